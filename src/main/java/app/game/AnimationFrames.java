@@ -1,0 +1,7 @@
+package app.game;
+
+public final class AnimationFrames {
+
+    public int frameCount;
+    public FrameRect frames[];
+}

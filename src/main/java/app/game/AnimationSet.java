@@ -1,0 +1,7 @@
+package app.game;
+
+public final class AnimationSet {
+   public int typeIndex;
+   public SpriteFrame[] frames;
+   public SpriteFrame[] reverseFrames;
+}

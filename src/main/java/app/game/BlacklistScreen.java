@@ -1,0 +1,246 @@
+package app.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import lib.Display;
+import lib.Form;
+import lib.RecordStore;
+
+public final class BlacklistScreen implements javax.microedition.lcdui.CommandListener {
+    private javax.microedition.lcdui.Command clearCommand;
+    private javax.microedition.lcdui.Command addCommand;
+    private javax.microedition.lcdui.Command removeCommand;
+    private javax.microedition.lcdui.Command confirmAddCommand;
+    private javax.microedition.lcdui.Command backCommand;
+    private static java.util.Vector entries;
+    private lib.Form listForm;
+    private javax.microedition.lcdui.ChoiceGroup choiceList;
+    private javax.microedition.lcdui.Image icon;
+    private lib.Form addForm;
+    private javax.microedition.lcdui.TextField nameField;
+    private static BlacklistScreen instance;
+    private static String clearCommandLabel;
+    private static String addCommandLabel;
+    private static String removeCommandLabel;
+    private static String backCommandLabel;
+    private static String listTitle;
+    private static String emptyMessage;
+    private static String iconPath;
+    private static String storeName;
+    private static String confirmMessage;
+    private static String addFormTitle;
+    private static String textFieldLabel;
+    private static String defaultList;
+    private static String charsetName;
+
+    static {
+        initStrings();
+        entries = new Vector();
+        instance = new BlacklistScreen();
+    }
+
+    public BlacklistScreen() {
+        parseEntries();
+        clearCommand = new Command(clearCommandLabel, 7, 1);
+        addCommand = new Command(addCommandLabel, 1, 1);
+        removeCommand = new Command(removeCommandLabel, 1, 2);
+        confirmAddCommand = new Command("", 4, 1);
+        backCommand = new Command(backCommandLabel, 7, 1);
+    }
+
+    private static void deleteStore(String name) {
+        try {
+            RecordStore.beleteRecordStore(name);
+        } catch (Exception exc) {
+        }
+    }
+
+    public static boolean containsEntry(String key) {
+        return entries.contains(Device.normalizeName(key));
+    }
+
+    private static String loadData(int recordId, String fallback) {
+        try {
+            javax.microedition.rms.RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            byte[] data = store.getRecord(1);
+            return new String(data, charsetName);
+        } catch (Exception exc) {
+            return fallback;
+        }
+    }
+
+    private static void saveData(int recordId, String data) {
+        try {
+            javax.microedition.rms.RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            int recordCount = 0;
+            // make sure record 1 exists before overwriting it
+            if ((recordCount = store.getNumRecords()) <= 0) {
+                byte[] blank = new byte[0];
+                for (int i = 0; i < 1 - recordCount; i++) {
+                    store.addRecord(blank, 0, 0);
+                }
+            }
+            byte[] encoded = data.getBytes(charsetName);
+            store.setRecord(1, encoded, 0, encoded.length);
+        } catch (Exception exc) {
+        }
+    }
+
+    private static void parseEntries() {
+        String raw;
+        if (!(raw = loadData(1, defaultList)).equals(defaultList)) {
+            String delim = "-";
+            java.util.Vector parts = new java.util.Vector();
+            if (!raw.endsWith(delim)) {
+                raw = raw + delim;
+            }
+            int start = 0;
+            int idx = raw.indexOf(delim);
+            while (idx != -1) {
+                String part = raw.substring(start, idx);
+                parts.addElement(part);
+                start = idx + delim.length();
+                idx = raw.indexOf(delim, start);
+            }
+            String[] arr = new String[parts.size()];
+            parts.copyInto(arr);
+            for (int i = 0; i < arr.length; i++) {
+                entries.addElement(arr[i]);
+            }
+        }
+    }
+
+    private static void initStrings() {
+        backCommandLabel = decodeString(new byte[] { });
+        confirmMessage = decodeString(new byte[] { });
+        addCommandLabel = decodeString(new byte[] { });
+        removeCommandLabel = decodeString(new byte[] { });
+        clearCommandLabel = decodeString(new byte[] { });
+        listTitle = decodeString(new byte[] { });
+        emptyMessage = decodeString(new byte[] { });
+        iconPath = decodeString(new byte[] { });
+        addFormTitle = decodeString(new byte[] { });
+        textFieldLabel = decodeString(new byte[] { });
+        defaultList = decodeString(new byte[] { });
+        storeName = decodeString(new byte[] { });
+        charsetName = decodeString(new byte[] { });
+    }
+
+    public final void showList() {
+        if (entries.size() <= 0) {
+            listForm = new Form(listTitle);
+            listForm.append(emptyMessage);
+            listForm.addCommand(clearCommand);
+            listForm.addCommand(addCommand);
+            listForm.setCommandListener(this);
+            Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+        } else {
+            try {
+                icon = Image.createImage(iconPath);
+            } catch (Exception exc) {
+            }
+            listForm = new Form(listTitle);
+            choiceList = new ChoiceGroup((String) null, 1);
+            for (int i = 0; i < entries.size(); i++) {
+                String player = (String) entries.elementAt(i);
+                choiceList.append(player, icon);
+            }
+            listForm.append(choiceList);
+            listForm.addCommand(clearCommand);
+            listForm.addCommand(addCommand);
+            listForm.addCommand(removeCommand);
+            listForm.setCommandListener(this);
+            Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+        }
+    }
+
+    @Override
+    public final void commandAction(javax.microedition.lcdui.Command cmd, javax.microedition.lcdui.Displayable d) {
+        int selected;
+        if (cmd == clearCommand) {
+            deleteStore(storeName);
+            if (entries.size() <= 0) {
+                saveData(1, "");
+            } else {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < entries.size(); i++) {
+                    String item = (String) entries.elementAt(i);
+                    sb.append(item + "-");
+                }
+                saveData(1, sb.toString());
+            }
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            AutoPlayer.sendMessage(confirmMessage);
+        }
+        if (cmd == addCommand) {
+            addForm = new Form(addFormTitle);
+            nameField = new TextField(textFieldLabel, (String) null, 5000, 0);
+            addForm.append(nameField);
+            addForm.addCommand(confirmAddCommand);
+            addForm.addCommand(backCommand);
+            addForm.setCommandListener(this);
+            Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
+        }
+        if (cmd == removeCommand) {
+            if ((selected = choiceList.getSelectedIndex()) < 0) {
+                return;
+            }
+            String selected_name = choiceList.getString(selected);
+            for (int i = 0; i < entries.size(); i++) {
+                String entry = (String) entries.elementAt(i);
+                if (selected_name.equals(entry)) {
+                    entries.removeElementAt(i);
+                    showList();
+                    break;
+                }
+            }
+        }
+        if (cmd == backCommand) {
+            showList();
+        }
+        if (cmd == confirmAddCommand) {
+            String name_ = nameField.getString();
+            if (!name_.equals("")) {
+                entries.addElement(name_);
+            }
+            showList();
+        }
+    }
+
+    public static BlacklistScreen getInstance() {
+        if (instance == null) {
+            instance = new BlacklistScreen();
+        }
+        return instance;
+    }
+
+    // Decodes an obfuscated string; the last two bytes hold a checksum, "" is returned on mismatch.
+    private static String decodeString(byte[] e) {
+        int len = e.length - 2;
+        byte[] d = new byte[len];
+        byte[] xk = new byte[]{};
+        for (int i = 0; i < len; i++) {
+            int c = e[i] & 0xFF;
+            c ^= (i * 13) & 0xFF;
+            c ^= (xk[(i * 7 + 3) & 0x0F] & 0xFF);
+            c = (c - (xk[i & 0x0F] & 0xFF)) & 0xFF;
+            d[i] = (byte) c;
+        }
+        int ac = 0;
+        for (int i = 0; i < len; i++) {
+            ac = ((ac * 31) + (d[i] & 0xFF)) & 0xFFFF;
+        }
+        int cc = ((e[len] & 0xFF) << 8) | (e[len + 1] & 0xFF);
+        if (ac != cc) return "";
+        try {
+            return new String(d, 0, len, "UTF-8");
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+}

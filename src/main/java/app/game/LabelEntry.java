@@ -1,0 +1,8 @@
+package app.game;
+
+public final class LabelEntry {
+
+    public String title;
+    public String description;
+    public int index;
+}

@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * 空类。
+ */
+public final class Placeholder {
+}

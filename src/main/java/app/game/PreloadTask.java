@@ -1,0 +1,35 @@
+package app.game;
+
+public class PreloadTask implements Runnable {
+    private long lastTick;
+    private Task config;
+
+    PreloadTask(Task config) {
+        super();
+        this.config = config;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int count = 0;
+            do {
+                if(!(GameScreen.currentScene instanceof World)) {
+                    return;
+                }
+
+                if(System.currentTimeMillis() - this.lastTick >= Config3.timeoutMillis) {
+                    ServerRequests.getInstance().sendByteL(this.config.gainAmount);
+                    Thread.sleep(Config3.timeoutMillis);
+                    this.lastTick = System.currentTimeMillis();
+                    ++count;
+                    if(count >= this.config.gainBase) {
+                        return;
+                    }
+                }
+            }
+            while(AutoPlayer.countEmptySlots() > 0);
+        }
+        catch(InterruptedException e) {}
+    }
+}

@@ -1,0 +1,2691 @@
+package app.game;
+
+import java.io.IOException;
+
+public final class ServerRequests {
+    private static ServerRequests qSender;
+    private static String propertyFallback;
+    private static String packetTagB;
+    private static String packetTagA;
+    
+    private static String packetTagC;
+    
+    private static String propertyKey;
+    
+    private static String rmsKey;
+
+    private int lastX;
+    private int lastY;
+
+    private AppState sender = AppState.getInstance();
+
+    public static ServerRequests getInstance() {
+        if (qSender == null) {
+            qSender = new ServerRequests();
+        }
+        return qSender;
+    }
+
+    private static Packet openPacketA(byte code) {
+        Packet packet = new Packet((byte) -29);
+        packetTagA.concat(String.valueOf(code));
+
+        try {
+            packet.getWriter().writeByte(code);
+        } catch (IOException ioe) {
+        }
+
+        return packet;
+    }
+
+    private static Packet openPacketB(byte code) {
+        Packet packet = new Packet((byte) -28);
+        packetTagB.concat(String.valueOf(code));
+
+        try {
+            packet.getWriter().writeByte(code);
+        } catch (IOException ioe) {
+        }
+
+        return packet;
+    }
+
+    private static Packet openPacketC(byte code) {
+        Packet packet = new Packet((byte) -30);
+        packetTagC.concat(String.valueOf(code));
+
+        try {
+            packet.getWriter().writeByte(code);
+        } catch (IOException ioe) {
+        }
+
+        return packet;
+    }
+
+
+
+    public final void sendRequestA() {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -84);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+    public final void sendRequestB() {
+    	
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -113);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestD() {
+    	
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -111);
+            sender.queuePacket(packet);
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestE() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -114);
+            sender.queuePacket(packet);
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestI() {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -77);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestL() {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -106);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestN2() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 57);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestP() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) -9);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestT() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -120);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestU() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -119);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestV() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -101);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestW() {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 74);
+            packet.getWriter().writeByte(Player.getInstance().currentSlot);
+
+        	
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestL2() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -79);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestKk() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -82);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestO() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 46);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestH() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -68);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestF() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -92);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestIi() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -69);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestJ() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -62);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestJj() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 36);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestK() {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -107);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestM() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -72);
+            packet.getWriter().writeByte(World.selectedId);
+
+        	
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestM2() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 56);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+    public final void sendRequestN() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -60);
+            packet.getWriter().writeByte(World.selectedId);
+
+        	
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestY() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 83);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendRequestZ() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -85);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendStateRequest() {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -121);
+            this.sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendFlag(boolean flag) {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -76);
+            packet.getWriter().writeBoolean(flag);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendUnitList(Piece[] piece) {
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 110);
+            // only the first matching piece is sent
+            for (int i = 0; i < piece.length; i++) {
+                if (piece[i] != null && (piece[i].type.id == 10 || piece[i].type.id == 11)) {
+                    packet.getWriter().writeByte(piece[i].gainAmount);
+                    break;
+
+                }
+
+            }
+
+            for (int i = 0; i < piece.length; i++) {
+                if (piece[i] != null && (piece[i].type.id == 455 || piece[i].type.id == 456)) {
+                    packet.getWriter().writeByte(piece[i].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendUnitListA(Piece[] piece) {
+        GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 19);
+            for (int i = 0; i < piece.length; i++) {
+                if (piece[i] != null) {
+
+                    packet.getWriter().writeByte(piece[i].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendUnitListB(Piece[] piece) {
+        GameScreen.dialogScreen.dismiss();
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 20);
+
+            for (int i = 0; i < piece.length; i++) {
+
+                if (piece[i] != null) {
+                    packet.getWriter().writeByte(piece[i].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendUnit(Piece piece)
+
+    {
+        GameScreen.dialogScreen.dismiss();
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 22);
+            packet.getWriter().writeByte(piece.gainAmount);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitInt(Piece piece, int i) {
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 102);
+            packet.getWriter().writeByte(piece.gainAmount);
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitSelectionFlag(Piece piece, Piece[] pieces, boolean flag) {
+
+        GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 21);
+
+            packet.getWriter().writeBoolean(flag);
+
+            packet.getWriter().writeByte(piece.gainAmount);
+            for (int j = 0; j < pieces.length; j++) {
+
+                {
+                    if (pieces[j] != null) {
+
+                        packet.getWriter().writeByte(pieces[j].gainAmount);
+                    }
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitSelection(int i, Piece[] piece) {
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 45);
+            packet.getWriter().writeInt(i);
+            int j = 0;
+            for (int k = 0; k < piece.length; k++) {
+
+                if (piece[k] != null) {
+                    j++;
+                }
+
+            }
+
+            packet.getWriter().writeByte(j);
+            for (int l = 0; l < piece.length; l++) {
+                if (piece[l] != null) {
+                    packet.getWriter().writeByte(piece[l].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitOrders(byte Type, Piece source, Piece target, Piece[] pieces) {
+
+        GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 124);
+
+            packet.getWriter().writeByte(Type);
+
+            if (Type == 0) {
+                packet.getWriter().writeByte(source.gainAmount);
+                packet.getWriter().writeByte(target.gainAmount);
+                for (byte k = 0; k < pieces.length; k++) {
+                    if (pieces[k] != null) {
+                        packet.getWriter().writeByte(pieces[k].gainAmount);
+                    }
+                }
+
+            } else if (Type == 1) {
+                packet.getWriter().writeByte(target.gainAmount);
+                for (byte k = 0; k < pieces.length; k++) {
+                    if (pieces[k] != null) {
+                        packet.getWriter().writeByte(pieces[k].gainAmount);
+                    }
+                }
+
+            } else if (Type == 2 || Type == 3) {
+                packet.getWriter().writeByte(target.gainAmount);
+
+            }
+
+            sender.queuePacket(packet);
+        } catch (Exception e) {
+
+        } finally {
+            packet.closeStreams();
+
+        }
+
+    }
+
+    public final void sendUnitListD(Piece pieces[]) {
+        GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 126);
+
+            for (int i = 0; i < pieces.length; i++) {
+                if (pieces[i] != null) {
+                    packet.getWriter().writeByte(pieces[i].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitGroup(Piece piece, Piece pieces[]) {
+        GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+        
+        try {
+
+            packet = new Packet((byte) 111);
+            packet.getWriter().writeByte(piece.gainAmount);
+            for (int i = 0; i < pieces.length; i++) {
+                if (pieces[i] != null && (pieces[i].type.id == 455 || pieces[i].type.id == 456 || pieces[i].type.id == 457)) {
+                    packet.getWriter().writeByte(pieces[i].gainAmount);
+
+                }
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendUnitGroupB(Piece piece, Piece pieces[]) {
+    	    GameScreen.dialogScreen.dismiss();
+
+        Packet packet = null;
+        try {
+
+            int i = 0;
+            packet = new Packet((byte) 112);
+            packet.getWriter().writeByte(piece.gainAmount);
+            for (int j = 0; j < pieces.length; j++) {
+                if (pieces[j] != null && pieces[j].type.id == 454) {
+                    packet.getWriter().writeByte(pieces[j].gainAmount);
+                    i++;
+                }
+
+            }
+
+            // at least 20 matching pieces are needed
+            if (i >= 20) {
+                sender.queuePacket(packet);
+            } else {
+                GameScreen.showAlert(Resources.notEnoughUnitsText);
+            }
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendClientInfo() {
+        try {
+            Packet packet = openPacketA((byte) -125);
+            packet.getWriter().writeByte(GameMidlet.platformId);
+            packet.getWriter().writeByte(Graphics2.scale);
+            packet.getWriter().writeBoolean(GameScreen.useLongLabel);
+            packet.getWriter().writeInt(GameScreen.screenWidth);
+            packet.getWriter().writeInt(GameScreen.screenHeight);
+            packet.getWriter().writeBoolean(Button2.letterEnabled);
+            packet.getWriter().writeBoolean(GameScreen.hasPointer);
+
+            String property = System.getProperty(propertyKey);
+            packet.getWriter().writeUTF(property != null ? property : propertyFallback);
+
+            packet.getWriter().writeByte(0);
+            packet.getWriter().writeInt(0);
+            packet.getWriter().writeByte(Resources.language);
+            packet.getWriter().writeInt(0);
+            packet.getWriter().writeUTF("0");
+
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (IOException e) {
+        }
+
+
+        
+    }
+
+    public final void sendByteByteA(int i, int j) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 42);
+            packet.getWriter().writeByte(i);
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendByteH(int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 15);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteJ(int j) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 16);
+
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteK(int j) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 17);
+
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteI(int j) {
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 108);
+            packet.getWriter().writeByte(j);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendByteIntTriple(byte type, int i, int j, int k) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 29);
+
+            packet.getWriter().writeByte(type);
+
+            packet.getWriter().writeByte(i);
+            packet.getWriter().writeByte(j);
+            packet.getWriter().writeByte(k);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteIntQ(int first, int i) {
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 14);
+
+            packet.getWriter().writeByte(first);
+            if (i > 1) {
+                packet.getWriter().writeInt(i);
+
+            } else {
+                packet.getWriter().writeInt(1);
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            if (packet != null) {
+                packet.closeStreams();
+            }
+        }
+
+    }
+
+    public final void sendByteIntS(int first, int i) {
+        Packet packet = null;
+
+        try {
+
+            packet = openPacketB((byte) -85);
+
+            packet.getWriter().writeByte(first);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteL(int i) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 11);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+        if (Player.getInstance().pieces[i] != null && Player.getInstance().pieces[i].type.category == 24) {
+            World.getInstance().refresh();
+            Messages.show("");
+        }
+
+    }
+
+    public final void sendByteO(int i) {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -103);
+            packet.getWriter().writeByte(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendByteR(int first, int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 12);
+
+            packet.getWriter().writeByte(first);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendPairBytes(int i, int j) {
+        Packet packet = new Packet((byte) 28);
+        try {
+            packet.getWriter().writeByte(i);
+            packet.getWriter().writeByte(j);
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendByteShort(byte Type, short Layered) {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) 122);
+            packet.getWriter().writeByte(Type);
+
+            packet.getWriter().writeByte(Layered);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    
+
+
+    public final void sendByteShortO(int i, int j) {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -109);
+            packet.getWriter().writeByte(i);
+            packet.getWriter().writeShort(j);
+            sender.queuePacket(packet);
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    
+    public final void sendByteTriple(int j, int k, int i) {
+        GameScreen.dialogScreen.dismiss();
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 13);
+
+            packet.getWriter().writeByte(j);
+            packet.getWriter().writeByte(k);
+            if (i > 1) {
+                packet.getWriter().writeShort(i);
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteF(byte value) {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) 122);
+            packet.getWriter().writeByte(4);
+            packet.getWriter().writeByte(value);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortStringB(short i, String s) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 92);
+
+            packet.getWriter().writeShort(i);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortStringByte(short i, String n, byte value) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 92);
+
+            packet.getWriter().writeShort(i);
+            packet.getWriter().writeUTF(n);
+            packet.getWriter().writeByte(value);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    
+
+    public final void sendShortM(int i) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 41);
+
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortPair(int x, int y) {
+
+        if (Player.isLocked()) {
+        	
+            return;
+        }
+        try {
+            Packet packet = new Packet((byte) 1);
+            packet.getWriter().writeShort(x);
+            packet.getWriter().writeShort(y);
+            lastX = x;
+            lastY = y;
+            sender.queuePacket(packet);
+            packet.closeStreams();
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void sendShortN(int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 40);
+
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortCommand(short command) {
+
+        Packet packet = null;
+
+        try {
+            packet = new Packet((byte) 125);
+            packet.getWriter().writeByte(1);
+            packet.getWriter().writeShort(command);
+            sender.queuePacket(packet);
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendShortE(short i) {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 34);
+
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortString(short i, String s) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 118);
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortF(short i) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 119);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortAx(int i) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 125);
+            packet.getWriter().writeByte(2);
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortAw(int i) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 113);
+
+            packet.getWriter().writeShort(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortByte(int i, int j) {
+        Packet packet = null;
+
+        try {
+
+            packet = openPacketC((byte) -108);
+            
+            packet.getWriter().writeShort(i);
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortG(int i) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -108);
+            packet.getWriter().writeShort(i);
+
+        	
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendShortW(int i) {
+
+        Packet packet = null;
+        for (int j = 0; j < World.entries.size(); j++) {
+            World.entries.elementAt(j);
+
+        }
+
+        try {
+            packet = new Packet((byte) -14);
+            packet.getWriter().writeShort(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    
+    public final void sendSevenStrings(String s, String s1, String s2, String s3, String s4, String s5, String s6) {
+        try {
+            Packet packet = new Packet((byte) 123);
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeUTF(s1);
+            packet.getWriter().writeUTF(s2);
+            packet.getWriter().writeUTF(s3);
+            packet.getWriter().writeUTF(s4);
+            packet.getWriter().writeUTF(s5);
+            packet.getWriter().writeUTF(s6);
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendThreeBytes(int first, int second, int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 47);
+
+            packet.getWriter().writeByte(first);
+
+            packet.getWriter().writeByte(second);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    
+    public final void sendThreeStrings(String s, String s1, String s2) {
+        try {
+            Packet packet = new Packet((byte) 118);
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeUTF(s1);
+            packet.getWriter().writeUTF(s2);
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void sendTripleIntG(int i, int j, int k) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -88);
+            packet.getWriter().writeByte(i);
+            packet.getWriter().writeByte(j);
+            packet.getWriter().writeByte(k);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAa(int i) {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 81);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendIntAb(int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 65);
+            packet.getWriter().writeInt(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendIntV(int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 66);
+            packet.getWriter().writeInt(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendIntY(int i) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 43);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntP(int i) {
+
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -105);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntQ(int i) {
+
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -104);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntR(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 44);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+   
+    public final void sendIntS(int i) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 99);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+    public final void sendIntAp(int i) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -90);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAq(int i) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -89);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAk(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -115);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAn(int i) {
+
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -62);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAo(int i) {
+
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -60);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAm(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -61);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAl(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -63);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAs(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -102);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAr(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -105);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAv(int i) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 105);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAy(int i) {
+
+        try {
+
+            Packet packet = new Packet((byte) 117);
+
+            packet.getWriter().writeByte(0);
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void sendIntAt(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -103);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAu(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 104);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAd(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -79);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntPairT(int i, int j) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -104);
+
+            packet.getWriter().writeInt(i);
+
+            packet.getWriter().writeInt(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendBytesPayload(String s, byte data[], byte suffix) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -67);
+
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeInt(data.length);
+            packet.getWriter().write(data);
+            packet.getWriter().write(suffix);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntByte(int i, int j) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 94);
+
+            packet.getWriter().writeInt(i);
+
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAj(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -70);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntAc(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 68);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendTargetInt(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 106);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteU(int i) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 107);
+            packet.getWriter().writeByte(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendByteX(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) -12);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAi(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 100);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAh(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -86);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAg(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -87);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAf(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -93);
+
+            packet.getWriter().writeByte(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendByteAe(int i) {
+
+        Packet packet = null;
+
+        try {
+
+            packet = openPacketB((byte) -109);
+            packet.getWriter().writeByte(i);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringInt(String s, int j) {
+
+        Packet packet = null;
+
+        try {
+
+            packet = openPacketB((byte) -97);
+
+            packet.getWriter().writeInt(j);
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringByteC(String s, int k) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 93);
+
+            packet.getWriter().writeUTF(s);
+
+            packet.getWriter().writeByte(0);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringByteE(String s, int j) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -94);
+
+            packet.getWriter().writeUTF(s);
+
+            packet.getWriter().writeByte(j);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringA(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -78);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringB(String str) {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 59);
+
+            packet.getWriter().writeUTF(str);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringC(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 79);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringE(String point) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 23);
+
+            packet.getWriter().writeUTF(point);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringG(String s) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) -20);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringH(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) -21);
+
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringD(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -83);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringF(String s) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 24);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringI(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) -19);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringJ(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketC((byte) -65);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringK(String s) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -95);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringL(String str) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -93);
+            packet.getWriter().writeUTF(str);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringMa(String s) {
+
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -87);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringN(String s) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -70);
+
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringO(String s) {
+
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -61);
+            packet.getWriter().writeByte(World.selectedId);
+
+        	
+            packet.getWriter().writeUTF(s);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringPairI(String s, String s1) {
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) -22);
+
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeUTF(s1);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringX(String s) {
+        try {
+
+            Packet packet = openPacketA((byte) -122);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (IOException e) {
+        }
+    }
+
+    public final void sendStringA(byte type, String s) {
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) 121);
+
+            packet.getWriter().writeByte(type);
+            packet.getWriter().writeUTF(s);
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+    }
+
+    public final void sendStringY(String s) {
+
+        Packet packet = new Packet((byte) -28);
+        try {
+
+            packet.getWriter().writeByte(-126);
+            packet.getWriter().writeUTF(s);
+
+        } catch (Exception e) {
+        }
+        sender.queuePacket(packet);
+
+    }
+
+    public final void sendStringsByte(String s, String s1, byte value) {
+
+        Packet packet = null;
+        String s2 = s + " " + s1;
+        try {
+            packet = new Packet((byte) -21);
+
+            packet.getWriter().writeUTF(s2);
+
+            packet.getWriter().writeByte(value);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringZ(String str) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) -23);
+
+            packet.getWriter().writeUTF(str);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendItemIds(ItemList players) {
+        Packet packet = null;
+
+        try {
+
+            packet = new Packet((byte) 25);
+            packet.getWriter().writeByte(players.size());
+            for (int i = 0; i < players.size(); i++) {
+                Player p = (Player) players.elementAt(i);
+                packet.getWriter().writeInt(p.id);
+
+            }
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendItemsAndUnits(ItemList buildingList, ItemList playerList, int i) {
+
+        Packet packet = null;
+        try {
+
+            if (i == 0) {
+
+            } else if (buildingList.size() > 0 && playerList.size() > 0) {
+
+                if (i == 1) {
+                    packet = new Packet((byte) 4);
+                } else if (i == 2) {
+                    packet = new Packet((byte) 73);
+
+                }
+
+                packet.getWriter().writeByte(buildingList.size());
+                for (int index = 0; index < buildingList.size(); index++) {
+                    Building building = (Building) buildingList.elementAt(index);
+                    packet.getWriter().writeByte(building.index);
+
+                }
+
+                for (int index1 = 0; index1 < playerList.size(); index1++) {
+                    Player player = (Player) playerList.elementAt(index1);
+                    if (player != null) {
+                        packet.getWriter().writeInt(player.id);
+
+                    } else {
+
+                        packet.getWriter().writeInt(-1);
+
+                    }
+
+                }
+
+            } else if (buildingList.size() > 0) {
+                packet = new Packet((byte) 60);
+
+                for (int j = 0; j < buildingList.size(); j++) {
+
+                    Building building = (Building) buildingList.elementAt(j);
+                    packet.getWriter().writeByte(building.index);
+
+                }
+
+            } else if (playerList.size() > 0) {
+
+                packet = new Packet((byte) 61);
+
+                for (int k = 0; k < playerList.size(); k++) {
+                    Player player = (Player) playerList.elementAt(k);
+                    packet.getWriter().writeInt(player.id);
+
+                }
+
+            }
+
+            if (packet != null) {
+
+                sender.queuePacket(packet);
+
+            }
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void sendNamePair(String s, String s1) {
+        Packet packet = null;
+        try {
+
+            packet = openPacketB((byte) -99);
+
+            packet.getWriter().writeUTF(s);
+            packet.getWriter().writeUTF(s1);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendRankingRequest() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -122);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendHistoryRequest() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -112);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendMapRequest() {
+        Packet packet = null;
+        try {
+            packet = openPacketB((byte) -91);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendPingA() {
+
+        Packet packet = new Packet((byte) -17);
+
+        sender.queuePacket(packet);
+        packet.closeStreams();
+
+    }
+
+    public final void sendPingB() {
+
+        Packet packet = null;
+        try {
+            packet = new Packet((byte) -10);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendIntZ(int i) {
+
+        Packet packet = null;
+        try {
+
+            packet = new Packet((byte) 80);
+
+            packet.getWriter().writeInt(i);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendInventoryRequest() {
+        Packet packet = null;
+        try {
+            packet = openPacketC((byte) -88);
+
+            sender.queuePacket(packet);
+
+        } catch (Exception e) {
+        } finally {
+            packet.closeStreams();
+        }
+
+    }
+
+    public final void sendStringByteByte(String str, int stringCode, int playerId) {
+
+        Packet packet = new Packet((byte) -28);
+        try {
+
+            packet.getWriter().writeByte(-125);
+            packet.getWriter().writeUTF(str);
+            packet.getWriter().writeByte(stringCode);
+            packet.getWriter().writeByte(playerId);
+
+        } catch (Exception e) {
+        }
+
+        sender.queuePacket(packet);
+
+    }
+
+    public final void sendLogin(String usr, String pwd, String otp) {
+
+        getInstance().sendClientInfo();
+        try {
+
+            Packet packet = openPacketA((byte) -127);
+
+            packet.getWriter().writeUTF(usr);
+            packet.getWriter().writeUTF(pwd);
+            packet.getWriter().writeUTF(otp);
+            packet.getWriter().writeUTF("");
+            packet.getWriter().writeUTF("");
+            packet.getWriter().writeUTF(RMS.readString(rmsKey));
+            packet.getWriter().writeByte(GameMidlet.clientVersion);
+            sender.queuePacket(packet);
+            packet.closeStreams();
+
+        } catch (IOException e) {
+        }
+
+    }
+
+    
+
+    static {
+    	initStrings();
+    	
+    }
+    
+  
+    private static void initStrings() {
+        packetTagA = decodeString(new byte[]{});
+        byte[] encoded = new byte[20];
+        encoded[0] = (byte) 2;
+        encoded[1] = (byte) 73;
+        encoded[2] = (byte) 70;
+        encoded[3] = (byte) -113;
+        encoded[4] = (byte) -109;
+        encoded[5] = (byte) -104;
+        encoded[6] = (byte) -36;
+        encoded[7] = (byte) 122;
+        encoded[8] = (byte) -58;
+        encoded[10] = (byte) 7;
+        encoded[11] = (byte) 63;
+        encoded[12] = (byte) -128;
+        encoded[13] = (byte) -88;
+        encoded[14] = (byte) 93;
+        encoded[15] = (byte) -19;
+        encoded[16] = (byte) -41;
+        encoded[17] = (byte) -92;
+        encoded[18] = (byte) 53;
+        encoded[19] = (byte) -103;
+        packetTagB = decodeString(encoded);
+        packetTagC = decodeString(new byte[]{});
+        propertyKey = decodeString(new byte[]{});
+        
+        propertyFallback = decodeString(new byte[]{});
+        
+        rmsKey = decodeString(new byte[]{});
+    }
+
+    // the last two bytes hold a checksum of the decoded text
+    private static String decodeString(byte[] encoded) {
+        byte[] decoded = new byte[(encoded.length - 2)];
+        byte[] key = new byte[]{};
+        int i = 0;
+        while (i < decoded.length) {
+            decoded[i] = (byte) ((((((i * 13) & 255) ^ (encoded[i] & 255)) ^ (key[((i * 7) + 3) & 15] & 255)) - (key[i & 15] & 255)) & 255);
+            i++;
+        }
+        int i2 = 0;
+        i = 0;
+        while (i < decoded.length) {
+            i2 = ((i2 * 31) + (decoded[i] & 255)) & 65535;
+            i++;
+        }
+        if (((encoded[decoded.length] & 255) << 8) + (encoded[decoded.length + 1] & 255) != i2) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, decoded.length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.game;
+
+public final class TextStore {
+    private static String text = "";
+
+    public static String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,473 @@
+package app.game;
+
+public class TutorialStep extends AutoPlayer2
+{
+    private static String title;
+    private static String message;
+    private static String key;
+
+    static
+    {
+        // Initialize decoded strings
+        initStrings();
+    }
+
+    public TutorialStep()
+    {
+        super.reset();
+    }
+
+    @Override
+    public String toString()
+    {
+        return title;
+    }
+
+    public void handleAction(Player player, int raW_TARGET, byte targetSlot)
+    {
+        switch (player.phase)
+        {
+            case 0:
+                UnitTemplate templ = UnitSprite.templates[targetSlot];
+                for (int i = 0; i < templ.labels.length; i++)
+                {
+                    if (templ.labels[i][0].equals(key))
+                    {
+                        World.selectMenu(targetSlot, i, 0);
+                        ThreadGate.awaitSignal();
+                        break;
+                    }
+                }
+                break;
+
+            case 1:
+                if (player.quest.index == 0)
+                {
+                    World.selectMenu(targetSlot, 0, 0);
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 1)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 2)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 3)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 4)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    ThreadGate.awaitSignal();
+                }
+                break;
+
+            case 2:
+                if (player.quest.index == 0)
+                {
+                    for (int i = 0; i < player.items.length; i++)
+                    {
+                        Unit cmd;
+                        if ((cmd = player.items[i]) != null && cmd.kind.subtype == 194)
+                        {
+                            MessageSender.getInstance().sendUseItem(cmd.cost);
+                            break;
+                        }
+                    }
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 1)
+                {
+                    if (Location.currentMap == 22)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(0, 1);
+                    }
+                    else
+                    {
+                        onClick(22, -1, -1, -1);
+                    }
+                }
+                break;
+
+            case 3:
+                if (player.quest.index == 0)
+                {
+                    GameManager.sleepQuietly(2000L);
+                    World.selectMenu(4, 0, 0);
+                    MessageSender.getInstance().sendByteAndShort(9, 0, 3);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 1)
+                {
+                    for (int i = 0; i < player.items.length; i++)
+                    {
+                        Unit cmd;
+                        if ((cmd = player.items[i]) != null && cmd.kind.subtype == 23)
+                        {
+                            MessageSender.getInstance().sendUseItem(cmd.cost);
+                            break;
+                        }
+                    }
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 2)
+                {
+                    if (Location.currentMap == 23)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(1, 1);
+                    }
+                    else
+                    {
+                        onClick(23, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 3)
+                {
+                    if (Location.currentMap == 23)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(2, 1);
+                    }
+                    else
+                    {
+                        onClick(23, -1, -1, -1);
+                    }
+                }
+                break;
+
+            case 4:
+                if (player.quest.index == 0)
+                {
+                    if (Location.currentMap == 21)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, 1);
+                    }
+                    else
+                    {
+                        onClick(21, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 1)
+                {
+                    if (Location.currentMap == 21)
+                    {
+                        collectNearbyMobs(209);
+                        attackTarget(3, 1);
+                    }
+                    else
+                    {
+                        onClick(21, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 2)
+                {
+                    if (Location.currentMap == 23)
+                    {
+                        collectNearbyMobs(210);
+                        attackTarget(4, 1);
+                    }
+                    else
+                    {
+                        onClick(23, -1, -1, -1);
+                    }
+                }
+                break;
+
+            case 5:
+                if (player.quest.index == 0)
+                {
+                    if (Location.currentMap == 20)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(3, 1);
+                    }
+                    else
+                    {
+                        onClick(20, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 1)
+                {
+                    if (Location.currentMap == 20)
+                    {
+                        collectNearbyMobs(211);
+                        attackTarget(54, 1);
+                    }
+                    else
+                    {
+                        onClick(20, -1, -1, -1);
+                    }
+                }
+                break;
+
+            case 6:
+                if (player.quest.index == 0)
+                {
+                    if (Location.currentMap == 26)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, 1);
+                    }
+                    else
+                    {
+                        onClick(26, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 1)
+                {
+                    onClick(2, -2, -1, -1);
+                    GameManager.sleepQuietly(500L);
+                }
+                else if (player.quest.index == 2)
+                {
+                    onClick(71, -2, -1, -1);
+                    GameManager.sleepQuietly(500L);
+                }
+                else if (player.quest.index == 3)
+                {
+                    onClick(26, -2, -1, -1);
+                    GameManager.sleepQuietly(500L);
+                }
+                break;
+
+            case 7:
+                if (player.quest.index == 0)
+                {
+                    if (Location.currentMap == 71)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, 1);
+                    }
+                    else
+                    {
+                        onClick(71, -1, -1, -1);
+                    }
+                }
+                else if (player.quest.index == 1)
+                {
+                    onClick(raW_TARGET, -2, -1, -1);
+                    World.selectMenu(targetSlot, 0, 0);
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 2)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 3)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 4)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 5)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 6)
+                {
+                    World.selectMenu(targetSlot, 0, 0);
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 7)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 8)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 9)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 10)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 11)
+                {
+                    World.selectMenu(targetSlot, 0, 0);
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 12)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 13)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 14)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    ThreadGate.awaitSignal();
+                }
+                else if (player.quest.index == 15)
+                {
+                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    ThreadGate.awaitSignal();
+                }
+                break;
+
+            case 8:
+                if (player.quest.index == 0)
+                {
+                    if (Location.currentMap == 26)
+                    {
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, 1);
+                    }
+                    else
+                    {
+                        onClick(26, -1, -1, -1);
+                    }
+                }
+                else
+                {
+                    onClick(raW_TARGET, -2, -1, -1);
+                    World.talkTo(targetSlot);
+                    UnitTemplate templ2 = UnitSprite.templates[targetSlot];
+                    for (int i = 0; i < templ2.labels.length; i++)
+                    {
+                        if (templ2.labels[i][0].equals(key))
+                        {
+                            World.selectMenu(targetSlot, i, 0);
+                            ThreadGate.awaitSignal();
+                            GameManager.sleepQuietly(1000L);
+                            break;
+                        }
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static void initStrings()
+    {
+        key = decodeString(new byte[]{});
+        message = decodeString(new byte[]{});
+        title = decodeString(new byte[]{});
+    }
+
+    public boolean isPastPhase(Player player)
+    {
+        if (player.phase >= 9)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void runStrategy()
+    {
+        Player p = Player.getInstance();
+        if (isPastPhase(p))
+        {
+            AutoPlayer.sendMessage(message);
+            AutoPlayer.currentScreen = null;
+            return;
+        }
+        byte CURRENT_SCREEN = World.getQuestMap();
+        byte CURRENT_SLOT = World.getQuestNpc();
+        if (isIgnored(p))
+        {
+            collectLoot(false);
+        }
+        else if (p.quest == null)
+        {
+            if (Location.currentMap != CURRENT_SCREEN)
+            {
+                onClick(CURRENT_SCREEN, -2, -1, -1);
+            }
+            else
+            {
+                World.selectMenu(CURRENT_SLOT, 0, 0);
+                MessageSender.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
+                ThreadGate.awaitSignal();
+                currentSlot = -1;
+            }
+        }
+        else if (p.quest.index >= p.quest.steps.length - 1)
+        {
+            if (Location.currentMap != CURRENT_SCREEN)
+            {
+                onClick(CURRENT_SCREEN, -2, -1, -1);
+            }
+            else
+            {
+                World.selectMenu(CURRENT_SLOT, 0, 0);
+                MessageSender.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
+                ThreadGate.awaitSignal();
+                currentSlot = -1;
+            }
+        }
+        else
+        {
+            handleAction(p, CURRENT_SCREEN, CURRENT_SLOT);
+        }
+    }
+
+    // Rolling XOR decoder with a 16-bit hash check
+    private static String decodeString(byte[] encoded)
+    {
+        int dataLen = encoded.length - 2;
+        byte[] raw = new byte[dataLen];
+
+        byte[] key = {};
+
+        // Undo the XOR and subtraction layers
+        for (int i = 0; i < dataLen; i++)
+        {
+            int unmask = (encoded[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF);
+            int orig = (unmask - (key[i & 0xF] & 0xFF)) & 0xFF;
+            raw[i] = (byte) orig;
+        }
+
+        // Verify checksum: base-31 rolling hash of the decoded bytes mod 65536
+        int checksum = 0;
+        for (int i = 0; i < dataLen; i++)
+        {
+            checksum = (checksum * 31 + (raw[i] & 0xFF)) & 0xFFFF;
+        }
+        int storedLen = ((encoded[dataLen] & 0xFF) << 8) | (encoded[dataLen + 1] & 0xFF);
+        if (checksum != storedLen) return "";
+
+        try
+        {
+            return new String(raw, 0, dataLen, "UTF-8");
+        }
+        catch (Exception e)
+        {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.game;
+
+public class WarmupTask extends AutoPlayer2 {
+	
+	private static String description;
+
+	WarmupTask() {
+		super.reset();
+		this.targetSlot = GameState.currentArea;
+		this.currentSlot = GameState.currentSubArea;
+	}
+	
+	@Override
+	protected void runStrategy() {
+		if (isIgnored(Player.getInstance())) {
+			collectLoot(false);
+			return;
+		}
+		if (this.targetSlot == GameState.currentArea && this.currentSlot == GameState.currentSubArea) {
+			if (World.running) {
+				World.currentSession().sendCount = 0;
+				World.unitBuffer = new Piece[12];
+				ServerRequests.getInstance().sendUnitSelection(0, World.unitBuffer);
+				World.currentSession().requestState = 1;
+				while (World.currentSession().responseState != 1) {
+					StateManager.sleepMillis(100L);
+					if (!World.running) {
+						return;
+					}
+				}
+				final long timeMillis = System.currentTimeMillis();
+				while (System.currentTimeMillis() - timeMillis < 5000L) {
+					StateManager.sleepMillis(100L);
+					if (!World.running) {
+						return;
+					}
+				}
+				ServerRequests.getInstance().sendRequestO();
+				World.currentSession().requestState = 2;
+				while (World.running) {
+					StateManager.sleepMillis(100L);
+				}
+				return;
+			}
+		} else {
+			onClick(this.targetSlot, this.currentSlot, -1, -1);
+		}
+	}
+	
+	@Override
+	public String toString() {
+		return description;
+	}
+
+	private static String decodeText(byte[] encoded) { int len = encoded.length - 2; byte[] buf = new byte[len]; byte[] key = {}; for (int i = 0; i < len; ++i) { buf[i] = (byte)(((encoded[i] & 0xff) ^ ((i * 13) & 0xff) ^ (key[((i * 7) + 3) & 0xF] & 0xff)) - (key[i & 0xF] & 0xff) & 0xff); } int crc = 0; for (int i = 0; i < len; i++) { crc = (crc * 31 + (buf[i] & 0xff)) & 0xffff; } int expected = ((encoded[len] & 0xff) << 8) | (encoded[len + 1] & 0xff); if (crc != expected) { return ""; } try { return new String(buf, 0, len, "UTF-8"); } catch (Exception ignored) { return ""; } }
+	static { initDescription(); }
+	private static void initDescription() {
+		byte[] enc0 = new byte[] {};
+		description = decodeText(enc0);
+	}
+}

@@ -1,0 +1,5 @@
+package app.game2;
+
+public class Clickable implements EventData {
+
+}

@@ -1,0 +1,7 @@
+package app.game2;
+
+public final class ItemGroup {
+    public EntityType[] parts;
+    public int count;
+    public String name;
+}

@@ -1,0 +1,9 @@
+package app.game2;
+
+public final class Kind {
+
+    public int id;
+
+    public String name;
+
+}

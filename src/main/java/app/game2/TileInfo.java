@@ -1,0 +1,6 @@
+package app.game2;
+
+public final class TileInfo {
+	public int duration;
+	public byte yOffset, xOffset;
+}

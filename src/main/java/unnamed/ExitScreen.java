@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ExitScreen extends GameView2 {
+   @Override
+   public final void onHide() {
+      GameView.initScreens();
+      TitleScreen.getInstance().show();
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FrameSet {
+    public FrameRect[] frames;
+    public int count;
+    public FrameRect[] altFrames;
+}

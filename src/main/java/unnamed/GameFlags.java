@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class GameFlags {
+   public static int score;
+   public static long startTime;
+   public static boolean paused;
+}

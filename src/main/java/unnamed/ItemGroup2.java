@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemGroup2 {
+   public String name;
+   public EntityType[] items;
+   public int count;
+}

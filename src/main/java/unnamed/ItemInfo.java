@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ItemInfo {
+    public int kind;     
+    public String name;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class LabelHolder {
+    private static String label = "";
+
+    public static String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Record {
+    public int id;
+    public String key;
+    public String label;
+}

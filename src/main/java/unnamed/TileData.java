@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class TileData {
+
+   public byte[] pixels;
+   public short[] lengths;
+   public short[] indices;
+   public byte[] palette;
+   public byte[] flags;
+
+}
