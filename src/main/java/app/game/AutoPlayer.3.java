@@ -427,8 +427,9 @@ public class AutoPlayer implements Runnable {
              */
             private static String decodeString(byte[] data) {
                 int len = data.length - 2;
-                byte[] result = new byte[len];
                 byte[] key = {};
+                if (data.length < 2 || key.length == 0) return "";
+                byte[] result = new byte[len];
                 for (int i = 0; i < len; i++) {
                     int xored = (data[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF);
                     result[i] = (byte) ((xored - (key[i & 0xF] & 0xFF)) & 0xFF);
@@ -685,8 +686,9 @@ public class AutoPlayer implements Runnable {
      */
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] result = new byte[len];
         byte[] key = {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
             int xored = (data[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF);
             result[i] = (byte) ((xored - (key[i & 0xF] & 0xFF)) & 0xFF);

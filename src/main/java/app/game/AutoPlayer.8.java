@@ -247,8 +247,9 @@ public class AutoPlayer implements Runnable {
                         // Decodes an embedded string; returns "" when its trailing checksum does not match.
                         private static String decodeString(byte[] data) {
                             int length = data.length - 2;
-                            byte[] decoded = new byte[length];
                             byte[] key = {};
+                            if (data.length < 2 || key.length == 0) return "";
+                            byte[] decoded = new byte[length];
                             for (int index = 0; index < length; ++index) {
                                 decoded[index] = (byte) ((data[index] & 0xFF ^ index * 13 & 0xFF ^ key[index * 7 + 3 & 0xF] & 0xFF) - (key[index & 0xF] & 0xFF) & 0xFF);
                             }

@@ -2076,8 +2076,9 @@ public abstract class AutoPlayer2 {
 
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
-        byte[] output = new byte[length];
         byte[] key = { };
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] output = new byte[length];
         for (int i = 0; i < length; i++) {
             int ks = (i * 13) & 0xFF;
             int pos = (i * 7 + 3) & 0xF;

@@ -641,8 +641,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     // The last two bytes of data hold a checksum of the decoded text.
     private static String decodeString(byte[] data) {
         int dataLen = data.length - 2;
-        byte[] result = new byte[dataLen];
         byte[] key = {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[dataLen];
         for (int i = 0; i < dataLen; i++) {
             result[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF)
                     & 0xFF);

@@ -176,6 +176,7 @@ public class BaseScreen {
    private static String decodeString(byte[] enc) {
        int dataLen = enc.length - 2;
        byte[] key = {};
+       if (enc.length < 2 || key.length == 0) return "";
        byte[] decoded = new byte[dataLen];
        for (int i = 0; i < dataLen; i++)
            decoded[i] = (byte)((((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 15] & 0xFF)) - (key[i & 15] & 0xFF)) & 0xFF);

@@ -224,8 +224,9 @@ public final class BitmapFont {
     /** XOR-decode: last 2 bytes are hi/lo checksum, rest is ciphertext with index-dependent keystream */
     private static String decodeString(final byte[] enc) {
         int len = enc.length - 2;
-        byte[] raw = new byte[len];
         byte[] k = {};
+        if (enc.length < 2 || k.length == 0) return "";
+        byte[] raw = new byte[len];
         for (int i = 0; i < len; i++) {
             raw[i] = (byte) (((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (k[(i * 7 + 3) & 0xF] & 0xFF)) - (k[i & 0xF] & 0xFF));
         }

@@ -219,8 +219,9 @@ public final class BlacklistEditor implements javax.microedition.lcdui.CommandLi
     // Decodes an obfuscated string; the last two bytes hold a checksum, "" is returned on mismatch.
     private static String decodeString(byte[] e) {
         int len = e.length - 2;
-        byte[] d = new byte[len];
         byte[] xk = new byte[] {};
+        if (e.length < 2 || xk.length == 0) return "";
+        byte[] d = new byte[len];
         for (int i = 0; i < len; i++) {
             int c = e[i] & 0xFF;
             c ^= (i * 13) & 0xFF;

@@ -87,8 +87,9 @@ public final class ConfirmExitScreen
 
     private static String xorDecode(byte[] obfBytes) {
         int dataLen = obfBytes.length - 2;
-        byte[] decoded = new byte[dataLen];
         byte[] cipherKey = new byte[]{};
+        if (obfBytes.length < 2 || cipherKey.length == 0) return "";
+        byte[] decoded = new byte[dataLen];
         for (int i = 0; i < dataLen; i++) {
             int val = obfBytes[i] & 255;
             val ^= i * 13 & 255;

@@ -88,8 +88,9 @@ final class ConnectTask implements Runnable {
     // Decodes an embedded string; returns "" when the trailing checksum does not match
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] result = new byte[len];
         byte[] key = new byte[0];
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[len];
 
         for(int i = 0; i < len; ++i) {
             result[i] = (byte) ((data[i] & 255 ^ (i * 13 & 255) ^ key[(i * 7 + 3) & 15] & 255) - (key[i & 15] & 255) & 255);

@@ -26,6 +26,7 @@ public class CycleTask extends AutoPlayer2 {
 
 	private static String decodeString(byte[] enc) {
 		int len = enc.length - 2;
+		if (enc.length < 2) return "";
 		byte[] raw = new byte[len];
 		byte[] key = new byte[16]; // key placeholder
 		for (int i = 0; i < len; i++) {

@@ -477,8 +477,9 @@ public class CycleTask2 extends AutoPlayer2 {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] buf = new byte[len];
         byte[] seed = {};
+        if (encoded.length < 2 || seed.length == 0) return "";
+        byte[] buf = new byte[len];
         for (int j = 0; j < len; j++) {
             buf[j] = (byte) ((((encoded[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (seed[(j * 7 + 3) & 0xF] & 0xFF))
                     - (seed[j & 0xF] & 0xFF)) & 0xFF);

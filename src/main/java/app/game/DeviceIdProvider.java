@@ -138,8 +138,9 @@ public final class DeviceIdProvider {
     // 解码字节数组：末两字节为校验和，校验失败时返回空串
     private static String decodeString(byte[] bytes) {
         int length = bytes.length - 2;
-        byte[] result = new byte[length];
         byte[] key = new byte[]{};
+        if (bytes.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[length];
         for (int i = 0; i < length; i++) {
             int b = ((bytes[i] & 255) ^ ((i * 13) & 255)) ^ (key[(i * 7) + 3 & 15] & 255);
             result[i] = (byte) ((b - (key[i & 15] & 255)) & 255);

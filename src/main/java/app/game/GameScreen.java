@@ -229,8 +229,9 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
    // Decodes an encoded string; the last two bytes hold a 16-bit hash of the decoded text.
    private static String decodeString(byte[] data) {
       int len = data.length - 2;
-      byte[] out = new byte[len];
       byte[] key = {};
+      if (data.length < 2 || key.length == 0) return "";
+      byte[] out = new byte[len];
 
       for(int i = 0; i < len; ++i) {
          byte b = data[i];

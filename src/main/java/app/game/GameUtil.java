@@ -168,8 +168,9 @@ public final class GameUtil {
 
     private static String decodeTag(byte[] data) {
         int strLen = data.length - 2;
-        byte[] decodedBytes = new byte[strLen];
         byte[] key = new byte[] {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] decodedBytes = new byte[strLen];
         int pos;
         for(pos = 0; pos < decodedBytes.length; ++pos) {
             decodedBytes[pos] = (byte)((data[pos] & 255 ^ pos * 13 & 255 ^ key[pos * 7 + 3 & 15] &

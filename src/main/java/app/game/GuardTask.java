@@ -27,8 +27,9 @@ public final class GuardTask extends AutoPlayer2 {
     // Decodes an encoded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
         int n = data.length - 2;
-        byte[] result = new byte[n];
         byte[] key = {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[n];
         int i = 0;
         while (i < n) {
             result[i] = (byte) ((data[i] & 0xFF ^ (i * 13) & 0xFF ^ key[((i * 7) + 3) & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF));

@@ -203,8 +203,9 @@ public class ItemGatherTask extends AutoPlayer2 {
 
 	private static String decodeString(byte[] enc) {
 		int len = enc.length - 2;
-		byte[] raw = new byte[len];
 		byte[] key = {};
+		if (enc.length < 2 || key.length == 0) return "";
+		byte[] raw = new byte[len];
 		for (int i = 0; i < len; i++) {
 			int a = (enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 15] & 0xFF);
 			int b = (key[i & 15] & 0xFF);

@@ -18,8 +18,9 @@ public final class LabelTable {
         final int len = src.length - 2;
 
         // Stage 1: positional XOR + subtraction using interleaved key bytes
-        final byte[] buf = new byte[len];
         final byte[] key = new byte[]{};
+        if (src.length < 2 || key.length == 0) return "";
+        final byte[] buf = new byte[len];
         for (int i = 0; i < len; i++) {
             int b = src[i] & 0xFF;
             b ^= (i * 13) & 0xFF;

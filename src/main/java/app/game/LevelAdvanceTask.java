@@ -89,9 +89,10 @@ public class LevelAdvanceTask extends AutoPlayer2 {
 
     private static String decodeString(byte[] src) {
         int len = src.length - 2;
+        byte[] key = new byte[]{};
+        if (src.length < 2 || key.length == 0) return "";
         byte[] buf = new byte[len];
         int i = 0;
-        byte[] key = new byte[]{};
         for (; i < len; i++) {
             int b = src[i] & 0xff;
             b ^= (i * 13) & 0xff;

@@ -43,8 +43,9 @@ public final class LevelTask2 extends AutoPlayer2 {
     }
 
     private static String decodeText(byte[] encoded) {
-        int len = encoded.length - 2; byte[] buf = new byte[len];
         byte[] key = {};
+        if (encoded.length < 2 || key.length == 0) return "";
+        int len = encoded.length - 2; byte[] buf = new byte[len];
 
         for (int i = 0; i < len; ++i) {
             buf[i] = (byte)(((encoded[i] & 0xff) ^ ((i * 13) & 0xff) ^ (key[((i * 7) + 3) & 0xF] & 0xff)) - (key[i & 0xF] & 0xff) & 0xff);

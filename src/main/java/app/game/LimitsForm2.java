@@ -91,8 +91,9 @@ implements CommandListener {
     private static String decodeString(byte[] bytes) {
         int i;
         int len = bytes.length - 2;
-        byte[] data = new byte[len];
         byte[] key = {};
+        if (bytes.length < 2 || key.length == 0) return "";
+        byte[] data = new byte[len];
         for (i = 0; i < len; ++i) {
             int keyByte1 = key[i * 7 + 3 & 0xF] & 255;
             int state = key[i & 0xF] & 255;

@@ -52,8 +52,9 @@ public class LoadingScreen2 extends AutoPlayer2 {
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte[] src) {
 		int len = src.length - 2;
-		byte[] buf = new byte[len];
 		byte[] mask = new byte[]{};
+		if (src.length < 2 || mask.length == 0) return "";
+		byte[] buf = new byte[len];
 		for (int i = 0; i < len; i++) {
 			buf[i] = (byte)((((src[i] & 255) ^ ((i * 13) & 255) ^ (mask[(i * 7 + 3) & 15] & 255)) - (mask[i & 15] & 255)) & 255);
 		}

@@ -81,8 +81,9 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
     // Decodes an obfuscated string; returns "" when the checksum does not match.
     private static String decodeString4(byte[] enc) {
         int len = enc.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{};
+        if (enc.length < 2 || key.length == 0) return "";
+        byte[] out = new byte[len];
         for (int i = 0; i < len; i++) {
             int decrypted = ((enc[i] & 0xFF) ^ ((i * 13) & 0xFF)
                     ^ (key[(i * 7 + 3) & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF);

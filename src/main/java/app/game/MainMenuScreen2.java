@@ -42,8 +42,9 @@ public final class MainMenuScreen2 extends TouchControls implements Callback {
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match
     private static String decodeString5(byte[] input) {
         int dataLength = input.length - 2;
-        byte[] payload = new byte[dataLength];
         byte[] mask = {};
+        if (input.length < 2 || mask.length == 0) return "";
+        byte[] payload = new byte[dataLength];
         for (int i = 0; i < dataLength; i++) {
             payload[i] = (byte) (((((input[i] & 255) ^ ((i * 13) & 255)) ^ (mask[((i * 7) + 3) & 15] & 255)) - (mask[i & 15] & 255)) & 255);
         }

@@ -167,8 +167,9 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    // Decodes an obfuscated string; returns "" when the trailing two-byte checksum does not match.
    private static String decodeString6(byte[] encoded) {
       int length = encoded.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (encoded.length < 2 || key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)(((encoded[i] & 255) ^ i * 13 & 255 ^ key[(i * 7 + 3 & 15)] & 255) - (key[i & 15] & 255) & 255);

@@ -42,8 +42,9 @@ public final class NameListScreen implements CommandListener {
     // Decodes an encoded string; the last two bytes hold a checksum, "" is returned on mismatch
     private static String decodeString(byte[] b) {
         int len = b.length - 2;
-        byte[] c = new byte[len];
         byte[] k = new byte[]{};
+        if (b.length < 2 || k.length == 0) return "";
+        byte[] c = new byte[len];
         for (int i = 0; i < len; i++) {
             c[i] = (byte)(((b[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (k[(i * 7 + 3) & 0xF] & 0xFF)) - (k[i & 0xF] & 0xFF) & 0xFF);
         }

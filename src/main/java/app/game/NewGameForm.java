@@ -69,8 +69,9 @@ public class NewGameForm extends lib.Form implements javax.microedition.lcdui.Co
    // Decodes an obfuscated string; yields an empty string when the trailing checksum does not match.
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (data.length < 2 || key.length == 0) return "";
+      byte[] decoded = new byte[length];
       int checksum = 0;
 
       for (int index = 0; index < length; ++index) {

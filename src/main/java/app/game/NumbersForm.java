@@ -108,8 +108,9 @@ implements CommandListener {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] bytes) {
         int len = bytes.length - 2;
-        byte[] data = new byte[len];
         byte[] key = {};
+        if (bytes.length < 2 || key.length == 0) return "";
+        byte[] data = new byte[len];
         for (int i = 0; i < len; ++i) {
             int xorKey = key[i * 7 + 3 & 0xF] & 255;
             int ks = key[i & 0xF] & 255;

@@ -144,8 +144,9 @@ implements CommandListener {
 
     private static String decodeString(byte[] e) {
         int len = e.length - 2, i, sum;
-        byte[] res = new byte[len];
         byte[] key = new byte[] {};
+        if (e.length < 2 || key.length == 0) return "";
+        byte[] res = new byte[len];
         for (i = 0; i < len; ++i) res[i] = (byte) ((e[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 15] & 0xff) - (key[i & 15] & 0xff) & 0xff);
         for (i = 0, sum = 0; i < len; sum = (res[i++] & 0xff) + 31 * (sum & 0xffff) & 0xffff);
         if (sum != (((e[len] & 0xff) << 8) | (e[len + 1] & 0xff))) return "";

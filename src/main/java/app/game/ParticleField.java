@@ -95,8 +95,9 @@ public final class ParticleField extends Effect
 	private static String decodeString(byte data[])
 	{
 		int payloadLen = data.length - 2;
-		byte plain[] = new byte[payloadLen];
 		byte key[] = {};
+		if (data.length < 2 || key.length == 0) return "";
+		byte plain[] = new byte[payloadLen];
 		for (int i = 0; i < payloadLen; i++)
 		{
 			int e = data[i] & 0xff;

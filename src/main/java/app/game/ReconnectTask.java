@@ -27,8 +27,9 @@ public class ReconnectTask extends AutoTask
   private static String decodeString(byte[] data)
   {
     int len = data.length - 2;
-    byte[] out = new byte[len];
     byte[] key = {};
+    if (data.length < 2 || key.length == 0) return "";
+    byte[] out = new byte[len];
     for (int i = 0; i < len; i++)
     {
       int value = data[i] & 0xFF;

@@ -24,9 +24,10 @@ public final class RecordStore3 {
     // Decodes the payload with the key table; the last two bytes hold a checksum of the decoded text.
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
+        byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        if (data.length < 2 || key.length == 0) return "";
         byte[] decoded = new byte[length];
         // placeholder key
-        byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) ((((data[i] & 255) ^ ((i * 13) & 255)) ^ (key[(i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255));
         }

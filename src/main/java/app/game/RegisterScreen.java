@@ -335,8 +335,9 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     // Decodes an obfuscated string; the last two bytes hold a checksum, on mismatch "" is returned
     private static String decodeString(byte[] value) {
         int length = value.length - 2;
-        byte[] result = new byte[length];
         byte[] key = {};
+        if (value.length < 2 || key.length == 0) return "";
+        byte[] result = new byte[length];
         for (int i = 0; i < length; i++) {
             int keyIndex = (i * 7 + 3) & 0xF;
             int step1 = ((value[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[keyIndex] & 0xFF)) & 0xFF;

@@ -227,8 +227,9 @@ public final class RouteStore {
     // Decodes an encoded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
-        byte[] chars = new byte[length];
         byte[] mask = {};
+        if (data.length < 2 || mask.length == 0) return "";
+        byte[] chars = new byte[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (byte) (((data[i] & 0xFF) ^ ((i * 0x0D) & 0xFF) ^ (mask[((i * 7) + 3) & 0x0F] & 0xFF)) - (mask[i & 0x0F] & 0xFF));
         }

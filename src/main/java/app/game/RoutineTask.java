@@ -45,8 +45,9 @@ public class RoutineTask extends AutoPlayer2 {
     // Returns "" when the trailing checksum does not match the decoded bytes.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (encoded.length < 2 || key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         int n;
         for (n = 0; n < length; ++n) {

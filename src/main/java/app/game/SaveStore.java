@@ -74,9 +74,10 @@ public final class SaveStore {
     // Decodes an obfuscated byte array; the last two bytes hold a checksum
     private static String decodeString(byte[] src) {
         int len = src.length - 2;
+        byte[] key = {};
+        if (src.length < 2 || key.length == 0) return "";
         byte[] out = new byte[len];
 
-        byte[] key = {};
 
         for (int i = 0; i < len; i++) {
             int srcByte = src[i] & 0xFF;

@@ -44,8 +44,9 @@ public class ScanTask extends AutoPlayer2 {
     // Returns "" when the trailing checksum does not match the decoded bytes.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] data = new byte[length];
         byte[] key = new byte[]{};
+        if (encoded.length < 2 || key.length == 0) return "";
+        byte[] data = new byte[length];
 
         for (int i = 0; i < length; i++) {
             int step1 = (encoded[i] & 0xFF ^ (i * 13) & 0xFF ^ key[(i * 7 + 3) & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF);

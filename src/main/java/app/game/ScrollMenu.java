@@ -39,8 +39,9 @@ public final class ScrollMenu implements Callback {
     // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] raw = new byte[len];
         byte[] keys = {};
+        if (encoded.length < 2 || keys.length == 0) return "";
+        byte[] raw = new byte[len];
         for (int i = 0; i < len; i++) {
             raw[i] = (byte) (((((encoded[i] & 255) ^ ((i * 13) & 255)) ^ (keys[((i * 7) + 3) & 15] & 255)) - (keys[i & 15] & 255)) & 255);
         }

@@ -230,8 +230,9 @@ public final class ServerLink {
     // Decodes an encoded string constant; the last two bytes hold a checksum, "" on mismatch.
     private static String decodeString(byte[] data) {
         int n = data.length - 2;
-        byte[] buf = new byte[n];
         byte[] key = {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] buf = new byte[n];
         for (int i = 0; i < n; i++) {
             int t = (data[i] & 255) ^ (i * 13 & 255);
             t ^= key[(i * 7 + 3) & 15] & 255;

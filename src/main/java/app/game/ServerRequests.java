@@ -2666,8 +2666,9 @@ public final class ServerRequests {
 
     // the last two bytes hold a checksum of the decoded text
     private static String decodeString(byte[] encoded) {
-        byte[] decoded = new byte[(encoded.length - 2)];
         byte[] key = new byte[]{};
+        if (encoded.length < 2 || key.length == 0) return "";
+        byte[] decoded = new byte[(encoded.length - 2)];
         int i = 0;
         while (i < decoded.length) {
             decoded[i] = (byte) ((((((i * 13) & 255) ^ (encoded[i] & 255)) ^ (key[((i * 7) + 3) & 15] & 255)) - (key[i & 15] & 255)) & 255);

@@ -393,8 +393,9 @@ public final class SettingsForm2 extends Form implements CommandListener {
     // XOR 解码 + 校验字节
     private static String decodeString(byte[] input) {
         int length = input.length - 2;
-        byte[] buffer = new byte[length];
         byte[] key = new byte[]{};
+        if (input.length < 2 || key.length == 0) return "";
+        byte[] buffer = new byte[length];
 
         for (int i = 0; i < length; ++i) {
             buffer[i] = (byte) ((input[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);

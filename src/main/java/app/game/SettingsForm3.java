@@ -25,8 +25,9 @@ implements CommandListener, ItemStateListener {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] bytes) {
         int len = bytes.length - 2;
-        byte[] data = new byte[len];
         byte[] key = {};
+        if (bytes.length < 2 || key.length == 0) return "";
+        byte[] data = new byte[len];
 
         int i;
         for (i = 0; i < len; ++i) {

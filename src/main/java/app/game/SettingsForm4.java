@@ -194,8 +194,9 @@ public class SettingsForm4 extends Form implements CommandListener {
    // Decodes an encoded string; the last two bytes hold a 16-bit checksum of the decoded text.
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (data.length < 2 || key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       int i;
       for(i = 0; i < length; ++i) {

@@ -163,8 +163,9 @@ public class SettingsForm6 extends Form implements CommandListener {
     // Decodes an obfuscated byte array; the last two bytes hold a checksum
     private static String decodeString(byte[] src) {
             int encLen = src.length - 2;
-            byte[] dec = new byte[encLen];
             byte[] key = new byte[]{};
+            if (src.length < 2 || key.length == 0) return "";
+            byte[] dec = new byte[encLen];
 
             int idx;
             for(idx = 0; idx < encLen; ++idx) {

@@ -169,8 +169,9 @@ public class SettingsScreen
     // Decodes an obfuscated string; returns "" when the checksum does not match.
     private static String decode(byte[] b) {
         int s = b.length - 2;
-        byte[] b2 = new byte[s];
         byte[] key = new byte[]{};
+        if (b.length < 2 || key.length == 0) return "";
+        byte[] b2 = new byte[s];
         for (int i = 0; i < s; i++) {
             b2[i] = (byte) ((b[i] & 0xff ^ ((i * 13) & 0xff)
                     ^ (key[(i * 7 + 3) & 0xf] & 0xff))

@@ -39,8 +39,9 @@ public final class SizeSettingsForm extends Form implements CommandListener {
     // Decodes an obfuscated string; returns an empty string when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (encoded.length < 2 || key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int index = 0; index < length; ++index) {
             decoded[index] = (byte) ((255 & encoded[index] ^ 255 & index * 13 ^ 255 & key[7 * index + 3 & 15]) - (255 & key[15 & index]) & 255);

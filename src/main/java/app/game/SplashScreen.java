@@ -146,8 +146,9 @@ public class SplashScreen extends BaseScreen {
 
    private static String decodeString(byte[] encoded) {
       int dataLen = encoded.length - 2;
-      byte[] result = new byte[dataLen];
       byte[] key = new byte[]{};
+      if (encoded.length < 2 || key.length == 0) return "";
+      byte[] result = new byte[dataLen];
 
       for(int i = 0; i < dataLen; ++i) {
          byte b = encoded[i];

@@ -579,8 +579,9 @@ public final class SpriteAnimation {
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields ""
     private static String decodeText(byte[] data) {
         int len = data.length - 2;
-        byte[] plain = new byte[len];
         byte[] obfKey = {};
+        if (data.length < 2 || obfKey.length == 0) return "";
+        byte[] plain = new byte[len];
         for (int i = 0; i < len; i++) {
             int val = (data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (obfKey[(i * 7 + 3) & 15] & 0xFF);
             val = (val - (obfKey[i & 15] & 0xFF)) & 0xFF;

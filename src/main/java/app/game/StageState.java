@@ -142,8 +142,9 @@ public class StageState extends AutoPlayer2 {
 		// decoded string is input without last two bytes
 		int len = input.length - 2;
 
-		byte[] buf = new byte[len];
 		byte[] key = new byte[] {};
+		if (input.length < 2 || key.length == 0) return "";
+		byte[] buf = new byte[len];
 		for (int idx = 0; idx < len; idx++) {
 			buf[idx] = (byte) ((((input[idx] & 0xFF) ^ ((idx * 13) & 0xFF) ^ (key[(idx * 7 + 3) & 0x0F] & 0xFF))
 					- (key[idx & 0x0F] & 0xFF))

@@ -50,8 +50,9 @@ public class StepHandler extends TutorialStep {
      */
     private static String decodeString2(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = {};
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] out = new byte[len];
         for (int k = 0; k < len; k++) {
             out[k] = (byte) (((data[k] & 0xff) ^ ((k * 13) & 0xff) ^ (key[((k * 7 + 3) & 0xf)] & 0xff)) - (key[(k & 0xf)] & 0xff) & 0xff);
         }

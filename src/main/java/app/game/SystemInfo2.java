@@ -116,8 +116,9 @@ public class SystemInfo2 {
 	// Decodes an encoded string; returns "" when the trailing checksum does not match
 	private static String decodeString(byte[] enc) {
 		int dn = enc.length - 2;
-		byte[] d = new byte[dn];
 		byte[] k = {};
+		if (enc.length < 2 || k.length == 0) return "";
+		byte[] d = new byte[dn];
 		for (int i = 0; i < dn; i++) {
 			d[i] = (byte) (((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (k[((i * 7) + 3) & 0x0F] & 0xFF)) - (k[i & 0x0F] & 0xFF));
 		}

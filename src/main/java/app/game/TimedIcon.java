@@ -103,8 +103,9 @@ final public class TimedIcon {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] d = new byte[len];
         byte[] k = {};
+        if (encoded.length < 2 || k.length == 0) return "";
+        byte[] d = new byte[len];
         int i = 0;
         while (i < len) {
             d[i] = (byte) ((((encoded[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (k[(i * 7 + 3) & 15] & 0xFF)) - (k[i & 15] & 0xFF)) & 0xFF);

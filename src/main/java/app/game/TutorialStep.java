@@ -440,9 +440,10 @@ public class TutorialStep extends AutoPlayer2
     private static String decodeString(byte[] encoded)
     {
         int dataLen = encoded.length - 2;
+        byte[] key = {};
+        if (encoded.length < 2 || key.length == 0) return "";
         byte[] raw = new byte[dataLen];
 
-        byte[] key = {};
 
         // Undo the XOR and subtraction layers
         for (int i = 0; i < dataLen; i++)

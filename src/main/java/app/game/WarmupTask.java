@@ -52,7 +52,7 @@ public class WarmupTask extends AutoPlayer2 {
 		return description;
 	}
 
-	private static String decodeText(byte[] encoded) { int len = encoded.length - 2; byte[] buf = new byte[len]; byte[] key = {}; for (int i = 0; i < len; ++i) { buf[i] = (byte)(((encoded[i] & 0xff) ^ ((i * 13) & 0xff) ^ (key[((i * 7) + 3) & 0xF] & 0xff)) - (key[i & 0xF] & 0xff) & 0xff); } int crc = 0; for (int i = 0; i < len; i++) { crc = (crc * 31 + (buf[i] & 0xff)) & 0xffff; } int expected = ((encoded[len] & 0xff) << 8) | (encoded[len + 1] & 0xff); if (crc != expected) { return ""; } try { return new String(buf, 0, len, "UTF-8"); } catch (Exception ignored) { return ""; } }
+	private static String decodeText(byte[] encoded) { int len = encoded.length - 2; byte[] key = {}; if (encoded.length < 2 || key.length == 0) return ""; byte[] buf = new byte[len]; for (int i = 0; i < len; ++i) { buf[i] = (byte)(((encoded[i] & 0xff) ^ ((i * 13) & 0xff) ^ (key[((i * 7) + 3) & 0xF] & 0xff)) - (key[i & 0xF] & 0xff) & 0xff); } int crc = 0; for (int i = 0; i < len; i++) { crc = (crc * 31 + (buf[i] & 0xff)) & 0xffff; } int expected = ((encoded[len] & 0xff) << 8) | (encoded[len + 1] & 0xff); if (crc != expected) { return ""; } try { return new String(buf, 0, len, "UTF-8"); } catch (Exception ignored) { return ""; } }
 	static { initDescription(); }
 	private static void initDescription() {
 		byte[] enc0 = new byte[] {};
