@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * AttackTask fights at the spot stored in SettingsForm7 while the experience
+ * AttackTask fights at the spot stored in HitStats while the experience
  * ratio allows it, and falls back to another task otherwise.
  */
 public class AttackTask extends AutoPlayer2 {
@@ -17,9 +17,9 @@ public class AttackTask extends AutoPlayer2 {
     public static AutoPlayer2 fallbackTask;
 
     public void rememberSpot() {
-        super.resetState();
-        currentSlot = SettingsForm7.jumpHeight;
-        targetSlot = SettingsForm7.lives;
+        super.start();
+        currentSlot = HitStats.jumpHeight;
+        targetSlot = HitStats.lives;
     }
 
     private static void initStrings() {
@@ -54,7 +54,7 @@ public class AttackTask extends AutoPlayer2 {
     protected void runStrategy() {
         final long ratio = ((((Player.getInstance().experience > 0L) ? (Player.getInstance().experience) : (Player.getInstance().lostExperience))) * 100L / World.levelExp[Player.getInstance().level]);
         if (!((Player.getInstance().experience > 0L) && (Math.abs(ratio) <= 15L) || (Player.getInstance().experience <= 0L) && (Math.abs(ratio) >= 0L))) {
-            ServerRequests.getInstance().sendState(0);
+            ServerRequests.getInstance().sendByteAf(0);
             AutoPlayer.sendMessage(stopMessage);
             if (fallbackTask != null) {
                 AutoPlayer.currentScreen = fallbackTask;
@@ -67,8 +67,8 @@ public class AttackTask extends AutoPlayer2 {
                 collectLoot(true);
                 return;
             }
-            if (GameState.mapId == SettingsForm7.lives && GameState.zoneId == SettingsForm7.playerSpeed) {
-                if (Player.getInstance().x == SettingsForm7.coinCount && Player.getInstance().y == SettingsForm7.maxScore) {
+            if (GameState.mapId == HitStats.lives && GameState.zoneId == HitStats.playerSpeed) {
+                if (Player.getInstance().x == HitStats.coinCount && Player.getInstance().y == HitStats.maxScore) {
                     if (System.currentTimeMillis() - lastSweepTime >= 300) {
                         Player target;
                         final SyncVector w = new SyncVector();
@@ -89,18 +89,18 @@ public class AttackTask extends AutoPlayer2 {
                     }
                     StateManager.sleepMillis(100L);
                 } else {
-                    ServerRequests.getInstance().sendState(3);
-                    if (SettingsForm7.coinCount == -1 || SettingsForm7.maxScore == -1) {
-                        SettingsForm7.coinCount = Player.getInstance().x;
-                        SettingsForm7.maxScore = Player.getInstance().y;
+                    ServerRequests.getInstance().sendByteAf(3);
+                    if (HitStats.coinCount == -1 || HitStats.maxScore == -1) {
+                        HitStats.coinCount = Player.getInstance().x;
+                        HitStats.maxScore = Player.getInstance().y;
                     } else {
-                        Player.moveTo(SettingsForm7.coinCount, SettingsForm7.maxScore);
+                        Player.moveTo(HitStats.coinCount, HitStats.maxScore);
                     }
 
                     StateManager.sleepMillis(500L);
                 }
             } else {
-                onClick(SettingsForm7.lives, SettingsForm7.playerSpeed, -1, -1);
+                onClick(HitStats.lives, HitStats.playerSpeed, -1, -1);
             }
         } else {
             inDanger = (Player.getInstance().threatLevel > 6);
@@ -109,21 +109,21 @@ public class AttackTask extends AutoPlayer2 {
                 return;
             }
 
-            if (GameState.mapId == SettingsForm7.lives && GameState.zoneId == SettingsForm7.jumpHeight) {
-                if (Player.getInstance().x == SettingsForm7.coinCount && Player.getInstance().y == SettingsForm7.maxScore) {
+            if (GameState.mapId == HitStats.lives && GameState.zoneId == HitStats.jumpHeight) {
+                if (Player.getInstance().x == HitStats.coinCount && Player.getInstance().y == HitStats.maxScore) {
                     AutoPlayer.refreshRemoteSlots();
                 } else {
-                    ServerRequests.getInstance().sendState(3);
-                    if (SettingsForm7.coinCount == -1 || SettingsForm7.maxScore == -1) {
-                        SettingsForm7.coinCount = Player.getInstance().x;
-                        SettingsForm7.maxScore = Player.getInstance().y;
+                    ServerRequests.getInstance().sendByteAf(3);
+                    if (HitStats.coinCount == -1 || HitStats.maxScore == -1) {
+                        HitStats.coinCount = Player.getInstance().x;
+                        HitStats.maxScore = Player.getInstance().y;
                     } else {
-                        Player.moveTo(SettingsForm7.coinCount, SettingsForm7.maxScore);
+                        Player.moveTo(HitStats.coinCount, HitStats.maxScore);
                     }
                     StateManager.sleepMillis(500L);
                 }
             } else {
-                onClick(SettingsForm7.lives, SettingsForm7.jumpHeight, -1, -1);
+                onClick(HitStats.lives, HitStats.jumpHeight, -1, -1);
             }
         }
     }

@@ -20,7 +20,7 @@ public class AutoAttackState extends AutoPlayer2
         for (int i = 0; i < player.inventory.length; i++) {
             Task task = player.inventory[i];
             for (int j = 0; j < AutoPlayer.blockedIds2.length; j++) {
-                if (task != null && AutoPlayer.blockedIds2[j] > 0 && task.type.kindId == AutoPlayer.blockedIds2[j] && !task.isCopy) {
+                if (task != null && AutoPlayer.blockedIds2[j] > 0 && task.type.id == AutoPlayer.blockedIds2[j] && !task.isCopy) {
                     return true;
                 }
             }
@@ -46,8 +46,8 @@ public class AutoAttackState extends AutoPlayer2
         for (int i = 0; i < player.inventory.length; i++) {
             Task task = player.inventory[i];
             for (int j = 0; j < AutoPlayer.blockedIds2.length; j++) {
-                if (task != null && AutoPlayer.blockedIds2[j] > 0 && task.type.kindId == AutoPlayer.blockedIds2[j] && !task.isCopy) {
-                    ServerRequests.getInstance().dropItem(task.gainAmount);
+                if (task != null && AutoPlayer.blockedIds2[j] > 0 && task.type.id == AutoPlayer.blockedIds2[j] && !task.isCopy) {
+                    ServerRequests.getInstance().sendByteX(task.gainAmount);
                     StateManager.sleepMillis(50L);
                 }
             }
@@ -84,10 +84,10 @@ public class AutoAttackState extends AutoPlayer2
                 if (AutoPlayer.isIdInUse(targetId2))
                 {
                     if (findClosestPlayer() == null) {
-                        ServerRequests.getInstance().useItem(AutoPlayer.findBlock(targetId2).gainAmount);
+                        ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(targetId2).gainAmount);
                         StateManager.sleepMillis(300L);
                     } else {
-                        attackTarget(targetId, isCellOccupied(Player.cellX, Player.cellY, Player.cellZ));
+                        attackTarget(targetId, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
                     }
                 }
                 else {
@@ -98,7 +98,7 @@ public class AutoAttackState extends AutoPlayer2
             if (mode == 1) {
                 if (AutoPlayer.isIdInUse(targetId2))
                 {
-                    ServerRequests.getInstance().useItem(AutoPlayer.findBlock(targetId2).gainAmount);
+                    ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(targetId2).gainAmount);
                     StateManager.sleepMillis(25L);
                     return;
                 }

@@ -9,7 +9,7 @@ public abstract class AutoPlayer2 {
     private static long[] cooldowns;
 
     private static long lastSearchTime;
-    public static CooldownSprite defaultSkill;
+    public static BattleContext defaultSkill;
     protected long lastAttackTime = 0L;
     private static SyncVector candidates;
     private static SyncVector blockedPlayers;
@@ -18,7 +18,7 @@ public abstract class AutoPlayer2 {
     private static String waitText;
 
     private static int lastTargetId;
-    public static CooldownSprite activeSkill;
+    public static BattleContext activeSkill;
     private long lastTickTime;
     public boolean disabled;
     private byte commandId;
@@ -45,7 +45,7 @@ public abstract class AutoPlayer2 {
     private static long lastLoadTime;
     private static long lastPopupTime;
     private static boolean waitingForLoot;
-    public AutoPlayer2 nextTask;
+    public AutoPlayer2 other;
 
     static {
         initStrings();
@@ -136,11 +136,11 @@ public abstract class AutoPlayer2 {
             }
             if (AutoPlayer.isNameKnown(target.name) || NoteListScreen.containsEntry(target.name))
                 continue;
-            if (SettingsForm5.levelIndex != 2 ||
+            if (SettingsForm5.secondIndex != 2 ||
                     target.side == 3 ||
                     Player.getInstance().id == target.leaderId ||
                     target.side == 1) {
-                if (SettingsForm5.qualityIndex == 1) {
+                if (SettingsForm5.fourthIndex == 1) {
                     if (SettingsForm5.soundIndex == 1) {
                         if (NameListScreen.containsName(target.name) && isNearPlayer(target)) {
                             Player.getInstance().targetPlayer = target;
@@ -168,7 +168,7 @@ public abstract class AutoPlayer2 {
             for (int i = 0; i < self.effects.size(); ++i) {
                 EffectSlot slot;
                 if ((slot = (EffectSlot) self.effects.elementAt(i)) != null &&
-                        slot.type.effectId == 12) {
+                        slot.type.kind == 12) {
                     return true;
                 }
             }
@@ -192,16 +192,16 @@ public abstract class AutoPlayer2 {
         Player self;
         if ((self = Player.getInstance()).pendingAction != null) {
             World.requestAction(12, 3, 0);
-            Display2.pause(500L);
+            WaitSignals.pause(500L);
             return;
         }
         for (int i = 0; i < self.skills.size(); ++i) {
-            CooldownSprite sprite;
-            if ((sprite = (CooldownSprite) self.skills.elementAt(i)) != null && !sprite.isCoolingDown()
-                    && sprite.type.actionId >= 67 && sprite.type.actionId <= 72) {
-                ServerRequests.getInstance().sendShortM(sprite.type.actionId);
+            BattleContext sprite;
+            if ((sprite = (BattleContext) self.skills.elementAt(i)) != null && !sprite.isCoolingDown()
+                    && sprite.type.typeId >= 67 && sprite.type.typeId <= 72) {
+                ServerRequests.getInstance().sendShortM(sprite.type.typeId);
                 ServerRequests.getInstance().sendRequestW();
-                Display2.pause(500L);
+                WaitSignals.pause(500L);
                 break;
             }
         }
@@ -217,7 +217,7 @@ public abstract class AutoPlayer2 {
         if (actor != null && Player.moveTo(actor.tileX, actor.tileY)) {
             Player.getInstance().targetActor = actor;
             targets.addElement(Player.getInstance().targetActor);
-            CooldownSprite skill = Player.getInstance().affected;
+            BattleContext skill = Player.getInstance().affected;
             if (System.currentTimeMillis() - skill.lastHitTime >= skill.cooldownMillis) {
                 skill.lastHitTime = System.currentTimeMillis();
                 ServerRequests.getInstance().sendItemsAndUnits(targets, new SyncVector(), 1);
@@ -228,7 +228,7 @@ public abstract class AutoPlayer2 {
                     self.mana = 0;
                 }
                 if (!AutoPlayer.noAnimation) {
-                    self.pressKey(World.slotIds[skill.type.actionId], 0);
+                    self.pressKey(World.slotIds[skill.type.typeId], 0);
                 }
             }
         }
@@ -284,8 +284,8 @@ public abstract class AutoPlayer2 {
         // Revive a fallen party member with the kind 4 skill
         if (Player.autoRevive && World.partyMembers.size() > 0 && self.profile.kind == 6 && self.hp > 0) {
             for (int i = 0; i < self.skills.size(); ++i) {
-                CooldownSprite sprite;
-                if ((sprite = (CooldownSprite) self.skills.elementAt(i)) == null || sprite.type.actionKind != 4)
+                BattleContext sprite;
+                if ((sprite = (BattleContext) self.skills.elementAt(i)) == null || sprite.type.category != 4)
                     continue;
                 if (sprite.isCoolingDown()) break;
                 for (int k = 0; k < World.partyMembers.size(); ++k) {
@@ -298,7 +298,7 @@ public abstract class AutoPlayer2 {
                         ServerRequests.getInstance().sendIntAd(entry.ownerId);
                         sprite.lastHitTime = System.currentTimeMillis();
                         sprite.blinking = true;
-                        self.pressKey(World.slotIds[sprite.type.actionId], 0);
+                        self.pressKey(World.slotIds[sprite.type.typeId], 0);
                         StateManager.sleepMillis(1000L);
                         return;
                     }
@@ -327,13 +327,13 @@ public abstract class AutoPlayer2 {
         }
     
         if (activeSkill != null) {
-            CooldownSprite skill = activeSkill;
+            BattleContext skill = activeSkill;
             if (skill.isCoolingDown()) {
                 if (AutoPlayer.isIdInUse(545) && Player.useExtra) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                            && extra.type.actionId >= 67 && extra.type.actionId <= 72
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                            && extra.type.typeId >= 67 && extra.type.typeId <= 72
                             && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             break;
@@ -344,10 +344,10 @@ public abstract class AutoPlayer2 {
                 if (Player.useSkills) {
                     if (self.profile.kind == 6) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && extra.type.actionKind == 2
-                                && (extra.type.actionId < 67 || extra.type.actionId > 72)
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && extra.type.category == 2
+                                && (extra.type.typeId < 67 || extra.type.typeId > 72)
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -357,10 +357,10 @@ public abstract class AutoPlayer2 {
     
                     if (self.profile.kind == 4) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && extra.type.actionKind == 2
-                                && extra.type.actionKind != 31
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && extra.type.category == 2
+                                && extra.type.category != 31
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -370,9 +370,9 @@ public abstract class AutoPlayer2 {
     
                     if (self.profile.kind == 3) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && extra.type.actionId == 25
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && extra.type.typeId == 25
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -382,9 +382,9 @@ public abstract class AutoPlayer2 {
     
                     if (self.profile.kind == 2) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && (extra.type.actionId == 13 || extra.type.actionId == 16)
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && (extra.type.typeId == 13 || extra.type.typeId == 16)
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -394,9 +394,9 @@ public abstract class AutoPlayer2 {
     
                     if (self.profile.kind == 1) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && extra.type.actionId == 7
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && extra.type.typeId == 7
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -406,9 +406,9 @@ public abstract class AutoPlayer2 {
     
                     if (self.profile.kind == 5) {
                         for (int i = 0; i < self.extraSkills.size(); ++i) {
-                            CooldownSprite extra;
-                            if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null
-                                && (extra.type.actionId == 42 || extra.type.actionId == 43)
+                            BattleContext extra;
+                            if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null
+                                && (extra.type.typeId == 42 || extra.type.typeId == 43)
                                 && System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                                 skill = extra;
                                 StateManager.sleepMillis(500L);
@@ -419,8 +419,8 @@ public abstract class AutoPlayer2 {
             }
     
             if (System.currentTimeMillis() - skill.lastHitTime >= skill.cooldownMillis) {
-                if (skill.type.actionKind == 2) {
-                    ServerRequests.getInstance().sendShortM(skill.type.actionId);
+                if (skill.type.category == 2) {
+                    ServerRequests.getInstance().sendShortM(skill.type.typeId);
                     ServerRequests.getInstance().sendRequestW();
                     skill.lastHitTime = System.currentTimeMillis();
                     skill.blinking = true;
@@ -430,10 +430,10 @@ public abstract class AutoPlayer2 {
     
                 if (target == null || target.hp <= 0 || !isValidLoot(target, lootType) || !isLootFilterMismatch(target.priority, priorityFilter)) return;
     
-                if ((skill.type.actionKind == 1 || skill.type.actionKind == 3)
+                if ((skill.type.category == 1 || skill.type.category == 3)
                     && (
-                        MathUtil.abs(self.posX - target.x) > skill.defaultY + 30
-                    ||  MathUtil.abs(self.posY - target.y) > skill.defaultX + 30)) {
+                        TrigMath.abs(self.posX - target.x) > skill.defaultY + 30
+                    ||  TrigMath.abs(self.posY - target.y) > skill.defaultX + 30)) {
                     selectLoot(target);
                     return;
                 }
@@ -471,7 +471,7 @@ public abstract class AutoPlayer2 {
                     }
                 }
     
-                ServerRequests.getInstance().sendShortM(skill.type.actionId);
+                ServerRequests.getInstance().sendShortM(skill.type.typeId);
                 ServerRequests.getInstance().sendItemsAndUnits(targetsBuffer, new SyncVector(), 1);
                 skill.lastHitTime = System.currentTimeMillis();
                 skill.blinking = true;
@@ -479,7 +479,7 @@ public abstract class AutoPlayer2 {
                 if (!AutoPlayer.noAnimation) {
                     int key = (AutoPlayer.useOverrideSlot && AutoPlayer.overrideSlot > 0 && AutoPlayer.overrideSlot < World.slotIds.length)
                         ? AutoPlayer.overrideSlot
-                        : (int) skill.type.actionId;
+                        : (int) skill.type.typeId;
                     self.pressKey(World.slotIds[key], 0);
                 }
     
@@ -493,8 +493,8 @@ public abstract class AutoPlayer2 {
             for (int i = 0; i < blockedPlayers.size(); ++i) {
                 Player player = (Player) blockedPlayers.elementAt(i);
                 if (!isIgnored(player) &&
-                        MathUtil.abs(x - player.posX) <= 300 &&
-                        MathUtil.abs(y - player.posY) <= 300)
+                        TrigMath.abs(x - player.posX) <= 300 &&
+                        TrigMath.abs(y - player.posY) <= 300)
                     return true;
             }
             return false;
@@ -507,9 +507,9 @@ public abstract class AutoPlayer2 {
         if (AutoPlayer.pauseOnEmpty && self.queuedCount > 0) {
             lootQueue.removeAllElements();
             searching = false;
-            Display2.enabled = true;
-            ServerRequests.getInstance().sendRequestQ();
-            Display2.enabled = false;
+            WaitSignals.enabled = true;
+            ServerRequests.getInstance().sendRequestI();
+            WaitSignals.enabled = false;
             return;
         } else {
             if (waitForParty) {
@@ -532,10 +532,10 @@ public abstract class AutoPlayer2 {
 
             lootQueue.removeAllElements();
             searching = false;
-            Display2.enabled = true;
+            WaitSignals.enabled = true;
             ServerRequests.getInstance().sendRequestP();
             GameState.refreshAll();
-            Display2.enabled = false;
+            WaitSignals.enabled = false;
         }
     }
 
@@ -609,7 +609,7 @@ public abstract class AutoPlayer2 {
         return result;
     }
 
-    protected static void returnToTown() {
+    protected static void fleeFromTarget() {
         Player self = Player.getInstance();
         if (!AutoPlayer.isIdInUse(37) && !AutoPlayer.isIdInUse(35)) {
             Player npc;
@@ -714,13 +714,13 @@ public abstract class AutoPlayer2 {
         Player self = Player.getInstance();
         int range = AutoPlayer.smartTargeting ? AutoPlayer.alternateRange : (AutoPlayer.xValue < 0 ? -1 : AutoPlayer.xValue);
         for (int i = 0; i < World.entities.size(); ++i) {
-            Entity entity;
-            if (!(entity = (Entity) World.entities.elementAt(i)).isDone &&
+            Movement entity;
+            if (!(entity = (Movement) World.entities.elementAt(i)).isDone &&
                     (self.profile.kind == 1 && entity.type.id == 218 ||
                             entity.type.category == 19 ||
                             AutoPlayer.isPermitted(entity.type) &&
                                     (AutoPlayer.countEmptySlots() > 2 || entity.type.isHidden && AutoPlayer.isIdInUse(entity.type.id))) &&
-                    (range < 0 || MathUtil.distance(self.posX, self.posY, entity.endX, entity.endY) <= range) &&
+                    (range < 0 || TrigMath.distance(self.posX, self.posY, entity.endX, entity.endY) <= range) &&
                     !this.isBlocked(entity.endX, entity.endY)) {
                 return true;
             }
@@ -764,15 +764,15 @@ public abstract class AutoPlayer2 {
         long now;
         if ((now = System.currentTimeMillis()) - lastSearchTime >= AutoPlayer.elapsedTime) {
             int flags = buildFlags(Player.allowAttacks, Player.allowLoot, Player.allowMove);
-            Entity best = null;
+            Movement best = null;
             int bestDistance = AutoPlayer.alternateRange + 1;
             int count = World.entities.size();
             for (int i = 0; i < count; ++i) {
-                Entity entity;
+                Movement entity;
                 int distance;
-                if (isValidMob(player, entityTypeId, flags, entity = (Entity) World.entities.elementAt(i)) &&
+                if (isValidMob(player, entityTypeId, flags, entity = (Movement) World.entities.elementAt(i)) &&
                         !isOnCooldown(entity.entityId, now) &&
-                        (distance = MathUtil.distance(player.posX, player.posY, entity.endX, entity.endY)) <= AutoPlayer.alternateRange &&
+                        (distance = TrigMath.distance(player.posX, player.posY, entity.endX, entity.endY)) <= AutoPlayer.alternateRange &&
                         distance < bestDistance) {
                     bestDistance = distance;
                     best = entity;
@@ -791,22 +791,22 @@ public abstract class AutoPlayer2 {
     public static void useHealingPotions() {
         if (!hasMatchingItem(ItemTypes.getType((short) 275)) &&
                 AutoPlayer.findBlock(275) != null) {
-            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(275).itemCode);
+            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(275).gainAmount);
             StateManager.sleepMillis(200L);
             hasMatchingItem(ItemTypes.getType((short) 275));
         } else if (!hasMatchingItem(ItemTypes.getType((short) 276)) &&
                 AutoPlayer.findBlock(276) != null) {
-            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(276).itemCode);
+            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(276).gainAmount);
             StateManager.sleepMillis(200L);
             hasMatchingItem(ItemTypes.getType((short) 276));
         } else if (!hasMatchingItem(ItemTypes.getType((short) 277)) &&
                 AutoPlayer.findBlock(277) != null) {
-            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(277).itemCode);
+            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(277).gainAmount);
             StateManager.sleepMillis(200L);
             hasMatchingItem(ItemTypes.getType((short) 277));
         } else if (!hasMatchingItem(ItemTypes.getType((short) 278)) &&
                 AutoPlayer.findBlock(278) != null) {
-            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(278).itemCode);
+            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(278).gainAmount);
             StateManager.sleepMillis(200L);
             hasMatchingItem(ItemTypes.getType((short) 278));
         }
@@ -864,8 +864,8 @@ public abstract class AutoPlayer2 {
                     unwanted = false;
                 }
                 if (unwanted &&
-                        MathUtil.abs(x - loot.x) <= 200 &&
-                        MathUtil.abs(y - loot.y) <= 100) {
+                        TrigMath.abs(x - loot.x) <= 200 &&
+                        TrigMath.abs(y - loot.y) <= 100) {
                     return true;
                 }
             } else {
@@ -964,9 +964,13 @@ public abstract class AutoPlayer2 {
         }
     }
 
+    protected void onStart() {
+        followLeader();
+    }
+
     protected void followLeader() {
         if (this.inGroup) {
-            if (this instanceof ArcherTask) {
+            if (this instanceof TargetTask) {
                 return;
             }
             if (World.partyMembers.size() == 0) {
@@ -1020,33 +1024,33 @@ public abstract class AutoPlayer2 {
             setTarget(currentTarget);
     
             // Main skill for target type 1, otherwise the active skill
-            CooldownSprite skill = (targetType == 1) ? Player.getInstance().affected : activeSkill;
+            BattleContext skill = (targetType == 1) ? Player.getInstance().affected : activeSkill;
     
             // Fallback skills while the active skill is cooling down
             if (activeSkill.isCoolingDown() && targetType != 1) {
                 if (self.profile.kind == 3) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
+                        BattleContext extra;
     
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 25 &&
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 25 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             StateManager.sleepMillis(500L);
                         }
     
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 24 &&
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 24 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis) {
                             affectedList.removeAllElements();
                             affectedList.addElement(currentTarget);
                             skill = extra;
-                            ServerRequests.getInstance().sendShortM(extra.type.actionId);
+                            ServerRequests.getInstance().sendShortM(extra.type.typeId);
                             ServerRequests.getInstance().sendItemsAndUnits(new SyncVector(), affectedList, 2);
                             extra.lastHitTime = System.currentTimeMillis();
                             extra.blinking = true;
                             if (!AutoPlayer.noAnimation) {
-                                self.pressKey(World.slotIds[extra.type.actionId], 0);
+                                self.pressKey(World.slotIds[extra.type.typeId], 0);
                             }
                         }
                     }
@@ -1054,9 +1058,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 1) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 7 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 7 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             StateManager.sleepMillis(500L);
@@ -1066,9 +1070,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 4) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 34 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 34 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             StateManager.sleepMillis(500L);
@@ -1078,9 +1082,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 5) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 43 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 43 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             StateManager.sleepMillis(500L);
@@ -1091,10 +1095,10 @@ public abstract class AutoPlayer2 {
                 if (self.profile.kind == 6) {
                     // any actionKind 2 skill outside ids 67-72
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionKind == 2 &&
-                            (extra.type.actionId < 67 || extra.type.actionId > 72) &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.category == 2 &&
+                            (extra.type.typeId < 67 || extra.type.typeId > 72) &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skill = extra;
                             StateManager.sleepMillis(500L);
@@ -1103,9 +1107,9 @@ public abstract class AutoPlayer2 {
                 }
             }
     
-            if (skill.type.actionKind == 2) {
+            if (skill.type.category == 2) {
                 if (System.currentTimeMillis() - skill.lastHitTime >= skill.cooldownMillis) {
-                    ServerRequests.getInstance().sendShortM(skill.type.actionId);
+                    ServerRequests.getInstance().sendShortM(skill.type.typeId);
                     ServerRequests.getInstance().sendRequestW();
                     skill.lastHitTime = System.currentTimeMillis();
                     skill.blinking = true;
@@ -1114,7 +1118,7 @@ public abstract class AutoPlayer2 {
                 }
             } else {
                 // Move closer when the target is out of range
-                if ((skill.type.actionKind == 1 || skill.type.actionKind == 3) &&
+                if ((skill.type.category == 1 || skill.type.category == 3) &&
                     (Math.abs(self.posX - currentTarget.posX) > skill.defaultY ||
                      Math.abs(self.posY - currentTarget.posY) > skill.defaultX)) {
                     if (targetType != 1 && targetType != 2 && targetType != 3 && targetType != -1) {
@@ -1179,7 +1183,7 @@ public abstract class AutoPlayer2 {
                     }
                 }
     
-                moveToSpot(skill.type.actionId);
+                moveToSpot(skill.type.typeId);
                 ServerRequests.getInstance().sendItemsAndUnits(targetsBuffer, affectedList, 2);
             }
     
@@ -1193,11 +1197,11 @@ public abstract class AutoPlayer2 {
     protected final void tickCombat() {
         Player self = Player.getInstance();
     
-        if (self.comboCount >= SettingsForm5.countValue && SettingsForm5.extraTwoEnabled &&
+        if (self.comboCount >= SettingsForm5.numberValue && SettingsForm5.secondChecked &&
             System.currentTimeMillis() - this.lastTickTime >= 1500L &&
             AutoPlayer.findBlock(257) != null) {
             this.lastTickTime = System.currentTimeMillis();
-            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(257).itemCode);
+            ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(257).gainAmount);
         }
     
         if (isStunned() || hasSpecialEffect()) return;
@@ -1208,7 +1212,7 @@ public abstract class AutoPlayer2 {
         targetsBuffer.removeAllElements();
     
         if (currentTarget == null) {
-            if (Player.getInstance().side == 3 && SettingsForm5.levelIndex != 3)
+            if (Player.getInstance().side == 3 && SettingsForm5.secondIndex != 3)
                 ServerRequests.getInstance().sendByteAf(0);
     
             Player nextTarget = findNextTarget();
@@ -1241,7 +1245,7 @@ public abstract class AutoPlayer2 {
             return;
         }
     
-        if (SettingsForm5.qualityIndex == 1 && !NameListScreen.containsName(currentTarget.name)) {
+        if (SettingsForm5.fourthIndex == 1 && !NameListScreen.containsName(currentTarget.name)) {
             self.targetPlayer = null;
             return;
         }
@@ -1252,7 +1256,7 @@ public abstract class AutoPlayer2 {
             this.lastMoveTime = System.currentTimeMillis();
         }
     
-        CooldownSprite skillToUse;
+        BattleContext skillToUse;
     
         if (Player.useSkills)
             skillToUse = activeSkill;
@@ -1264,9 +1268,9 @@ public abstract class AutoPlayer2 {
         if (skillToUse.isCoolingDown()) {
             if (AutoPlayer.isIdInUse(545) && Player.useExtra && Player.getInstance().pendingAction == null) {
                 for (int i = 0; i < self.extraSkills.size(); ++i) {
-                    CooldownSprite extra;
-                    if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                        extra.type.actionId >= 67 && extra.type.actionId <= 72 &&
+                    BattleContext extra;
+                    if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                        extra.type.typeId >= 67 && extra.type.typeId <= 72 &&
                         System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                         skillToUse = extra;
                         StateManager.sleepMillis(500L);
@@ -1277,31 +1281,31 @@ public abstract class AutoPlayer2 {
             if (Player.useSkills) {
                 if (self.profile.kind == 3) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 24 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 24 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis) {
                             affectedList.removeAllElements();
                             affectedList.addElement(currentTarget);
                             skillToUse = extra;
     
-                            ServerRequests.getInstance().sendShortM(extra.type.actionId);
+                            ServerRequests.getInstance().sendShortM(extra.type.typeId);
                             ServerRequests.getInstance().sendItemsAndUnits(new SyncVector(), affectedList, 2);
                             extra.lastHitTime = System.currentTimeMillis();
                             extra.blinking = true;
     
                             if (!AutoPlayer.noAnimation)
-                                self.pressKey(World.slotIds[extra.type.actionId], 0);
+                                self.pressKey(World.slotIds[extra.type.typeId], 0);
                         }
                     }
                 }
     
                 if (self.profile.kind == 6) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionKind == 2 &&
-                            (extra.type.actionId < 67 || extra.type.actionId > 72) &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.category == 2 &&
+                            (extra.type.typeId < 67 || extra.type.typeId > 72) &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1311,10 +1315,10 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 4) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionKind == 2 &&
-                            extra.type.actionKind != 31 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.category == 2 &&
+                            extra.type.category != 31 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1324,9 +1328,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 3) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 25 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 25 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1336,9 +1340,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 2) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            (extra.type.actionId == 13 || extra.type.actionId == 16) &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            (extra.type.typeId == 13 || extra.type.typeId == 16) &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1348,9 +1352,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 1) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            extra.type.actionId == 7 &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            extra.type.typeId == 7 &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1360,9 +1364,9 @@ public abstract class AutoPlayer2 {
     
                 if (self.profile.kind == 5) {
                     for (int i = 0; i < self.extraSkills.size(); ++i) {
-                        CooldownSprite extra;
-                        if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                            (extra.type.actionId == 42 || extra.type.actionId == 43) &&
+                        BattleContext extra;
+                        if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                            (extra.type.typeId == 42 || extra.type.typeId == 43) &&
                             System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                             skillToUse = extra;
                             StateManager.sleepMillis(500L);
@@ -1371,9 +1375,9 @@ public abstract class AutoPlayer2 {
                 }
             } else if (self.profile.kind == 6) {
                 for (int i = 0; i < self.extraSkills.size(); ++i) {
-                    CooldownSprite extra;
-                    if ((extra = (CooldownSprite) self.extraSkills.elementAt(i)) != null &&
-                        (extra.type.actionId == 51 || extra.type.actionId == 52) &&
+                    BattleContext extra;
+                    if ((extra = (BattleContext) self.extraSkills.elementAt(i)) != null &&
+                        (extra.type.typeId == 51 || extra.type.typeId == 52) &&
                         System.currentTimeMillis() - extra.lastHitTime >= extra.cooldownMillis - 300L) {
                         skillToUse = extra;
                         StateManager.sleepMillis(500L);
@@ -1385,21 +1389,21 @@ public abstract class AutoPlayer2 {
         int rangeX = skillToUse.defaultY;
         int rangeY = skillToUse.defaultX;
     
-        if (skillToUse.type.actionKind == 2) {
-            ServerRequests.getInstance().sendShortM(skillToUse.type.actionId);
+        if (skillToUse.type.category == 2) {
+            ServerRequests.getInstance().sendShortM(skillToUse.type.typeId);
             ServerRequests.getInstance().sendRequestW();
             skillToUse.lastHitTime = System.currentTimeMillis();
             skillToUse.blinking = true;
     
             if (!AutoPlayer.noAnimation)
-                self.pressKey(World.slotIds[skillToUse.type.actionId], 0);
+                self.pressKey(World.slotIds[skillToUse.type.typeId], 0);
     
             StateManager.sleepMillis(500L);
             return;
         }
     
         if (!GameState.isPvp()) {
-            switch (SettingsForm5.levelIndex) {
+            switch (SettingsForm5.secondIndex) {
                 case 0:
                     if (Player.getInstance().leaderId != currentTarget.id || Player.getInstance().id != currentTarget.leaderId) {
                         ServerRequests.getInstance().sendIntAc(currentTarget.id);
@@ -1426,7 +1430,7 @@ public abstract class AutoPlayer2 {
     
         Player other;
     
-        if (SettingsForm5.qualityIndex == 1) {
+        if (SettingsForm5.fourthIndex == 1) {
             if (SettingsForm5.soundIndex != 1) {
                 for (int i = 0; i < World.players.size() && affectedList.size() < skillToUse.spriteWidth; ++i) {
                     if ((other = (Player) World.players.elementAt(i)).hp > 0 &&
@@ -1530,13 +1534,13 @@ public abstract class AutoPlayer2 {
         if (affectedList.size() > 0 &&
             System.currentTimeMillis() - skillToUse.lastHitTime >= skillToUse.cooldownMillis) {
     
-            ServerRequests.getInstance().sendShortM(skillToUse.type.actionId);
+            ServerRequests.getInstance().sendShortM(skillToUse.type.typeId);
             ServerRequests.getInstance().sendItemsAndUnits(new SyncVector(), affectedList, 2);
             skillToUse.lastHitTime = System.currentTimeMillis();
             skillToUse.blinking = true;
     
             if (!AutoPlayer.noAnimation)
-                self.pressKey(World.slotIds[skillToUse.type.actionId], 0);
+                self.pressKey(World.slotIds[skillToUse.type.typeId], 0);
         }
     }
 
@@ -1647,7 +1651,7 @@ public abstract class AutoPlayer2 {
             }
             return;
         }
-        returnToTown();
+        fleeFromTarget();
     }
 
     protected static void setTargetFor(Player player, long delay) {
@@ -1710,7 +1714,7 @@ public abstract class AutoPlayer2 {
                         isValidLoot(candidate, lootType) &&
                         isLootFilterMismatch(candidate.priority, priorityFilter) &&
                         !SettingsScreen.shouldWarn(candidate) &&
-                        (leader == null || leader.id == Player.getInstance().id || MathUtil.distance(candidate.x, candidate.y, leader.posX, leader.posY) <= 1000) &&
+                        (leader == null || leader.id == Player.getInstance().id || TrigMath.distance(candidate.x, candidate.y, leader.posX, leader.posY) <= 1000) &&
                         !this.isCellOccupied(priorityFilter, candidate.tileX, candidate.tileY) &&
                         !this.isBlocked(candidate.tileX, candidate.tileY)) {
                     if (this.disabled) {
@@ -1730,7 +1734,7 @@ public abstract class AutoPlayer2 {
                             loot = candidate;
                             break;
                         }
-                    } else if (AutoPlayer.bestTick == -1 || MathUtil.distance(AutoPlayer.bestTickX, AutoPlayer.bestTickY, candidate.x, candidate.y) <= AutoPlayer.bestTick) {
+                    } else if (AutoPlayer.bestTick == -1 || TrigMath.distance(AutoPlayer.bestTickX, AutoPlayer.bestTickY, candidate.x, candidate.y) <= AutoPlayer.bestTick) {
                         // score by priority and by how many actors are grouped around it
                         int nearbyCount = 0;
                         for (int j = 0; j < buildings.size(); ++j) {
@@ -1742,8 +1746,8 @@ public abstract class AutoPlayer2 {
                                     isValidLoot(candidate, lootType) &&
                                     isLootFilterMismatch(candidate.priority, priorityFilter) &&
                                     !SettingsScreen.shouldWarn(candidate) &&
-                                    MathUtil.abs(other.tileX - candidate.tileX) <= 100 &&
-                                    MathUtil.abs(other.tileY - candidate.tileY) <= 50) {
+                                    TrigMath.abs(other.tileX - candidate.tileX) <= 100 &&
+                                    TrigMath.abs(other.tileY - candidate.tileY) <= 50) {
                                 ++nearbyCount;
                             }
                         }
@@ -1751,7 +1755,7 @@ public abstract class AutoPlayer2 {
                             nearbyCount = activeSkill.spriteWidth;
                         }
                         int score = candidate.priority << 4 | nearbyCount & 0xF;
-                        int distance = leader != null && leader.id != Player.getInstance().id ? MathUtil.distance(leader.posX, leader.posY, candidate.x, candidate.y) : MathUtil.distance(startX, startY, candidate.x, candidate.y);
+                        int distance = leader != null && leader.id != Player.getInstance().id ? TrigMath.distance(leader.posX, leader.posY, candidate.x, candidate.y) : TrigMath.distance(startX, startY, candidate.x, candidate.y);
                         if (score > bestScore || score == bestScore && distance < bestDistance) {
                             bestScore = score;
                             bestDistance = distance;
@@ -1881,7 +1885,7 @@ public abstract class AutoPlayer2 {
         return result;
     }
 
-    protected abstract void execute();
+    protected abstract void runStrategy();
 
     public void collectNearbyMobs(int entityTypeId) {
         Player self = Player.getInstance();
@@ -1893,8 +1897,8 @@ public abstract class AutoPlayer2 {
             candidates.removeAllElements();
             int flags = buildFlags(Player.allowAttacks, Player.allowLoot, Player.allowMove);
             for (int i = 0; i < World.entities.size(); ++i) {
-                Entity entity;
-                if (!(entity = (Entity) World.entities.elementAt(i)).isDone &&
+                Movement entity;
+                if (!(entity = (Movement) World.entities.elementAt(i)).isDone &&
                         (self.profile.kind == 1 && entity.type.id == 218 ||
                                 (AutoPlayer.isPermitted(entity.type) ||
                                         entity.type.id == entityTypeId ||
@@ -1907,7 +1911,7 @@ public abstract class AutoPlayer2 {
                         !isCellOccupied(flags, entity.endX, entity.endY) &&
                         !isBlocked(entity.endX, entity.endY) &&
                         (AutoPlayer.xValue < 0 ||
-                                MathUtil.distance(self.posX, self.posY, entity.endX, entity.endY) < AutoPlayer.xValue)) {
+                                TrigMath.distance(self.posX, self.posY, entity.endX, entity.endY) < AutoPlayer.xValue)) {
                     candidates.addElement(entity);
                 }
             }
@@ -1918,15 +1922,15 @@ public abstract class AutoPlayer2 {
                 int index = 0;
                 nextEntity:
                 while (index < candidates.size()) {
-                    Entity entity;
-                    Player.moveTo((entity = (Entity) candidates.elementAt(index)).endX, GameState.groundHeight(entity.endX, entity.endY));
+                    Movement entity;
+                    Player.moveTo((entity = (Movement) candidates.elementAt(index)).endX, GameState.groundHeight(entity.endX, entity.endY));
                     self.targetEntity = entity;
                     int tries = 0;
                     while (true) {
                         if (tries < 4 && entity.phase != 2 && !entity.isDone) {
                             ServerRequests.getInstance().sendShortW(entity.entityId);
                             ServerRequests.getInstance().sendShortW(entity.entityId);
-                            if (!Display2.hasResponse()) {
+                            if (!WaitSignals.hasResponse()) {
                                 if (!isBlocked(self.posX, self.posY) && self.hp > 0) {
                                     ++tries;
                                     continue;
@@ -1953,7 +1957,7 @@ public abstract class AutoPlayer2 {
         for (int i = 0; i < self.effects.size(); ++i) {
             EffectSlot slot;
             if ((slot = (EffectSlot) self.effects.elementAt(i)) != null &&
-                    slot.type.effectValue == itemType.price) {
+                    slot.type.speed == itemType.price) {
                 return true;
             }
         }
@@ -1966,8 +1970,8 @@ public abstract class AutoPlayer2 {
             for (int i = 0; i < self.effects.size(); ++i) {
                 EffectSlot slot;
                 if ((slot = (EffectSlot) self.effects.elementAt(i)) != null &&
-                        slot.type.effectId == 10 &&
-                        slot.type.effectKind == 14) {
+                        slot.type.kind == 10 &&
+                        slot.type.layer == 14) {
                     return true;
                 }
             }
@@ -1978,10 +1982,10 @@ public abstract class AutoPlayer2 {
     public void start() {
         this.targetSlot = -1;
         this.currentSlot = -1;
-        this.nextTask = null;
+        this.other = null;
         activeSkill = Player.getInstance().affected;
-        CooldownSprite mainSkill = Player.getInstance().affected;
-        Scheduler.reset();
+        BattleContext mainSkill = Player.getInstance().affected;
+        SettingsForm6.applySelection();
         AutoPlayer.dropCount = -1;
         AutoPlayer.cursorIndex = 0;
         this.level = Player.getInstance().level;
@@ -2037,7 +2041,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    private boolean isValidMob(Player player, int entityTypeId, int flags, Entity entity) {
+    private boolean isValidMob(Player player, int entityTypeId, int flags, Movement entity) {
         if (entity != null &&
                 !entity.isDone &&
                 (player.profile.kind == 1 && entity.type.id == 218 ||

@@ -7,7 +7,7 @@ import java.util.TimeZone;
 public final class AutoPlayer3 extends AutoPlayer2 {
 
     private boolean[] snapshotFlags2;
-    private CardItem[] snapshotUnits;
+    private Task[] snapshotUnits;
     private short[] snapshotIds;
     private byte[] snapshotLevels;
     private boolean[] snapshotFlags;
@@ -23,9 +23,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static int notifyTimerA;
     public static ItemType targetItem;
 
-    private static CardItem selectedUnit;
-    private static CardItem pendingMatchUnit;
-    private static CardItem pendingUnit;
+    private static Task selectedUnit;
+    private static Task pendingMatchUnit;
+    private static Task pendingUnit;
     private static boolean actionReady;
     private static boolean hasError;
     private static boolean stopRequested;
@@ -162,14 +162,14 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         inSnapshot = false;
     }
 
-    private static CardItem findUnitById(int id) {
+    private static Task findUnitById(int id) {
         ensureSnapshot(2);
-        CardItem[] queue;
+        Task[] queue;
         if ((queue = Player.getInstance().queue) == null) {
             return null;
         }
         for (int i = 0; i < queue.length; i++) {
-            CardItem unit;
+            Task unit;
             if ((unit = queue[i]) != null && unit.type.id == id) {
                 return unit;
             }
@@ -288,16 +288,16 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     }
 
     private void takeSnapshot(int day) {
-        snapshotUnits = new CardItem[16];
+        snapshotUnits = new Task[16];
         snapshotIds = new short[16];
         snapshotLevels = new byte[16];
         snapshotFlags = new boolean[16];
         snapshotFlags2 = new boolean[16];
         snapshotHp = new int[16];
         snapshotValid = new boolean[16];
-        CardItem[] slots = Player.getInstance().slots;
+        Task[] slots = Player.getInstance().slots;
         for (int i = 0; i < 16; i++) {
-            CardItem s = null;
+            Task s = null;
             if (slots != null && i < slots.length) {
                 s = slots[i];
             }
@@ -337,7 +337,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                     ServerRequests.getInstance().sendByteJ(selectedUnit.gainAmount);
                     if (awaitTimeoutC()) {
                         int amount;
-                        CardItem found;
+                        Task found;
                         if ((found = Player.findItem(selectedUnit.type.id)) != null) {
                             amount = found.gainAmount;
                         } else {
@@ -397,7 +397,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         snapshotTaken = false;
     }
 
-    private static boolean isAttackUnit(CardItem item) {
+    private static boolean isAttackUnit(Task item) {
         if (item.type.category != 3 && item.type.category != 5 && item.type.category != 7 && item.type.category != 9) {
             return false;
         }
@@ -662,7 +662,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         }
     }
 
-    private static CardItem findSameUnit(CardItem target, CardItem[] list) {
+    private static Task findSameUnit(Task target, Task[] list) {
         if (target != null && list != null) {
             for (int i = 0; i < list.length; i++) {
                 if (list[i] == target) {
@@ -678,7 +678,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         if (isUnitReady(slot)) {
             return true;
         }
-        CardItem matching;
+        Task matching;
         if ((matching = findMatchingUnit(slot)) != null) {
             ServerRequests.getInstance().sendByteL(matching.gainAmount);
             ThreadGate.waitEm();
@@ -687,7 +687,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         if (!ensureSnapshot(2)) {
             return false;
         }
-        CardItem spare;
+        Task spare;
         if ((spare = findSpareUnit(slot)) == null) {
             return false;
         }
@@ -711,7 +711,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         return waitForSlot(slot, 1, matching);
     }
 
-    private static boolean isTypeOne(CardItem item) {
+    private static boolean isTypeOne(Task item) {
         if (item.type.category == 1) {
             return true;
         }
@@ -747,7 +747,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
             }
             if (stopRequested) {
                 if (SettingsForm2.maxLevel > 0 && retryCount < SettingsForm2.maxLevel) {
-                    CardItem item;
+                    Task item;
                     if ((item = Player.findItem(705)) != null) {
                         ServerRequests.getInstance().sendByteL(item.gainAmount);
                         if (awaitLoad()) {
@@ -837,7 +837,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                     if (!Player.unlocked) {
                                         Player.unlocked = true;
                                     }
-                                    attackTarget(-1, isCellOccupied(Player.spotX, Player.spotY, Player.spotZ));
+                                    attackTarget(-1, buildFlags(Player.spotX, Player.spotY, Player.spotZ));
                                 }
                                 collectNearbyMobs(-1);
                                 return;
@@ -890,7 +890,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                         }
                     } else if (curValue < maxValue) {
                         Player player = Player.getInstance();
-                        CardItem item = player.items[slotIndex];
+                        Task item = player.items[slotIndex];
                         int bonusMax = 0;
                         int bonusMin = 0;
                         if (isEvenType(item)) {
@@ -923,12 +923,12 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 World.issueCommand(6, 0, 0);
                                 ThreadGate.waitEm();
                                 World.bundleSource = item;
-                                World.bundleItems = new CardItem[18];
+                                World.bundleItems = new Task[18];
                                 int count = 0;
                                 int sum = 0;
                                 float pct2 = 0.0F;
                                 for (int i = 0; i < player.items.length; i++) {
-                                    CardItem bonus;
+                                    Task bonus;
                                     if ((bonus = player.items[i]) != null && bonus.type.category == 26 && bonus.type.id <= 4) {
                                         World.bundleIndex = i;
                                         World.bundleItems[count] = bonus;
@@ -1000,7 +1000,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 attackTarget(-1, 1);
                                 return;
                             }
-                            attackTarget(-1, isCellOccupied(Player.spotX, Player.spotY, Player.spotZ));
+                            attackTarget(-1, buildFlags(Player.spotX, Player.spotY, Player.spotZ));
                             return;
                         }
                         if (!retryNeeded && SettingsForm2.levelValue > 0
@@ -1168,11 +1168,11 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     }
 
     // mode 0 waits for the slot to empty, mode 1 for the given unit to appear in it
-    private boolean waitForSlot(int slot, int mode, CardItem target) {
+    private boolean waitForSlot(int slot, int mode, Task target) {
         int i = 0;
         while (i < 20) {
-            CardItem current = null;
-            CardItem[] slots;
+            Task current = null;
+            Task[] slots;
             if ((slots = Player.getInstance().slots) != null && slot < slots.length) {
                 current = slots[slot];
             }
@@ -1220,12 +1220,12 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         if (!awaitTimeoutB()) {
             return false;
         }
-        CardItem[] items;
+        Task[] items;
         if ((items = Player.getInstance().items) == null) {
             return false;
         }
         for (int i = 0; i < items.length; i++) {
-            CardItem item;
+            Task item;
             if ((item = items[i]) != null && item.type != null && (targetItem == null || item.type.id != targetItem.id)) {
                 boolean inSnapshot = false;
                 if (snapshotUnits != null) {
@@ -1325,8 +1325,8 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 }
             }
             for (int i = 0; i < 16; i++) {
-                CardItem slot = null;
-                CardItem[] slots;
+                Task slot = null;
+                Task[] slots;
                 if ((slots = Player.getInstance().slots) != null && i < slots.length) {
                     slot = slots[i];
                 }
@@ -1347,14 +1347,14 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         }
     }
 
-    private static boolean isEvenType(CardItem item) {
+    private static boolean isEvenType(Task item) {
         if (item.type.category != 0 && item.type.category != 2 && item.type.category != 4 && item.type.category != 6 && item.type.category != 8) {
             return false;
         }
         return true;
     }
 
-    private boolean matchesSnapshot(int slot, CardItem live) {
+    private boolean matchesSnapshot(int slot, Task live) {
         if (live == null || live.type == null) {
             return false;
         }
@@ -1366,9 +1366,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         return false;
     }
 
-    private CardItem findMatchingUnit(int slot) {
-        CardItem found;
-        CardItem[] items = Player.getInstance().items;
+    private Task findMatchingUnit(int slot) {
+        Task found;
+        Task[] items = Player.getInstance().items;
         if ((found = findSameUnit(snapshotUnits[slot], items)) != null) {
             return found;
         }
@@ -1441,7 +1441,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
             }
             byte type = targetItem.category;
             int serverType = Player.getInstance().serverType;
-            CardItem[] slots;
+            Task[] slots;
             switch (type) {
                 case 0:
                     slots = serverType == 1 ? World.zeroFirst : World.zeroSecond;
@@ -1481,7 +1481,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 AutoPlayer.sendMessage(new StringBuilder(cantUseMsg).append(targetItem.label).toString());
                 return true;
             }
-            CardItem match = null;
+            Task match = null;
             for (int j = 0; j < slots.length; j++) {
                 if (slots[j].type.id == targetItem.id) {
                     match = slots[j];
@@ -1513,8 +1513,8 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     }
 
     private boolean isUnitReady(int slot) {
-        CardItem slotUnit = null;
-        CardItem[] slots;
+        Task slotUnit = null;
+        Task[] slots;
         if ((slots = Player.getInstance().slots) != null && slot < slots.length) {
             slotUnit = slots[slot];
         }
@@ -1529,7 +1529,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
 
     private static ItemType findItemType(String name, byte group) {
         String prefixed = name + " (";
-        Enumeration e = ItemTypes.registry.items.elements();
+        Enumeration e = ItemTypes.registry.map.elements();
         while (e.hasMoreElements()) {
             ItemType entry;
             if ((entry = (ItemType) e.nextElement()).label != null && (entry.label.startsWith(prefixed) || entry.label.equals(name)) && (entry.group == 2 || entry.group == group)) {
@@ -1539,7 +1539,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         if (name.length() > 1) {
             String shorter = name.substring(0, name.length() - 1);
             String prefixedShorter = shorter + " (";
-            e = ItemTypes.registry.items.elements();
+            e = ItemTypes.registry.map.elements();
             while (e.hasMoreElements()) {
                 ItemType entry;
                 if ((entry = (ItemType) e.nextElement()).label != null && (entry.label.startsWith(prefixedShorter) || entry.label.equals(shorter)) && (entry.group == 2 || entry.group == group)) {
@@ -1547,7 +1547,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 }
             }
         }
-        e = ItemTypes.registry.items.elements();
+        e = ItemTypes.registry.map.elements();
         while (e.hasMoreElements()) {
             ItemType entry;
             if ((entry = (ItemType) e.nextElement()).label != null && entry.label.startsWith(name) && (entry.group == 2 || entry.group == group)) {
@@ -1597,7 +1597,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     }
 
     private boolean fillSlot(int slot) {
-        CardItem[] slots;
+        Task[] slots;
         if ((slots = Player.getInstance().slots) != null && slot < slots.length && slots[slot] != null) {
             if (!hasFreeSlot()) {
                 return false;
@@ -1635,7 +1635,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         return true;
     }
 
-    private CardItem findInList(int slot, CardItem[] list) {
+    private Task findInList(int slot, Task[] list) {
         if (list == null) {
             return null;
         }
@@ -1667,10 +1667,10 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     }
 
     private static int sumBonusCounts() {
-        CardItem[] items = Player.getInstance().items;
+        Task[] items = Player.getInstance().items;
         int sum = 0;
         for (int i = 0; i < items.length; i++) {
-            CardItem item;
+            Task item;
             if ((item = items[i]) != null && item.type.category == 26 && item.type.id <= 4) {
                 sum += World.itemValues[item.type.id];
             }
@@ -1809,9 +1809,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 .append(" +").append(snapshotLevels == null ? 0 : snapshotLevels[slot] & 0xFF).append(")").toString();
     }
 
-    private CardItem findSpareUnit(int slot) {
-        CardItem found;
-        CardItem[] queue = Player.getInstance().queue;
+    private Task findSpareUnit(int slot) {
+        Task found;
+        Task[] queue = Player.getInstance().queue;
         if ((found = findSameUnit(snapshotUnits[slot], queue)) != null) {
             return found;
         }

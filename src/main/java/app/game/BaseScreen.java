@@ -14,6 +14,7 @@ public class BaseScreen {
    public static int buttonWidth;
    public static int buttonHeight;
    public static int activeZone;
+   public static int blinkTick;
 
    static {
        initStrings();
@@ -39,13 +40,13 @@ public class BaseScreen {
    public void paint(ScaledGraphics g) {
       g.translate(-g.getOriginX(), -g.getOriginY());
       g.setClipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight + 1);
-      PanelPainter.drawBackground(g);
+      GameScreen.drawBackground(g);
 
       if(SpeechBubble.current != null) {
          PanelPainter.drawActionBar(g, (MenuItem2)null, SpeechBubble.current.timer, (MenuItem2)null);
       } else if(ChatInput.getInstance().visible) {
          PanelPainter.drawActionBar(g, ChatInput.getInstance().refreshTimer, ChatInput.getInstance().sendTimer, ChatInput.getInstance().pollTimer);
-      } else if(GameScreen.activeDialog == null && !GameScreen.popupPanel.visible) {
+      } else if(GameScreen.activeDialog == null && !GameScreen.popupPanel.active) {
          PanelPainter.drawActionBar(g, this.leftButton, this.centerButton, this.rightButton);
       }
 

@@ -12,6 +12,9 @@ public final class BattleContext {
    public int defaultX;
    public short key;
    public int lifeCounter;
+   public int cost;
+   public int currentLevel;
+   public int requiredLevel;
    public boolean blinking = false;
 
    public final boolean isCoolingDown() {
@@ -19,7 +22,7 @@ public final class BattleContext {
    }
 
    public final void drawCooldown(int x, int y, ScaledGraphics graphics) {
-      SpriteAtlas.drawFrame(graphics, this.type.typeId, x, y, 0, Colors.defaultColor);
+      SpriteDrawer.drawFrame(graphics, this.type.typeId, x, y, 0, Colors.defaultColor);
       long elapsed;
       if ((elapsed = System.currentTimeMillis() - this.lastHitTime) < (long)this.cooldownMillis) {
          graphics.setColor(3355443);

@@ -17,9 +17,9 @@ public final class Bonus {
     public final String toText() {
         if (definition.kind == 9) {
             String lvl = formatLevel(amount);
-            return TextUtil.replace(definition.name, "#", lvl);
+            return GameUtil.replaceAll(definition.name, "#", lvl);
         } else {
-            return TextUtil.replace(definition.name, "#", String.valueOf(amount));
+            return GameUtil.replaceAll(definition.name, "#", String.valueOf(amount));
         }
     }
 
@@ -28,24 +28,24 @@ public final class Bonus {
 
         if (definition.code == 0 || definition.code == 1 || definition.code == 21 || definition.code == 22 || definition.code == 23
                 || definition.code == 24 || definition.code == 25 || definition.code == 26) {
-            desc = TextUtil.replace(definition.name, "#", String.valueOf(amount))
+            desc = GameUtil.replaceAll(definition.name, "#", String.valueOf(amount))
                     + " (" + (amount - 50 + 1) + "-" + (amount) + ")";
         } else if (definition.code == 6 || definition.code == 7 || definition.code == 8 || definition.code == 9 || definition.code == 19) {
-            desc = TextUtil.replace(definition.name, "#", String.valueOf(amount))
+            desc = GameUtil.replaceAll(definition.name, "#", String.valueOf(amount))
                     + " (" + (amount - 10 + 1) + "-" + (amount) + ")";
         } else if (definition.code == 2 || definition.code == 3 || definition.code == 4 || definition.code == 5
                 || definition.code == 10 || definition.code == 11 || definition.code == 12 || definition.code == 13 || definition.code == 14
                 || definition.code == 15 || definition.code == 17 || definition.code == 18 || definition.code == 20) {
-            desc = TextUtil.replace(definition.name, "#", String.valueOf(amount))
+            desc = GameUtil.replaceAll(definition.name, "#", String.valueOf(amount))
                     + " (" + (amount - 5 + 1) + "-" + (amount) + ")";
         } else if (definition.code == 16) {
-            desc = TextUtil.replace(definition.name, "#", String.valueOf(amount))
+            desc = GameUtil.replaceAll(definition.name, "#", String.valueOf(amount))
                     + " (" + (amount - 3 + 1) + "-" + (amount) + ")";
         } else if (definition.kind == 9) {
             String lvl = formatLevel(amount);
-            desc = TextUtil.replace(definition.name, "#", lvl);
+            desc = GameUtil.replaceAll(definition.name, "#", lvl);
         } else {
-            desc = TextUtil.replace(definition.name, "#", String.valueOf(amount));
+            desc = GameUtil.replaceAll(definition.name, "#", String.valueOf(amount));
         }
         return desc;
     }

@@ -35,7 +35,7 @@ public class Bootstrap implements Runnable {
                     url = url + joinSeparator + pendingParam;
                 }
 
-                GameScreen.showSingle(url, new MenuItem2("", GameScreen.instance, AccountSync.errorType, null));
+                GameScreen.showSingle(url, new MenuItem2("", GameScreen.instance, AccountSync.closeEvent, null));
                 return;
             }
 
@@ -46,22 +46,22 @@ public class Bootstrap implements Runnable {
             try {
                 String[] entries = AutoPlayer.split(token, ",");
                 int count = entries.length;
-                GameMidlet.serverNames = new String[count];
-                GameMidlet.serverHosts = new String[count];
-                GameMidlet.serverPorts = new short[count];
-                GameMidlet.serverTypes = new byte[count];
-                GameMidlet.serverIndexes = new int[count];
-                GameMidlet.serverFlags = new byte[count];
+                GameMidlet.names = new String[count];
+                GameMidlet.values = new String[count];
+                GameMidlet.levels = new short[count];
+                GameMidlet.types = new byte[count];
+                GameMidlet.counts = new int[count];
+                GameMidlet.flags = new byte[count];
 
                 for (int idx = 0; idx < count; idx++) {
                     String raw = entries[idx].trim();
                     String[] parts = AutoPlayer.split(raw, ":");
-                    GameMidlet.serverNames[idx] = parts[0];
-                    GameMidlet.serverHosts[idx] = parts[1];
-                    GameMidlet.serverPorts[idx] = Short.parseShort(parts[2]);
-                    GameMidlet.serverTypes[idx] = Byte.parseByte(parts[3]);
-                    GameMidlet.serverFlags[idx] = Byte.parseByte(parts.length > 4 ? parts[4] : "0");
-                    GameMidlet.serverIndexes[idx] = idx;
+                    GameMidlet.names[idx] = parts[0];
+                    GameMidlet.values[idx] = parts[1];
+                    GameMidlet.levels[idx] = Short.parseShort(parts[2]);
+                    GameMidlet.types[idx] = Byte.parseByte(parts[3]);
+                    GameMidlet.flags[idx] = Byte.parseByte(parts.length > 4 ? parts[4] : "0");
+                    GameMidlet.counts[idx] = idx;
                 }
 
                 GameMidlet.saveRecords();
@@ -72,7 +72,7 @@ public class Bootstrap implements Runnable {
                 GameScreen.initScreens();
                 GameScreen.recordStore.showScene();
             } catch (Exception e) {
-                GameScreen.showMessage(errorPrefix + e.getMessage());
+                GameScreen.showAlert(errorPrefix + e.getMessage());
             }
 
         } else {
@@ -82,7 +82,7 @@ public class Bootstrap implements Runnable {
                 msg = defaultError;
             }
 
-            GameScreen.showMessage(msg);
+            GameScreen.showAlert(msg);
         }
     }
 

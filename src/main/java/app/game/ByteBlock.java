@@ -3,8 +3,8 @@ package app.game;
 public final class ByteBlock {
 
     public ByteBlock() {
-        new ItemList();
-        new ItemList();
+        new SyncVector();
+        new SyncVector();
     }
 
     public byte[] data;

@@ -36,7 +36,7 @@ public final class CameraFollower {
             }
         }
         try {
-            SpriteAtlas.drawFrame(g, sprites.frames[frameMap[idx]], currentX, currentY, frameOffsets[idx], 3);
+            SpriteDrawer.drawFrame(g, sprites.frames[frameMap[idx]], currentX, currentY, frameOffsets[idx], 3);
         } catch (Exception e) {
         }
     }

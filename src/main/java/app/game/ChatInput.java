@@ -3,9 +3,9 @@ package app.game;
 public final class ChatInput implements Callback
 {
   private static String titleText;
-  public CommandButton refreshTimer;
-  public CommandButton pollTimer;
-  public CommandButton sendTimer;
+  public MenuItem2 refreshTimer;
+  public MenuItem2 pollTimer;
+  public MenuItem2 sendTimer;
   public boolean visible = false;
   public TextInputField input;
   public String channel;
@@ -19,14 +19,14 @@ public final class ChatInput implements Callback
 
   protected ChatInput()
   {
-    refreshTimer = new CommandButton(StringConstants.closeLabel, this, 8000, null, 1, GameScreen.screenHeight - TouchControls.buttonHeight + 1);
-    pollTimer = new CommandButton(StringConstants.submitLabel, this, 8001, null, GameScreen.screenWidth - 53, GameScreen.screenHeight - TouchControls.buttonHeight + 1);
+    refreshTimer = new MenuItem2(StringConstants.closeLabel, this, 8000, null, 1, GameScreen.screenHeight - BaseScreen.buttonHeight + 1);
+    pollTimer = new MenuItem2(StringConstants.submitLabel, this, 8001, null, GameScreen.screenWidth - 53, GameScreen.screenHeight - BaseScreen.buttonHeight + 1);
     sendTimer = null;
     input = new TextInputField();
     input.title = titleText;
     input.x = 16;
     input.width = GameCanvas.instance.getLogicalWidth() - 32;
-    input.height = TouchControls.lineHeight + 2;
+    input.height = BaseScreen.lineHeight + 2;
     input.focused = true;
     input.setMaxLength(40);
   }

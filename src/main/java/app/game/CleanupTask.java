@@ -15,7 +15,7 @@ public class CleanupTask implements Runnable {
       }
 
       System.gc();
-      if (AppState.getInstance().connected) {
+      if (ServerLink.getInstance().connected) {
          World.gameOverScene().showScene();
       }
 

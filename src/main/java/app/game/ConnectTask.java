@@ -41,7 +41,7 @@ final class ConnectTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Log.write(connectLogPrefix + this.address);
+		StateManager.write(connectLogPrefix + this.address);
 
 		this.serverLink.readThread = new Thread(new TimeoutWatchdog());
 		this.serverLink.readThread.start();
@@ -51,7 +51,7 @@ final class ConnectTask implements Runnable {
 		try {
 			String address = this.address;
 			this.serverLink.socket = (SocketConnection) Connector.open(address);
-			Log.write(openedLog);
+			StateManager.write(openedLog);
 			ServerLink link = this.serverLink;
 			DataOutputStream output = this.serverLink.socket.openDataOutputStream();
 			ServerLink.setOutStream(link, output);
@@ -64,12 +64,12 @@ final class ConnectTask implements Runnable {
 			this.serverLink.writeThread.start();
 			this.serverLink.lastActivityTime = System.currentTimeMillis();
 			link = this.serverLink;
-			Packet packet = new Packet((byte) -27);
+			PacketStream packet = new PacketStream((byte) -27);
 			ServerLink.sendPacket(link, packet);
 			this.serverLink.closed = false;
-			Log.write(stateLogPrefix + this.serverLink.connected + stateLogMiddle + this.serverLink.closed);
+			StateManager.write(stateLogPrefix + this.serverLink.connected + stateLogMiddle + this.serverLink.closed);
 		} catch (Exception exception) {
-			Log.write(errorLogPrefix + exception);
+			StateManager.write(errorLogPrefix + exception);
 
 			try {
 				Thread.sleep(500L);

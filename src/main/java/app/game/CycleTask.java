@@ -46,8 +46,8 @@ public class CycleTask extends AutoPlayer2 {
 		super.reset();
 		this.targetX = targetX;
 		this.targetY = targetY;
-		homeX = targetX;
-		homeY = targetY;
+		targetSlot = targetX;
+		currentSlot = targetY;
 	}
 
 	private void walkToStart() {
@@ -92,7 +92,7 @@ public class CycleTask extends AutoPlayer2 {
 				return;
 		}
 
-		ServerRequests.getInstance().sendConfirm();
+		ServerRequests.getInstance().sendRequestO();
 		World.getInstance().confirmState = 2;
 
 		final long startTime2 = System.currentTimeMillis();
@@ -139,9 +139,9 @@ public class CycleTask extends AutoPlayer2 {
 				for (int i = 0; i < slots.length; i++) {
 					Task item;
 					if ((item = slots[i]) != null
-							&& (ids.length == 0 || containsId(item.template.id,
+							&& (ids.length == 0 || containsId(item.type.id,
 									ids))) {
-						ServerRequests.getInstance().sendSlotAction(
+						ServerRequests.getInstance().sendByteK(
 								item.slot);
 						StateManager.sleepMillis(10L);
 					}

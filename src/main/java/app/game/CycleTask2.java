@@ -211,7 +211,7 @@ public class CycleTask2 extends AutoPlayer2 {
     public static boolean hasNearbyTarget() {
         for (int i = 0; i < World.movements.size(); i++) {
             Movement mob = (Movement) World.movements.elementAt(i);
-            if (mob.type.kind == 19) {
+            if (mob.type.category == 19) {
                 return true;
             }
         }
@@ -303,7 +303,7 @@ public class CycleTask2 extends AutoPlayer2 {
             return;
         }
         if (!SettingsForm4.showHints && World.chatEntries.size() > 1) {
-            ServerRequests.getInstance().sendPartyRequest();
+            ServerRequests.getInstance().sendRequestY();
         }
         if (findBestPlayer() == 157) {
             if (resumed) {
@@ -452,7 +452,7 @@ public class CycleTask2 extends AutoPlayer2 {
                     }
                 } else {
                     if (World.chatEntries.size() > 1) {
-                        ServerRequests.getInstance().sendPartyRequest();
+                        ServerRequests.getInstance().sendRequestY();
                     }
                     if (now - lastActionMillis >= 30000L) {
                         AutoPlayer.sendMessage(timeoutLogMessage);
@@ -508,24 +508,24 @@ public class CycleTask2 extends AutoPlayer2 {
         for (int i = 0; i < World.movements.size(); i++) {
             Movement mob = (Movement) World.movements.elementAt(i);
             int dist = distanceBetween(player.x, player.y, mob.endX, mob.endY);
-            boolean effectiveCombat = inCombatZone && mob.type.kind == 19;
+            boolean effectiveCombat = inCombatZone && mob.type.category == 19;
             if (nearestDist != -1 && dist >= nearestDist) continue;
             if (!(effectiveCombat
                     || AutoPlayer.isPermitted(mob.type)
-                    || (player.settings.mode == 1 && mob.type.itemId == 218))) {
+                    || (player.settings.mode == 1 && mob.type.id == 218))) {
                 continue;
             }
             if (AutoPlayer.countEmptySlots() <= 2
-                    && mob.type.kind != 19
-                    && (!mob.type.collectible
-                            || !AutoPlayer.isIdInUse(mob.type.itemId))) {
+                    && mob.type.category != 19
+                    && (!mob.type.isHidden
+                            || !AutoPlayer.isIdInUse(mob.type.id))) {
                 continue;
             }
             nearestDist = dist;
             nearest = mob;
         }
         if (nearest != null) {
-            ServerRequests.getInstance().sendTargetId(nearest.entityId);
+            ServerRequests.getInstance().sendShortW(nearest.entityId);
         }
     }
 

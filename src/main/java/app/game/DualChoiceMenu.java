@@ -11,7 +11,7 @@ public final class DualChoiceMenu extends GameScreen2
     @Override
     public void paintScreen(ScaledGraphics g)
     {
-        GameScreen.hudRenderer.drawTextBox(g, margin, GameScreen.screenHeight - 85 - TouchControls.buttonHeight - lineCount * 13, GameScreen.screenWidth - (margin << 1), 80 + lineCount * 13, lines, null);
+        GameScreen.hudRenderer.drawTextBox(g, margin, GameScreen.screenHeight - 85 - BaseScreen.buttonHeight - lineCount * 13, GameScreen.screenWidth - (margin << 1), 80 + lineCount * 13, lines, null);
         BitmapFont f = BitmapFont.negativeSpacingFont;
         f.drawText(g, firstOption.label + ": ", firstOption.x - labelWidth - 5, firstOption.y + 5, 0);
         firstOption.paint(g);
@@ -99,15 +99,15 @@ public final class DualChoiceMenu extends GameScreen2
             margin = 10;
         }
         firstOption.x = margin + labelWidth + 10;
-        firstOption.y = GameScreen.screenHeight - 2 * TouchControls.lineHeight - 50;
+        firstOption.y = GameScreen.screenHeight - 2 * BaseScreen.lineHeight - 50;
         firstOption.width = GameScreen.screenWidth - 2 * margin - labelWidth - 20;
-        firstOption.height = TouchControls.lineHeight + 2;
+        firstOption.height = BaseScreen.lineHeight + 2;
         firstOption.focused = true;
         firstOption.label = label1;
         secondOption.x = margin + labelWidth + 10;
-        secondOption.y = GameScreen.screenHeight - TouchControls.lineHeight - 43;
+        secondOption.y = GameScreen.screenHeight - BaseScreen.lineHeight - 43;
         secondOption.width = GameScreen.screenWidth - 2 * margin - labelWidth - 20;
-        secondOption.height = TouchControls.lineHeight + 2;
+        secondOption.height = BaseScreen.lineHeight + 2;
         secondOption.label = label2;
         rightButton = firstOption.repeatHandler;
     }

@@ -9,8 +9,8 @@ public abstract class Effect {
 
     public abstract void update();
 
-    public static ItemList effectList = new ItemList();
-    public static ItemList pendingEffects = new ItemList();
-    public static ItemList activeEffects = new ItemList();
-    public static ItemList finishedEffects = new ItemList();
+    public static SyncVector effectList = new SyncVector();
+    public static SyncVector pendingEffects = new SyncVector();
+    public static SyncVector activeEffects = new SyncVector();
+    public static SyncVector finishedEffects = new SyncVector();
 }

@@ -95,7 +95,7 @@ public final class EffectSprite extends Effect {
 
       int drawX = this.x + this.animation.frames[this.frameIndex].frameNumber * this.direction;
       int drawY = this.y + this.animation.frames[this.frameIndex].offsetX;
-      if (GameScreen.isInFieldArea(drawX, drawY)) {
+      if (GameScreen.isFieldArea(drawX, drawY)) {
          SpriteDrawer.drawFrame(g, this.animation.frames[this.frameIndex].duration, drawX, drawY, this.direction == 1 ? 0 : 2, 3);
       }
    }

@@ -1,6 +1,6 @@
 package app.game;
 
-public final class FrameTicker extends TouchControls {
+public final class FrameTicker extends BaseScreen {
 	public static int tickCount;
 
 	@Override
@@ -8,10 +8,10 @@ public final class FrameTicker extends TouchControls {
 		if (tickCount > 5) {
 			if (MainMenuScreen.readSavedValue() >= 0) {
 				GameScreen.initScreens();
-				GameScreen.recordStore.show();
+				GameScreen.recordStore.showScene();
 			} else {
 				GameScreen.initScreens();
-				GameScreen.gameOverScene.show();
+				GameScreen.gameOverScene.showScene();
 			}
 		}
 		++tickCount;

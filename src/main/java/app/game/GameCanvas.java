@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public void pointerDragged(int x, int y) {
-      MemoryMonitor.consumeTimeout();
+      SystemInfo2.consumeTimeout();
       int lx = x / this.scale;
       int ly = y / this.scale;
       if (this.activeScreen != null) {
@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public void pointerReleased(int x, int y) {
-      MemoryMonitor.consumeTimeout();
+      SystemInfo2.consumeTimeout();
       int lx = x / this.scale;
       int ly = y / this.scale;
       if (this.activeScreen != null) {
@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public void pointerPressed(int x, int y) {
-      MemoryMonitor.consumeTimeout();
+      SystemInfo2.consumeTimeout();
       int lx = x / this.scale;
       int ly = y / this.scale;
       if (this.activeScreen != null) {
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas {
 
    @Override
    public void leyPressed(int keyCode) {
-      MemoryMonitor.consumeTimeout();
+      SystemInfo2.consumeTimeout();
       if (this.activeScreen != null) {
          this.activeScreen.onKeyPressed(keyCode);
       }
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas {
 
    @Override
    public void leyReleased(int keyCode) {
-      MemoryMonitor.consumeTimeout();
+      SystemInfo2.consumeTimeout();
       if (this.activeScreen != null) {
          this.activeScreen.onKeyReleased(keyCode);
       }

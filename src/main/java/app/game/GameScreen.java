@@ -195,7 +195,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
 
    public static NetMessageHandler netHandler;
 
-   public static TouchControls currentScene;
+   public static BaseScreen currentScene;
 
 
    private static void initStrings() {
@@ -332,7 +332,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
 
       if(screenHeight <= 160) {
          PanelPainter.headerHeight = 15;
-         TouchControls.buttonHeight = 17;
+         BaseScreen.buttonHeight = 17;
       }
 
       netHandler = new NetMessageHandler();
@@ -372,12 +372,12 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          textOnly = true;
       }
 
-      SpriteAtlas.loadSheets();
+      SpriteDrawer.loadSheets();
       if(GameCanvas.instance.hasPointerEvents()) {
          new SyncVector();
       }
 
-      TouchControls.updateButtonHeight();
+      BaseScreen.updateButtonHeight();
       gameOverScene = new MainMenuScreen();
    }
 
@@ -560,10 +560,10 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          return;
       case 88817:
          if(Player.getInstance().target != null) {
-            NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, popupPanel.selectedIndex, 0);
+            NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, popupPanel.selected, 0);
             return;
          }
-         NetClient.getInstance().sendCommand((byte)0, 0, popupPanel.selectedIndex, 0);
+         NetClient.getInstance().sendCommand((byte)0, 0, popupPanel.selected, 0);
          return;
       case 88818: {
          short code = (Short)data;
@@ -582,9 +582,9 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          if(Player.getInstance().target == null) {
             return;
          }
-         Integer selected = new Integer(popupPanel.selectedIndex);
+         Integer selected = new Integer(popupPanel.selected);
          if(options.length <= 1) {
-            Notifier.show("", 1, Player.getInstance().target);
+            SpeechBubble.show("", 1, Player.getInstance().target);
             NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, selected.intValue(), 0);
             return;
          }
@@ -593,18 +593,18 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
             items.addElement(new MenuItem2(options[i + 1], instance, 88821, selected));
          }
          popupPanel.setItems(items);
-         popupPanel.open();
+         popupPanel.selectFirst();
          return;
       }
       case 88821: {
          int value = (Integer)data;
-         Notifier.show("", 1, Player.getInstance().target);
-         NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, value, popupPanel.selectedIndex);
+         SpeechBubble.show("", 1, Player.getInstance().target);
+         NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, value, popupPanel.selected);
          return;
       }
       case 88822: {
-         Notifier.show("", 1, Player.getInstance().target);
-         NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, popupPanel.selectedIndex, 0);
+         SpeechBubble.show("", 1, Player.getInstance().target);
+         NetClient.getInstance().sendCommand((byte)0, Player.getInstance().target.entity.id, popupPanel.selected, 0);
          return;
       }
       case 88823:
@@ -665,7 +665,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
                   NetClient.getInstance().transferAmount(amount);
                   return;
                }
-               Toast.show(StringConstants.invalidAmountText, 20, BitmapFont.defaultFont);
+               Menu.logWithStyle(StringConstants.invalidAmountText, 20, BitmapFont.outlineTinyFont);
                return;
             } catch (Exception e) {
                return;
@@ -694,7 +694,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          int index = Integer.parseInt((String)data);
          int count = Integer.parseInt(textDialog.option.getText());
          activeDialog = null;
-         if(count > 0 && count < Player.getInstance().items[index].quantity) {
+         if(count > 0 && count < Player.getInstance().items[index].qty) {
             NetClient.getInstance().setItemCount(index, count);
             return;
          }
@@ -745,7 +745,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
             showPair(StringConstants.confirmIdText, 888391, text, 8882, null);
             return;
          } catch (Exception e) {
-            Toast.show(StringConstants.invalidIdText, 20, BitmapFont.defaultFont);
+            Menu.logWithStyle(StringConstants.invalidIdText, 20, BitmapFont.outlineTinyFont);
             return;
          }
       }
@@ -822,6 +822,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          return;
       }
       case 13000713:
+         CommandMenu.showMainMenu();
          return;
       case 13000714:
          return;
@@ -887,8 +888,8 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
                --shakeTicks;
             }
 
-            if(++TouchControls.blinkTick >= 60) {
-               TouchControls.blinkTick = 0;
+            if(++BaseScreen.blinkTick >= 60) {
+               BaseScreen.blinkTick = 0;
             }
 
             ++frameCounter;
@@ -939,7 +940,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
                resetGame();
             }
 
-            MemoryMonitor.checkTimeout();
+            SystemInfo2.checkTimeout();
             LicenseChecker.retryIfDue();
             AccountSync.flushPending();
             if(timeoutSeconds > 0) {
@@ -1246,7 +1247,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
    protected final void onPointerReleased(int x, int y) {
       pointerPressed = false;
       pointerDown = true;
-      TouchControls.activeZone = -1;
+      BaseScreen.activeZone = -1;
       pointerX = x;
       pointerY = y;
    }
@@ -1851,14 +1852,14 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
    }
 
    public static void showHint(String text) {
-      dialogScreen.displayTime = 500;
+      dialogScreen.timer = 500;
       dialogScreen.setContent(text, (MenuItem2)null, (MenuItem2)null, (MenuItem2)null);
       activeDialog = dialogScreen;
       dialogScreen.hasIcon = true;
    }
 
    public static void showHelpNotice() {
-      dialogScreen.displayTime = 500;
+      dialogScreen.timer = 500;
       dialogScreen.setContent(StringConstants.helpText, (MenuItem2)null, (MenuItem2)null, (MenuItem2)null);
       activeDialog = dialogScreen;
       dialogScreen.hasIcon = true;
@@ -1906,6 +1907,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
       new MainMenuScreen2();
       textDialog = new OptionDialog();
       inputForm = new DualChoiceMenu();
+      World.getInstance().leftButton = new MenuItem2(StringConstants.menuTitle, instance, 13000712, (Object)null);
    }
 
    @Override

@@ -43,40 +43,40 @@ public abstract class GameScreen2 {
     }
 
     public void updateButtons() {
-        if (this.fireButton != null && (GameScreen.keyPressed[5] || TouchControls.isButtonPressed(this.fireButton))) {
+        if (this.fireButton != null && (GameScreen.keyPressed[5] || BaseScreen.isButtonPressed(this.fireButton))) {
             GameScreen.keyPressed[5] = false;
             GameScreen.tapPending = false;
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
             GameScreen.pointerDown = false;
             if (this.fireButton != null) {
                 this.fireButton.fire();
             }
 
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
         }
 
-        if (this.leftButton != null && (GameScreen.keyPressed[12] || TouchControls.isButtonPressed(this.leftButton))) {
+        if (this.leftButton != null && (GameScreen.keyPressed[12] || BaseScreen.isButtonPressed(this.leftButton))) {
             GameScreen.keyPressed[12] = false;
             GameScreen.tapPending = false;
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
             GameScreen.pointerDown = false;
             if (this.leftButton != null) {
                 this.leftButton.fire();
             }
 
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
         }
 
-        if (this.rightButton != null && (GameScreen.keyPressed[13] || TouchControls.isButtonPressed(this.rightButton))) {
+        if (this.rightButton != null && (GameScreen.keyPressed[13] || BaseScreen.isButtonPressed(this.rightButton))) {
             GameScreen.keyPressed[13] = false;
             GameScreen.pointerDown = false;
             GameScreen.tapPending = false;
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
             if (this.rightButton != null) {
                 this.rightButton.fire();
             }
 
-            TouchControls.activeZone = -1;
+            BaseScreen.activeZone = -1;
         }
 
         GameScreen.resetKeys();

@@ -160,18 +160,18 @@ public final class GuardTask extends AutoPlayer2 {
                 }
 
 
-                CooldownSprite skill;
+                BattleContext skill;
 
                 if (AutoPlayer2.activeSkill != null && targetPlayer.hp > 0) {
                     skill = AutoPlayer2.activeSkill;
                     Player currentPlayer = Player.getInstance();
-                    if (skill.type.state == 2) {
-                        ServerRequests.getInstance().sendIntM(skill.type.slot);
+                    if (skill.type.category == 2) {
+                        ServerRequests.getInstance().sendShortM(skill.type.typeId);
                         ServerRequests.getInstance().sendRequestW();
                     } else {
 
 
-                        if ((skill.type.state == 1 || skill.type.state == 3) && (mathUtils.abs(currentPlayer.posX - targetPlayer.posX) > skill.defaultY + 30 || mathUtils.abs(currentPlayer.posY - targetPlayer.posY) > skill.defaultX + 30)
+                        if ((skill.type.category == 1 || skill.type.category == 3) && (TrigMath.abs(currentPlayer.posX - targetPlayer.posX) > skill.defaultY + 30 || TrigMath.abs(currentPlayer.posY - targetPlayer.posY) > skill.defaultX + 30)
                                 && System.currentTimeMillis() - this.lastMoveTime > 1500) {
                             this.setTargetFor(targetPlayer, 50);
                             this.lastMoveTime = System.currentTimeMillis();
@@ -180,7 +180,7 @@ public final class GuardTask extends AutoPlayer2 {
                         targetsBuffer.removeAllElements();
                         affectedList.removeAllElements();
                         affectedList.addElement(targetPlayer);
-                        ServerRequests.getInstance().sendIntM(skill.type.slot);
+                        ServerRequests.getInstance().sendShortM(skill.type.typeId);
                         ServerRequests.getInstance().sendItemsAndUnits(targetsBuffer, affectedList, 2);
                     }
 
@@ -188,7 +188,7 @@ public final class GuardTask extends AutoPlayer2 {
                         skill.lastHitTime = System.currentTimeMillis();
                         skill.blinking = true;
                         if (!AutoPlayer.flagBC) {
-                            currentPlayer.useItem(World.slotItems[skill.type.slot], 0);
+                            currentPlayer.useItem(World.slotItems[skill.type.typeId], 0);
                         }
                     }
 

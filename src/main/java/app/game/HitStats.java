@@ -188,19 +188,19 @@ public class HitStats extends Form implements CommandListener {
             out.flush();
             buffer.flush();
             if(selectedIndex == 0) {
-               CharacterSprite.lowHp = true;
+               AutoPlayer.lowHp = true;
                RMS.saveInt(flagKey, 1);
-               CharacterSprite.sendMessage(fmtModeOn);
+               AutoPlayer.sendMessage(fmtModeOn);
             } else if(selectedIndex == 3) {
-               CharacterSprite.lowHp = false;
+               AutoPlayer.lowHp = false;
                RMS.saveInt(flagKey, -1);
-               CharacterSprite.sendMessage(fmtModeOff);
+               AutoPlayer.sendMessage(fmtModeOff);
             } else if(selectedIndex == 1) {
-               CharacterSprite.closeScreen();
+               AutoPlayer.closeScreen();
             } else if(selectedIndex == 2) {
-               CharacterSprite.leaveGame();
+               AutoPlayer.leaveGame();
             } else {
-               CharacterSprite.sendMessage(fmtModeCustom);
+               AutoPlayer.sendMessage(fmtModeCustom);
             }
          } catch (Exception e) {
          }

@@ -34,8 +34,8 @@ public final class HomingMissile {
             }
 
             this.timer = 11;
-            this.velX = MathUtil.sinMul(MathUtil.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
-            this.velY = MathUtil.cosMul(MathUtil.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
+            this.velX = TrigMath.sinMul(TrigMath.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
+            this.velY = TrigMath.cosMul(TrigMath.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
          }
       } else {
          player = (Player)World.players.elementAt(0);
@@ -44,8 +44,8 @@ public final class HomingMissile {
          this.posX += this.velX;
          this.posY += this.velY;
          ++this.timer;
-         this.velX = MathUtil.sinMul(MathUtil.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
-         this.velY = MathUtil.cosMul(MathUtil.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
+         this.velX = TrigMath.sinMul(TrigMath.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
+         this.velY = TrigMath.cosMul(TrigMath.atan2(this.targetX - this.posX, this.targetY - this.posY), this.timer);
          ++this.frame;
          if (this.frame == frameCycle[0]) {
             this.frame = 0;

@@ -11,7 +11,7 @@ public final class ItemBatchTask implements Runnable {
     @Override
     public void run() {
         try {
-            ItemList filtered = new ItemList();
+            SyncVector filtered = new SyncVector();
             Task[] tasks = Player.getInstance().tasks;
             for (int i = 0; i < tasks.length; i++) {
                 if (tasks[i] != null && tasks[i].type.id == 454) {

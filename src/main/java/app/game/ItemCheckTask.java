@@ -23,7 +23,7 @@ public class ItemCheckTask extends AutoPlayer2 {
             } else {
                 Player.moveTo(World.findEntity(20).posX, World.findEntity(20).posY+168);
                 StateManager.sleepMillis(500);
-                ServerRequests.getInstance().sendByteL(Player.getItem(266).itemId);
+                ServerRequests.getInstance().sendByteL(Player.getItem(266).gainAmount);
                 StateManager.sleepMillis(2500);
                 return;
             }

@@ -141,7 +141,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 					}
 				}
 
-				ServerRequests.getInstance().sendConfirm();
+				ServerRequests.getInstance().sendRequestO();
 				World.getInstance().confirmState = 1;
 
 				if (!hasParentWalk) {
@@ -226,7 +226,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 		Task[] inventoryItems;
 		inventoryItems = (Player.getInstance()).inventory;
 		for (int ii = 0; ii < inventoryItems.length; ii++) {
-			if (inventoryItems[ii] != null && !inventoryItems[ii].locked) {
+			if (inventoryItems[ii] != null && !inventoryItems[ii].isCopy) {
 				return true;
 			}
 		}
@@ -282,9 +282,9 @@ public class ItemGatherTask extends AutoPlayer2 {
 		selectedItems = new Task[12];
 
 		for (int ii = 0; ii < inventoryItems.length; ii++) {
-			if (inventoryItems[ii] != null && !inventoryItems[ii].locked
+			if (inventoryItems[ii] != null && !inventoryItems[ii].isCopy
 					&& maxToTake > 0
-					&& (itemKind == -1 || inventoryItems[ii].template.id == itemKind)) {
+					&& (itemKind == -1 || inventoryItems[ii].type.id == itemKind)) {
 				selectedItems[itemCount++] = inventoryItems[ii];
 				maxToTake--;
 			}
@@ -309,10 +309,10 @@ public class ItemGatherTask extends AutoPlayer2 {
 		final Task[] invItems = Player.getInstance().inventory;
 		for (int i = 0; i < invItems.length; i++) {
 			Task t;
-			if ((t = invItems[i]) != null && !t.locked) {
-				if (t.template.id == itemKind) {
-					if (t.template.stackable) {
-						count += t.quantity;
+			if ((t = invItems[i]) != null && !t.isCopy) {
+				if (t.type.id == itemKind) {
+					if (t.type.isHidden) {
+						count += t.qty;
 					} else {
 						count++;
 					}
@@ -326,7 +326,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 	 * Returns true if this task is running inside a TravelTask sub-action.
 	 */
 	private boolean hasParentWalk() {
-		return dispatcher instanceof TravelTask && index != -1;
+		return other instanceof TravelTask && index != -1;
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 		int invCount = 0;
 		final Task[] invItems = Player.getInstance().inventory;
 		for (int i = 0; i < invItems.length; i++) {
-			if (invItems[i] != null && !invItems[i].locked) {
+			if (invItems[i] != null && !invItems[i].isCopy) {
 				invCount++;
 			}
 		}

@@ -72,11 +72,11 @@ public class ItemPickupTask extends AutoPlayer2 {
                     // -1 means every item in the inventory
                     if (this.itemId == -1) {
                         if (itemSprite != null) {
-                            ServerRequests.getInstance().sendItemAction(itemSprite.gainAmount);
+                            ServerRequests.getInstance().sendByteK(itemSprite.gainAmount);
                             StateManager.sleepMillis(10L);
                         }
-                    } else if (itemSprite != null && itemSprite.type.templateId == this.itemId) {
-                        ServerRequests.getInstance().sendItemAction(itemSprite.gainAmount);
+                    } else if (itemSprite != null && itemSprite.type.id == this.itemId) {
+                        ServerRequests.getInstance().sendByteK(itemSprite.gainAmount);
                         StateManager.sleepMillis(10L);
                     }
                 }

@@ -11,7 +11,7 @@ public class LevelTask extends AutoPlayer2 {
             AutoPlayer.sendMessage((new StringBuilder(stageMessagePrefix)).append(this.stage).append("!").toString());
             AutoPlayer.currentScreen = null;
         } else {
-            this.navigateTo(this.stage, -2, -1, -1);
+            this.onClick(this.stage, -2, -1, -1);
         }
 
     }

@@ -79,7 +79,7 @@ public final class LevelTask2 extends AutoPlayer2 {
     }
 
     private void claimNextTask() {
-        if (activeSkill != null && activeSkill.type.status != 2 && activeSkill.type.status != 4) {
+        if (activeSkill != null && activeSkill.type.category != 2 && activeSkill.type.category != 4) {
             return;
         }
         final Player player = Player.getInstance();
@@ -88,7 +88,7 @@ public final class LevelTask2 extends AutoPlayer2 {
             if ((context = (BattleContext)player.contexts.elementAt(i)) != null) {
                 AutoPlayer2.activeSkill = context;
                 player.currentContext = context;
-                ServerRequests.getInstance().sendShortM(context.type.itemId);
+                ServerRequests.getInstance().sendShortM(context.type.typeId);
                 return;
             }
         }
@@ -143,15 +143,15 @@ public final class LevelTask2 extends AutoPlayer2 {
     }
 
     @Override public final void runStrategy() {
-        if (level2 > 20) { StatusBar.showStopMessage(abortMessage); StatusBar.exitToParent(); return; }
+        if (level2 > 20) { AutoPlayer.sendMessage(abortMessage); AutoPlayer.exitToParent(); return; }
         if (isIgnored(Player.getInstance())) { collectLoot(false); return; }
         this.task = Player.getEntry(0);
         if (this.checkWaiting()) return;
         if (this.task != null && this.task.left >= this.task.top && !GameState.isBusy(GameState.currentArea)) { this.pending = true; return; }
         if (GameState.isBusy(GameState.currentArea)) {
-            if (this.task == null) { StatusBar.showStopMessage(startPrefix + (level2 + 1) + messageSuffix); World.resume(25, 1, 0); WaitSignals.awaitFlagged(); this.task = Player.getEntry(0); return; }
-            if (this.task.left >= this.task.top) { if (StatusBar.countEmptySlots() <= 0) { StatusBar.showStopMessage(noStockMessage); return; } StatusBar.showStopMessage(retryPrefix + level2 + messageSuffix); World.resume(25, 1, 2); StateManager.sleepMillis(1000L); if (StatusBar.countEmptySlots() < 6) { StatusBar.showStopMessage(lowStockMessage); StatusBar.exitToParent(); return; } this.task = null; this.pending = true; this.resetPosition(); return; }
-            StatusBar.showStopMessage(waitPrefix + level2 + messageSuffix); World.resume(25, 1, 3); this.loadTaskTarget(); GameState.refreshArea();
+            if (this.task == null) { AutoPlayer.sendMessage(startPrefix + (level2 + 1) + messageSuffix); World.resume(25, 1, 0); WaitSignals.awaitFlagged(); this.task = Player.getEntry(0); return; }
+            if (this.task.left >= this.task.top) { if (AutoPlayer.countEmptySlots() <= 0) { AutoPlayer.sendMessage(noStockMessage); return; } AutoPlayer.sendMessage(retryPrefix + level2 + messageSuffix); World.resume(25, 1, 2); StateManager.sleepMillis(1000L); if (AutoPlayer.countEmptySlots() < 6) { AutoPlayer.sendMessage(lowStockMessage); AutoPlayer.exitToParent(); return; } this.task = null; this.pending = true; this.resetPosition(); return; }
+            AutoPlayer.sendMessage(waitPrefix + level2 + messageSuffix); World.resume(25, 1, 3); this.loadTaskTarget(); GameState.refreshArea();
             for (int i = 0; this.task != null && i < 40 && GameState.currentArea != this.task.height; ++i) StateManager.sleepMillis(100L);
             if (this.task != null && GameState.currentArea != this.task.height) { this.onClick(this.task.height, -2, -1, -1); return; }
             return;

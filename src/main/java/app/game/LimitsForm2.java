@@ -51,7 +51,7 @@ implements CommandListener {
 
     private static String[] split(String text, String delim) {
         int pos = 0;
-        ItemList items = new ItemList();
+        SyncVector items = new SyncVector();
         do {
             int idx = text.indexOf(delim, pos);
             if (idx == -1) break;
@@ -116,7 +116,7 @@ implements CommandListener {
     }
 
     public static void loadSettings() {
-        String data = RMS.load(storageKey);
+        String data = RMS.loadString(storageKey);
         if (data != null && data.length() != 0) {
             String[] parts = split(data, "\n");
             if (parts.length >= 3) {

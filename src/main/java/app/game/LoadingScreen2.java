@@ -32,12 +32,12 @@ public class LoadingScreen2 extends AutoPlayer2 {
 		}
 
 		if (GameState.cursorX != cX) {
-			startAction(cX, -2, -1, -1);
+			onClick(cX, -2, -1, -1);
 			return;
 		}
 
 		World.moveCursor(cY, 0, 0);
-		NetworkClient.getInstance().sendThreeBytes(cY, 0, -1);
+		ServerRequests.getInstance().sendThreeBytes(cY, 0, -1);
 		WaitSignals.awaitSignal();
 	}
 

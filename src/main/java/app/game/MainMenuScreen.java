@@ -15,55 +15,55 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 
     @Override
     public final void showScene() {
-        World.viewHeight = GameState.screenHeight;
-        if (GameState.stageId == 2) {
-            GameState.setStage(0);
+        World.viewHeight = GameScreen.screenHeight;
+        if (GameScreen.stageId == 2) {
+            GameScreen.setStage(0);
         } else {
-            GameState.setStage(GameState2.menuStage);
+            GameScreen.setStage(GameState.themeIndex);
         }
         super.showScene();
         if (World.cachedData != null) {
             World.cachedData = null;
         }
         // Pseudo-random stage index, never 5 or 6.
-        GameState2.menuStage = (byte) ((int) (System.currentTimeMillis() % 9L));
-        if (GameState2.menuStage == 5 || GameState2.menuStage == 6) {
-            GameState2.menuStage = 4;
+        GameState.themeIndex = (byte) ((int) (System.currentTimeMillis() % 9L));
+        if (GameState.themeIndex == 5 || GameState.themeIndex == 6) {
+            GameState.themeIndex = 4;
         }
         World.reset(true);
         World.scrollOffset = 100;
 
         menuWidth = 170;
         menuHeight = 175;
-        if (GameState.screenWidth == 128 || GameState.screenHeight <= 208) {
+        if (GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
             menuWidth = 126;
             menuHeight = 160;
         }
-        menuX = GameState.screenWidth / 2 - menuWidth / 2;
-        menuY = GameState.screenHeight / 2 - menuHeight / 2;
-        if (GameState.screenHeight <= 250) {
+        menuX = GameScreen.screenWidth / 2 - menuWidth / 2;
+        menuY = GameScreen.screenHeight / 2 - menuHeight / 2;
+        if (GameScreen.screenHeight <= 250) {
             menuY -= 10;
         }
         centerButton = new MenuItem2(
-                GameState.hasPointer ? "" : Resources.selectLabel, this, 1000, null);
+                GameScreen.hasPointer ? "" : StringConstants.selectLabel, this, 1000, null);
         rightButton = new MenuItem2(
-                Resources.exitLabel, GameState.instance, 8885, null);
+                StringConstants.exitLabel, GameScreen.instance, 8885, null);
         selectedIndex = -1;
-        if (!GameState.hasPointer) {
+        if (!GameScreen.hasPointer) {
             selectedIndex = 0;
         }
-        if (GameState.hasPointer && GameState.screenWidth >= 320) {
-            centerButton.posX = GameState.screenWidth / 2 - 35;
-            rightButton.posX = GameState.screenWidth / 2 + 88;
+        if (GameScreen.hasPointer && GameScreen.screenWidth >= 320) {
+            centerButton.posX = GameScreen.screenWidth / 2 - 35;
+            rightButton.posX = GameScreen.screenWidth / 2 + 88;
             centerButton.posY = rightButton.posY =
-                    GameState.screenHeight - 26;
+                    GameScreen.screenHeight - 26;
         }
     }
 
     @Override
     public final void onHide() {
         World.scrollOffset++;
-        if (World.scrollOffset > GameState.screenWidth * 3 + 100) {
+        if (World.scrollOffset > GameScreen.screenWidth * 3 + 100) {
             World.scrollOffset = 100;
         }
         super.onHide();
@@ -105,50 +105,50 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
     }
 
     @Override
-    public final void paint(Graphics2 g) {
+    public final void paint(ScaledGraphics g) {
         g.setColor(0x000000);
-        g.fillRectangle(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameState.drawBackground(g);
+        g.fillRectangle(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawBackground(g);
 
-        Painter.drawPanelFrame(menuX, menuY, menuWidth, menuHeight, g);
+        PanelPainter.drawPanelFrame(menuX, menuY, menuWidth, menuHeight, g);
 
-        g.setColor(Painter.colorMid);
-        g.fillRoundedRect(GameState.centerX - Fonts.negativeSpacingFont
-                .measureWidth(Resources.menuTitle) / 2 - 12,
-                menuY + 7, Fonts.negativeSpacingFont.measureWidth(
-                Resources.menuTitle) + 22, 24, 6, 6);
-        g.setColor(Painter.colorAlt);
+        g.setColor(PanelPainter.colorMid);
+        g.fillRoundedRect(GameScreen.centerX - BitmapFont.negativeSpacingFont
+                .measureWidth(StringConstants.menuTitle) / 2 - 12,
+                menuY + 7, BitmapFont.negativeSpacingFont.measureWidth(
+                StringConstants.menuTitle) + 22, 24, 6, 6);
+        g.setColor(PanelPainter.colorAlt);
         g.drawRoundedRect(
-                GameState.centerX - Fonts.negativeSpacingFont
-                        .measureWidth(Resources.menuTitle) / 2 - 12,
+                GameScreen.centerX - BitmapFont.negativeSpacingFont
+                        .measureWidth(StringConstants.menuTitle) / 2 - 12,
                 menuY + 7,
-                Fonts.negativeSpacingFont.measureWidth(Resources.menuTitle) + 22,
+                BitmapFont.negativeSpacingFont.measureWidth(StringConstants.menuTitle) + 22,
                 24, 6, 6);
-        Fonts.negativeSpacingFont.drawText(g, Resources.menuTitle,
-                GameState.centerX, menuY + 12, 2);
+        BitmapFont.negativeSpacingFont.drawText(g, StringConstants.menuTitle,
+                GameScreen.centerX, menuY + 12, 2);
 
-        String[] items = Resources.menuItems;
+        String[] items = StringConstants.menuItems;
         for (int i = 0; i < items.length; i++) {
-            g.setColor(Painter.colorMid);
+            g.setColor(PanelPainter.colorMid);
             g.fillRectangle(menuX + 10, menuY + 50 + i * 35,
                     menuWidth - 20, 28);
             g.setColor(0x574949);
             g.drawRectangle(menuX + 10, menuY + 50 + i * 35,
                     menuWidth - 20, 28);
             if (i == selectedIndex) {
-                g.setColor(Painter.colorAlt);
+                g.setColor(PanelPainter.colorAlt);
                 g.fillRectangle(menuX + 10, menuY + 50 + i * 35,
                         menuWidth - 20, 28);
                 g.setColor(0xA8A8A8);
                 g.drawRectangle(menuX + 10, menuY + 50 + i * 35,
                         menuWidth - 20, 28);
             }
-            Fonts.hugeFont.drawText(g, items[i],
+            BitmapFont.hugeFont.drawText(g, items[i],
                     menuX + menuWidth / 2, menuY + i * 35 + 58, 2);
         }
 
         super.paint(g);
-        Painter.drawActionBar(g, leftButton, centerButton, rightButton);
+        PanelPainter.drawActionBar(g, leftButton, centerButton, rightButton);
     }
 
     public static int readSavedValue() {
@@ -159,11 +159,11 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
     public final void onResult(int msgId, Object data) {
         switch (msgId) {
             case 1000:
-                GameState.activeDialog = null;
+                GameScreen.activeDialog = null;
                 RMS.open();
-                GameState.initScreens();
-                CommandConfig.chooseSlot(0);
-                GameState.recordStore.load();
+                GameScreen.initScreens();
+                MainMenuScreen3.chooseSlot(0);
+                GameScreen.recordStore.showScene();
                 return;
             default:
         }
@@ -171,19 +171,19 @@ public final class MainMenuScreen extends BaseScreen implements Callback {
 
     @Override
     public final void handleInput() {
-        if (GameState.keyPressed[2] || GameState.keyPressed[4]
-                || GameState.keyPressed[6] || GameState.keyPressed[8]) {
+        if (GameScreen.keyPressed[2] || GameScreen.keyPressed[4]
+                || GameScreen.keyPressed[6] || GameScreen.keyPressed[8]) {
             selectedIndex = selectedIndex == 0 ? 1 : 0;
         }
-        if (GameState.pointerDown && GameState.isTapInside(
+        if (GameScreen.pointerDown && GameScreen.isTapInside(
                 menuX + 10, menuY + 45,
                 menuWidth - 10, 70)) {
-            if (GameState.tapPending) {
-                selectedIndex = (GameState.pointerY - (menuY + 45)) / 35;
+            if (GameScreen.tapPending) {
+                selectedIndex = (GameScreen.pointerY - (menuY + 45)) / 35;
             }
             onResult(1000, null);
         }
         super.handleInput();
-        GameState.resetKeys();
+        GameScreen.resetKeys();
     }
 }

@@ -1,11 +1,11 @@
 package app.game;
 
-public final class MainMenuScreen2 extends TouchControls implements Callback {
+public final class MainMenuScreen2 extends BaseScreen implements Callback {
     public static MainMenuScreen2 instance;
     private String[] menuLabels = new String[]{firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, footerLabel};
     private String[] menuHints = new String[]{"", "", "", "", "", "", "", ""};
     private TextInputField[] menuItems = new TextInputField[7];
-    public Scroller scroller = new Scroller();
+    public ScrollPhysics scroller = new ScrollPhysics();
     private int padding;
     private int width;
     private int height;
@@ -28,7 +28,7 @@ public final class MainMenuScreen2 extends TouchControls implements Callback {
             this.menuItems[i].x = this.itemX;
             this.menuItems[i].y = (i + 1) * 50;
             this.menuItems[i].width = this.itemWidth;
-            this.menuItems[i].height = TouchControls.lineHeight + 2;
+            this.menuItems[i].height = BaseScreen.lineHeight + 2;
             this.menuItems[i].focused = false;
             this.menuItems[i].setInputMode(3);
             this.menuItems[i].setText(this.menuHints[i]);
@@ -36,7 +36,7 @@ public final class MainMenuScreen2 extends TouchControls implements Callback {
                 this.menuItems[i].focused = true;
             }
         }
-        this.backButton = new MenuItem2(GameText.headerText, this, 1, null);
+        this.leftButton = new MenuItem2(StringConstants.headerText, this, 1, null);
     }
 
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match
@@ -69,7 +69,7 @@ public final class MainMenuScreen2 extends TouchControls implements Callback {
         GameScreen.drawBackground(graphics);
         PanelPainter.drawPanelFrame(this.top, this.padding, this.width, this.height, graphics);
         BitmapFont bitmapFont = BitmapFont.hugeFont;
-        String str = GameText.headerText;
+        String str = StringConstants.headerText;
         int i = GameScreen.centerX;
         int i2 = this.padding;
         bitmapFont.drawText(graphics, str, i, i2 + 10, 2);
@@ -144,7 +144,7 @@ public final class MainMenuScreen2 extends TouchControls implements Callback {
             this.menuItems[i].update();
         }
         new ScrollState();
-        ScrollState scrollState = this.scroller.getState();
+        ScrollState scrollState = this.scroller.updateScroll();
         if (scrollState.isDragging || scrollState.snapped) {
             this.selectedIndex = (byte) scrollState.index;
         }

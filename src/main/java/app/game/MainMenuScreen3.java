@@ -32,7 +32,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    private static String lastSlotNameKey;
 
    @Override
-   public final void update() {
+   public final void onHide() {
       if (GameScreen.timeoutSeconds > 0) {
          wasPressed = true;
          int remaining = GameScreen.timeoutSeconds;
@@ -53,39 +53,39 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
          World.tickCounter = 100;
       }
 
-      super.update();
+      super.onHide();
    }
 
    @Override
    public final void onResult(int action, Object data) {
       // Actions from 20000 upwards select a server slot by its index.
       if (action >= 20000) {
-         if (AppState.getInstance().isConnected()) {
-            AppState.getInstance().disconnect();
+         if (ServerLink.getInstance().isConnected()) {
+            ServerLink.getInstance().disconnect();
          }
 
          action -= 20000;
-         GameScreen.popupPanel.isVisible = false;
+         GameScreen.popupPanel.active = false;
          GameMidlet.pendingUrl = GameMidlet.values[action];
          GameMidlet.seed = GameMidlet.levels[action];
          GameMidlet.paused = GameMidlet.types[action];
          RMS.writeInt(slotKey, action);
          RMS.writeString(lastSlotNameKey, GameMidlet.names[action]);
-         GameScreen.popupPanel.selectedIndex = action;
+         GameScreen.popupPanel.selected = action;
       } else {
          switch (action) {
             case 1000:
                if (isGuestAccount() && !accountName.equals("")) {
-                  GameScreen.showConfirm(Resources.confirmTitle, new MenuItem2(Resources.loginLabel, this, 10001, null), new MenuItem2(Resources.okLabel, GameScreen.instance, 8882, null));
+                  GameScreen.showConfirm(StringConstants.confirmTitle, new MenuItem2(StringConstants.loginLabel, this, 10001, null), new MenuItem2(StringConstants.okLabel, GameScreen.instance, 8882, null));
                   return;
                }
 
                this.exitToMainMenu();
-               NetworkClient.getInstance().sendLogin("-1", defaultHost, RegisterScreen.titleText);
+               ServerRequests.getInstance().sendLogin("-1", defaultHost, RegisterScreen.titleText);
                return;
             case 1001:
                if (isGuestAccount() && !accountName.equals("") && pendingName.equals("")) {
-                  GameScreen.showConfirm(Resources.confirmTitle, new MenuItem2(Resources.resetWarning, this, 10004, null), new MenuItem2(Resources.okLabel, GameScreen.instance, 8882, null));
+                  GameScreen.showConfirm(StringConstants.confirmTitle, new MenuItem2(StringConstants.resetWarning, this, 10004, null), new MenuItem2(StringConstants.okLabel, GameScreen.instance, 8882, null));
                   return;
                }
 
@@ -93,7 +93,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
                return;
             case 1002:
                MainMenuScreen3 listener = this;
-               ItemList items = new ItemList();
+               SyncVector items = new SyncVector();
 
                for(int slot = 0; slot < GameMidlet.names.length; ++slot) {
                   items.addElement(new MenuItem2(GameMidlet.names[slot], listener, slot + 20000, null));
@@ -102,7 +102,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
                items.addElement(new MenuItem2(addSlotLabel, listener, 2007, null));
                GameScreen.popupPanel.setItems(items);
                if (RMS.readInt(slotKey) != -1 && !GameScreen.hasPointer) {
-                  GameScreen.popupPanel.selectedIndex = GameMidlet.counts[RMS.readInt(slotKey)];
+                  GameScreen.popupPanel.selected = GameMidlet.counts[RMS.readInt(slotKey)];
                }
                break;
             case 1003:
@@ -116,7 +116,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
                   RMS.writeString(accountPasswordKey, accountPassword);
                }
 
-               NetworkClient.getInstance().sendLogin(accountName, accountPassword, RegisterScreen.titleText);
+               ServerRequests.getInstance().sendLogin(accountName, accountPassword, RegisterScreen.titleText);
                return;
             case 2006:
                ProfileList.getInstance().reload();
@@ -126,7 +126,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
                return;
             case 10001:
                this.exitToMainMenu();
-               NetworkClient.getInstance().sendLogin("-1", defaultHost, RegisterScreen.titleText);
+               ServerRequests.getInstance().sendLogin("-1", defaultHost, RegisterScreen.titleText);
                if (!pendingName.equals("")) {
                   accountName = pendingName;
                   accountPassword = pendingPassword;
@@ -146,7 +146,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    }
 
    private void exitToMainMenu() {
-      if (!AppState.getInstance().connected) {
+      if (!ServerLink.getInstance().connected) {
          GameScreen.updateStatusLine(5);
       }
 
@@ -239,17 +239,17 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
       }
 
       if (firstButton == null) {
-         firstButton = new MenuItem2(GameScreen.hasPointer ? "" : Resources.defaultLabel, this, 1000, null);
-         secondButton = new MenuItem2(GameScreen.hasPointer ? "" : Resources.defaultLabel, this, 1001, null);
-         thirdButton = new MenuItem2(GameScreen.hasPointer ? "" : Resources.defaultLabel, this, 1002, null);
-         fourthButton = new MenuItem2(GameScreen.hasPointer ? "" : Resources.defaultLabel, this, 1003, null);
+         firstButton = new MenuItem2(GameScreen.hasPointer ? "" : StringConstants.defaultLabel, this, 1000, null);
+         secondButton = new MenuItem2(GameScreen.hasPointer ? "" : StringConstants.defaultLabel, this, 1001, null);
+         thirdButton = new MenuItem2(GameScreen.hasPointer ? "" : StringConstants.defaultLabel, this, 1002, null);
+         fourthButton = new MenuItem2(GameScreen.hasPointer ? "" : StringConstants.defaultLabel, this, 1003, null);
          buttonGroups = new MenuItem2[][]{{firstButton, secondButton, thirdButton}, {fourthButton, firstButton, secondButton, thirdButton}};
       }
 
       if (accountName != null && !accountName.equals("") || !pendingName.equals("")) {
-         menuLabels = new String[]{Resources.loginLabel, Resources.playLabel, Resources.selectSlotLabel, Resources.profileLabel};
+         menuLabels = new String[]{StringConstants.loginLabel, StringConstants.playLabel, StringConstants.selectSlotLabel, StringConstants.profileLabel};
       } else {
-         menuLabels = new String[]{Resources.playLabel, Resources.selectSlotLabel, Resources.profileLabel};
+         menuLabels = new String[]{StringConstants.playLabel, StringConstants.selectSlotLabel, StringConstants.profileLabel};
       }
 
       loadSelectedSlot();
@@ -267,8 +267,8 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
          g.drawImageAt(RegisterScreen.logoImage, GameScreen.centerX - RegisterScreen.logoImage.getWidth() / 2, this.panelY + 10 - RegisterScreen.logoImage.getHeight() / 2, 0);
       }
 
-      if (!GameScreen.hasPointer && GameScreen.popupPanel.selectedIndex == -1) {
-         GameScreen.popupPanel.selectedIndex = 0;
+      if (!GameScreen.hasPointer && GameScreen.popupPanel.selected == -1) {
+         GameScreen.popupPanel.selected = 0;
       }
 
       int top = this.panelY + 50;
@@ -322,8 +322,8 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    }
 
    private static void selectSlot(int slot) {
-      if (AppState.getInstance().isConnected()) {
-         AppState.getInstance().disconnect();
+      if (ServerLink.getInstance().isConnected()) {
+         ServerLink.getInstance().disconnect();
       }
 
       currentSlot = slot;
@@ -331,9 +331,9 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
       GameMidlet.pendingUrl = GameMidlet.values[currentSlot];
       GameMidlet.seed = GameMidlet.levels[currentSlot];
       GameMidlet.paused = GameMidlet.types[currentSlot];
-      Resources.setMode(0);
+      StringConstants.setMode(0);
       if (GameScreen.popupPanel != null) {
-         GameScreen.popupPanel.selectedIndex = GameMidlet.counts[currentSlot];
+         GameScreen.popupPanel.selected = GameMidlet.counts[currentSlot];
       }
 
    }

@@ -8,8 +8,8 @@ final public class MenuItem2 {
 
     public int posX = 0;
     public int posY = 0;
-    public int width = TouchControls.buttonWidth;
-    public int height = TouchControls.buttonHeight;
+    public int width = BaseScreen.buttonWidth;
+    public int height = BaseScreen.buttonHeight;
     public boolean hovered = false;
     public String text;
     public int actionId;
@@ -27,8 +27,8 @@ final public class MenuItem2 {
         this.actionData = data;
         this.posX = x;
         this.posY = y;
-        this.width = TouchControls.buttonWidth;
-        this.height = TouchControls.buttonHeight;
+        this.width = BaseScreen.buttonWidth;
+        this.height = BaseScreen.buttonHeight;
         this.normalBackground = null;
         this.hoverBackground = null;
     }

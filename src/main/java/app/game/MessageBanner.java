@@ -211,7 +211,7 @@ public final class MessageBanner
 	}
 
 	private static int startX;
-	private static ItemList queue;
+	private static SyncVector queue;
 	private static Message current;
 	private static int scrollX;
 	private static int textWidth;
@@ -221,7 +221,7 @@ public final class MessageBanner
 
 	static 
 	{
-		queue = new ItemList();
+		queue = new SyncVector();
 		phase = 5;
 		textWidth = 0;
 		startX = 2;

@@ -48,6 +48,13 @@ public final class MessageDialog extends GameScreen2 {
       super.updateButtons();
    }
 
+   public final void dismiss() {
+      if (GameScreen.activeDialog == this) {
+         this.timer = 0;
+         GameScreen.clearSelections();
+      }
+   }
+
    public final void show() {
       this.setContent(StringConstants.defaultMessage, null, null, null);
       GameScreen.activeDialog = this;

@@ -4,7 +4,7 @@ public final class MessageTicker
 {
 	private static int phase;
 	private static int frameCounter;
-	private static ItemList queue;
+	private static SyncVector queue;
 	private static Message current;
 	private static int textWidth;
 	private static int startX;
@@ -191,7 +191,7 @@ public final class MessageTicker
 
 	static 
 	{
-		queue = new ItemList();
+		queue = new SyncVector();
 		phase = 5;
 		textWidth = 0;
 		startX = 2;

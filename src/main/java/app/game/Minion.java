@@ -17,7 +17,7 @@ public final class Minion {
       this.posX = x;
       this.posY = y;
       this.originX = x;
-      this.originY = y - (MathUtil.randomInt(40) + 20);
+      this.originY = y - (TrigMath.randomInt(40) + 20);
       this.state = 1;
       this.mode = 1;
       this.target = target;
@@ -34,7 +34,7 @@ public final class Minion {
       this.life = 300;
 
       for(int index = 0; index < this.xs.length; ++index) {
-         this.xs[index] = MathUtil.randomRange(x - 20, x + 20);
+         this.xs[index] = TrigMath.randomRange(x - 20, x + 20);
          this.ys[index] = y - 10;
          this.dirs[index] = index % 2 == 0 ? 1 : -1;
       }
@@ -56,7 +56,7 @@ public final class Minion {
             this.life = 100;
          } else {
             --this.life;
-            if (MathUtil.abs(this.target.x - this.posX) >= 50 && MathUtil.abs(this.target.y - this.posY) >= 50) {
+            if (TrigMath.abs(this.target.x - this.posX) >= 50 && TrigMath.abs(this.target.y - this.posY) >= 50) {
                this.posX += (this.target.x - this.posX) / 10;
                this.posY += (this.target.y - this.posY) / 10;
             } else {
@@ -70,7 +70,7 @@ public final class Minion {
                if (this.life < -5) {
                   World.minions.removeElement(this);
                }
-            } else if (MathUtil.abs(this.target.x - this.posX) < 10 && MathUtil.abs(this.target.y - this.posY) < 10) {
+            } else if (TrigMath.abs(this.target.x - this.posX) < 10 && TrigMath.abs(this.target.y - this.posY) < 10) {
                World.minions.removeElement(this);
             }
          }
@@ -98,17 +98,17 @@ public final class Minion {
    public final void render(ScaledGraphics graphics) {
       if (this.mode == 1) {
          if (GameScreen.frameCounter % 5 > 2) {
-            SpriteAtlas.drawFrame(graphics, 1433, this.posX, this.posY, 0, 3);
+            SpriteDrawer.drawFrame(graphics, 1433, this.posX, this.posY, 0, 3);
          } else {
-            SpriteAtlas.drawFrame(graphics, 1434, this.posX, this.posY, 0, 3);
+            SpriteDrawer.drawFrame(graphics, 1434, this.posX, this.posY, 0, 3);
          }
 
       } else {
          for(int index = 0; index < this.xs.length; ++index) {
             if (GameScreen.frameCounter % 5 > 2) {
-               SpriteAtlas.drawFrame(graphics, 1433, this.xs[index], this.ys[index], 0, 3);
+               SpriteDrawer.drawFrame(graphics, 1433, this.xs[index], this.ys[index], 0, 3);
             } else {
-               SpriteAtlas.drawFrame(graphics, 1434, this.xs[index], this.ys[index], 0, 3);
+               SpriteDrawer.drawFrame(graphics, 1434, this.xs[index], this.ys[index], 0, 3);
             }
          }
 

@@ -109,53 +109,53 @@ public final class Missile extends Effect {
          int t = GameScreen.frameCounter % 7;
          if (this.kind == 114) {
             if (t < 4) {
-               SpriteAtlas.drawFrame(g, 1299, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1299, this.x, this.y, 0, 3);
             } else {
-               SpriteAtlas.drawFrame(g, 1307, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1307, this.x, this.y, 0, 3);
             }
          } else if (this.kind == 115) {
             t = GameScreen.frameCounter % 20;
             if (t < 4) {
-               SpriteAtlas.drawFrame(g, 1379, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1379, this.x, this.y, 0, 3);
             } else if (t < 8) {
-               SpriteAtlas.drawFrame(g, 1380, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1380, this.x, this.y, 0, 3);
             } else if (t < 12) {
-               SpriteAtlas.drawFrame(g, 1379, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1379, this.x, this.y, 0, 3);
             } else if (t < 16) {
-               SpriteAtlas.drawFrame(g, 1382, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1382, this.x, this.y, 0, 3);
             }
          } else if (this.kind == 116) {
             t = GameScreen.frameCounter % 17;
             if (t < 4) {
-               SpriteAtlas.drawFrame(g, 1399, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1399, this.x, this.y, 0, 3);
             } else if (t < 8) {
-               SpriteAtlas.drawFrame(g, 1400, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1400, this.x, this.y, 0, 3);
             } else if (t < 12) {
-               SpriteAtlas.drawFrame(g, 1401, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1401, this.x, this.y, 0, 3);
             } else if (t < 16) {
-               SpriteAtlas.drawFrame(g, 1402, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1402, this.x, this.y, 0, 3);
             }
          } else if (this.kind == 139) {
             t = GameScreen.frameCounter % 20;
             if (t < 4) {
-               SpriteAtlas.drawFrame(g, 1459, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1459, this.x, this.y, 0, 3);
             } else if (t < 8) {
-               SpriteAtlas.drawFrame(g, 1380, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1380, this.x, this.y, 0, 3);
             } else if (t < 12) {
-               SpriteAtlas.drawFrame(g, 1461, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1461, this.x, this.y, 0, 3);
             } else if (t < 16) {
-               SpriteAtlas.drawFrame(g, 1382, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1382, this.x, this.y, 0, 3);
             }
          } else if (this.kind == 144 || this.kind == 163) {
             t = GameScreen.frameCounter % 20;
             if (t < 4) {
-               SpriteAtlas.drawFrame(g, 1459, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1459, this.x, this.y, 0, 3);
             } else if (t < 8) {
-               SpriteAtlas.drawFrame(g, 1380, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1380, this.x, this.y, 0, 3);
             } else if (t < 12) {
-               SpriteAtlas.drawFrame(g, 1461, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1461, this.x, this.y, 0, 3);
             } else if (t < 16) {
-               SpriteAtlas.drawFrame(g, 1382, this.x, this.y, 0, 3);
+               SpriteDrawer.drawFrame(g, 1382, this.x, this.y, 0, 3);
             }
          }
       }

@@ -46,7 +46,7 @@ public class MoveTask extends AutoPlayer2 {
      * Records the current map and zone as the working position.
      */
     public void savePosition() {
-        resetState();
+        start();
         targetSlot = GameState.mapId;
         currentSlot = GameState.zoneId;
     }

@@ -137,19 +137,19 @@ public final class MoveTask2 extends AutoPlayer2 {
 			stopWorker(atTargetMessage);
 			this.finished = true;
 			if (this.queuedElsewhere) {
-				StatusBar.showStopMessage(alreadyAtMessage + this.targetSlot + ")");
-				StatusBar.currentScreen = null;
+				AutoPlayer.sendMessage(alreadyAtMessage + this.targetSlot + ")");
+				AutoPlayer.currentScreen = null;
 			} else {
-				StatusBar.currentScreen = null;
-				StatusBar.sendLevelCommand(-1, this.targetSlot);
+				AutoPlayer.currentScreen = null;
+				AutoPlayer.sendLevelCommand(-1, this.targetSlot);
 				RouteStore.applyRoute();
-				((AutoPlayer2)StatusBar.activeEntity).currentSlot = this.hasTarget ? this.currentSlot : (int) GameState.currentSubArea;
+				((AutoPlayer2)AutoPlayer.activeEntity).currentSlot = this.hasTarget ? this.currentSlot : (int) GameState.currentSubArea;
 				if (this.hasQueuedAction) {
-					StatusBar.activeEntity.inGroup = true;
-					ServerRequests.getInstance().sendStringG(tracePrefix + ((AutoPlayer2)StatusBar.activeEntity).targetSlot + " " + ((AutoPlayer2)StatusBar.activeEntity).currentSlot + " " + StatusBar.activeEntity.label);
-					StatusBar.showStopMessage(arrivedMessage + this.targetSlot);
+					AutoPlayer.activeEntity.inGroup = true;
+					ServerRequests.getInstance().sendStringG(tracePrefix + ((AutoPlayer2)AutoPlayer.activeEntity).targetSlot + " " + ((AutoPlayer2)AutoPlayer.activeEntity).currentSlot + " " + AutoPlayer.activeEntity.stageIndex);
+					AutoPlayer.sendMessage(arrivedMessage + this.targetSlot);
 				} else {
-					StatusBar.showStopMessage(movingMessage + this.targetSlot);
+					AutoPlayer.sendMessage(movingMessage + this.targetSlot);
 				}
 			}
 		} else if (!this.running) {

@@ -42,14 +42,14 @@ public class NewGameForm extends lib.Form implements javax.microedition.lcdui.Co
          if (activeIndex == 1) {
             if (AutoPlayer.active) {
                AutoPlayer.active = false;
-               AutoPlayer.showStatus(stoppedStatus);
-               AutoPlayer.writeLog(stoppedLog);
+               AutoPlayer.sendMessage(stoppedStatus);
+               AutoPlayer.logMessage(stoppedLog);
             }
          } else {
-            if (AutoPlayer.currentScreen instanceof StageState2) {
-               AutoPlayer.showStatus(interruptStatus);
+            if (AutoPlayer.currentScreen instanceof StageState) {
+               AutoPlayer.sendMessage(interruptStatus);
                AutoPlayer.currentScreen = null;
-               AutoPlayer.writeLog(interruptLog);
+               AutoPlayer.logMessage(interruptLog);
             }
 
             AutoPlayer.active = true;
@@ -58,8 +58,8 @@ public class NewGameForm extends lib.Form implements javax.microedition.lcdui.Co
             AutoPlayer.pausedMillis = 0L;
             AutoPlayer.startMillis = System.currentTimeMillis();
             String modeName = modeIndex == 0 ? modeName0 : modeName1;
-            AutoPlayer.showStatus(startedStatusPrefix + modeName + ")");
-            AutoPlayer.writeLog(startedLogPrefix + modeName + logMapSeparator + GameState.currentMap + logPositionSeparator + Player.getInstance().x + "," + Player.getInstance().y + ")");
+            AutoPlayer.sendMessage(startedStatusPrefix + modeName + ")");
+            AutoPlayer.logMessage(startedLogPrefix + modeName + logMapSeparator + GameState.currentMap + logPositionSeparator + Player.getInstance().x + "," + Player.getInstance().y + ")");
          }
       }
 

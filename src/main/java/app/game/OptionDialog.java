@@ -12,7 +12,7 @@ public final class OptionDialog extends GameScreen2
     @Override
     public final void paintScreen(ScaledGraphics g)
     {
-        GameScreen.hudRenderer.drawTextBox(g, margin, GameScreen.screenHeight - 77 - TouchControls.buttonHeight, GameScreen.screenWidth - (margin << 1), 69, lines, null);
+        GameScreen.hudRenderer.drawTextBox(g, margin, GameScreen.screenHeight - 77 - BaseScreen.buttonHeight, GameScreen.screenWidth - (margin << 1), 69, lines, null);
         option.paint(g);
         super.paintScreen(g);
     }
@@ -73,9 +73,9 @@ public final class OptionDialog extends GameScreen2
 	    }
 	    option = new TextInputField();
 	    option.x = margin + 10;
-	    option.y = GameScreen.screenHeight - TouchControls.lineHeight - 43;
+	    option.y = GameScreen.screenHeight - BaseScreen.lineHeight - 43;
 	    option.width = (GameScreen.screenWidth - 2 * (margin + 10));
-	    option.height = TouchControls.lineHeight + 2;
+	    option.height = BaseScreen.lineHeight + 2;
 	    option.focused = true;
 	    super.rightButton = option.repeatHandler;
 	}

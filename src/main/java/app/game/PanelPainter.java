@@ -23,16 +23,16 @@ public final class PanelPainter {
         super();
     }
 
-    public static void drawActionBar(Graphics2 g, MenuItem2 leftItem, MenuItem2 centerItem, MenuItem2 rightItem) {
+    public static void drawActionBar(ScaledGraphics g, MenuItem2 leftItem, MenuItem2 centerItem, MenuItem2 rightItem) {
         BitmapFont font = GameScreen.hasPointer ? BitmapFont.largeFont : BitmapFont.negativeSpacingFont;
         int textOffset = GameScreen.hasPointer ? 3 : 1;
         if(!GameScreen.hasPointer) {
             if(leftItem != null) {
-                font.drawText(g, leftItem.text, 5, GameScreen.screenHeight - TouchControls.buttonHeight + 4 + textOffset, 0);
+                font.drawText(g, leftItem.text, 5, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 0);
             }
 
             if(centerItem != null) {
-                font.drawText(g, centerItem.text, GameScreen.centerX, GameScreen.screenHeight - TouchControls.buttonHeight + 4 +
+                font.drawText(g, centerItem.text, GameScreen.centerX, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 +
                         textOffset, 2);
             }
 
@@ -45,7 +45,7 @@ public final class PanelPainter {
                 return;
             }
 
-            font.drawText(g, rightItem.text, GameScreen.screenWidth - 5, GameScreen.screenHeight - TouchControls.buttonHeight + 4 +
+            font.drawText(g, rightItem.text, GameScreen.screenWidth - 5, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 +
                     textOffset, 1);
             return;
         }
@@ -55,14 +55,14 @@ public final class PanelPainter {
                 leftItem.draw(g);
             }
             else {
-                if(TouchControls.activeZone == 0) {
-                    g.drawImageAt(World.buttonPressedImage, 1, GameScreen.screenHeight - TouchControls.buttonHeight + 1, 0);
+                if(BaseScreen.activeZone == 0) {
+                    g.drawImageAt(World.buttonPressedImage, 1, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
                 }
                 else {
-                    g.drawImageAt(World.buttonImage, 1, GameScreen.screenHeight - TouchControls.buttonHeight + 1, 0);
+                    g.drawImageAt(World.buttonImage, 1, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
                 }
 
-                font.drawText(g, leftItem.text, 35, GameScreen.screenHeight - TouchControls.buttonHeight + 4 + textOffset, 2);
+                font.drawText(g, leftItem.text, 35, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 2);
             }
         }
 
@@ -71,16 +71,16 @@ public final class PanelPainter {
                 centerItem.draw(g);
             }
             else {
-                if(TouchControls.activeZone == 1) {
-                    g.drawImageAt(World.buttonPressedImage, GameScreen.centerX - 35, GameScreen.screenHeight - TouchControls
+                if(BaseScreen.activeZone == 1) {
+                    g.drawImageAt(World.buttonPressedImage, GameScreen.centerX - 35, GameScreen.screenHeight - BaseScreen
                             .buttonHeight + 1, 0);
                 }
                 else {
-                    g.drawImageAt(World.buttonImage, GameScreen.centerX - 35, GameScreen.screenHeight - TouchControls
+                    g.drawImageAt(World.buttonImage, GameScreen.centerX - 35, GameScreen.screenHeight - BaseScreen
                             .buttonHeight + 1, 0);
                 }
 
-                font.drawText(g, centerItem.text, GameScreen.centerX, GameScreen.screenHeight - TouchControls.buttonHeight +
+                font.drawText(g, centerItem.text, GameScreen.centerX, GameScreen.screenHeight - BaseScreen.buttonHeight +
                         4 + textOffset, 2);
             }
         }
@@ -94,20 +94,20 @@ public final class PanelPainter {
             return;
         }
 
-        if(TouchControls.activeZone == 2) {
-            g.drawImageAt(World.buttonPressedImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - TouchControls.buttonHeight +
+        if(BaseScreen.activeZone == 2) {
+            g.drawImageAt(World.buttonPressedImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight +
                     1, 0);
         }
         else {
-            g.drawImageAt(World.buttonImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - TouchControls.buttonHeight +
+            g.drawImageAt(World.buttonImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight +
                     1, 0);
         }
 
-        font.drawText(g, rightItem.text, GameScreen.screenWidth - 35, GameScreen.screenHeight - TouchControls.buttonHeight +
+        font.drawText(g, rightItem.text, GameScreen.screenWidth - 35, GameScreen.screenHeight - BaseScreen.buttonHeight +
                 4 + textOffset, 2);
     }
 
-    public static void drawTiledBanner(Graphics2 g, boolean highlighted, int x, int y, int width, int textX, int textY, String text) {
+    public static void drawTiledBanner(ScaledGraphics g, boolean highlighted, int x, int y, int width, int textX, int textY, String text) {
         g.setColor(0);
         int tile;
         if(highlighted) {
@@ -131,7 +131,7 @@ public final class PanelPainter {
         BitmapFont.negativeSpacingFont.drawText(g, text, textX, textY, 0);
     }
 
-    public static void drawTiledBannerBox(Graphics2 g, boolean highlighted, int x, int y, int width, int height, int textX, int textY, String text) {
+    public static void drawTiledBannerBox(ScaledGraphics g, boolean highlighted, int x, int y, int width, int height, int textX, int textY, String text) {
         g.setColor(0);
         int tile;
         if(highlighted) {
@@ -155,7 +155,7 @@ public final class PanelPainter {
         BitmapFont.negativeSpacingFont.drawText(g, text, textX, textY, 0);
     }
 
-    public final void drawTextBox(Graphics2 g, int x, int y, int width, int height, String[] lines, Image image) {
+    public final void drawTextBox(ScaledGraphics g, int x, int y, int width, int height, String[] lines, Image image) {
         int lineY;
         int line;
         if(image == null) {
@@ -183,12 +183,12 @@ public final class PanelPainter {
         }
     }
 
-    public static void fillHighlight(int x, int y, int width, int height, Graphics2 g) {
+    public static void fillHighlight(int x, int y, int width, int height, ScaledGraphics g) {
         g.setColor(PanelPainter.colorAlt);
         g.fillRectangle(x, y, width, height);
     }
 
-    public static void drawPanelFrame(int x, int y, int width, int height, Graphics2 g) {
+    public static void drawPanelFrame(int x, int y, int width, int height, ScaledGraphics g) {
         g.setColor(PanelPainter.colorDark);
         g.fillRectangle(x, y, width, height);
         g.setColor(0);
@@ -209,7 +209,7 @@ public final class PanelPainter {
         }
     }
 
-    public static void drawOutline(int x, int y, int width, int height, Graphics2 g) {
+    public static void drawOutline(int x, int y, int width, int height, ScaledGraphics g) {
         g.setColor(0);
         g.drawRectangle(x - 2, y - 2, width + 3, height + 3);
         g.setColor(13948116);
@@ -228,12 +228,12 @@ public final class PanelPainter {
         }
     }
 
-    public static void fillBackground(int x, int y, int width, int height, Graphics2 g) {
+    public static void fillBackground(int x, int y, int width, int height, ScaledGraphics g) {
         g.setColor(PanelPainter.colorDark);
         g.fillRectangle(x, y, width, height);
     }
 
-    public static void drawHeaderLine(Graphics2 g) {
+    public static void drawHeaderLine(ScaledGraphics g) {
         if(GameScreen.hasPointer) {
             return;
         }

@@ -7,7 +7,7 @@ public final class ParticleField extends Effect
 	public ParticleField(byte kind, boolean flag, int count)
 	{
 		particleCount = 0;
-		particles = new ItemList();
+		particles = new SyncVector();
 		mode = kind;
 		particleCount = count;
 		int initialCount = count;
@@ -218,7 +218,7 @@ public final class ParticleField extends Effect
 	private static SpriteSheet fishSprite;
 	private byte mode;
 	private int particleCount;
-	private ItemList particles;
+	private SyncVector particles;
 
 	static 
 	{

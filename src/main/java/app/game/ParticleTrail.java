@@ -6,16 +6,16 @@ public final class ParticleTrail extends Effect {
     private int phase;
     private int age;
     private MapObject currentNode;
-    private ItemList queue;
+    private SyncVector queue;
     private long lastStepTime;
     private boolean animated;
     private boolean chained;
     private int drawCount;
     private int[] colors = new int[]{0xFCFCFD, 0xAAB7FC};
-    private ItemList[] segments;
+    private SyncVector[] segments;
 
     public ParticleTrail() {
-        queue = new ItemList();
+        queue = new SyncVector();
         lastStepTime = 0L;
         chained = false;
         animated = true;
@@ -63,13 +63,13 @@ public final class ParticleTrail extends Effect {
     }
 
     // Builds jagged segments from the origin to each node, plus short side branches.
-    private void layoutPath(ItemList nodes,
+    private void layoutPath(SyncVector nodes,
                             MapObject origin, boolean chained) {
         if (nodes.size() == 0) {
             return;
         }
         this.chained = chained;
-        ItemList sorted;
+        SyncVector sorted;
         if (!chained) {
             sorted = nodes;
             int n = nodes.size();
@@ -93,10 +93,10 @@ public final class ParticleTrail extends Effect {
         }
         queue = sorted;
         currentNode = origin;
-        segments = new ItemList[sorted.size()];
+        segments = new SyncVector[sorted.size()];
         int i = 0;
         while (i < segments.length) {
-            segments[i] = new ItemList();
+            segments[i] = new SyncVector();
             i++;
         }
         currentNode.level = -1;
@@ -126,7 +126,7 @@ public final class ParticleTrail extends Effect {
                 if (availCount == 0) {
                     currentIdx = -1;
                 } else {
-                    int rnd = MathUtil.randomInt(availCount);
+                    int rnd = TrigMath.randomInt(availCount);
                     int cnt = 0;
                     int k = 0;
                     currentIdx = -1;
@@ -149,27 +149,27 @@ public final class ParticleTrail extends Effect {
             MapObject dest =
                     (MapObject) sorted.elementAt(currentIdx);
             int targetDist =
-                    MathUtil.distance(fromX, fromY,
+                    TrigMath.distance(fromX, fromY,
                             dest.x, dest.y);
-            int baseAngle = MathUtil.atan2(
+            int baseAngle = TrigMath.atan2(
                     dest.x - fromX, -(dest.y - fromY));
             boolean first = true;
-            int step = MathUtil.randomInt(15) + 10;
+            int step = TrigMath.randomInt(15) + 10;
             int count = 0;
             while (true) {
                 int angle = first ? 0
                         : baseAngle - 5
-                        + MathUtil.randomInt(10);
-                angle = MathUtil.normalizeAngle(angle);
+                        + TrigMath.randomInt(10);
+                angle = TrigMath.normalizeAngle(angle);
                 int sx = step * count
-                        * MathUtil.sin(angle) >> 10;
+                        * TrigMath.sin(angle) >> 10;
                 int sy = -(step * count
-                        * MathUtil.cos(angle)) >> 10;
+                        * TrigMath.cos(angle)) >> 10;
                 MapObject seg = new MapObject(
                         fromX + sx, fromY + sy, segIdx++);
                 segments[currentIdx].addElement(seg);
                 first = false;
-                int segDist = MathUtil.distance(
+                int segDist = TrigMath.distance(
                         fromX, fromY,
                         fromX + sx, fromY + sy);
                 if (segDist >= targetDist - 20) {
@@ -197,20 +197,20 @@ public final class ParticleTrail extends Effect {
                 MapObject prev =
                         (MapObject)
                                 segments[i].elementAt(idx);
-                int branches = MathUtil.randomInt(2);
+                int branches = TrigMath.randomInt(2);
                 int branch = 0;
                 while (branch < branches) {
                     int angle = 180
-                            + MathUtil.randomInt(180);
+                            + TrigMath.randomInt(180);
                     int len2 = 5
-                            + MathUtil.randomInt(10);
+                            + TrigMath.randomInt(10);
                     int ox = len2
-                            * MathUtil.sin(
-                            MathUtil.normalizeAngle(angle))
+                            * TrigMath.sin(
+                            TrigMath.normalizeAngle(angle))
                             >> 10;
                     int oy = -(len2
-                            * MathUtil.cos(
-                            MathUtil.normalizeAngle(angle)))
+                            * TrigMath.cos(
+                            TrigMath.normalizeAngle(angle)))
                             >> 10;
                     MapObject seg = new MapObject(
                             prev.x + ox, prev.y + oy, idx);
@@ -225,7 +225,7 @@ public final class ParticleTrail extends Effect {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(ScaledGraphics g) {
         drawCount = 0;
         phase++;
         if (phase >= 12) {
@@ -278,7 +278,7 @@ public final class ParticleTrail extends Effect {
         }
     }
 
-    public static void spawn(ItemList targets, MapObject origin,
+    public static void spawn(SyncVector targets, MapObject origin,
                              boolean flag, int color) {
         ParticleTrail effect = new ParticleTrail();
         effect.colors[1] = color;
@@ -286,8 +286,8 @@ public final class ParticleTrail extends Effect {
             MapObject node =
                     (MapObject) targets.elementAt(i);
             if (node != null) {
-                if (MathUtil.abs(node.x - origin.x) >= 100
-                        || MathUtil.abs(node.y - origin.y) >= 50) {
+                if (TrigMath.abs(node.x - origin.x) >= 100
+                        || TrigMath.abs(node.y - origin.y) >= 50) {
                     targets.removeElementAt(i);
                     i--;
                 }

@@ -13,7 +13,7 @@ public class PeriodicSender implements Runnable {
    public void run() {
       while(this.count < CommandMenu.retryCount && GameScreen.currentScene instanceof World && AutoPlayer.countEmptySlots() > 0) {
          if (System.currentTimeMillis() - this.lastTime >= CommandMenu.timeoutMillis) {
-            ServerRequests.getInstance().sendGainAmount(this.owner.gainAmount);
+            ServerRequests.getInstance().sendByteL(this.owner.gainAmount);
             ++this.count;
             StateManager.sleepMillis(CommandMenu.timeoutMillis);
             this.lastTime = System.currentTimeMillis();

@@ -18,12 +18,12 @@ public class PreloadTask implements Runnable {
                     return;
                 }
 
-                if(System.currentTimeMillis() - this.lastTick >= Config3.timeoutMillis) {
+                if(System.currentTimeMillis() - this.lastTick >= CommandMenu.timeoutMillis) {
                     ServerRequests.getInstance().sendByteL(this.config.gainAmount);
-                    Thread.sleep(Config3.timeoutMillis);
+                    Thread.sleep(CommandMenu.timeoutMillis);
                     this.lastTick = System.currentTimeMillis();
                     ++count;
-                    if(count >= this.config.gainBase) {
+                    if(count >= this.config.qty) {
                         return;
                     }
                 }

@@ -89,7 +89,7 @@ final class ReaderTask implements Runnable {
                     }
                 }
 
-                Packet packet = new Packet(msgHeader, rawData);
+                PacketStream packet = new PacketStream(msgHeader, rawData);
 
                 try {
                     if (packet.type == -27) {
@@ -103,15 +103,15 @@ final class ReaderTask implements Runnable {
         } catch (Exception ignored) {
         }
 
-        Log.write(readEndLogPrefix + this.session.connected + readEndLogMiddle
+        StateManager.write(readEndLogPrefix + this.session.connected + readEndLogMiddle
                 + (System.currentTimeMillis() - this.session.lastActivityTime) + "");
         if (this.session.connected) {
             if (this.session.listener != null) {
                 if (System.currentTimeMillis() - this.session.lastActivityTime > 500L) {
-                    Log.write(reconnectLog);
-                    Log.onConnectionLost();
+                    StateManager.write(reconnectLog);
+                    StateManager.onConnectionLost();
                 } else {
-                    Log.write(closeLog);
+                    StateManager.write(closeLog);
                     this.session.listener.onConnectionFailed();
 
                 }
@@ -121,7 +121,7 @@ final class ReaderTask implements Runnable {
                 ServerLink.resetStateOf(this.session);
             }
         } else {
-            Log.write(disconnectLog);
+            StateManager.write(disconnectLog);
         }
     }
 
@@ -168,10 +168,10 @@ final class ReaderTask implements Runnable {
     }
 
     // Reads the session key sent by the server and switches the stream to encrypted mode
-    private void handleHandshake(Packet packet) {
+    private void handleHandshake(PacketStream packet) {
         try {
             byte keyLength = packet.getReader().readByte();
-            Log.write(handshakeLogPrefix + keyLength);
+            StateManager.write(handshakeLogPrefix + keyLength);
             this.session.cipherKey = new byte[keyLength];
 
             int i;
@@ -185,7 +185,7 @@ final class ReaderTask implements Runnable {
             }
 
             this.session.encrypted = true;
-            Log.write(handshakeDoneLog);
+            StateManager.write(handshakeDoneLog);
         } catch (IOException ignored) {
         }
     }

@@ -1,6 +1,6 @@
 package app.game;
 
-public class ReconnectTask extends AutoTask
+public class ReconnectTask extends AutoPlayer2
 {
   private static String keepAliveMessage;
   private long lastRunTime;

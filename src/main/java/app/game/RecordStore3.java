@@ -2,11 +2,11 @@ package app.game;
 
 public final class RecordStore3 {
     private static String recordKey;
-    public static ObjectVector records;
+    public static SyncVector records;
 
     static {
         initRecordKey();
-        records = new ObjectVector();
+        records = new SyncVector();
     }
 
     public static void save() {
@@ -109,7 +109,7 @@ public final class RecordStore3 {
     }
 
     private static String[] split(String text, String separator) {
-        ObjectVector parts = new ObjectVector();
+        SyncVector parts = new SyncVector();
         int start = 0;
         while (true) {
             int index = text.indexOf(separator, start);

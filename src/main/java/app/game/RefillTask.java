@@ -21,9 +21,9 @@ public final class RefillTask extends AutoPlayer2 {
                 World.selectAction(25, 2, 0);
                 StateManager.waitForMillis(2000L);
                 currentAction = Player.getAction(1);
-                targetLevel = currentAction.level;
-                targetSlot = currentAction.mapId;
-                if (GameState.mapId != currentAction.mapId || GameState.zoneId % 5 != 0) {
+                targetLevel = currentAction.width;
+                targetSlot = currentAction.height;
+                if (GameState.mapId != currentAction.height || GameState.zoneId % 5 != 0) {
                     return;
                 }
                 currentSlot = GameState.zoneId;
@@ -38,7 +38,7 @@ public final class RefillTask extends AutoPlayer2 {
                 }
             } else {
                 if (GameState.mapId == targetSlot && GameState.zoneId == currentSlot) {
-                    if (currentAction != null && currentAction.progress >= currentAction.goal) {
+                    if (currentAction != null && currentAction.left >= currentAction.top) {
                         // Send the bot's completion message to the player
                         AutoPlayer.sendMessage(doneMessage);
                         AutoPlayer.exitToParent();
@@ -53,7 +53,7 @@ public final class RefillTask extends AutoPlayer2 {
                         // Skip the potion while an effect of id 21 still has two or more seconds left.
                         for (int index = 0; index < Player.getInstance().effects.size(); index++) {
                             final EffectSlot slot;
-                            if (((slot = (EffectSlot) Player.getInstance().effects.elementAt(index)).type.id == 21)
+                            if (((slot = (EffectSlot) Player.getInstance().effects.elementAt(index)).type.kind == 21)
                                     && (slot.seconds - (now - slot.posX) >= 2)) {
                                 return;
                             }
@@ -98,12 +98,12 @@ public final class RefillTask extends AutoPlayer2 {
     }
 
     public final void refreshAction() {
-        super.resetState();
+        super.start();
         currentAction = Player.getAction(1);
         if (currentAction != null) {
-            targetLevel = currentAction.level;
-            targetSlot = currentAction.mapId;
-            if (GameState.mapId == currentAction.mapId && GameState.zoneId % 5 == 0) {
+            targetLevel = currentAction.width;
+            targetSlot = currentAction.height;
+            if (GameState.mapId == currentAction.height && GameState.zoneId % 5 == 0) {
                 currentSlot = GameState.zoneId;
                 return;
             }

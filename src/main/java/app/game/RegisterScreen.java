@@ -2,7 +2,7 @@ package app.game;
 
 import javax.microedition.lcdui.Image;
 
-public final class RegisterScreen extends BaseScreen implements ActionHandler {
+public final class RegisterScreen extends BaseScreen implements Callback {
     private static RegisterScreen instance;
     private boolean showHints = false;
     private int selectedIndex;
@@ -34,42 +34,42 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
         this.scrollIndex = -1;
         instance = this;
         this.registering = false;
-        StageState.currentStage = (byte) (System.currentTimeMillis() % 9L);
-        if (StageState.currentStage == 5 || StageState.currentStage == 6) {
-            StageState.currentStage = 4;
+        GameState.themeIndex = (byte) (System.currentTimeMillis() % 9L);
+        if (GameState.themeIndex == 5 || GameState.themeIndex == 6) {
+            GameState.themeIndex = 4;
         }
-        GameWorld.setBackgroundActive(true);
-        GameWorld.scrollX = 100;
-        if (MainCanvas.screenHeight > 200) {
-            this.targetY = MainCanvas.centerY - 80;
+        World.setBackgroundActive(true);
+        World.scrollX = 100;
+        if (GameScreen.screenHeight > 200) {
+            this.targetY = GameScreen.centerY - 80;
         } else {
-            this.targetY = MainCanvas.centerY - 65;
+            this.targetY = GameScreen.centerY - 65;
         }
         this.animOffset = -50;
-        this.fieldX = MainCanvas.screenWidth - 30;
+        this.fieldX = GameScreen.screenWidth - 30;
         if (this.fieldX < 135) {
             this.fieldX = 135;
         }
         if (this.fieldX > 155) {
             this.fieldX = 155;
         }
-        this.itemY = MainCanvas.centerY - BaseScreen.lineHeight - 5;
-        if (MainCanvas.screenHeight <= 160) {
+        this.itemY = GameScreen.centerY - BaseScreen.lineHeight - 5;
+        if (GameScreen.screenHeight <= 160) {
             this.itemY = 20;
         }
         this.nameField = new TextInputField();
         this.nameField.title = StringConstants.nameLabel;
-        this.nameField.x = MainCanvas.centerX - 20 - 57;
+        this.nameField.x = GameScreen.centerX - 20 - 57;
         this.nameField.y = this.itemY;
         this.nameField.width = this.fieldX;
         this.nameField.height = BaseScreen.lineHeight + 2;
         this.nameField.focused = true;
         this.nameField.setInputMode(3);
-        TextInputField.instance = GameMidlet.instance;
-        TextInputField.inputHost = InputHost.instance;
+        TextInputField.midlet = GameMidlet.instance;
+        TextInputField.screens = GameCanvas.instance;
         this.passwordField = new TextInputField();
         this.passwordField.title = StringConstants.passwordLabel;
-        this.passwordField.x = MainCanvas.centerX - 20 - 57;
+        this.passwordField.x = GameScreen.centerX - 20 - 57;
         this.passwordField.y = this.itemY += 35;
         this.passwordField.width = this.fieldX;
         this.passwordField.height = BaseScreen.lineHeight + 2;
@@ -77,7 +77,7 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
         this.passwordField.setInputMode(2);
         this.confirmField = new TextInputField();
         this.confirmField.title = StringConstants.confirmPasswordLabel;
-        this.confirmField.x = MainCanvas.centerX - 20 - 57;
+        this.confirmField.x = GameScreen.centerX - 20 - 57;
         this.confirmField.y = this.itemY += 35;
         this.confirmField.width = this.fieldX;
         this.confirmField.height = BaseScreen.lineHeight + 2;
@@ -85,20 +85,20 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
         this.confirmField.setInputMode(2);
         this.emailField = new TextInputField();
         this.emailField.title = thirdLabel;
-        this.emailField.x = MainCanvas.centerX - 20 - 57;
+        this.emailField.x = GameScreen.centerX - 20 - 57;
         this.emailField.y = this.itemY += 35;
         this.emailField.width = this.fieldX;
         this.emailField.height = BaseScreen.lineHeight + 2;
         this.emailField.focused = false;
         this.emailField.setInputMode(3);
         this.showHints = true;
-        if (AccountData.accountName != null) {
-            if (AccountData.accountName.startsWith(emptyPrefix)) {
+        if (MainMenuScreen3.accountName != null) {
+            if (MainMenuScreen3.accountName.startsWith(emptyPrefix)) {
                 this.nameField.setText("");
                 this.passwordField.setText("");
             } else {
-                this.nameField.setText(AccountData.accountName);
-                this.passwordField.setText(AccountData.accountPassword);
+                this.nameField.setText(MainMenuScreen3.accountName);
+                this.passwordField.setText(MainMenuScreen3.accountPassword);
             }
         }
         this.selectedIndex = 0;
@@ -111,7 +111,7 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
         } else {
             this.leftButton = (this.currentButton = new MenuItem2(StringConstants.backLabel, this, 20051, null));
         }
-        if (MainCanvas.hasPointer && MainCanvas.screenWidth >= 320) {
+        if (GameScreen.hasPointer && GameScreen.screenWidth >= 320) {
             this.centerButton = null;
             this.rightButton = this.mainButton;
         } else {
@@ -127,38 +127,38 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     public final void enterEditMode(final boolean b) {
         this.registering = true;
         this.animOffset = -50;
-        GameWorld.viewHeight = MainCanvas.screenHeight;
-        if (MainCanvas.stageId == 2) {
-            MainCanvas.setStage(0);
+        World.viewHeight = GameScreen.screenHeight;
+        if (GameScreen.stageId == 2) {
+            GameScreen.setStage(0);
         } else {
-            MainCanvas.setStage(StageState.currentStage);
+            GameScreen.setStage(GameState.themeIndex);
         }
         super.showScene();
-        if (GameWorld.selection != null) {
-            GameWorld.selection = null;
+        if (World.selection != null) {
+            World.selection = null;
         }
-        if (MainCanvas.popupPanel != null) {
-            MainCanvas.popupPanel = new PopupPanel();
+        if (GameScreen.popupPanel != null) {
+            GameScreen.popupPanel = new ScrollMenu();
         }
-        MainCanvas.useLongLabel = false;
+        GameScreen.useLongLabel = false;
         this.leftButton = (this.currentButton = new MenuItem2(cancelLabel, this, 20051, null));
     }
 
     @Override
     public final void handleInput() {
-        if (MainCanvas.keyPressed[2]) {
+        if (GameScreen.keyPressed[2]) {
             this.selectedIndex--;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 3;
             }
-        } else if (MainCanvas.keyPressed[8]) {
+        } else if (GameScreen.keyPressed[8]) {
             this.selectedIndex++;
             if (this.selectedIndex > 3) {
                 this.selectedIndex = 0;
             }
         }
-        if (MainCanvas.keyPressed[2] || MainCanvas.keyPressed[8]) {
-            MainCanvas.resetKeys();
+        if (GameScreen.keyPressed[2] || GameScreen.keyPressed[8]) {
+            GameScreen.resetKeys();
             if (this.selectedIndex == 1) {
                 this.nameField.focused = false;
                 this.passwordField.focused = true;
@@ -187,19 +187,19 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                 }
             }
         }
-        if (MainCanvas.pointerDown) {
-            if (MainCanvas.isTapInside(this.nameField.x, this.nameField.y, this.nameField.width, this.nameField.height)) {
+        if (GameScreen.pointerDown) {
+            if (GameScreen.isTapInside(this.nameField.x, this.nameField.y, this.nameField.width, this.nameField.height)) {
                 this.selectedIndex = 0;
-            } else if (MainCanvas.isTapInside(this.passwordField.x, this.passwordField.y, this.passwordField.width, this.passwordField.height)) {
+            } else if (GameScreen.isTapInside(this.passwordField.x, this.passwordField.y, this.passwordField.width, this.passwordField.height)) {
                 this.selectedIndex = 1;
             } else {
                 if (this.registering) {
-                    if (MainCanvas.isTapInside(this.confirmField.x, this.confirmField.y, this.confirmField.width, this.confirmField.height)) {
+                    if (GameScreen.isTapInside(this.confirmField.x, this.confirmField.y, this.confirmField.width, this.confirmField.height)) {
                         this.selectedIndex = 2;
-                    } else if (MainCanvas.isTapInside(this.emailField.x, this.emailField.y, this.emailField.width, this.emailField.height)) {
+                    } else if (GameScreen.isTapInside(this.emailField.x, this.emailField.y, this.emailField.width, this.emailField.height)) {
                         this.selectedIndex = 3;
                     }
-                } else if (MainCanvas.isTapInside(this.nameField.x - 20, MainCanvas.centerY + 40, 80, 20)) {
+                } else if (GameScreen.isTapInside(this.nameField.x - 20, GameScreen.centerY + 40, 80, 20)) {
                     this.showHints = !this.showHints;
                 }
                 // Any tap outside the first two fields ends on index 2
@@ -207,7 +207,7 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
             }
         }
         super.handleInput();
-        MainCanvas.resetKeys();
+        GameScreen.resetKeys();
     }
 
     @Override
@@ -218,26 +218,26 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     @Override
     public final void showScene() {
         if (RMS.load(generatedKey) == null) {
-            RMS.save(generatedKey, AccountData.generateRandomDigits());
+            RMS.save(generatedKey, MainMenuScreen3.generateRandomDigits());
         }
         this.animOffset = -50;
         this.registering = false;
-        GameWorld.viewHeight = MainCanvas.screenHeight;
-        if (MainCanvas.stageId == 2) {
-            MainCanvas.setStage(0);
+        World.viewHeight = GameScreen.screenHeight;
+        if (GameScreen.stageId == 2) {
+            GameScreen.setStage(0);
         } else {
-            MainCanvas.setStage(StageState.currentStage);
+            GameScreen.setStage(GameState.themeIndex);
         }
         super.showScene();
-        if (GameWorld.selection != null) {
-            GameWorld.selection = null;
+        if (World.selection != null) {
+            World.selection = null;
         }
-        if (MainCanvas.popupPanel != null) {
-            MainCanvas.popupPanel = new PopupPanel();
+        if (GameScreen.popupPanel != null) {
+            GameScreen.popupPanel = new ScrollMenu();
         }
-        MainCanvas.useLongLabel = false;
+        GameScreen.useLongLabel = false;
         this.leftButton = (this.currentButton = new MenuItem2(StringConstants.infoLabel, this, 2005, null));
-        GameWorld.entities.removeAllElements();
+        World.entities.removeAllElements();
     }
 
     @Override
@@ -257,19 +257,19 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     @Override
     public final void paint(final ScaledGraphics graphics) {
         graphics.setColor(0);
-        graphics.fillRectangle(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        graphics.fillRectangle(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         int n = this.nameField.y - 45;
-        if (MainCanvas.screenHeight <= 220) {
+        if (GameScreen.screenHeight <= 220) {
             n += 5;
         }
-        if (MainCanvas.activeDialog == null) {
+        if (GameScreen.activeDialog == null) {
             if (this.registering) {
-                PanelPainter.drawPanelFrame(MainCanvas.centerX - 85, this.nameField.y - 15, 170, 150, graphics);
+                PanelPainter.drawPanelFrame(GameScreen.centerX - 85, this.nameField.y - 15, 170, 150, graphics);
             } else {
-                PanelPainter.drawPanelFrame(MainCanvas.centerX - 85, this.nameField.y - 15, 170, 90, graphics);
+                PanelPainter.drawPanelFrame(GameScreen.centerX - 85, this.nameField.y - 15, 170, 90, graphics);
             }
-            if (MainCanvas.screenHeight > 160 && logoImage != null) {
-                graphics.drawImageAt(logoImage, MainCanvas.centerX, n - 2, 3);
+            if (GameScreen.screenHeight > 160 && logoImage != null) {
+                graphics.drawImageAt(logoImage, GameScreen.centerX, n - 2, 3);
             }
             this.nameField.paint(graphics);
             this.passwordField.paint(graphics);
@@ -277,8 +277,8 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                 this.confirmField.paint(graphics);
                 this.emailField.paint(graphics);
             }
-            graphics.setClipRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-            if (MainCanvas.screenWidth > 200) {
+            graphics.setClipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            if (GameScreen.screenWidth > 200) {
                 if (this.nameField.getText().equals("")) {
                     if (!this.nameField.focused) {
                         BitmapFont.hugeFont.drawText(graphics, StringConstants.nameLabel, this.nameField.x + 5, this.nameField.y + 7, 0);
@@ -326,7 +326,7 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
             }
         } else if (this.wrappedLines != null) {
             for (int i = 0; i < this.wrappedLines.length; ++i) {
-                BitmapFont.boldMediumFont.drawTextShadowed(graphics, this.wrappedLines[i], MainCanvas.screenWidth / 2, this.nameField.y - 15 + i * 10, 2, BitmapFont.italicFont);
+                BitmapFont.boldMediumFont.drawTextShadowed(graphics, this.wrappedLines[i], GameScreen.screenWidth / 2, this.nameField.y - 15 + i * 10, 2, BitmapFont.italicFont);
             }
         }
         super.paint(graphics);
@@ -361,16 +361,16 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     }
 
     private void submitRegistration(String login) {
-        GameMidlet.nextAction = GameMidlet.values[0];
-        MainCanvas.showHint(StringConstants.connectingHint);
-        MainCanvas.updateStatusLine(3);
-        MainCanvas.showHint(StringConstants.registeringHint);
-        NetworkClient.getInstance().sendClientInfo();
-        NetworkClient.getInstance().sendThreeStrings(login, this.passwordField.getText(), this.emailField.getText());
+        GameMidlet.pendingUrl = GameMidlet.values[0];
+        GameScreen.showHint(StringConstants.connectingHint);
+        GameScreen.updateStatusLine(3);
+        GameScreen.showHint(StringConstants.registeringHint);
+        ServerRequests.getInstance().sendClientInfo();
+        ServerRequests.getInstance().sendThreeStrings(login, this.passwordField.getText(), this.emailField.getText());
     }
 
     private static void saveSoundSetting(boolean enabled) {
-        MainCanvas.useLongLabel = enabled;
+        GameScreen.useLongLabel = enabled;
         RMS.saveInt(soundSettingKey, enabled ? 1 : 2);
     }
 
@@ -423,27 +423,27 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
     public final void onResult(int command, Object data) {
         switch (command) {
             case 20041: {
-                this.enteredCode = MainCanvas.textDialog.inputField.getText().toString();
-                MainCanvas.clearSelections();
+                this.enteredCode = GameScreen.textDialog.option.getText().toString();
+                GameScreen.clearSelections();
                 if (this.enteredCode.equals("")) {
-                    MainCanvas.showAlert(StringConstants.emptyNameError);
+                    GameScreen.showAlert(StringConstants.emptyNameError);
                     return;
                 }
-                MainCanvas.showConfirm(StringConstants.inputConfirmPrompt, new MenuItem2(StringConstants.sendLabel, this, 200421, null), new MenuItem2(StringConstants.noLabel, this, 200422, null));
+                GameScreen.showConfirm(StringConstants.inputConfirmPrompt, new MenuItem2(StringConstants.sendLabel, this, 200421, null), new MenuItem2(StringConstants.noLabel, this, 200422, null));
                 return;
             }
             case 200421: {
-                MainCanvas.clearSelections();
+                GameScreen.clearSelections();
                 String login = this.enteredCode;
-                GameMidlet.nextAction = GameMidlet.values[0];
-                MainCanvas.showHint(StringConstants.connectingHint);
-                MainCanvas.updateStatusLine(1);
-                MainCanvas.showHint(StringConstants.sendingHint);
-                NetworkClient.getInstance().sendString(login);
+                GameMidlet.pendingUrl = GameMidlet.values[0];
+                GameScreen.showHint(StringConstants.connectingHint);
+                GameScreen.updateStatusLine(1);
+                GameScreen.showHint(StringConstants.sendingHint);
+                ServerRequests.getInstance().sendStringX(login);
                 return;
             }
             case 200422:
-                MainCanvas.showAlert(StringConstants.format(StringConstants.rejectedFormat, this.enteredCode));
+                GameScreen.showAlert(StringConstants.format(StringConstants.rejectedFormat, this.enteredCode));
                 return;
             case 1002:
                 this.registering = true;
@@ -462,9 +462,9 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
             case 1004: {
-                ItemList items = new ItemList();
+                SyncVector items = new SyncVector();
                 int accountType = RMS.loadInt(accountTypeKey);
-                if (!MainCanvas.hasPointer) {
+                if (!GameScreen.hasPointer) {
                     if (accountType == 1) {
                         items.addElement(new MenuItem2(StringConstants.disableOptionLabel, this, 10041, null));
                     } else {
@@ -472,17 +472,17 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                     }
                 }
                 items.addElement(new MenuItem2(StringConstants.exitLabel, this, 1006, null));
-                if (MainCanvas.currentScene == this) {
+                if (GameScreen.currentScene == this) {
                     items.addElement(new MenuItem2(StringConstants.clearDataLabel, this, 1009, null));
                 }
-                MainCanvas.popupPanel.showItems(items);
+                GameScreen.popupPanel.setItems(items);
                 return;
             }
             case 1005:
-                MainCanvas.showConfirm(StringConstants.settingPrompt, new MenuItem2(dialogLabelA, this, 3000, null), new MenuItem2(dialogLabelB, this, 3001, null));
+                GameScreen.showConfirm(StringConstants.settingPrompt, new MenuItem2(dialogLabelA, this, 3000, null), new MenuItem2(dialogLabelB, this, 3001, null));
                 return;
             case 1006:
-                MainCanvas.showConfirm(StringConstants.exitPrompt, new MenuItem2(StringConstants.yesLabel, this, 10061, null), new MenuItem2(StringConstants.noLabel, MainCanvas.getInstance(), 8882, null));
+                GameScreen.showConfirm(StringConstants.exitPrompt, new MenuItem2(StringConstants.yesLabel, this, 10061, null), new MenuItem2(StringConstants.noLabel, GameScreen.getInstance(), 8882, null));
                 return;
             case 1009:
                 RMS.clearAll();
@@ -497,23 +497,23 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                 return;
             case 10041:
                 RMS.saveInt(accountTypeKey, 0);
-                MainCanvas.showDialog(StringConstants.settingChangedNotice, 8885, null);
+                GameScreen.showDialog(StringConstants.settingChangedNotice, 8885, null);
                 return;
             case 10042:
                 RMS.saveInt(accountTypeKey, 1);
-                MainCanvas.showDialog(StringConstants.settingChangedNotice, 8885, null);
+                GameScreen.showDialog(StringConstants.settingChangedNotice, 8885, null);
                 return;
             case 10061:
-                MainCanvas.clearSelections();
+                GameScreen.clearSelections();
                 MainMenuScreen.saveSelection(-1);
                 GameMidlet.instance.notifyDestroyed();
                 return;
             case 2000:
                 if (!this.nameField.getText().equals("") && !this.passwordField.getText().equals("")) {
-                    AccountData.pendingName = this.nameField.getText();
-                    AccountData.pendingPassword = this.passwordField.getText();
+                    MainMenuScreen3.pendingName = this.nameField.getText();
+                    MainMenuScreen3.pendingPassword = this.passwordField.getText();
                 }
-                MainCanvas.loginScreen.showScene();
+                GameScreen.recordStore.showScene();
                 return;
             case 2001:
                 if (this.showHints) {
@@ -523,64 +523,64 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                 this.showHints = true;
                 return;
             case 20051:
-                GameWorld.getInstance().showScene();
+                World.getInstance().showScene();
                 return;
             case 2002: {
                 if (this.nameField.getText().equals("")) {
-                    MainCanvas.showAlert(StringConstants.emptyNameError);
+                    GameScreen.showAlert(StringConstants.emptyNameError);
                     return;
                 }
                 char[] i = this.nameField.getText().toCharArray();
                 for (int idx = 0; idx < i.length; ++idx) {
                     if (!TextInputField.isAlphanumeric(i[idx])) {
-                        MainCanvas.showAlert(StringConstants.invalidNameError);
+                        GameScreen.showAlert(StringConstants.invalidNameError);
                         return;
                     }
                 }
                 if (this.passwordField.getText().equals("")) {
-                    MainCanvas.showAlert(StringConstants.emptyPasswordError);
+                    GameScreen.showAlert(StringConstants.emptyPasswordError);
                     return;
                 }
                 if (this.confirmField.getText().equals("")) {
-                    MainCanvas.showAlert(StringConstants.emptyConfirmError);
+                    GameScreen.showAlert(StringConstants.emptyConfirmError);
                     return;
                 }
                 this.confirmField.getText().equals("");
                 if (this.nameField.getText().length() < 5) {
-                    MainCanvas.showAlert(StringConstants.shortNameError);
+                    GameScreen.showAlert(StringConstants.shortNameError);
                     return;
                 }
                 if (!this.passwordField.getText().equals(this.confirmField.getText())) {
-                    MainCanvas.showAlert(StringConstants.passwordMismatchError);
+                    GameScreen.showAlert(StringConstants.passwordMismatchError);
                     return;
                 }
                 if (!this.emailField.getText().equals("")) {
-                    MainCanvas.dialogScreen.setup(StringConstants.registerConfirmParts[0] + " " + this.nameField.getText() + ", " + StringConstants.registerConfirmParts[1], new MenuItem2(StringConstants.yesLabel, this, 4000, null), null, new MenuItem2(StringConstants.noLabel, MainCanvas.instance, 8882, null));
-                    MainCanvas.activeDialog = MainCanvas.dialogScreen;
+                    GameScreen.dialogScreen.setContent(StringConstants.registerConfirmParts[0] + " " + this.nameField.getText() + ", " + StringConstants.registerConfirmParts[1], new MenuItem2(StringConstants.yesLabel, this, 4000, null), null, new MenuItem2(StringConstants.noLabel, GameScreen.instance, 8882, null));
+                    GameScreen.activeDialog = GameScreen.dialogScreen;
                     return;
                 }
-                MainCanvas.showConfirm(confirmPrompt, new MenuItem2(StringConstants.acceptLabel, this, 4001, null), new MenuItem2(StringConstants.noLabel, MainCanvas.instance, 8882, null));
+                GameScreen.showConfirm(confirmPrompt, new MenuItem2(StringConstants.acceptLabel, this, 4001, null), new MenuItem2(StringConstants.noLabel, GameScreen.instance, 8882, null));
                 return;
             }
             case 2003:
                 GameMidlet.openUrl(helpUrl);
                 return;
             case 2004:
-                MainCanvas.textDialog.open(StringConstants.inputPrompt, new MenuItem2(StringConstants.loginLabel, this, 20041, null), 0);
+                GameScreen.textDialog.show(StringConstants.inputPrompt, new MenuItem2(StringConstants.loginLabel, this, 20041, null), 0);
                 return;
             case 2005:
-                MainCanvas.showConfirm(logoutMessage, new MenuItem2(StringConstants.loginLabel, this, 20052, null), new MenuItem2(StringConstants.noLabel, MainCanvas.instance, 8882, null));
+                GameScreen.showConfirm(logoutMessage, new MenuItem2(StringConstants.loginLabel, this, 20052, null), new MenuItem2(StringConstants.noLabel, GameScreen.instance, 8882, null));
                 return;
             case 20052:
                 GameMidlet.openUrl(helpUrl);
                 return;
             case 3000:
                 saveSoundSetting(false);
-                MainCanvas.clearSelections();
+                GameScreen.clearSelections();
                 return;
             case 3001:
                 saveSoundSetting(true);
-                MainCanvas.clearSelections();
+                GameScreen.clearSelections();
                 return;
             case 4000:
                 this.submitRegistration(this.nameField.getText());
@@ -595,9 +595,9 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
 
     @Override
     public final void onHide() {
-        GameWorld.scrollX++;
-        if (GameWorld.scrollX > MainCanvas.screenWidth * 3 + 100) {
-            GameWorld.scrollX = 100;
+        World.scrollX++;
+        if (World.scrollX > GameScreen.screenWidth * 3 + 100) {
+            World.scrollX = 100;
         }
         this.nameField.update();
         this.passwordField.update();
@@ -608,7 +608,7 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
         if (this.targetY != this.animOffset) {
             this.animOffset += this.targetY - this.animOffset >> 1;
         }
-        if (MainCanvas.hasPointer) {
+        if (GameScreen.hasPointer) {
             this.centerButton = null;
             if (this.registering) {
                 this.rightButton = this.okButton;
@@ -638,12 +638,12 @@ public final class RegisterScreen extends BaseScreen implements ActionHandler {
                 this.bounceSpeed -= 2 * this.bounceAccel;
             }
         }
-        if (this.scrollIndex >= 0 && MainCanvas.frameCounter % 100 == 0) {
+        if (this.scrollIndex >= 0 && GameScreen.frameCounter % 100 == 0) {
             ++this.scrollIndex;
             if (this.scrollIndex >= StringConstants.tips.length) {
                 this.scrollIndex = 0;
             }
-            this.wrappedLines = BitmapFont.boldMediumFont.wrapLines(StringConstants.tips[this.scrollIndex], MainCanvas.screenWidth - 40);
+            this.wrappedLines = BitmapFont.boldMediumFont.wrapLines(StringConstants.tips[this.scrollIndex], GameScreen.screenWidth - 40);
         }
     }
 

@@ -65,7 +65,7 @@ public class ResetState extends AutoPlayer2
             return;
         }
         
-        attackTarget(-1, isCellOccupied(Player.cellX, Player.cellY, Player.cellZ));
+        attackTarget(-1, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
         collectNearbyMobs(-1);
     }
 

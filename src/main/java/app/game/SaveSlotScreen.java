@@ -26,7 +26,7 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
     private int delayFrames;
 
     public static String selectedName = "";
-    private Button loadButton;
+    private MenuItem2 loadButton;
     private int midLeft;
     private int midRight;
 
@@ -46,7 +46,7 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
             }
         }
         if (noSaves) {
-            MainMenu.getInstance().showScene();
+            SelectScreen.getInstance().showScene();
         }
     }
 
@@ -79,12 +79,12 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
             GameScreen.paused = true;
             TimeoutWatchdog2.start4();
         } else {
-            MainMenu.getInstance().showScene();
+            SelectScreen.getInstance().showScene();
         }
     }
 
     @Override
-    public final void paint(Graphics2 gfx) {
+    public final void paint(ScaledGraphics gfx) {
         GameScreen.drawBackground(gfx);
         // All three frames are drawn even for empty slots; selected -1 highlights none.
         for (int i = 0; i < 3; i++) {
@@ -109,7 +109,7 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
                     needReload = true;
                 } else {
                     for (int ci = 0; ci < hair.cells.length; ci++) {
-                        if (hair.cells[ci] == null || !SpriteAtlas.isFrameReady(hair.cells[ci].frame)) {
+                        if (hair.cells[ci] == null || !SpriteDrawer.isFrameReady(hair.cells[ci].tileId)) {
                             needReload = true;
                             break;
                         }
@@ -125,18 +125,18 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
                     // Layers go body, axe, terrarian, hair, each covering the previous.
                     // spriteSlots[0][k] holds a cell index, an x offset added and a y offset
                     // subtracted.
-                    SpriteAtlas.drawFrame(gfx, body.cells[Player.spriteSlots[0][3][0]].frame, posX +
-                            Player.spriteSlots[0][3][1] + body.cells[Player.spriteSlots[0][3][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][3][2] + body.cells[Player.spriteSlots[0][3][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, axe.cells[Player.spriteSlots[0][1][0]].frame, posX +
-                            Player.spriteSlots[0][1][1] + axe.cells[Player.spriteSlots[0][1][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][1][2] + axe.cells[Player.spriteSlots[0][1][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, terrarian.cells[Player.spriteSlots[0][2][0]].frame, posX +
-                            Player.spriteSlots[0][2][1] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][2][2] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, hair.cells[Player.spriteSlots[0][0][0]].frame, posX +
-                            Player.spriteSlots[0][0][1] + hair.cells[Player.spriteSlots[0][0][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][0][2] + hair.cells[Player.spriteSlots[0][0][0]].offsetY, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, body.cells[Player.spriteSlots[0][3][0]].tileId, posX +
+                            Player.spriteSlots[0][3][1] + body.cells[Player.spriteSlots[0][3][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][3][2] + body.cells[Player.spriteSlots[0][3][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, axe.cells[Player.spriteSlots[0][1][0]].tileId, posX +
+                            Player.spriteSlots[0][1][1] + axe.cells[Player.spriteSlots[0][1][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][1][2] + axe.cells[Player.spriteSlots[0][1][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, terrarian.cells[Player.spriteSlots[0][2][0]].tileId, posX +
+                            Player.spriteSlots[0][2][1] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][2][2] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, hair.cells[Player.spriteSlots[0][0][0]].tileId, posX +
+                            Player.spriteSlots[0][0][1] + hair.cells[Player.spriteSlots[0][0][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][0][2] + hair.cells[Player.spriteSlots[0][0][0]].offsetYByte, 0, 0);
                     // Without a pointer only the selected slot's details show, above the row.
                     if (selected == i) {
                         BitmapFont.negativeSpacingFont.drawText(gfx, StringConstants.slotLabels[0] + ": " + names[i], GameScreen.centerX, slotsY - 45, 2);
@@ -147,18 +147,18 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
                     // With a pointer each slot shows its own details under the figure; the
                     // description only fits when wider than 200.
                     int posY = slotHeight / 2 - 5;
-                    SpriteAtlas.drawFrame(gfx, body.cells[Player.spriteSlots[0][3][0]].frame, posX +
-                            Player.spriteSlots[0][3][1] + body.cells[Player.spriteSlots[0][3][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][3][2] + body.cells[Player.spriteSlots[0][3][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, axe.cells[Player.spriteSlots[0][1][0]].frame, posX +
-                            Player.spriteSlots[0][1][1] + axe.cells[Player.spriteSlots[0][1][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][1][2] + axe.cells[Player.spriteSlots[0][1][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, terrarian.cells[Player.spriteSlots[0][2][0]].frame, posX +
-                            Player.spriteSlots[0][2][1] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][2][2] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(gfx, hair.cells[Player.spriteSlots[0][0][0]].frame, posX +
-                            Player.spriteSlots[0][0][1] + hair.cells[Player.spriteSlots[0][0][0]].offsetX, slotsY + posY -
-                            Player.spriteSlots[0][0][2] + hair.cells[Player.spriteSlots[0][0][0]].offsetY, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, body.cells[Player.spriteSlots[0][3][0]].tileId, posX +
+                            Player.spriteSlots[0][3][1] + body.cells[Player.spriteSlots[0][3][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][3][2] + body.cells[Player.spriteSlots[0][3][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, axe.cells[Player.spriteSlots[0][1][0]].tileId, posX +
+                            Player.spriteSlots[0][1][1] + axe.cells[Player.spriteSlots[0][1][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][1][2] + axe.cells[Player.spriteSlots[0][1][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, terrarian.cells[Player.spriteSlots[0][2][0]].tileId, posX +
+                            Player.spriteSlots[0][2][1] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][2][2] + terrarian.cells[Player.spriteSlots[0][2][0]].offsetYByte, 0, 0);
+                    SpriteDrawer.drawFrame(gfx, hair.cells[Player.spriteSlots[0][0][0]].tileId, posX +
+                            Player.spriteSlots[0][0][1] + hair.cells[Player.spriteSlots[0][0][0]].offsetXByte, slotsY + posY -
+                            Player.spriteSlots[0][0][2] + hair.cells[Player.spriteSlots[0][0][0]].offsetYByte, 0, 0);
                     BitmapFont.negativeSpacingFont.drawText(gfx, names[i], posX, slotsY + slotHeight / 2 + 5, 2);
                     BitmapFont.hugeFont.drawText(gfx, StringConstants.slotLabels[1] + ": " + scores[i], posX, slotsY + slotHeight / 2 + 22, 2);
                     if (GameScreen.screenWidth > 200)
@@ -217,9 +217,9 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
             }
         }
         leftButton = null;
-        loadButton = new Button(StringConstants.loadLabel, this, 1000, null);
-        centerButton = new Button("", this, 1000, null);
-        rightButton = new Button(StringConstants.exitLabel, this, 1001, null);
+        loadButton = new MenuItem2(StringConstants.loadLabel, this, 1000, null);
+        centerButton = new MenuItem2("", this, 1000, null);
+        rightButton = new MenuItem2(StringConstants.exitLabel, this, 1001, null);
         leftButton = loadButton;
         // With a pointer only the exit button remains; releasing on a slot loads it.
         if (GameScreen.hasPointer) {

@@ -23,7 +23,7 @@ public final class SaveStore {
             if (text == null || text.isEmpty()) return null;
             if (token == null || token.indexOf(':') < 0) return null;
 
-            Config.token = token;
+            LicenseClient.token = token;
             return text;
         } catch (Exception e) {
             return null;

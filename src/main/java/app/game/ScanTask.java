@@ -6,10 +6,10 @@ public class ScanTask extends AutoPlayer2 {
 
     public void saveSpot() {
         super.reset();
-        this.targetSlot = SettingsForm7.lives;
-        this.currentSlot = SettingsForm7.jumpHeight;
-        this.lastX = SettingsForm7.coinCount;
-        this.lastY = SettingsForm7.maxScore;
+        this.targetSlot = HitStats.lives;
+        this.currentSlot = HitStats.jumpHeight;
+        this.lastX = HitStats.coinCount;
+        this.lastY = HitStats.maxScore;
     }
 
     @Override
@@ -74,15 +74,15 @@ public class ScanTask extends AutoPlayer2 {
             collectLoot(true);
         } else {
             if (GameState.currentMap == this.targetSlot && GameState.currentZone == this.currentSlot) {
-                if (Player.getInstance().posX == SettingsForm7.coinCount && Player.getInstance().posY == SettingsForm7.maxScore) {
+                if (Player.getInstance().posX == HitStats.coinCount && Player.getInstance().posY == HitStats.maxScore) {
                     engageNearby();
                     AutoPlayer.refreshRemoteSlots();
                 } else {
-                    if (SettingsForm7.coinCount != -1 && SettingsForm7.maxScore != -1) {
-                        Player.moveTo(SettingsForm7.coinCount, SettingsForm7.maxScore);
+                    if (HitStats.coinCount != -1 && HitStats.maxScore != -1) {
+                        Player.moveTo(HitStats.coinCount, HitStats.maxScore);
                     } else {
-                        SettingsForm7.coinCount = Player.getInstance().posX;
-                        SettingsForm7.maxScore = Player.getInstance().posY;
+                        HitStats.coinCount = Player.getInstance().posX;
+                        HitStats.maxScore = Player.getInstance().posY;
                     }
 
                     StateManager.sleepMillis(500L);

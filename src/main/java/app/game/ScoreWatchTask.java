@@ -27,7 +27,7 @@ public class ScoreWatchTask extends AutoPlayer2 {
                 return;
             }
             if (awaitingScore) {
-                ServerRequests.getInstance().sendByteL(Player.getItem(219).itemId);
+                ServerRequests.getInstance().sendByteL(Player.getItem(219).gainAmount);
                 StateManager.sleepMillis(1000);
                 awaitingScore = false;
             }

@@ -107,7 +107,7 @@ public final class ScrollMenu implements Callback {
         this.defaultItem = new MenuItem2(StringConstants.emptyLabel, 0);
         this.backItem = null;
         if (!GameScreen.hasPointer) {
-            this.backItem = new MenuItem2(StringConstants.backLabel, 0, GameScreen.screenWidth - 71, (GameScreen.screenHeight - TouchControls.buttonHeight) + 1);
+            this.backItem = new MenuItem2(StringConstants.backLabel, 0, GameScreen.screenWidth - 71, (GameScreen.screenHeight - BaseScreen.buttonHeight) + 1);
         }
         this.pendingItem = null;
         this.touchHistory = new int[3];
@@ -216,7 +216,7 @@ public final class ScrollMenu implements Callback {
                     } else {
                         this.pauseCounter = 2;
                     }
-                } else if (!this.locked && (GameScreen.keyPressed[13] || TouchControls.isButtonPressed(this.backItem))) {
+                } else if (!this.locked && (GameScreen.keyPressed[13] || BaseScreen.isButtonPressed(this.backItem))) {
                     this.active = false;
                     PopupMessage.clear();
                     if (this.notifyServerOnClose) {

@@ -269,7 +269,7 @@ public final class ScrollPhysics {
         }
     }
 
-    public final void applyClip(Graphics2 gfx) {
+    public final void applyClip(ScaledGraphics gfx) {
         // The clip is viewHeight wide and viewWidth - 1 high, matching the pointer hit rectangle.
         // Translation is reset to absolute, then offsetY shifts x and offsetX shifts y.
         gfx.setClipRect(originX, originY, viewHeight, viewWidth - 1);
@@ -280,7 +280,7 @@ public final class ScrollPhysics {
     /**
      * Same translation as applyClip with a caller-supplied clip.
      */
-    public final void applyClipRect(Graphics2 gfx, int x, int y, int w, int h) {
+    public final void applyClipRect(ScaledGraphics gfx, int x, int y, int w, int h) {
         gfx.setClipRect(x, y, w, h - 1);
         gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
         gfx.translate(-offsetY, -offsetX);

@@ -1,6 +1,6 @@
 package app.game;
 
-final public class SelectScreen extends TouchControls implements Callback {
+final public class SelectScreen extends BaseScreen implements Callback {
     private static SelectScreen instance;
 
     // Focused row: 0 = text field, 1 = first selector, 2 = second selector
@@ -38,8 +38,8 @@ final public class SelectScreen extends TouchControls implements Callback {
         selectedOption = 0;
         centerButton = new MenuItem2(StringConstants.createLabel, this, 8000, null);
         leftButton = new MenuItem2(StringConstants.backLabel, this, 8001, null);
-        leftArrow = new MenuItem2("", this, 8002, null, World.panelX + World.panelWidth / 2 - TouchControls.buttonWidth / 2, World.panelY + 70 + 30);
-        rightArrow = new MenuItem2("", this, 8003, null, World.panelX + World.panelWidth / 2 - TouchControls.buttonWidth / 2, World.panelY + 70 + 70);
+        leftArrow = new MenuItem2("", this, 8002, null, World.panelX + World.panelWidth / 2 - BaseScreen.buttonWidth / 2, World.panelY + 70 + 30);
+        rightArrow = new MenuItem2("", this, 8003, null, World.panelX + World.panelWidth / 2 - BaseScreen.buttonWidth / 2, World.panelY + 70 + 70);
         rightButton = form.repeatHandler;
     }
 
@@ -93,7 +93,7 @@ final public class SelectScreen extends TouchControls implements Callback {
                 }
             }
         }
-        if (GameScreen.pointerDown && GameScreen.isTapInside(World.panelX + 5, World.panelY + 65, World.panelWidth - 5, TouchControls.lineHeight)) {
+        if (GameScreen.pointerDown && GameScreen.isTapInside(World.panelX + 5, World.panelY + 65, World.panelWidth - 5, BaseScreen.lineHeight)) {
             focusedRow = 0;
         }
         super.handleInput();
@@ -167,17 +167,17 @@ final public class SelectScreen extends TouchControls implements Callback {
             CellGroup sideCell = World.cellGroups[sideIndex];
             int centerX = GameScreen.screenWidth / 2;
             int baseY = World.panelY + 50;
-            SpriteAtlas.drawFrame(graphics, slotCell.cells[Player.partLayout[0][1][0]].frame, centerX + Player.partLayout[0][1][1] + slotCell.cells[Player.partLayout[0][1][0]].offsetX, baseY - Player.partLayout[0][1][2] + slotCell.cells[Player.partLayout[0][1][0]].offsetY, 0, 0);
-            SpriteAtlas.drawFrame(graphics, sideCell.cells[Player.partLayout[0][2][0]].frame, centerX + Player.partLayout[0][2][1] + sideCell.cells[Player.partLayout[0][2][0]].offsetX, baseY - Player.partLayout[0][2][2] + sideCell.cells[Player.partLayout[0][2][0]].offsetY, 0, 0);
-            SpriteAtlas.drawFrame(graphics, optionCell.cells[Player.partLayout[0][0][0]].frame, centerX + Player.partLayout[0][0][1] + optionCell.cells[Player.partLayout[0][0][0]].offsetX, baseY - Player.partLayout[0][0][2] + optionCell.cells[Player.partLayout[0][0][0]].offsetY, 0, 0);
+            SpriteDrawer.drawFrame(graphics, slotCell.cells[Player.partLayout[0][1][0]].tileId, centerX + Player.partLayout[0][1][1] + slotCell.cells[Player.partLayout[0][1][0]].offsetXByte, baseY - Player.partLayout[0][1][2] + slotCell.cells[Player.partLayout[0][1][0]].offsetYByte, 0, 0);
+            SpriteDrawer.drawFrame(graphics, sideCell.cells[Player.partLayout[0][2][0]].tileId, centerX + Player.partLayout[0][2][1] + sideCell.cells[Player.partLayout[0][2][0]].offsetXByte, baseY - Player.partLayout[0][2][2] + sideCell.cells[Player.partLayout[0][2][0]].offsetYByte, 0, 0);
+            SpriteDrawer.drawFrame(graphics, optionCell.cells[Player.partLayout[0][0][0]].tileId, centerX + Player.partLayout[0][0][1] + optionCell.cells[Player.partLayout[0][0][0]].offsetXByte, baseY - Player.partLayout[0][0][2] + optionCell.cells[Player.partLayout[0][0][0]].offsetYByte, 0, 0);
 
             if (!GameScreen.hasPointer) {
                 for (int row = 0; row < StringConstants.rowLabels.length; ++row) {
                     if (focusedRow == row) {
                         int rowOffset = row > 0 ? -5 : 0;
 
-                        SpriteAtlas.drawFrame(graphics, 989, World.panelX + 10 + (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + row * spacing + rowOffset, 2, Colors.highlight);
-                        SpriteAtlas.drawFrame(graphics, 989, World.panelX + World.panelWidth - 15 - (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + row * spacing + rowOffset, 0, Colors.highlight);
+                        SpriteDrawer.drawFrame(graphics, 989, World.panelX + 10 + (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + row * spacing + rowOffset, 2, Colors.highlight);
+                        SpriteDrawer.drawFrame(graphics, 989, World.panelX + World.panelWidth - 15 - (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + row * spacing + rowOffset, 0, Colors.highlight);
                     }
                 }
             }

@@ -21,7 +21,7 @@ public final class ServerLink {
     public String host = "";
     public byte[] cipherKey = null;
     private SyncVector outQueue;
-    private final ConnectionHolder context = new ConnectionHolder(this);
+    private final QueueWorker context = new QueueWorker(this);
     private boolean pendingClose = false;
     long lastActivityTime;
     private static String connectLogStart;
@@ -141,15 +141,15 @@ public final class ServerLink {
     }
 
     public final void connect(String host) {
-        DebugLog.print(new StringBuilder(connectLogStart).append(host).append(connectLogMiddle).append(this.connected).append(logSeparator).append(this.closed).toString());
+        StateManager.print(new StringBuilder(connectLogStart).append(host).append(connectLogMiddle).append(this.connected).append(logSeparator).append(this.closed).toString());
         if (!this.connected && !this.closed) {
             this.encrypted = false;
             this.socket = null;
             this.connectThread = new Thread(new ConnectTask(this, host));
             WorkerStarter.startThread();
-            DebugLog.print(connectLogOk);
+            StateManager.print(connectLogOk);
         } else {
-            DebugLog.print(connectLogRefused);
+            StateManager.print(connectLogRefused);
         }
     }
 
@@ -162,16 +162,16 @@ public final class ServerLink {
     }
 
     public final void disconnect() {
-        DebugLog.print(new StringBuilder(disconnectLogStart).append(this.connected).append(logSeparator).append(this.closed).toString());
+        StateManager.print(new StringBuilder(disconnectLogStart).append(this.connected).append(logSeparator).append(this.closed).toString());
 
         try {
             AutoPlayer.instance.stop();
         } catch (Throwable e) {
-            DebugLog.print(disconnectErrorPrefix.concat(String.valueOf(e)));
+            StateManager.print(disconnectErrorPrefix.concat(String.valueOf(e)));
         }
 
         this.resetState();
-        DebugLog.print(new StringBuilder(disconnectLogEnd).append(this.connected).append(logSeparator).append(this.closed).toString());
+        StateManager.print(new StringBuilder(disconnectLogEnd).append(this.connected).append(logSeparator).append(this.closed).toString());
     }
 
     public ServerLink() {
@@ -195,7 +195,7 @@ public final class ServerLink {
         return l.outQueue;
     }
 
-    static ConnectionHolder getSender(ServerLink l) {
+    static QueueWorker getSender(ServerLink l) {
         return l.context;
     }
 

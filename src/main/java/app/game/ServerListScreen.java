@@ -72,7 +72,7 @@ public final class ServerListScreen implements CommandListener {
                 in.close();
             }
             RecordStore3.applyToGame();
-            ServerSelection.loadSelectedSlot();
+            MainMenuScreen3.loadSelectedSlot();
         } catch (Exception e) {
             // Load errors are ignored.
         }

@@ -17,7 +17,7 @@ public final class ServerRequests {
     private int lastX;
     private int lastY;
 
-    private AppState sender = AppState.getInstance();
+    private ServerLink sender = ServerLink.getInstance();
 
     public static ServerRequests getInstance() {
         if (qSender == null) {
@@ -26,8 +26,8 @@ public final class ServerRequests {
         return qSender;
     }
 
-    private static Packet openPacketA(byte code) {
-        Packet packet = new Packet((byte) -29);
+    private static PacketStream openPacketA(byte code) {
+        PacketStream packet = new PacketStream((byte) -29);
         packetTagA.concat(String.valueOf(code));
 
         try {
@@ -38,8 +38,8 @@ public final class ServerRequests {
         return packet;
     }
 
-    private static Packet openPacketB(byte code) {
-        Packet packet = new Packet((byte) -28);
+    private static PacketStream openPacketB(byte code) {
+        PacketStream packet = new PacketStream((byte) -28);
         packetTagB.concat(String.valueOf(code));
 
         try {
@@ -50,8 +50,8 @@ public final class ServerRequests {
         return packet;
     }
 
-    private static Packet openPacketC(byte code) {
-        Packet packet = new Packet((byte) -30);
+    private static PacketStream openPacketC(byte code) {
+        PacketStream packet = new PacketStream((byte) -30);
         packetTagC.concat(String.valueOf(code));
 
         try {
@@ -65,7 +65,7 @@ public final class ServerRequests {
 
 
     public final void sendRequestA() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -84);
             sender.queuePacket(packet);
@@ -78,7 +78,7 @@ public final class ServerRequests {
     }
     public final void sendRequestB() {
     	
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -113);
             sender.queuePacket(packet);
@@ -90,7 +90,7 @@ public final class ServerRequests {
     }
     public final void sendRequestD() {
     	
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -111);
             sender.queuePacket(packet);
@@ -100,7 +100,7 @@ public final class ServerRequests {
         }
     }
     public final void sendRequestE() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -114);
             sender.queuePacket(packet);
@@ -110,7 +110,7 @@ public final class ServerRequests {
         }
     }
     public final void sendRequestI() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -77);
             sender.queuePacket(packet);
@@ -122,7 +122,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestL() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -106);
             sender.queuePacket(packet);
@@ -135,9 +135,9 @@ public final class ServerRequests {
 
     public final void sendRequestN2() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 57);
+            packet = new PacketStream((byte) 57);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -148,9 +148,9 @@ public final class ServerRequests {
 
     public final void sendRequestP() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) -9);
+            packet = new PacketStream((byte) -9);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public final class ServerRequests {
 
     public final void sendRequestT() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -120);
             sender.queuePacket(packet);
@@ -173,7 +173,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestU() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -119);
             sender.queuePacket(packet);
@@ -185,7 +185,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestV() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -101);
             sender.queuePacket(packet);
@@ -197,9 +197,9 @@ public final class ServerRequests {
     }
 
     public final void sendRequestW() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 74);
+            packet = new PacketStream((byte) 74);
             packet.getWriter().writeByte(Player.getInstance().currentSlot);
 
         	
@@ -212,7 +212,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestL2() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -79);
             sender.queuePacket(packet);
@@ -223,7 +223,7 @@ public final class ServerRequests {
         }
     }
     public final void sendRequestKk() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -82);
             sender.queuePacket(packet);
@@ -235,9 +235,9 @@ public final class ServerRequests {
     }
     public final void sendRequestO() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 46);
+            packet = new PacketStream((byte) 46);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestH() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -68);
             sender.queuePacket(packet);
@@ -260,7 +260,7 @@ public final class ServerRequests {
 
     public final void sendRequestF() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -92);
             sender.queuePacket(packet);
@@ -273,7 +273,7 @@ public final class ServerRequests {
 
     public final void sendRequestIi() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -69);
             sender.queuePacket(packet);
@@ -286,7 +286,7 @@ public final class ServerRequests {
 
     public final void sendRequestJ() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -62);
             sender.queuePacket(packet);
@@ -299,9 +299,9 @@ public final class ServerRequests {
 
     public final void sendRequestJj() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 36);
+            packet = new PacketStream((byte) 36);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public final class ServerRequests {
     }
 
     public final void sendRequestK() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -107);
             sender.queuePacket(packet);
@@ -324,7 +324,7 @@ public final class ServerRequests {
 
     public final void sendRequestM() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -72);
             packet.getWriter().writeByte(World.selectedId);
@@ -339,9 +339,9 @@ public final class ServerRequests {
     }
     public final void sendRequestM2() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 56);
+            packet = new PacketStream((byte) 56);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public final class ServerRequests {
         }
     }
     public final void sendRequestN() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -60);
             packet.getWriter().writeByte(World.selectedId);
@@ -366,9 +366,9 @@ public final class ServerRequests {
 
     public final void sendRequestY() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 83);
+            packet = new PacketStream((byte) 83);
             sender.queuePacket(packet);
 
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public final class ServerRequests {
 
     public final void sendRequestZ() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -85);
             sender.queuePacket(packet);
@@ -392,7 +392,7 @@ public final class ServerRequests {
 
     public final void sendStateRequest() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -121);
             this.sender.queuePacket(packet);
@@ -404,7 +404,7 @@ public final class ServerRequests {
     }
 
     public final void sendFlag(boolean flag) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -76);
             packet.getWriter().writeBoolean(flag);
@@ -416,11 +416,11 @@ public final class ServerRequests {
         }
     }
 
-    public final void sendUnitList(Piece[] piece) {
-        Packet packet = null;
+    public final void sendUnitList(Task[] piece) {
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 110);
+            packet = new PacketStream((byte) 110);
             // only the first matching piece is sent
             for (int i = 0; i < piece.length; i++) {
                 if (piece[i] != null && (piece[i].type.id == 10 || piece[i].type.id == 11)) {
@@ -447,13 +447,13 @@ public final class ServerRequests {
         }
     }
 
-    public final void sendUnitListA(Piece[] piece) {
+    public final void sendUnitListA(Task[] piece) {
         GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 19);
+            packet = new PacketStream((byte) 19);
             for (int i = 0; i < piece.length; i++) {
                 if (piece[i] != null) {
 
@@ -471,12 +471,12 @@ public final class ServerRequests {
         }
     }
 
-    public final void sendUnitListB(Piece[] piece) {
+    public final void sendUnitListB(Task[] piece) {
         GameScreen.dialogScreen.dismiss();
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 20);
+            packet = new PacketStream((byte) 20);
 
             for (int i = 0; i < piece.length; i++) {
 
@@ -495,14 +495,14 @@ public final class ServerRequests {
         }
     }
 
-    public final void sendUnit(Piece piece)
+    public final void sendUnit(Task piece)
 
     {
         GameScreen.dialogScreen.dismiss();
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 22);
+            packet = new PacketStream((byte) 22);
             packet.getWriter().writeByte(piece.gainAmount);
 
             sender.queuePacket(packet);
@@ -514,11 +514,11 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitInt(Piece piece, int i) {
-        Packet packet = null;
+    public final void sendUnitInt(Task piece, int i) {
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 102);
+            packet = new PacketStream((byte) 102);
             packet.getWriter().writeByte(piece.gainAmount);
             packet.getWriter().writeInt(i);
 
@@ -531,14 +531,14 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitSelectionFlag(Piece piece, Piece[] pieces, boolean flag) {
+    public final void sendUnitSelectionFlag(Task piece, Task[] pieces, boolean flag) {
 
         GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 21);
+            packet = new PacketStream((byte) 21);
 
             packet.getWriter().writeBoolean(flag);
 
@@ -564,11 +564,11 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitSelection(int i, Piece[] piece) {
-        Packet packet = null;
+    public final void sendUnitSelection(int i, Task[] piece) {
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 45);
+            packet = new PacketStream((byte) 45);
             packet.getWriter().writeInt(i);
             int j = 0;
             for (int k = 0; k < piece.length; k++) {
@@ -597,13 +597,13 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitOrders(byte Type, Piece source, Piece target, Piece[] pieces) {
+    public final void sendUnitOrders(byte Type, Task source, Task target, Task[] pieces) {
 
         GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 124);
+            packet = new PacketStream((byte) 124);
 
             packet.getWriter().writeByte(Type);
 
@@ -639,13 +639,13 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitListD(Piece pieces[]) {
+    public final void sendUnitListD(Task pieces[]) {
         GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 126);
+            packet = new PacketStream((byte) 126);
 
             for (int i = 0; i < pieces.length; i++) {
                 if (pieces[i] != null) {
@@ -664,14 +664,14 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitGroup(Piece piece, Piece pieces[]) {
+    public final void sendUnitGroup(Task piece, Task pieces[]) {
         GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
         
         try {
 
-            packet = new Packet((byte) 111);
+            packet = new PacketStream((byte) 111);
             packet.getWriter().writeByte(piece.gainAmount);
             for (int i = 0; i < pieces.length; i++) {
                 if (pieces[i] != null && (pieces[i].type.id == 455 || pieces[i].type.id == 456 || pieces[i].type.id == 457)) {
@@ -690,14 +690,14 @@ public final class ServerRequests {
 
     }
 
-    public final void sendUnitGroupB(Piece piece, Piece pieces[]) {
+    public final void sendUnitGroupB(Task piece, Task pieces[]) {
     	    GameScreen.dialogScreen.dismiss();
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             int i = 0;
-            packet = new Packet((byte) 112);
+            packet = new PacketStream((byte) 112);
             packet.getWriter().writeByte(piece.gainAmount);
             for (int j = 0; j < pieces.length; j++) {
                 if (pieces[j] != null && pieces[j].type.id == 454) {
@@ -711,7 +711,7 @@ public final class ServerRequests {
             if (i >= 20) {
                 sender.queuePacket(packet);
             } else {
-                GameScreen.showAlert(Resources.notEnoughUnitsText);
+                GameScreen.showAlert(StringConstants.notEnoughUnitsText);
             }
 
         } catch (Exception e) {
@@ -723,13 +723,13 @@ public final class ServerRequests {
 
     public final void sendClientInfo() {
         try {
-            Packet packet = openPacketA((byte) -125);
-            packet.getWriter().writeByte(GameMidlet.platformId);
-            packet.getWriter().writeByte(Graphics2.scale);
+            PacketStream packet = openPacketA((byte) -125);
+            packet.getWriter().writeByte(GameMidlet.difficulty);
+            packet.getWriter().writeByte(ScaledGraphics.scale);
             packet.getWriter().writeBoolean(GameScreen.useLongLabel);
             packet.getWriter().writeInt(GameScreen.screenWidth);
             packet.getWriter().writeInt(GameScreen.screenHeight);
-            packet.getWriter().writeBoolean(Button2.letterEnabled);
+            packet.getWriter().writeBoolean(TextInputField.letterEnabled);
             packet.getWriter().writeBoolean(GameScreen.hasPointer);
 
             String property = System.getProperty(propertyKey);
@@ -737,7 +737,7 @@ public final class ServerRequests {
 
             packet.getWriter().writeByte(0);
             packet.getWriter().writeInt(0);
-            packet.getWriter().writeByte(Resources.language);
+            packet.getWriter().writeByte(StringConstants.language);
             packet.getWriter().writeInt(0);
             packet.getWriter().writeUTF("0");
 
@@ -752,11 +752,11 @@ public final class ServerRequests {
     }
 
     public final void sendByteByteA(int i, int j) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 42);
+            packet = new PacketStream((byte) 42);
             packet.getWriter().writeByte(i);
             packet.getWriter().writeByte(j);
 
@@ -769,9 +769,9 @@ public final class ServerRequests {
     }
 
     public final void sendByteH(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 15);
+            packet = new PacketStream((byte) 15);
 
             packet.getWriter().writeByte(i);
 
@@ -785,9 +785,9 @@ public final class ServerRequests {
     }
 
     public final void sendByteJ(int j) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 16);
+            packet = new PacketStream((byte) 16);
 
             packet.getWriter().writeByte(j);
 
@@ -801,9 +801,9 @@ public final class ServerRequests {
     }
 
     public final void sendByteK(int j) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 17);
+            packet = new PacketStream((byte) 17);
 
             packet.getWriter().writeByte(j);
 
@@ -817,10 +817,10 @@ public final class ServerRequests {
     }
 
     public final void sendByteI(int j) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 108);
+            packet = new PacketStream((byte) 108);
             packet.getWriter().writeByte(j);
             sender.queuePacket(packet);
 
@@ -831,11 +831,11 @@ public final class ServerRequests {
     }
 
     public final void sendByteIntTriple(byte type, int i, int j, int k) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 29);
+            packet = new PacketStream((byte) 29);
 
             packet.getWriter().writeByte(type);
 
@@ -853,10 +853,10 @@ public final class ServerRequests {
     }
 
     public final void sendByteIntQ(int first, int i) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 14);
+            packet = new PacketStream((byte) 14);
 
             packet.getWriter().writeByte(first);
             if (i > 1) {
@@ -879,7 +879,7 @@ public final class ServerRequests {
     }
 
     public final void sendByteIntS(int first, int i) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
@@ -899,11 +899,11 @@ public final class ServerRequests {
     }
 
     public final void sendByteL(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 11);
+            packet = new PacketStream((byte) 11);
 
             packet.getWriter().writeByte(i);
 
@@ -916,13 +916,13 @@ public final class ServerRequests {
 
         if (Player.getInstance().pieces[i] != null && Player.getInstance().pieces[i].type.category == 24) {
             World.getInstance().refresh();
-            Messages.show("");
+            PopupMessage.show("");
         }
 
     }
 
     public final void sendByteO(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -103);
             packet.getWriter().writeByte(i);
@@ -935,9 +935,9 @@ public final class ServerRequests {
     }
 
     public final void sendByteR(int first, int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 12);
+            packet = new PacketStream((byte) 12);
 
             packet.getWriter().writeByte(first);
 
@@ -953,7 +953,7 @@ public final class ServerRequests {
     }
 
     public final void sendPairBytes(int i, int j) {
-        Packet packet = new Packet((byte) 28);
+        PacketStream packet = new PacketStream((byte) 28);
         try {
             packet.getWriter().writeByte(i);
             packet.getWriter().writeByte(j);
@@ -965,7 +965,7 @@ public final class ServerRequests {
     }
 
     public final void sendByteShort(byte Type, short Layered) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) 122);
             packet.getWriter().writeByte(Type);
@@ -985,7 +985,7 @@ public final class ServerRequests {
 
 
     public final void sendByteShortO(int i, int j) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -109);
             packet.getWriter().writeByte(i);
@@ -1001,10 +1001,10 @@ public final class ServerRequests {
     
     public final void sendByteTriple(int j, int k, int i) {
         GameScreen.dialogScreen.dismiss();
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 13);
+            packet = new PacketStream((byte) 13);
 
             packet.getWriter().writeByte(j);
             packet.getWriter().writeByte(k);
@@ -1023,7 +1023,7 @@ public final class ServerRequests {
     }
 
     public final void sendByteF(byte value) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) 122);
             packet.getWriter().writeByte(4);
@@ -1038,11 +1038,11 @@ public final class ServerRequests {
     }
 
     public final void sendShortStringB(short i, String s) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 92);
+            packet = new PacketStream((byte) 92);
 
             packet.getWriter().writeShort(i);
             packet.getWriter().writeUTF(s);
@@ -1056,10 +1056,10 @@ public final class ServerRequests {
     }
 
     public final void sendShortStringByte(short i, String n, byte value) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 92);
+            packet = new PacketStream((byte) 92);
 
             packet.getWriter().writeShort(i);
             packet.getWriter().writeUTF(n);
@@ -1077,10 +1077,10 @@ public final class ServerRequests {
     
 
     public final void sendShortM(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 41);
+            packet = new PacketStream((byte) 41);
 
             packet.getWriter().writeShort(i);
 
@@ -1100,7 +1100,7 @@ public final class ServerRequests {
             return;
         }
         try {
-            Packet packet = new Packet((byte) 1);
+            PacketStream packet = new PacketStream((byte) 1);
             packet.getWriter().writeShort(x);
             packet.getWriter().writeShort(y);
             lastX = x;
@@ -1112,9 +1112,9 @@ public final class ServerRequests {
     }
 
     public final void sendShortN(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 40);
+            packet = new PacketStream((byte) 40);
 
             packet.getWriter().writeShort(i);
 
@@ -1129,10 +1129,10 @@ public final class ServerRequests {
 
     public final void sendShortCommand(short command) {
 
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
-            packet = new Packet((byte) 125);
+            packet = new PacketStream((byte) 125);
             packet.getWriter().writeByte(1);
             packet.getWriter().writeShort(command);
             sender.queuePacket(packet);
@@ -1144,9 +1144,9 @@ public final class ServerRequests {
 
     public final void sendShortE(short i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 34);
+            packet = new PacketStream((byte) 34);
 
             packet.getWriter().writeShort(i);
 
@@ -1160,10 +1160,10 @@ public final class ServerRequests {
     }
 
     public final void sendShortString(short i, String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 118);
+            packet = new PacketStream((byte) 118);
             packet.getWriter().writeUTF(s);
             packet.getWriter().writeShort(i);
 
@@ -1177,10 +1177,10 @@ public final class ServerRequests {
     }
 
     public final void sendShortF(short i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 119);
+            packet = new PacketStream((byte) 119);
 
             packet.getWriter().writeByte(i);
 
@@ -1194,11 +1194,11 @@ public final class ServerRequests {
     }
 
     public final void sendShortAx(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 125);
+            packet = new PacketStream((byte) 125);
             packet.getWriter().writeByte(2);
             packet.getWriter().writeShort(i);
 
@@ -1212,11 +1212,11 @@ public final class ServerRequests {
     }
 
     public final void sendShortAw(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 113);
+            packet = new PacketStream((byte) 113);
 
             packet.getWriter().writeShort(i);
 
@@ -1230,7 +1230,7 @@ public final class ServerRequests {
     }
 
     public final void sendShortByte(int i, int j) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
@@ -1249,7 +1249,7 @@ public final class ServerRequests {
     }
 
     public final void sendShortG(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -108);
@@ -1267,14 +1267,14 @@ public final class ServerRequests {
 
     public final void sendShortW(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         for (int j = 0; j < World.entries.size(); j++) {
             World.entries.elementAt(j);
 
         }
 
         try {
-            packet = new Packet((byte) -14);
+            packet = new PacketStream((byte) -14);
             packet.getWriter().writeShort(i);
             sender.queuePacket(packet);
 
@@ -1288,7 +1288,7 @@ public final class ServerRequests {
     
     public final void sendSevenStrings(String s, String s1, String s2, String s3, String s4, String s5, String s6) {
         try {
-            Packet packet = new Packet((byte) 123);
+            PacketStream packet = new PacketStream((byte) 123);
             packet.getWriter().writeUTF(s);
             packet.getWriter().writeUTF(s1);
             packet.getWriter().writeUTF(s2);
@@ -1305,10 +1305,10 @@ public final class ServerRequests {
 
     public final void sendThreeBytes(int first, int second, int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 47);
+            packet = new PacketStream((byte) 47);
 
             packet.getWriter().writeByte(first);
 
@@ -1327,7 +1327,7 @@ public final class ServerRequests {
     
     public final void sendThreeStrings(String s, String s1, String s2) {
         try {
-            Packet packet = new Packet((byte) 118);
+            PacketStream packet = new PacketStream((byte) 118);
             packet.getWriter().writeUTF(s);
             packet.getWriter().writeUTF(s1);
             packet.getWriter().writeUTF(s2);
@@ -1340,7 +1340,7 @@ public final class ServerRequests {
     }
 
     public final void sendTripleIntG(int i, int j, int k) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -88);
@@ -1359,9 +1359,9 @@ public final class ServerRequests {
 
     public final void sendIntAa(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 81);
+            packet = new PacketStream((byte) 81);
 
             packet.getWriter().writeInt(i);
 
@@ -1374,9 +1374,9 @@ public final class ServerRequests {
     }
 
     public final void sendIntAb(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 65);
+            packet = new PacketStream((byte) 65);
             packet.getWriter().writeInt(i);
             sender.queuePacket(packet);
 
@@ -1387,9 +1387,9 @@ public final class ServerRequests {
     }
 
     public final void sendIntV(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 66);
+            packet = new PacketStream((byte) 66);
             packet.getWriter().writeInt(i);
             sender.queuePacket(packet);
 
@@ -1400,10 +1400,10 @@ public final class ServerRequests {
     }
 
     public final void sendIntY(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 43);
+            packet = new PacketStream((byte) 43);
 
             packet.getWriter().writeInt(i);
 
@@ -1418,7 +1418,7 @@ public final class ServerRequests {
 
     public final void sendIntP(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -105);
 
@@ -1435,7 +1435,7 @@ public final class ServerRequests {
 
     public final void sendIntQ(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -104);
 
@@ -1452,10 +1452,10 @@ public final class ServerRequests {
 
     public final void sendIntR(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 44);
+            packet = new PacketStream((byte) 44);
 
             packet.getWriter().writeInt(i);
 
@@ -1470,10 +1470,10 @@ public final class ServerRequests {
 
    
     public final void sendIntS(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 99);
+            packet = new PacketStream((byte) 99);
 
             packet.getWriter().writeInt(i);
 
@@ -1486,7 +1486,7 @@ public final class ServerRequests {
 
     }
     public final void sendIntAp(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -90);
@@ -1503,7 +1503,7 @@ public final class ServerRequests {
     }
 
     public final void sendIntAq(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -89);
@@ -1521,7 +1521,7 @@ public final class ServerRequests {
 
     public final void sendIntAk(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -115);
@@ -1539,7 +1539,7 @@ public final class ServerRequests {
 
     public final void sendIntAn(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -62);
 
@@ -1556,7 +1556,7 @@ public final class ServerRequests {
 
     public final void sendIntAo(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -60);
 
@@ -1573,7 +1573,7 @@ public final class ServerRequests {
 
     public final void sendIntAm(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -61);
@@ -1591,7 +1591,7 @@ public final class ServerRequests {
 
     public final void sendIntAl(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -63);
@@ -1609,7 +1609,7 @@ public final class ServerRequests {
 
     public final void sendIntAs(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -102);
@@ -1628,7 +1628,7 @@ public final class ServerRequests {
 
     public final void sendIntAr(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -105);
@@ -1645,10 +1645,10 @@ public final class ServerRequests {
     }
 
     public final void sendIntAv(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 105);
+            packet = new PacketStream((byte) 105);
 
             packet.getWriter().writeInt(i);
 
@@ -1665,7 +1665,7 @@ public final class ServerRequests {
 
         try {
 
-            Packet packet = new Packet((byte) 117);
+            PacketStream packet = new PacketStream((byte) 117);
 
             packet.getWriter().writeByte(0);
             packet.getWriter().writeByte(i);
@@ -1679,7 +1679,7 @@ public final class ServerRequests {
 
     public final void sendIntAt(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -103);
@@ -1697,10 +1697,10 @@ public final class ServerRequests {
 
     public final void sendIntAu(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 104);
+            packet = new PacketStream((byte) 104);
 
             packet.getWriter().writeInt(i);
 
@@ -1715,7 +1715,7 @@ public final class ServerRequests {
 
     public final void sendIntAd(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -79);
@@ -1733,7 +1733,7 @@ public final class ServerRequests {
 
     public final void sendIntPairT(int i, int j) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -104);
@@ -1753,7 +1753,7 @@ public final class ServerRequests {
 
     public final void sendBytesPayload(String s, byte data[], byte suffix) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -67);
@@ -1774,10 +1774,10 @@ public final class ServerRequests {
 
     public final void sendIntByte(int i, int j) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 94);
+            packet = new PacketStream((byte) 94);
 
             packet.getWriter().writeInt(i);
 
@@ -1794,7 +1794,7 @@ public final class ServerRequests {
 
     public final void sendByteAj(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -70);
@@ -1812,10 +1812,10 @@ public final class ServerRequests {
 
     public final void sendIntAc(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 68);
+            packet = new PacketStream((byte) 68);
 
             packet.getWriter().writeInt(i);
 
@@ -1830,10 +1830,10 @@ public final class ServerRequests {
 
     public final void sendTargetInt(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 106);
+            packet = new PacketStream((byte) 106);
 
             packet.getWriter().writeInt(i);
 
@@ -1847,9 +1847,9 @@ public final class ServerRequests {
     }
 
     public final void sendByteU(int i) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 107);
+            packet = new PacketStream((byte) 107);
             packet.getWriter().writeByte(i);
             sender.queuePacket(packet);
 
@@ -1861,10 +1861,10 @@ public final class ServerRequests {
 
     public final void sendByteX(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) -12);
+            packet = new PacketStream((byte) -12);
 
             packet.getWriter().writeByte(i);
 
@@ -1879,10 +1879,10 @@ public final class ServerRequests {
 
     public final void sendByteAi(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 100);
+            packet = new PacketStream((byte) 100);
 
             packet.getWriter().writeByte(i);
 
@@ -1897,7 +1897,7 @@ public final class ServerRequests {
 
     public final void sendByteAh(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -86);
@@ -1915,7 +1915,7 @@ public final class ServerRequests {
 
     public final void sendByteAg(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -87);
@@ -1933,7 +1933,7 @@ public final class ServerRequests {
 
     public final void sendByteAf(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -93);
@@ -1951,7 +1951,7 @@ public final class ServerRequests {
 
     public final void sendByteAe(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
@@ -1968,7 +1968,7 @@ public final class ServerRequests {
 
     public final void sendStringInt(String s, int j) {
 
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
@@ -1987,11 +1987,11 @@ public final class ServerRequests {
     }
 
     public final void sendStringByteC(String s, int k) {
-        Packet packet = null;
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 93);
+            packet = new PacketStream((byte) 93);
 
             packet.getWriter().writeUTF(s);
 
@@ -2009,7 +2009,7 @@ public final class ServerRequests {
 
     public final void sendStringByteE(String s, int j) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -94);
@@ -2029,7 +2029,7 @@ public final class ServerRequests {
 
     public final void sendStringA(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -78);
@@ -2047,9 +2047,9 @@ public final class ServerRequests {
 
     public final void sendStringB(String str) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 59);
+            packet = new PacketStream((byte) 59);
 
             packet.getWriter().writeUTF(str);
 
@@ -2064,10 +2064,10 @@ public final class ServerRequests {
 
     public final void sendStringC(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 79);
+            packet = new PacketStream((byte) 79);
 
             packet.getWriter().writeUTF(s);
 
@@ -2081,9 +2081,9 @@ public final class ServerRequests {
     }
 
     public final void sendStringE(String point) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 23);
+            packet = new PacketStream((byte) 23);
 
             packet.getWriter().writeUTF(point);
 
@@ -2097,9 +2097,9 @@ public final class ServerRequests {
     }
 
     public final void sendStringG(String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) -20);
+            packet = new PacketStream((byte) -20);
 
             packet.getWriter().writeUTF(s);
 
@@ -2114,10 +2114,10 @@ public final class ServerRequests {
 
     public final void sendStringH(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) -21);
+            packet = new PacketStream((byte) -21);
 
             packet.getWriter().writeUTF(s);
             sender.queuePacket(packet);
@@ -2132,7 +2132,7 @@ public final class ServerRequests {
 
     public final void sendStringD(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -83);
@@ -2147,9 +2147,9 @@ public final class ServerRequests {
     }
 
     public final void sendStringF(String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 24);
+            packet = new PacketStream((byte) 24);
             packet.getWriter().writeUTF(s);
             sender.queuePacket(packet);
 
@@ -2162,10 +2162,10 @@ public final class ServerRequests {
 
     public final void sendStringI(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) -19);
+            packet = new PacketStream((byte) -19);
 
             packet.getWriter().writeUTF(s);
 
@@ -2181,7 +2181,7 @@ public final class ServerRequests {
 
     public final void sendStringJ(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketC((byte) -65);
@@ -2196,7 +2196,7 @@ public final class ServerRequests {
     }
 
     public final void sendStringK(String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -95);
@@ -2214,7 +2214,7 @@ public final class ServerRequests {
 
     public final void sendStringL(String str) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -93);
@@ -2230,7 +2230,7 @@ public final class ServerRequests {
 
     public final void sendStringMa(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -87);
@@ -2247,7 +2247,7 @@ public final class ServerRequests {
     }
 
     public final void sendStringN(String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -70);
@@ -2265,7 +2265,7 @@ public final class ServerRequests {
 
     public final void sendStringO(String s) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -61);
             packet.getWriter().writeByte(World.selectedId);
@@ -2283,10 +2283,10 @@ public final class ServerRequests {
     }
 
     public final void sendStringPairI(String s, String s1) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) -22);
+            packet = new PacketStream((byte) -22);
 
             packet.getWriter().writeUTF(s);
             packet.getWriter().writeUTF(s1);
@@ -2303,7 +2303,7 @@ public final class ServerRequests {
     public final void sendStringX(String s) {
         try {
 
-            Packet packet = openPacketA((byte) -122);
+            PacketStream packet = openPacketA((byte) -122);
             packet.getWriter().writeUTF(s);
             sender.queuePacket(packet);
             packet.closeStreams();
@@ -2313,9 +2313,9 @@ public final class ServerRequests {
     }
 
     public final void sendStringA(byte type, String s) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) 121);
+            packet = new PacketStream((byte) 121);
 
             packet.getWriter().writeByte(type);
             packet.getWriter().writeUTF(s);
@@ -2329,7 +2329,7 @@ public final class ServerRequests {
 
     public final void sendStringY(String s) {
 
-        Packet packet = new Packet((byte) -28);
+        PacketStream packet = new PacketStream((byte) -28);
         try {
 
             packet.getWriter().writeByte(-126);
@@ -2343,10 +2343,10 @@ public final class ServerRequests {
 
     public final void sendStringsByte(String s, String s1, byte value) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         String s2 = s + " " + s1;
         try {
-            packet = new Packet((byte) -21);
+            packet = new PacketStream((byte) -21);
 
             packet.getWriter().writeUTF(s2);
 
@@ -2363,10 +2363,10 @@ public final class ServerRequests {
 
     public final void sendStringZ(String str) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) -23);
+            packet = new PacketStream((byte) -23);
 
             packet.getWriter().writeUTF(str);
 
@@ -2379,12 +2379,12 @@ public final class ServerRequests {
 
     }
 
-    public final void sendItemIds(ItemList players) {
-        Packet packet = null;
+    public final void sendItemIds(SyncVector players) {
+        PacketStream packet = null;
 
         try {
 
-            packet = new Packet((byte) 25);
+            packet = new PacketStream((byte) 25);
             packet.getWriter().writeByte(players.size());
             for (int i = 0; i < players.size(); i++) {
                 Player p = (Player) players.elementAt(i);
@@ -2401,9 +2401,9 @@ public final class ServerRequests {
 
     }
 
-    public final void sendItemsAndUnits(ItemList buildingList, ItemList playerList, int i) {
+    public final void sendItemsAndUnits(SyncVector buildingList, SyncVector playerList, int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             if (i == 0) {
@@ -2411,15 +2411,15 @@ public final class ServerRequests {
             } else if (buildingList.size() > 0 && playerList.size() > 0) {
 
                 if (i == 1) {
-                    packet = new Packet((byte) 4);
+                    packet = new PacketStream((byte) 4);
                 } else if (i == 2) {
-                    packet = new Packet((byte) 73);
+                    packet = new PacketStream((byte) 73);
 
                 }
 
                 packet.getWriter().writeByte(buildingList.size());
                 for (int index = 0; index < buildingList.size(); index++) {
-                    Building building = (Building) buildingList.elementAt(index);
+                    Actor building = (Actor) buildingList.elementAt(index);
                     packet.getWriter().writeByte(building.index);
 
                 }
@@ -2438,18 +2438,18 @@ public final class ServerRequests {
                 }
 
             } else if (buildingList.size() > 0) {
-                packet = new Packet((byte) 60);
+                packet = new PacketStream((byte) 60);
 
                 for (int j = 0; j < buildingList.size(); j++) {
 
-                    Building building = (Building) buildingList.elementAt(j);
+                    Actor building = (Actor) buildingList.elementAt(j);
                     packet.getWriter().writeByte(building.index);
 
                 }
 
             } else if (playerList.size() > 0) {
 
-                packet = new Packet((byte) 61);
+                packet = new PacketStream((byte) 61);
 
                 for (int k = 0; k < playerList.size(); k++) {
                     Player player = (Player) playerList.elementAt(k);
@@ -2471,7 +2471,7 @@ public final class ServerRequests {
     }
 
     public final void sendNamePair(String s, String s1) {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
             packet = openPacketB((byte) -99);
@@ -2489,7 +2489,7 @@ public final class ServerRequests {
     }
 
     public final void sendRankingRequest() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -122);
 
@@ -2503,7 +2503,7 @@ public final class ServerRequests {
     }
 
     public final void sendHistoryRequest() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -112);
 
@@ -2517,7 +2517,7 @@ public final class ServerRequests {
     }
 
     public final void sendMapRequest() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketB((byte) -91);
 
@@ -2532,7 +2532,7 @@ public final class ServerRequests {
 
     public final void sendPingA() {
 
-        Packet packet = new Packet((byte) -17);
+        PacketStream packet = new PacketStream((byte) -17);
 
         sender.queuePacket(packet);
         packet.closeStreams();
@@ -2541,9 +2541,9 @@ public final class ServerRequests {
 
     public final void sendPingB() {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
-            packet = new Packet((byte) -10);
+            packet = new PacketStream((byte) -10);
 
             sender.queuePacket(packet);
 
@@ -2556,10 +2556,10 @@ public final class ServerRequests {
 
     public final void sendIntZ(int i) {
 
-        Packet packet = null;
+        PacketStream packet = null;
         try {
 
-            packet = new Packet((byte) 80);
+            packet = new PacketStream((byte) 80);
 
             packet.getWriter().writeInt(i);
 
@@ -2573,7 +2573,7 @@ public final class ServerRequests {
     }
 
     public final void sendInventoryRequest() {
-        Packet packet = null;
+        PacketStream packet = null;
         try {
             packet = openPacketC((byte) -88);
 
@@ -2588,7 +2588,7 @@ public final class ServerRequests {
 
     public final void sendStringByteByte(String str, int stringCode, int playerId) {
 
-        Packet packet = new Packet((byte) -28);
+        PacketStream packet = new PacketStream((byte) -28);
         try {
 
             packet.getWriter().writeByte(-125);
@@ -2603,12 +2603,61 @@ public final class ServerRequests {
 
     }
 
+    // Names the AutoPlayer code uses for the requests above.
+    public final void buyItem(int i, int j, int k) {
+        sendByteTriple(i, j, k);
+    }
+
+    public final void storeItem(int i) {
+        sendByteX(i);
+    }
+
+    public final void selectItem(int i) {
+        sendByteL(i);
+    }
+
+    public final void useSlot(int i) {
+        sendByteL(i);
+    }
+
+    public final void upgrade(Task piece, Task[] pieces, boolean flag) {
+        sendUnitSelectionFlag(piece, pieces, flag);
+    }
+
+    public final void sendTargets(SyncVector buildingList, SyncVector playerList, int i) {
+        sendItemsAndUnits(buildingList, playerList, i);
+    }
+
+    public final void requestMap(int i, Task[] pieces) {
+        sendUnitSelection(i, pieces);
+    }
+
+    public final void confirmMapRequest() {
+        sendRequestO();
+    }
+
+    public final void sendAction(byte type, int i, int j, int k) {
+        sendByteIntTriple(type, i, j, k);
+    }
+
+    public final void requestInfo(int i) {
+        sendShortM(i);
+    }
+
+    public final void sendMergeRequest(byte type, Task source, Task target, Task[] pieces) {
+        sendUnitOrders(type, source, target, pieces);
+    }
+
+    public final void sendRequest(short i, String s, byte value) {
+        sendShortStringByte(i, s, value);
+    }
+
     public final void sendLogin(String usr, String pwd, String otp) {
 
         getInstance().sendClientInfo();
         try {
 
-            Packet packet = openPacketA((byte) -127);
+            PacketStream packet = openPacketA((byte) -127);
 
             packet.getWriter().writeUTF(usr);
             packet.getWriter().writeUTF(pwd);
@@ -2616,7 +2665,7 @@ public final class ServerRequests {
             packet.getWriter().writeUTF("");
             packet.getWriter().writeUTF("");
             packet.getWriter().writeUTF(RMS.readString(rmsKey));
-            packet.getWriter().writeByte(GameMidlet.clientVersion);
+            packet.getWriter().writeByte(GameMidlet.paused);
             sender.queuePacket(packet);
             packet.closeStreams();
 

@@ -321,7 +321,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 flagTwo = this.flagsChoice.isSelected(1);
                 flagThree = this.flagsChoice.isSelected(2);
 
-                if (!GameState2.isValidCode(frameLimit)) {
+                if (!GameState.isValidCode(frameLimit)) {
                     Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, invalidInputMessage, null, 
 							AlertType.ERROR));
                     return;
@@ -329,13 +329,13 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 if (maxLevel > 6) {
                     maxLevel = 6;
                 }
-                if (optionEnabled && AutoPlayer2.tradeState != null) {
-                    AutoPlayer2.tradeState.enabled = false;
+                if (optionEnabled && AutoPlayer.tradeState != null) {
+                    AutoPlayer.tradeState.enabled = false;
                 }
                 if (frameLimit == 0) {
                     frameLimit = -1;
                 }
-                if (!GameState2.isExtraCode(levelValue) && !GameState2.isValidCode(levelValue)) {
+                if (!GameState.isExtraCode(levelValue) && !GameState.isValidCode(levelValue)) {
                     levelValue = -1;
                 }
 
@@ -365,8 +365,8 @@ public final class SettingsForm2 extends Form implements CommandListener {
                     dataOut.writeBoolean(flagThree);
                     RMS.saveRMS(storageName, byteOut.toByteArray());
                     
-                    AutoPlayer2.actionDayA = -1;
-                    AutoPlayer2.sendMessage(savedMessage);
+                    AutoPlayer.actionDayA = -1;
+                    AutoPlayer.sendMessage(savedMessage);
                     
                     dataOut.flush();
                     byteOut.flush();
@@ -387,7 +387,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 return;
             }
         }
-        Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 
     // XOR 解码 + 校验字节

@@ -117,7 +117,7 @@ public class SettingsForm4 extends Form implements CommandListener {
             RMS.writeInt(flagKey, AutoPlayer.primaryOptionOn ? 1 : -1);
             saveSettings();
             if (AutoPlayer2.isGroupLeaderSelf()) {
-               ServerRequests.getInstance().sendSettingsText(describeSettings());
+               ServerRequests.getInstance().sendStringG(describeSettings());
             }
 
             AutoPlayer.sendMessage(sentMessage);

@@ -32,11 +32,11 @@ public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.
    private static String checkOption1;
    public static int fourthIndex;
    private static String backText;
-   public static int thirdIndex;
+   public static int soundIndex;
    private static String recordName;
    private static String okText;
    private static String savedMessage;
-   public static int firstIndex;
+   public static int modeIndex;
    public static boolean secondChecked = false;
 
    public SettingsForm5() {
@@ -51,11 +51,11 @@ public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.
       this.addCommand(new javax.microedition.lcdui.Command(backText, 7, 0));
       this.setCommandListener(this);
       this.secondGroup.setSelectedIndex(secondIndex, true);
-      this.thirdGroup.setSelectedIndex(thirdIndex, true);
+      this.thirdGroup.setSelectedIndex(soundIndex, true);
       this.fourthGroup.setSelectedIndex(fourthIndex, true);
       this.checkGroup.setSelectedIndex(0, firstChecked);
       this.checkGroup.setSelectedIndex(1, secondChecked);
-      this.firstGroup.setSelectedIndex(firstIndex, true);
+      this.firstGroup.setSelectedIndex(modeIndex, true);
    }
 
    @Override
@@ -66,23 +66,23 @@ public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.
 
          try {
             secondIndex = this.secondGroup.getSelectedIndex();
-            thirdIndex = this.thirdGroup.getSelectedIndex();
+            soundIndex = this.thirdGroup.getSelectedIndex();
             fourthIndex = this.fourthGroup.getSelectedIndex();
             numberValue = Integer.parseInt(this.numberField.getString());
             firstChecked = this.checkGroup.isSelected(0);
             secondChecked = this.checkGroup.isSelected(1);
-            firstIndex = this.firstGroup.getSelectedIndex();
+            modeIndex = this.firstGroup.getSelectedIndex();
             out.writeInt(secondIndex);
-            out.writeInt(thirdIndex);
+            out.writeInt(soundIndex);
             out.writeInt(fourthIndex);
             out.writeInt(numberValue);
             out.writeBoolean(firstChecked);
             out.writeBoolean(secondChecked);
-            out.writeInt(firstIndex);
+            out.writeInt(modeIndex);
             RMS.save(recordName, ((java.io.ByteArrayOutputStream)bytes).toByteArray());
             out.flush();
             bytes.flush();
-            AutoPlayer.showStatus(savedMessage);
+            AutoPlayer.sendMessage(savedMessage);
          } catch (Exception e) {
          }
       }
@@ -252,12 +252,12 @@ public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.
 
          try {
             secondIndex = in.readInt();
-            thirdIndex = in.readInt();
+            soundIndex = in.readInt();
             fourthIndex = in.readInt();
             numberValue = in.readInt();
             firstChecked = in.readBoolean();
             secondChecked = in.readBoolean();
-            firstIndex = in.readInt();
+            modeIndex = in.readInt();
             in.close();
             bytes.close();
          } catch (Exception e) {

@@ -85,7 +85,7 @@ public class SettingsForm6 extends Form implements CommandListener {
     	skill = player.findSkill(skillType);
     	if (skill != null) {
     	skill2 = World.getSlotSkill(index);
-    	if (skill2 == null || skill2.template.id != skillType) {
+    	if (skill2 == null || skill2.type.typeId != skillType) {
     	params= new Object[2];
     	params[0] = skill;
     	params[1] = String.valueOf(index);
@@ -94,9 +94,9 @@ public class SettingsForm6 extends Form implements CommandListener {
     	// The first slot also becomes the active skill
     	if (index == 0) {
     	if (player.selectedSkill == null || 
-    	player.selectedSkill.template.id != skillType || 
+    	player.selectedSkill.type.typeId != skillType || 
     	AutoPlayer2.activeSkill == null || 
-    	AutoPlayer2.activeSkill.template.id != skillType) {
+    	AutoPlayer2.activeSkill.type.typeId != skillType) {
     	player.selectedSkill = skill;
     player.lastSkill = skill;
     AutoPlayer2.activeSkill = skill;

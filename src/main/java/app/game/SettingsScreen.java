@@ -151,7 +151,7 @@ public class SettingsScreen
         }
     }
 
-    public static boolean shouldWarn(Building b) {
+    public static boolean shouldWarn(Actor b) {
         if (b != null && alertEnabled) {
             if (b.category == 0 && enabledType0 && b.health <= b.maxHealth * (threshold0 / 100.0)) {
                 return true;

@@ -23,6 +23,15 @@ public final class SizeSettingsForm extends Form implements CommandListener {
     private static String errorTitle;
     private static String errorMessage;
 
+    private static SizeSettingsForm instance;
+
+    public static SizeSettingsForm getInstance() {
+        if (instance == null) {
+            instance = new SizeSettingsForm();
+        }
+        return instance;
+    }
+
     public SizeSettingsForm() {
         super(settingsTitle);
         this.append(this.widthField = new TextField(widthLabel, String.valueOf(AutoPlayer.mapX), 10, 2));

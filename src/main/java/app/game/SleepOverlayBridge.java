@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 public final class SleepOverlayBridge {
-    private static AutoMode lastMode;
+    private static AutoPlayer2 lastMode;
     private static String stage = "init";
 
     private SleepOverlayBridge() {
@@ -13,7 +13,7 @@ public final class SleepOverlayBridge {
     public static String debugState() {
         try {
             Player player = Player.getInstance();
-            AutoMode mode = MenuItem.currentScreen != null ? MenuItem.currentScreen : lastMode;
+            AutoPlayer2 mode = AutoPlayer.currentScreen != null ? AutoPlayer.currentScreen : lastMode;
             return "step=" + stage + " " + describeState(mode, player);
         } catch (Throwable error) {
             return "debugState_err=" + describeError(error);
@@ -30,7 +30,7 @@ public final class SleepOverlayBridge {
 
     private static String[][] readLines() {
         stage = "read_mode";
-        AutoMode mode = MenuItem.currentScreen;
+        AutoPlayer2 mode = AutoPlayer.currentScreen;
         if (mode != null) {
             lastMode = mode;
         } else {
@@ -101,7 +101,7 @@ public final class SleepOverlayBridge {
         stage = "";
         String ramText = "-";
         try {
-            ramText = MemoryMonitor.getMemoryText();
+            ramText = SystemInfo2.getMemoryText();
         } catch (Throwable ignored) {
         }
         
@@ -109,7 +109,7 @@ public final class SleepOverlayBridge {
         stage = "";
         String cpuText = "-";
         try {
-            cpuText = MemoryMonitor.getCpuText();
+            cpuText = SystemInfo2.getCpuText();
         } catch (Throwable ignored) {
         }
         
@@ -138,10 +138,10 @@ public final class SleepOverlayBridge {
         return String.format(Locale.US, "", new Object[] { new Long(value) }).replace(',', '.');
     }
 
-    private static String describeState(AutoMode mode, Player player) {
+    private static String describeState(AutoPlayer2 mode, Player player) {
         StringBuffer sb = new StringBuffer();
         sb.append("mode=").append(classNameOf(mode));
-        sb.append(" codeMode=").append(classNameOf(MenuItem.currentScreen));
+        sb.append(" codeMode=").append(classNameOf(AutoPlayer.currentScreen));
         sb.append(" lastMode=").append(classNameOf(lastMode));
         sb.append("").append(player == null ? "null" : describeCharacter(player));
         sb.append(" mapName=").append(GameState.mapName);

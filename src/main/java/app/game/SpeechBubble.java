@@ -4,7 +4,7 @@ public final class SpeechBubble extends Effect implements Callback
 {
 
   public static SpeechBubble current;
-  public CommandButton timer;
+  public MenuItem2 timer;
   private String[] wrappedLines;
   private int lifetime;
   private int ownerOffset;
@@ -30,7 +30,7 @@ public final class SpeechBubble extends Effect implements Callback
     g.fillRoundedRect(x - width / 2 - 1, (y - ownerOffset - (15 - offsetY)) - wrappedLines.length * 12 - 10, width + 2, 1 + (wrappedLines.length + 1) * 12, 12, 12);
     g.setColor(0);
     g.drawRoundedRect(x - width / 2 - 1, (y - ownerOffset - (15 - offsetY)) - wrappedLines.length * 12 - 10, width + 1, (wrappedLines.length + 1) * 12, 12, 12);
-    SpriteAtlas.drawFrame(g, 941, x - 3, (y - ownerOffset - (15 - offsetY)) + 2, 0, 17);
+    SpriteDrawer.drawFrame(g, 941, x - 3, (y - ownerOffset - (15 - offsetY)) + 2, 0, 17);
     for (int i = 0; i < wrappedLines.length; i++)
     {
       BitmapFont.boldFont.drawText(g, wrappedLines[i], x, (y - ownerOffset - (15 - offsetY)) + i * 12 - wrappedLines.length * 12 - 4, 2);
@@ -69,7 +69,7 @@ public final class SpeechBubble extends Effect implements Callback
     current = create(lines[0], 1000, owner);
     current.pageIndex = 0;
     current.lines = lines;
-    current.timer = new CommandButton(StringConstants.okLabel, current, 8000, null);
+    current.timer = new MenuItem2(StringConstants.okLabel, current, 8000, null);
   }
 
   public static SpeechBubble create(String message, int lifetime, Player owner)

@@ -140,7 +140,7 @@ public final class SpriteAnimation {
                 entry = new ByteBlock();
                 ImageCache.secondaryCache.put(new StringBuilder().append(spriteId).toString(), entry);
                 new StringBuilder(cacheMissLabel).append(spriteId).append(cacheCreatedLabel);
-                ServerRequests.getInstance().requestSpriteData(spriteId);
+                ServerRequests.getInstance().sendShortAx(spriteId);
                 System.currentTimeMillis();
             }
 
@@ -600,6 +600,6 @@ public final class SpriteAnimation {
 
     static {
         initLabels();
-        new Initializer();
+        new PropertyMap();
     }
 }

@@ -68,11 +68,11 @@ public final class SpriteDrawer {
 			entry.image = Device.createImage(RMS.loadData(String.valueOf(frameIdx)));
 			if (entry.image == null) {
 				entry.lastUsed = System.currentTimeMillis();
-				NetworkClient.getInstance().requestImage(frameIdx);
+				ServerRequests.getInstance().sendIntAk(frameIdx);
 			}
 		} else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
 			entry.lastUsed = System.currentTimeMillis();
-			NetworkClient.getInstance().requestImage(frameIdx);
+			ServerRequests.getInstance().sendIntAk(frameIdx);
 		}
 		if (entry != null) {
 			if (entry.image != null) {
@@ -151,7 +151,7 @@ public final class SpriteDrawer {
 			entry.image = Device.createImage(RMS.loadData(String.valueOf(frameIdx)));
 			if (entry.image == null) {
 				entry.lastUsed = System.currentTimeMillis();
-				NetworkClient.getInstance().requestImage(frameIdx);
+				ServerRequests.getInstance().sendIntAk(frameIdx);
 			}
 			return false;
 		} else {
@@ -160,7 +160,7 @@ public final class SpriteDrawer {
 			}
 			if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
 				entry.lastUsed = System.currentTimeMillis();
-				NetworkClient.getInstance().requestImage(frameIdx);
+				ServerRequests.getInstance().sendIntAk(frameIdx);
 				return false;
 			}
 		}
@@ -179,11 +179,11 @@ public final class SpriteDrawer {
 			entry.image = Device.createImage(RMS.loadData(String.valueOf(frameIdx)));
 			if (entry.image == null) {
 				entry.lastUsed = System.currentTimeMillis();
-				NetworkClient.getInstance().requestImage(frameIdx);
+				ServerRequests.getInstance().sendIntAk(frameIdx);
 			}
 		} else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
 			entry.lastUsed = System.currentTimeMillis();
-			NetworkClient.getInstance().requestImage(frameIdx);
+			ServerRequests.getInstance().sendIntAk(frameIdx);
 		}
 		if (entry != null) {
 			if (entry.image != null) {

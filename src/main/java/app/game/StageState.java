@@ -35,12 +35,12 @@ public class StageState extends AutoPlayer2 {
 					if (SettingsForm4.fullscreen) {
 						CycleTask2.pendingSync = true;
 						CycleTask2.syncDone = false;
-						AutoPlayer.generalMenu.openMenuFull();
+						AutoPlayer.generalMenu.resumeSession();
 						AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 					} else {
 						CycleTask2.pendingSync = true;
 						CycleTask2.syncDone = false;
-						AutoPlayer.generalMenu.openMenu();
+						AutoPlayer.generalMenu.beginSession();
 						AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 					}
 				} else {
@@ -56,7 +56,7 @@ public class StageState extends AutoPlayer2 {
 
 				CycleTask2.pendingSync = false;
 				CycleTask2.syncDone = true;
-				AutoPlayer.generalMenu.openMenu();
+				AutoPlayer.generalMenu.beginSession();
 				AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 				return;
 			}
@@ -70,7 +70,7 @@ public class StageState extends AutoPlayer2 {
 					}
 
 					if (CycleTask2.findBestPlayer() == 157 && SettingsForm4.fullscreen) {
-						AutoPlayer.generalMenu.openMenuFull();
+						AutoPlayer.generalMenu.resumeSession();
 						AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 					} else {
 						AutoPlayer.tryAttack(true);
@@ -83,7 +83,7 @@ public class StageState extends AutoPlayer2 {
 						&& AutoPlayer.isIdInUse(280)
 						&& !CycleTask2.pendingReset) {
 
-					ServerRequests.getInstance().useItem(AutoPlayer.findBlock(280).gainAmount);
+					ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(280).gainAmount);
 					StateManager.sleepMillis(200L);
 				}
 			}
@@ -111,7 +111,7 @@ public class StageState extends AutoPlayer2 {
 			}
 
 			followLeader();
-			attackTarget(stageIndex, super.isCellOccupied(Player.cellX, Player.cellY, Player.cellZ));
+			attackTarget(stageIndex, super.buildFlags(Player.cellX, Player.cellY, Player.cellZ));
 			return;
 		}
 

@@ -21,7 +21,7 @@ public class StepHandler extends TutorialStep {
     private static String displayName;
 
     public StepHandler() {
-        super.resetState();
+        super.start();
         this.phase = 0;
     }
 
@@ -85,8 +85,8 @@ public class StepHandler extends TutorialStep {
             case 9: {
                 if (player.classChoice.selected != 0) {
                     if (GameState.mapId == 28) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
@@ -104,8 +104,8 @@ public class StepHandler extends TutorialStep {
             case 10: {
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 28) {
-                        setWantedItem(-1);
-                        attackTarget(5, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(5, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
@@ -113,8 +113,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (player.stepChoice.selected == 1) {
                     if (GameState.mapId == 4) {
-                        setWantedItem(-1);
-                        attackTarget(6, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(6, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
@@ -122,8 +122,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (player.stepChoice.selected == 2) {
                     if (GameState.mapId == 46) {
-                        setWantedItem(-1);
-                        attackTarget(7, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(7, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(46, -1, -1, -1);
                     }
@@ -136,8 +136,8 @@ public class StepHandler extends TutorialStep {
             case 11: {
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 28) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
@@ -147,7 +147,7 @@ public class StepHandler extends TutorialStep {
                     for (int index = 0; index < World.units.size(); index++) {
                         Player target;
                         if ((target = (Player) World.units.elementAt(index)) != null) {
-                            ServerRequests.getInstance().requestPlayer(target.id);
+                            ServerRequests.getInstance().sendStringB(target.name);
                         }
                     }
                 }
@@ -158,8 +158,8 @@ public class StepHandler extends TutorialStep {
             case 12: {
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 3) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(3, -1, -1, -1);
                     }
@@ -193,8 +193,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (itemBlock == null) {
                     if (GameState.mapId == 4) {
-                        setWantedItem(itemId);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(itemId);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
@@ -202,20 +202,20 @@ public class StepHandler extends TutorialStep {
                 }
                 byte materialCount = 0;
                 int cost = 0;
-                if (itemBlock.isWeapon()) {
+                if (itemBlock.isEvenKind()) {
                     materialCount = (byte) (World.refineValues[itemBlock.level] / 2);
                     cost = World.refineCosts[itemBlock.level];
-                } else if (itemBlock.isArmor()) {
+                } else if (itemBlock.isCivilian()) {
                     materialCount = (byte) (World.armorRefineValues[itemBlock.level] / 2);
                     cost = World.armorRefineCosts[itemBlock.level];
-                } else if (itemBlock.isJewel()) {
+                } else if (itemBlock.isTypeOne()) {
                     materialCount = (byte) (World.jewelRefineValues[itemBlock.level] / 2);
                     cost = World.jewelRefineCosts[itemBlock.level];
                 }
                 if (materialCount << 1 > countBagItems() || cost << 1 > player.gold) {
                     if (GameState.mapId == 46) {
-                        setWantedItem(1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(46, -1, -1, -1);
                     }
@@ -225,7 +225,7 @@ public class StepHandler extends TutorialStep {
                     onClick(22, -2, -1, -1);
                 } else {
                     if (equipped != 0) { // Unequip item first.
-                        ServerRequests.getInstance().unequip(itemBlock.type.kind);
+                        ServerRequests.getInstance().unequip(itemBlock.type.category);
                         WaitSignals.waitElapsedCheck();
                     }
                     int level = itemBlock.level;
@@ -238,20 +238,20 @@ public class StepHandler extends TutorialStep {
                         int count = 0;
                         int total = 0;
                         for (int slot = 0; slot < player.bag.length && total < materialCount; slot++) {
-                            if ((candidate = player.bag[slot]) != null && candidate.type.kind == 26 && candidate.type.grade <= 3) {
+                            if ((candidate = player.bag[slot]) != null && candidate.type.category == 26 && candidate.type.tier <= 3) {
                                 player.bag[slot] = null;
                                 World.refineStones[count++] = candidate;
-                                total += World.refineValues[candidate.type.grade];
+                                total += World.refineValues[candidate.type.tier];
                             }
                         }
                         do {
                             StateManager.sleepMillis(1000L);
-                            ServerRequests.getInstance().refine(World.refineTarget, World.refineStones, false);
+                            ServerRequests.getInstance().sendUnitSelectionFlag(World.refineTarget, World.refineStones, false);
                             WaitSignals.waitElapsedCheck();
                         } while (World.refineStones[0] != null);
                     }
                     World.refineTarget = null;
-                    ServerRequests.getInstance().useItem(itemBlock.gainAmount);
+                    ServerRequests.getInstance().sendByteL(itemBlock.gainAmount);
                     if (itemBlock.level > level) {
                         WaitSignals.awaitSignal();
                     }
@@ -263,8 +263,8 @@ public class StepHandler extends TutorialStep {
             case 13: {
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 4) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
@@ -279,11 +279,11 @@ public class StepHandler extends TutorialStep {
                     } else {
                         if (World.enhanceLevel < 10 && player.gold >= 300 * (10 - World.enhanceLevel)) {
                             World.selectAction(3, 0, 0);
-                            ServerRequests.getInstance().buyItems(7, 1, 10 - World.enhanceLevel);
+                            ServerRequests.getInstance().sendByteTriple(7, 1, 10 - World.enhanceLevel);
                             WaitSignals.awaitDefault();
                         } else {
                             World.selectAction(code, 0, 0);
-                            ServerRequests.getInstance().enhance(code, 0);
+                            ServerRequests.getInstance().sendIntPairT(code, 0);
                             GameState.refreshView();
                         }
                     }
@@ -296,19 +296,19 @@ public class StepHandler extends TutorialStep {
                         player.usePotion(17);
                     }
                     if (World.units.size() > 0 && (target = (Player) World.units.elementAt(0)) != null) {
-                        PurchaseRequestModel pr = AutoPlayer2.activeSkill;
+                        BattleContext pr = AutoPlayer2.activeSkill;
                         int dx = player.x - target.x;
                         int dy = player.y - target.y;
                         // Move closer when the target is out of reach.
-                        if (MathUtil.abs(dx) > pr.defaultY || MathUtil.abs(dy) > pr.defaultX) {
+                        if (TrigMath.abs(dx) > pr.defaultY || TrigMath.abs(dy) > pr.defaultX) {
                             if (player.stepChoice.selected == 2)
                             {
                                 if (!Player.isReachable(target)) {
                                     Player.moveTo(974, 240);
                                     StateManager.sleepMillis(500L);
-                                    GameCanvas.instance.activeScreen.pressKey(-1);
+                                    GameCanvas.instance.activeScreen.onKeyPressed(-1);
                                     StateManager.sleepMillis(250L);
-                                    GameCanvas.instance.activeScreen.releaseKey(-1);
+                                    GameCanvas.instance.activeScreen.onKeyReleased(-1);
                                     StateManager.sleepMillis(500L);
                                     return;
                                 }
@@ -335,13 +335,13 @@ public class StepHandler extends TutorialStep {
                 Task itemBlock;
                 if (player.level >= 15 && (itemBlock = AutoPlayer.findBlock(slotIdsA[player.classChoice.selected])) != null) {
                     AutoPlayer.sendMessage(itemUseMessage);
-                    ServerRequests.getInstance().useItem(itemBlock.gainAmount);
+                    ServerRequests.getInstance().sendByteL(itemBlock.gainAmount);
                     StateManager.sleepMillis(1000L);
                 }
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 29) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(29, -1, -1, -1);
                     }
@@ -351,7 +351,7 @@ public class StepHandler extends TutorialStep {
                     if (GameState.mapId == 29) {
                         if (AutoPlayer.countEmptySlots() > 1) {
                             if (StateManager.hasEntryWithId(212)) {
-                                setWantedItem(212);
+                                collectNearbyMobs(212);
                                 return;
                             } else {
                                 selectZone(GameState.zoneId);
@@ -366,8 +366,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (player.stepChoice.selected == 2) {
                     if (GameState.mapId == 40) {
-                        attackTarget(15, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
-                        setWantedItem(213);
+                        attackTarget(15, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(213);
                     } else {
                         onClick(40, -1, -1, -1);
                     }
@@ -380,8 +380,8 @@ public class StepHandler extends TutorialStep {
             case 15: {
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 63) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
@@ -400,15 +400,15 @@ public class StepHandler extends TutorialStep {
                 Task itemBlock;
                 if (player.level >= 20 && (itemBlock = AutoPlayer.findBlock(slotIdsB[player.classChoice.selected])) != null) {
                     AutoPlayer.sendMessage(itemUseMessage);
-                    ServerRequests.getInstance().useItem(itemBlock.gainAmount);
+                    ServerRequests.getInstance().sendByteL(itemBlock.gainAmount);
                     StateManager.sleepMillis(1000L);
                 }
 
 
                 if (player.stepChoice.selected == 0) {
                     if (GameState.mapId == 63) {
-                        setWantedItem(-1);
-                        attackTarget(-1, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(-1, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
@@ -416,8 +416,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (player.stepChoice.selected == 1) {
                     if (GameState.mapId == 63) {
-                        setWantedItem(-1);
-                        attackTarget(23, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(23, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
@@ -425,8 +425,8 @@ public class StepHandler extends TutorialStep {
                 }
                 if (player.stepChoice.selected == 2) {
                     if (GameState.mapId == 47) {
-                        setWantedItem(-1);
-                        attackTarget(24, selectRange(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
+                        collectNearbyMobs(-1);
+                        attackTarget(24, buildFlags(Player.rangeBase, Player.rangeStep, Player.rangeLimit));
                     } else {
                         onClick(47, -1, -1, -1);
                     }
@@ -444,8 +444,8 @@ public class StepHandler extends TutorialStep {
         Task[] bag = Player.getInstance().bag;
         Task itemBlock;
         for (int index = 0; index < bag.length; index++) {
-            if ((itemBlock = bag[index]) != null && itemBlock.type.kind == 26 && itemBlock.type.grade <= 4) {
-                count += World.refineValues[itemBlock.type.grade];
+            if ((itemBlock = bag[index]) != null && itemBlock.type.category == 26 && itemBlock.type.tier <= 4) {
+                count += World.refineValues[itemBlock.type.tier];
             }
         }
         return count;

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public class SystemInfo2 {
 	private static long startTime;
-	public static int timeoutMinutes;
+	public static int threshold;
 	private static boolean timedOut;
 	private static String memoryText;
 	private static String cpuText;
@@ -27,7 +27,7 @@ public class SystemInfo2 {
 	}
 	static {
 		initStrings();
-		timeoutMinutes = 1;
+		threshold = 1;
 		monitoringEnabled = true;
 		startTime = System.currentTimeMillis();
 		timedOut = false;
@@ -72,7 +72,7 @@ public class SystemInfo2 {
 
 	public static void checkTimeout() {
 		if (monitoringEnabled && !timedOut) {
-			if (System.currentTimeMillis() - startTime >= timeoutMinutes * 60000L) {
+			if (System.currentTimeMillis() - startTime >= threshold * 60000L) {
 				timedOut = true;
 				System.currentTimeMillis();
 			}

@@ -53,10 +53,10 @@ public final class TargetTask extends AutoPlayer2 {
                 AutoPlayer.refreshRemoteSlots();
                 Player self = Player.getInstance();
                 int i;
-                CooldownSprite sprite;
+                BattleContext sprite;
                 if (this.aggressive && World.chatEntries.size() > 1 && self.location.kind == 6) {
                     for (i = 0; i < self.cooldownSprites.size(); i++) {
-                        if ((sprite = (CooldownSprite) self.cooldownSprites.elementAt(i)) != null && sprite.type.category == 4) {
+                        if ((sprite = (BattleContext) self.cooldownSprites.elementAt(i)) != null && sprite.type.category == 4) {
                             // At most every 3 seconds: walk to an entry's target without hp, use the skill on it, walk back
                             if (System.currentTimeMillis() - this.lastActionTime > 3000L) {
                                 for (int j = 0; j < World.chatEntries.size(); j++) {
@@ -69,10 +69,10 @@ public final class TargetTask extends AutoPlayer2 {
                                         StateManager.sleepMillis(500L);
                                         if (AutoPlayer2.isIgnored(fallen)) {
                                             this.lastActionTime = System.currentTimeMillis();
-                                            ServerRequests.getInstance().sendTargetMember(entry.ownerId);
+                                            ServerRequests.getInstance().sendIntAd(entry.ownerId);
                                             sprite.lastHitTime = System.currentTimeMillis();
                                             sprite.blinking = true;
-                                            self.showEffect(World.skillEffects[sprite.type.skillId], 0);
+                                            self.showEffect(World.skillEffects[sprite.type.typeId], 0);
                                             StateManager.sleepMillis(1000L);
                                         }
 
@@ -90,7 +90,7 @@ public final class TargetTask extends AutoPlayer2 {
                 boolean hasTarget = this.targetMode == 1 ? target != null : this.hasOtherTarget() && target != null;
                 if (this.sweepItems && hasTarget && self.location.kind == 6) {
                     for (i = 0; i < self.cooldownSprites.size(); i++) {
-                        if ((sprite = (CooldownSprite) self.cooldownSprites.elementAt(i)) != null && !sprite.isCoolingDown() && sprite.type.category == 2 && (sprite.type.skillId < 67 || sprite.type.skillId > 72)) {
+                        if ((sprite = (BattleContext) self.cooldownSprites.elementAt(i)) != null && !sprite.isCoolingDown() && sprite.type.category == 2 && (sprite.type.typeId < 67 || sprite.type.typeId > 72)) {
                             long l = System.currentTimeMillis();
                             for (int n = 0; n < target.cooldownSprites.size(); n++) {
                                 target.cooldownSprites.elementAt(n);
@@ -101,11 +101,11 @@ public final class TargetTask extends AutoPlayer2 {
                             Player.moveTo(target.posX, target.posY);
                             StateManager.sleepMillis(200L);
                             Player.moveTo(target.posX, target.posY);
-                            ServerRequests.getInstance().sendUseSkill(sprite.type.skillId);
-                            ServerRequests.getInstance().sendConfirm();
+                            ServerRequests.getInstance().sendShortM(sprite.type.typeId);
+                            ServerRequests.getInstance().sendRequestW();
                             sprite.lastHitTime = System.currentTimeMillis();
                             sprite.blinking = true;
-                            self.showEffect(World.skillEffects[sprite.type.skillId], 0);
+                            self.showEffect(World.skillEffects[sprite.type.typeId], 0);
                             StateManager.sleepMillis(1500L);
                             Player.moveTo(oldX, oldY);
                             break;

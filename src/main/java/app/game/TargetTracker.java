@@ -29,7 +29,7 @@ final class TargetTracker implements Runnable {
          }
       }
 
-      NetworkClient.getInstance().sendPairBytes(this.slot, foundSlot);
+      ServerRequests.getInstance().sendPairBytes(this.slot, foundSlot);
 
       try {
          Thread.sleep(100L);

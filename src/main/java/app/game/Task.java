@@ -17,7 +17,7 @@ public final class Task {
     public boolean isNew = false;
     public int slotIndex;
     public int duration;
-    public int cost;
+    public int gainAmount;
     private int waitCount;
     public int waitTarget;
     public int rank;
@@ -37,6 +37,7 @@ public final class Task {
     public boolean isSelected = false;
     public boolean isHighlighted = false;
     public boolean isLocked;
+    public int baseCost;
 
     public Task() {
     }
@@ -103,7 +104,7 @@ public final class Task {
 
     public final String getEndTimestamp() {
         if (endTime <= 0) {
-            return Resources.noTimeText;
+            return StringConstants.noTimeText;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
@@ -139,22 +140,22 @@ public final class Task {
 
     public final String getRemainingTime() {
         if (endTime <= 0) {
-            return Resources.noTimeText;
+            return StringConstants.noTimeText;
         }
         if (endTime / 1000 >= 30L * 24L * 60L * 60L) {
-            return (endTime / 1000 / (30L * 24L * 60L * 60L)) + " " + Resources.monthsText;
+            return (endTime / 1000 / (30L * 24L * 60L * 60L)) + " " + StringConstants.monthsText;
         }
         if (endTime / 1000 >= 7L * 24L * 60L * 60L) {
-            return (endTime / 1000 / (7L * 24L * 60L * 60L)) + " " + Resources.weeksText;
+            return (endTime / 1000 / (7L * 24L * 60L * 60L)) + " " + StringConstants.weeksText;
         }
         if (endTime / 1000 >= 24L * 60L * 60L) {
-            return (endTime / 1000 / (24L * 60L * 60L)) + " " + Resources.daysText;
+            return (endTime / 1000 / (24L * 60L * 60L)) + " " + StringConstants.daysText;
         }
         if (endTime / 1000 >= 60L * 60L) {
-            return (endTime / 1000 / (60L * 60L)) + " " + Resources.hoursText;
+            return (endTime / 1000 / (60L * 60L)) + " " + StringConstants.hoursText;
         }
         if (endTime / 1000 >= 60L) {
-            return (endTime / 1000 / (60L)) + " " + Resources.minutesText;
+            return (endTime / 1000 / (60L)) + " " + StringConstants.minutesText;
         }
         return "";
     }
@@ -234,7 +235,7 @@ public final class Task {
         t.costMultiplier = costMultiplier;
         t.endTime = endTime;
         t.isCopy = isCopy;
-        t.cost = cost;
+        t.gainAmount = gainAmount;
         t.level = level;
         t.factor = factor;
         t.rank = rank;

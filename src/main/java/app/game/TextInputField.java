@@ -7,7 +7,7 @@ import lib.TextBox;
 
 public final class TextInputField implements Callback {
 	
-	private boolean enabled = false;
+	public boolean enabled = false;
 
 	public int y;
 
@@ -18,6 +18,8 @@ public final class TextInputField implements Callback {
 	public String title;
 
 	public String hint;
+
+	public String label = "";
 
 	private String text;
 
@@ -73,7 +75,7 @@ public final class TextInputField implements Callback {
 
 	private static String recordKey;
 
-	public static Screens screens;
+	public static GameCanvas screens;
 
 	public static GameMidlet midlet;
 
@@ -175,7 +177,7 @@ public final class TextInputField implements Callback {
 		this.title = "";
 		text = "";
 		lineHeight = BitmapFont.negativeSpacingFont.getLineHeight() + 1;
-		repeatHandler = new MenuItem2(Common.NULL_STRING_99, this, 1000, null);
+		repeatHandler = new MenuItem2(StringConstants.NULL_STRING_99, this, 1000, null);
 		if (RMS.retrieve(recordKey) == 1) {
 			letterEnabled = true;
 		}
@@ -198,9 +200,9 @@ public final class TextInputField implements Callback {
 			caretHoldTimer--;
 		}
 		if (GameScreen.pointerDown) {
-			if (GameScreen.messageBeingShown == MainMenuScreen2.instance) {
+			if (GameScreen.currentScene == MainMenuScreen2.instance) {
 				if (MainMenuScreen2.instance == null) MainMenuScreen2.instance = new MainMenuScreen2();
-				int scrollY = MainMenuScreen2.instance.scroller.index;
+				int scrollY = MainMenuScreen2.instance.scroller.offsetY;
 				if (!GameScreen.isTapInside(this.x, this.y - scrollY, this.width, this.height)) {
 					this.focused = false;
 					return;
@@ -324,7 +326,7 @@ public final class TextInputField implements Callback {
 	}
 
 	public final void openTextBox() {
-		submitCommand = new Command(Common.NULL_STRING_42, 4, 0);
+		submitCommand = new Command(StringConstants.NULL_STRING_42, 4, 0);
 		TextBox inputBox = new TextBox(title, "", maxLength, 0);
 		inputBox.addCommand(submitCommand);
 		inputBox.addCommand(new Command(cancelLabel, 3, 0));

@@ -23,8 +23,8 @@ final class TextInputListener implements CommandListener {
 			this.screen.setText(this.textBox.getString());
 		}
 
-		Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.gameCanvas);
-		((Canvas) TextInputField.gameCanvas).setFullScreenMode(true);
-		this.screen.needsRedraw = true;
+		Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.screens);
+		((Canvas) TextInputField.screens).setFullScreenMode(true);
+		this.screen.enabled = true;
 	}
 }

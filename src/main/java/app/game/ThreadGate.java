@@ -20,7 +20,7 @@ public final class ThreadGate {
     }
 
     // Returns true when woken before the timeout ran out.
-    public static boolean waitFiveSeconds() {
+    public static boolean waitEo() {
         fiveSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -44,7 +44,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitSevenSeconds() {
+    public static boolean waitEn() {
         sevenSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -59,7 +59,7 @@ public final class ThreadGate {
         return false;
     }
 
-    public static void releaseTenSecondWait() {
+    public static void releaseCp() {
         if (tenSecondWait) {
             synchronized (lock) {
                 lock.notifyAll();
@@ -68,7 +68,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitTenSeconds() {
+    public static boolean waitCp() {
         tenSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -92,7 +92,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitOnAltLock() {
+    public static boolean waitEp() {
         altLockWait = true;
         long t = System.currentTimeMillis();
         synchronized (altLock) {
@@ -116,7 +116,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitTwoSeconds() {
+    public static boolean waitEm() {
         twoSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -140,7 +140,7 @@ public final class ThreadGate {
         }
     }
 
-    public static void pause() {
+    public static void waitEl() {
         pauseWait = true;
         synchronized (lock) {
             try {
@@ -148,6 +148,19 @@ public final class ThreadGate {
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    // Names the AutoPlayer pieces use for the same waits.
+    public static boolean waitForResult() {
+        return waitEp();
+    }
+
+    public static boolean waitForMenu() {
+        return waitEm();
+    }
+
+    public static void waitForPurchase() {
+        waitEl();
     }
 
     public static void releaseAll() {

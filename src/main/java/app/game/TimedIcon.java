@@ -64,20 +64,20 @@ final public class TimedIcon {
                 BitmapFont.boldMediumFont.drawText(graphics, this.label + timeSeparator + formatTime(seconds), offsetX - 4, offsetY, 1);
             }
         } else {
-            CachedImage cachedImage = (CachedImage) SpriteAtlas.entryCache.get(String.valueOf(this.iconId));
+            CachedImage cachedImage = (CachedImage) SpriteDrawer.entryCache.get(String.valueOf(this.iconId));
 
             if (cachedImage == null) {
                 cachedImage = new CachedImage();
-                SpriteAtlas.entryCache.put(String.valueOf(this.iconId), cachedImage);
+                SpriteDrawer.entryCache.put(String.valueOf(this.iconId), cachedImage);
                 cachedImage.image = Device.decodeImage(RMS.loadRecord(String.valueOf(this.iconId)));
 
                 if (cachedImage.image == null) {
                     cachedImage.lastUsed = System.currentTimeMillis();
-                    ServerRequests.getInstance().requestIcon(this.iconId);
+                    ServerRequests.getInstance().sendIntAk(this.iconId);
                 }
             } else if (cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                ServerRequests.getInstance().requestIcon(this.iconId);
+                ServerRequests.getInstance().sendIntAk(this.iconId);
             }
 
             if (cachedImage != null && cachedImage.image != null) {

@@ -72,6 +72,21 @@ public final class TrigMath {
         return mulInput * cos(angle) >> 10;
     }
 
+    public static String[] split(String input, String delimiter, int part) {
+        String[] parts;
+        String first;
+        int index = input.indexOf(delimiter);
+        if (index >= 0) {
+            parts = split(input.substring(index + delimiter.length()), delimiter, part + 1);
+            first = input.substring(0, index);
+        } else {
+            parts = new String[part + 1];
+            first = input;
+        }
+        parts[part] = first;
+        return parts;
+    }
+
     // Integer square root of the squared distance by Newton iteration
     public static int distance(int x1, int y1, int x2, int y2) {
         int val;
@@ -99,8 +114,8 @@ public final class TrigMath {
 
     // Clears the translation and resets the clip to the whole screen
     public static void resetPosition(ScaledGraphics g) {
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.translate(-g.getOriginX(), -g.getOriginY());
+       g.setClipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
     public static String formatRemaining(long dt, int extraSec) {

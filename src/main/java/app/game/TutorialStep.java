@@ -34,7 +34,7 @@ public class TutorialStep extends AutoPlayer2
                     if (templ.labels[i][0].equals(key))
                     {
                         World.selectMenu(targetSlot, i, 0);
-                        ThreadGate.awaitSignal();
+                        WaitSignals.awaitSignal();
                         break;
                     }
                 }
@@ -44,28 +44,28 @@ public class TutorialStep extends AutoPlayer2
                 if (player.quest.index == 0)
                 {
                     World.selectMenu(targetSlot, 0, 0);
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 1)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 2)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 3)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 4)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    WaitSignals.awaitSignal();
                 }
                 break;
 
@@ -74,18 +74,18 @@ public class TutorialStep extends AutoPlayer2
                 {
                     for (int i = 0; i < player.items.length; i++)
                     {
-                        Unit cmd;
-                        if ((cmd = player.items[i]) != null && cmd.kind.subtype == 194)
+                        Task cmd;
+                        if ((cmd = player.items[i]) != null && cmd.type.id == 194)
                         {
-                            MessageSender.getInstance().sendUseItem(cmd.cost);
+                            ServerRequests.getInstance().sendByteL(cmd.gainAmount);
                             break;
                         }
                     }
-                    ThreadGate.awaitSignal();
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 1)
                 {
-                    if (Location.currentMap == 22)
+                    if (GameState.currentMap == 22)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(0, 1);
@@ -100,27 +100,27 @@ public class TutorialStep extends AutoPlayer2
             case 3:
                 if (player.quest.index == 0)
                 {
-                    GameManager.sleepQuietly(2000L);
+                    StateManager.sleepQuietly(2000L);
                     World.selectMenu(4, 0, 0);
-                    MessageSender.getInstance().sendByteAndShort(9, 0, 3);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendByteTriple(9, 0, 3);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 1)
                 {
                     for (int i = 0; i < player.items.length; i++)
                     {
-                        Unit cmd;
-                        if ((cmd = player.items[i]) != null && cmd.kind.subtype == 23)
+                        Task cmd;
+                        if ((cmd = player.items[i]) != null && cmd.type.id == 23)
                         {
-                            MessageSender.getInstance().sendUseItem(cmd.cost);
+                            ServerRequests.getInstance().sendByteL(cmd.gainAmount);
                             break;
                         }
                     }
-                    ThreadGate.awaitSignal();
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 2)
                 {
-                    if (Location.currentMap == 23)
+                    if (GameState.currentMap == 23)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(1, 1);
@@ -132,7 +132,7 @@ public class TutorialStep extends AutoPlayer2
                 }
                 else if (player.quest.index == 3)
                 {
-                    if (Location.currentMap == 23)
+                    if (GameState.currentMap == 23)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(2, 1);
@@ -147,7 +147,7 @@ public class TutorialStep extends AutoPlayer2
             case 4:
                 if (player.quest.index == 0)
                 {
-                    if (Location.currentMap == 21)
+                    if (GameState.currentMap == 21)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(-1, 1);
@@ -159,7 +159,7 @@ public class TutorialStep extends AutoPlayer2
                 }
                 else if (player.quest.index == 1)
                 {
-                    if (Location.currentMap == 21)
+                    if (GameState.currentMap == 21)
                     {
                         collectNearbyMobs(209);
                         attackTarget(3, 1);
@@ -171,7 +171,7 @@ public class TutorialStep extends AutoPlayer2
                 }
                 else if (player.quest.index == 2)
                 {
-                    if (Location.currentMap == 23)
+                    if (GameState.currentMap == 23)
                     {
                         collectNearbyMobs(210);
                         attackTarget(4, 1);
@@ -186,7 +186,7 @@ public class TutorialStep extends AutoPlayer2
             case 5:
                 if (player.quest.index == 0)
                 {
-                    if (Location.currentMap == 20)
+                    if (GameState.currentMap == 20)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(3, 1);
@@ -198,7 +198,7 @@ public class TutorialStep extends AutoPlayer2
                 }
                 else if (player.quest.index == 1)
                 {
-                    if (Location.currentMap == 20)
+                    if (GameState.currentMap == 20)
                     {
                         collectNearbyMobs(211);
                         attackTarget(54, 1);
@@ -213,7 +213,7 @@ public class TutorialStep extends AutoPlayer2
             case 6:
                 if (player.quest.index == 0)
                 {
-                    if (Location.currentMap == 26)
+                    if (GameState.currentMap == 26)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(-1, 1);
@@ -226,24 +226,24 @@ public class TutorialStep extends AutoPlayer2
                 else if (player.quest.index == 1)
                 {
                     onClick(2, -2, -1, -1);
-                    GameManager.sleepQuietly(500L);
+                    StateManager.sleepQuietly(500L);
                 }
                 else if (player.quest.index == 2)
                 {
                     onClick(71, -2, -1, -1);
-                    GameManager.sleepQuietly(500L);
+                    StateManager.sleepQuietly(500L);
                 }
                 else if (player.quest.index == 3)
                 {
                     onClick(26, -2, -1, -1);
-                    GameManager.sleepQuietly(500L);
+                    StateManager.sleepQuietly(500L);
                 }
                 break;
 
             case 7:
                 if (player.quest.index == 0)
                 {
-                    if (Location.currentMap == 71)
+                    if (GameState.currentMap == 71)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(-1, 1);
@@ -257,87 +257,87 @@ public class TutorialStep extends AutoPlayer2
                 {
                     onClick(raW_TARGET, -2, -1, -1);
                     World.selectMenu(targetSlot, 0, 0);
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 2)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 3)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 4)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 5)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 6)
                 {
                     World.selectMenu(targetSlot, 0, 0);
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 7)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 8)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 9)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 10)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 11)
                 {
                     World.selectMenu(targetSlot, 0, 0);
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 0, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 0, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 12)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 13)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 14)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 2, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 2, -1);
+                    WaitSignals.awaitSignal();
                 }
                 else if (player.quest.index == 15)
                 {
-                    MessageSender.getInstance().sendThreeBytes(targetSlot, 1, -1);
-                    ThreadGate.awaitSignal();
+                    ServerRequests.getInstance().sendThreeBytes(targetSlot, 1, -1);
+                    WaitSignals.awaitSignal();
                 }
                 break;
 
             case 8:
                 if (player.quest.index == 0)
                 {
-                    if (Location.currentMap == 26)
+                    if (GameState.currentMap == 26)
                     {
                         collectNearbyMobs(-1);
                         attackTarget(-1, 1);
@@ -357,8 +357,8 @@ public class TutorialStep extends AutoPlayer2
                         if (templ2.labels[i][0].equals(key))
                         {
                             World.selectMenu(targetSlot, i, 0);
-                            ThreadGate.awaitSignal();
-                            GameManager.sleepQuietly(1000L);
+                            WaitSignals.awaitSignal();
+                            StateManager.sleepQuietly(1000L);
                             break;
                         }
                     }
@@ -404,29 +404,29 @@ public class TutorialStep extends AutoPlayer2
         }
         else if (p.quest == null)
         {
-            if (Location.currentMap != CURRENT_SCREEN)
+            if (GameState.currentMap != CURRENT_SCREEN)
             {
                 onClick(CURRENT_SCREEN, -2, -1, -1);
             }
             else
             {
                 World.selectMenu(CURRENT_SLOT, 0, 0);
-                MessageSender.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
-                ThreadGate.awaitSignal();
+                ServerRequests.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
+                WaitSignals.awaitSignal();
                 currentSlot = -1;
             }
         }
         else if (p.quest.index >= p.quest.steps.length - 1)
         {
-            if (Location.currentMap != CURRENT_SCREEN)
+            if (GameState.currentMap != CURRENT_SCREEN)
             {
                 onClick(CURRENT_SCREEN, -2, -1, -1);
             }
             else
             {
                 World.selectMenu(CURRENT_SLOT, 0, 0);
-                MessageSender.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
-                ThreadGate.awaitSignal();
+                ServerRequests.getInstance().sendThreeBytes(CURRENT_SLOT, 0, -1);
+                WaitSignals.awaitSignal();
                 currentSlot = -1;
             }
         }

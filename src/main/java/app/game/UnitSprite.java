@@ -21,7 +21,7 @@ public final class UnitSprite extends Player {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(ScaledGraphics g) {
         if(this.isVisible()) {
             if(this.state == 15) {
                 return;
@@ -38,10 +38,10 @@ public final class UnitSprite extends Player {
 
             if(this.template.type == 13) {
                 if(Player.getInstance().target != null && Player.getInstance().target.equals(this)) {
-                    SpriteAtlas.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
+                    SpriteDrawer.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
                 }
 
-                SpriteAtlas.drawFrame(g, 1060, this.x, this.y, 0, 33);
+                SpriteDrawer.drawFrame(g, 1060, this.x, this.y, 0, 33);
                 BitmapFont.boldMediumFont.drawText(g, String.valueOf(GameState.counterValue), this.x,
                         this.y - 10 - 2 - BitmapFont.boldFont.getLineHeight(), 2);
                 return;
@@ -49,19 +49,19 @@ public final class UnitSprite extends Player {
 
             if(this.template.type == 31) {
                 if(Player.getInstance().target != null && Player.getInstance().target.equals(this)) {
-                    SpriteAtlas.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
+                    SpriteDrawer.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
                 }
 
-                SpriteAtlas.drawFrame(g, 1291, this.x, this.y, 0, 33);
+                SpriteDrawer.drawFrame(g, 1291, this.x, this.y, 0, 33);
                 return;
             }
 
             if(this.template.type == 27) {
                 if(Player.getInstance().target != null && Player.getInstance().target.equals(this)) {
-                    SpriteAtlas.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
+                    SpriteDrawer.drawFrame(g, 988, this.x, this.y - this.height - 1, 0, 33);
                 }
 
-                SpriteAtlas.drawFrame(g, 1224, this.x, this.y, 0, 33);
+                SpriteDrawer.drawFrame(g, 1224, this.x, this.y, 0, 33);
                 return;
             }
 
@@ -69,33 +69,33 @@ public final class UnitSprite extends Player {
             CellGroup secondGroup = World.cellGroups[this.template.group];
             CellGroup thirdGroup = World.cellGroups[this.template.level];
             if(this.direction == 1) {
-                SpriteAtlas.drawFrame(g, firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].tileId, this.x +
+                SpriteDrawer.drawFrame(g, firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].tileId, this.x +
                         Player.partLayouts[this.frameIndex][0][1] + firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][0][2] + firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].offsetYByte, 0, 0);
-                SpriteAtlas.drawFrame(g, secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].tileId, this.x +
+                SpriteDrawer.drawFrame(g, secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].tileId, this.x +
                         Player.partLayouts[this.frameIndex][1][1] + secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][1][2] + secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].offsetYByte, 0, 0);
-                SpriteAtlas.drawFrame(g, thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].tileId, this.x +
+                SpriteDrawer.drawFrame(g, thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].tileId, this.x +
                         Player.partLayouts[this.frameIndex][2][1] + thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][2][2] + thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].offsetYByte, 0, 0);
             }
             else {
-                SpriteAtlas.drawFrame(g, firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].tileId, this.x -
+                SpriteDrawer.drawFrame(g, firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].tileId, this.x -
                         Player.partLayouts[this.frameIndex][0][1] - firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][0][2] + firstGroup.cells[Player.partLayouts[this.frameIndex][0][0]].offsetYByte, 2, 24);
-                SpriteAtlas.drawFrame(g, secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].tileId, this.x -
+                SpriteDrawer.drawFrame(g, secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].tileId, this.x -
                         Player.partLayouts[this.frameIndex][1][1] - secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][1][2] + secondGroup.cells[Player.partLayouts[this.frameIndex][1][0]].offsetYByte, 2,
                         24);
-                SpriteAtlas.drawFrame(g, thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].tileId, this.x -
+                SpriteDrawer.drawFrame(g, thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].tileId, this.x -
                         Player.partLayouts[this.frameIndex][2][1] - thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].offsetXByte, this.y -
                         Player.partLayouts[this.frameIndex][2][2] + thirdGroup.cells[Player.partLayouts[this.frameIndex][2][0]].offsetYByte, 2,
                         24);
             }
 
             if(this.effectFrame >= 0 && this.effect != null && this.mode == 0) {
-                SpriteAtlas.drawFrame(g, this.effect.frames[this.effectFrame].imageId, this.x + this.effect.frames[this.effectFrame].offsetX, this
-                        .y + this.effect.frames[this.effectFrame].offsetY, 0, 3);
+                SpriteDrawer.drawFrame(g, this.effect.frames[this.effectFrame].duration, this.x + this.effect.frames[this.effectFrame].frameNumber, this
+                        .y + this.effect.frames[this.effectFrame].offsetX, 0, 3);
                 if(GameScreen.frameCounter % 2 == 0) {
                     ++this.effectFrame;
                     if(this.effectFrame >= this.effect.frames.length) {
@@ -107,7 +107,7 @@ public final class UnitSprite extends Player {
             if(Player.getInstance().target != null && Player.getInstance().target.equals(this)) {
                 BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.iconKey, this.x, this.y - this.height - BitmapFont
                         .boldFont.getLineHeight() - 7, 2, BitmapFont.italicFont);
-                SpriteAtlas.drawFrame(g, 988, this.x, this.y - this.height - 2, 0, 33);
+                SpriteDrawer.drawFrame(g, 988, this.x, this.y - this.height - 2, 0, 33);
             }
             else {
                 BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.iconKey, this.x, this.y -

@@ -19,7 +19,7 @@ public class WarmupTask extends AutoPlayer2 {
 		if (this.targetSlot == GameState.currentArea && this.currentSlot == GameState.currentSubArea) {
 			if (World.running) {
 				World.currentSession().sendCount = 0;
-				World.unitBuffer = new Piece[12];
+				World.unitBuffer = new Task[12];
 				ServerRequests.getInstance().sendUnitSelection(0, World.unitBuffer);
 				World.currentSession().requestState = 1;
 				while (World.currentSession().responseState != 1) {

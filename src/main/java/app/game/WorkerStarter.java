@@ -10,7 +10,7 @@ public final class WorkerStarter {
      * 如果 connectThread 已启动过会抛出 IllegalThreadStateException。
      */
     public static void startThread() {
-        AppState.instance.connectThread.start();
+        ServerLink.instance.connectThread.start();
     }
 
     /**

@@ -1,29 +1,29 @@
-package unnamed;
+package app.game;
 
-public class ItemLookupTask implements Runnable {
-	public ItemLookupTask() {
+public class NameSender implements Runnable {
+	public NameSender() {
 	}
 
 	@Override
 	public void run() {
-		SyncVector keys = RecordStore3.listRecords();
+		SyncVector keys = RecordStore4.labels();
 		for (int i = 0; i < keys.size(); i++) {
-			if (!AutoPlayer.sessionRunning) {
-				AutoPlayer.sendChatMessage(stopMessage);
+			if (!AutoPlayer.sendingNames) {
+				AutoPlayer.sendMessage(stopMessage);
 				return;
 			}
 			String entry = (String) keys.elementAt(i);
 			String name = entry.substring(entry.indexOf(".") + 1)
 					.trim();
-			if (SessionManager.findByName(name) == null) {
-				AutoPlayer.sendChatMessage(failurePrefix
+			if (StateManager.findPlayerByName(name) == null) {
+				AutoPlayer.sendMessage(failurePrefix
 						+ name + failureSuffix);
 			} else {
-				int count = RecordStore3.getRecord(name);
+				int count = RecordStore4.get(name);
 				if (count == 5) {
-					count = GameUtil.randomRange(11, 120);
+					count = GameUtil.randomBetween(11, 120);
 				}
-				MenuState.getInstance().updateEntry(name,
+				Menu.getInstance().addOrUpdateItem(name,
 						Player.getInstance().getName(), String
 								.valueOf(count));
 				ServerRequests.getInstance().sendStringPairI(name,
@@ -31,8 +31,8 @@ public class ItemLookupTask implements Runnable {
 				AutoPlayer.travelTo(name);
 			}
 		}
-		AutoPlayer.sendChatMessage(doneMessage);
-		AutoPlayer.sessionRunning = false;
+		AutoPlayer.sendMessage(doneMessage);
+		AutoPlayer.sendingNames = false;
 	}
 
 	private static String stopMessage;
@@ -57,8 +57,9 @@ public class ItemLookupTask implements Runnable {
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte data[]) {
 		int length = data.length - 2;
-		byte decoded[] = new byte[length];
 		byte key[] = new byte[] {};
+		if (data.length < 2 || key.length == 0) return "";
+		byte decoded[] = new byte[length];
 		for (int i = 0; i < length; i++)
 			decoded[i] = (byte) (((data[i] & 255) ^ (i * 13 & 255) ^ (key[(
 					i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255) & 255);

@@ -1,10 +1,10 @@
-package app.game2;
+package app.game;
 
 import lib.Display;
 
 // Command handler for menu interactions
 // Maps command IDs to their implementations via a large switch
-public class MenuCommands {
+public class CommandMenu {
 
     private static String navItem1808;
     private static String modeDefault;
@@ -35,7 +35,7 @@ public class MenuCommands {
     private static String msgLevelSet;
     private static String mode0;
     private static String menuItem1815;
-    public static ItemList levels;
+    public static SyncVector levels;
     private static String menuItem1115;
     private static String labelTimeout;
     private static String msgAdded4;
@@ -48,6 +48,7 @@ public class MenuCommands {
     private static String menuItem153;
     private static String msgBonusSet;
     private static String menuItem1811;
+    private static String menuItem100, menuItem1217, menuItem1272, menuItem1800, menuItem127, menuItem157;
     private static String sepOpen2;
     private static String labelKeepAlive;
     private static String dialogDelay;
@@ -77,7 +78,7 @@ public class MenuCommands {
     private static String dialog124;
     private static String menuItem1809;
     private static String menuItem114;
-    private static MenuCommands instance;
+    private static CommandMenu instance;
     private static String labelDebugMenu;
     private static String menuItem1371;
     private static String menuItem159;
@@ -86,7 +87,7 @@ public class MenuCommands {
     private static String defaultToken;
     private static String msgMinutesSuffix;
     private static String suffixLevel;
-    public static int delayValue;
+    public static int retryCount;
     private static String keySaveTime;
     private static String modeLabel0;
     private static String menuItem141;
@@ -105,7 +106,7 @@ public class MenuCommands {
     private static String menuItem1370;
     private static String labelDelay;
     private static String keyTimeout;
-    public static long refreshInterval;
+    public static long timeoutMillis;
     private static String menuItem154;
     private static String menuItem1814;
     private static String sepOpen3;
@@ -145,39 +146,51 @@ public class MenuCommands {
 
     static {
         initStrings();
-        levels = new ItemList();
+        levels = new SyncVector();
         tradeMode = false;
         repairMode = false;
-        delayValue = 0;
-        refreshInterval = 100L;
+        retryCount = 0;
+        timeoutMillis = 100L;
         if (RMS.read(keyRefresh) != null) {
             try {
-                refreshInterval = Long.parseLong(RMS.read(keyRefresh));
+                timeoutMillis = Long.parseLong(RMS.read(keyRefresh));
             } catch (Exception e) {
-                refreshInterval = 100L;
+                timeoutMillis = 100L;
             }
         }
         if (RMS.read(keyLimitMinutes) != null) {
             try {
-                SystemStats.limitMinutes = Integer.parseInt(RMS.read(keyLimitMinutes));
+                SystemInfo2.threshold = Integer.parseInt(RMS.read(keyLimitMinutes));
             } catch (Exception e) {}
         }
     }
 
+    // The bot menu: opens the menus below, which lead to the bot's forms
+    public static void showMainMenu() {
+        SyncVector menu = new SyncVector();
+        menu.addElement(new MenuItem2(menuItem1800, 1800));
+        menu.addElement(new MenuItem2(menuItem1272, 1272));
+        menu.addElement(new MenuItem2(menuItem100, 100));
+        menu.addElement(new MenuItem2(menuItem1217, 1217));
+        menu.addElement(new MenuItem2(menuItem127, 127));
+        menu.addElement(new MenuItem2(menuItem157, 157));
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
+    }
+
     // Steps that can be queued on the bot
     public static void showSettingsMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem1111, 1111));
         menu.addElement(new MenuItem2(menuItem1112, 1112));
         menu.addElement(new MenuItem2(menuItem1113, 1113));
         menu.addElement(new MenuItem2(menuItem1114, 1114));
         menu.addElement(new MenuItem2(menuItem1115, 1115));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // General options with their current values
     public static void showInfoMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         if (AutoPlayer.currentScreen != null) {
             menu.addElement(new MenuItem2(menuItemClear, 103));
         } else {
@@ -189,28 +202,28 @@ public class MenuCommands {
         menu.addElement(new MenuItem2(menuItem118, 118));
         menu.addElement(new MenuItem2(menuItem140, 140));
         menu.addElement(new MenuItem2(menuItem141, 141));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelSyncTime).append(AutoPlayer.lastSyncTime).append("").toString(), 151));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelSaveTime).append(AutoPlayer.lastSaveTime).append("").toString(), 152));
-        menu.addElement(new MenuItem2(AutoPlayer.selectedIndexW > 0
-            ? new StringBuilder().append(labelSelected).append(AutoPlayer.selectedIndexW).toString()
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelSyncTime).append(AutoPlayer.lastPollTime).append("").toString(), 151));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelSaveTime).append(AutoPlayer.lastTickTime).append("").toString(), 152));
+        menu.addElement(new MenuItem2(AutoPlayer.xValue > 0
+            ? new StringBuilder().append(labelSelected).append(AutoPlayer.xValue).toString()
             : noSelectedIdx, 121));
-        menu.addElement(new MenuItem2(AutoPlayer.lastPickedIndex > 0
-            ? new StringBuilder().append(labelLastPicked).append(AutoPlayer.lastPickedIndex).toString()
+        menu.addElement(new MenuItem2(AutoPlayer.lastSlot > 0
+            ? new StringBuilder().append(labelLastPicked).append(AutoPlayer.lastSlot).toString()
             : noLastPicked, 122));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelDebugMenu).append(AutoPlayer.debugMode ? textOn : textOff).toString(), 123));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelKeepAlive).append(AutoPlayer.keepAliveFlag ? textOn : textOff).toString(), 124));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelRunTime).append(AutoPlayer.elapsedRunTime).toString(), 126));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelFps).append(AutoPlayer.targetFps).toString(), 12700));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelDebugMenu).append(AutoPlayer.replayMode ? textOn : textOff).toString(), 123));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelKeepAlive).append(AutoPlayer.levelPanelHidden ? textOn : textOff).toString(), 124));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelRunTime).append(AutoPlayer.gameTime).toString(), 126));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelFps).append(AutoPlayer.pollInterval).toString(), 12700));
         menu.addElement(new MenuItem2(StringConstants.labels[7], 1100068));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Level limit and timeout options
     public static void showTimerMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem1574, 1574));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelTimeout).append(AutoPlayer.timeoutMs).toString(), 1575));
-        MainCanvas.menuScreen.show(menu);
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelTimeout).append(AutoPlayer.waitTime).toString(), 1575));
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Decodes all menu strings and storage keys
@@ -258,6 +271,12 @@ public class MenuCommands {
         modeDefault = decodeString(new byte[] {});
         menuItem1810 = decodeString(new byte[] {});
         menuItem1811 = decodeString(new byte[] {});
+        menuItem100 = decodeString(new byte[] {});
+        menuItem1217 = decodeString(new byte[] {});
+        menuItem1272 = decodeString(new byte[] {});
+        menuItem1800 = decodeString(new byte[] {});
+        menuItem127 = decodeString(new byte[] {});
+        menuItem157 = decodeString(new byte[] {});
         menuItem1812 = decodeString(new byte[] {});
         menuItem1813 = decodeString(new byte[] {});
         menuItem1814 = decodeString(new byte[] {});
@@ -349,7 +368,7 @@ public class MenuCommands {
 
     // Navigation to sub-screens
     public static void showNavMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem7777, 7777));
         menu.addElement(new MenuItem2(menuItem1370, 1370));
         menu.addElement(new MenuItem2(menuItem1371, 1371));
@@ -361,39 +380,39 @@ public class MenuCommands {
         menu.addElement(new MenuItem2(navItem1808, 1808));
         menu.addElement(new MenuItem2(menuItem1817, 1817));
         menu.addElement(new MenuItem2(menuItem1809, 1809));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Picker for the stored maxLevelW value (0-2)
     public static void showDifficultyMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem1571, 1571));
         menu.addElement(new MenuItem2(menuItem1572, 1572));
         menu.addElement(new MenuItem2(menuItem1573, 1573));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Quantity choice: one, custom or all
     private static void showConfirmMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem132, 132));
         menu.addElement(new MenuItem2(menuItem133, 133));
         menu.addElement(new MenuItem2(menuItem134, 134));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Shows three choices for the given label; each selects bonus value col via command col + 1820
     public static void addLevelItems(String label, int col1, int col2, int col3) {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(new StringBuilder().append(label).append(sepOpen1).append(col1).append(")").toString(), col1 + 1820));
         menu.addElement(new MenuItem2(new StringBuilder().append(label).append(sepOpen2).append(col2).append(")").toString(), col2 + 1820));
         menu.addElement(new MenuItem2(new StringBuilder().append(label).append(sepOpen3).append(col3).append(")").toString(), col3 + 1820));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Bonus selection: clear option (when active) plus six groups
     public static void showBonusMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         if (AutoPlayer.bonusActive) {
             menu.addElement(new MenuItem2(menuItem1810, 1810));
         }
@@ -403,18 +422,18 @@ public class MenuCommands {
         menu.addElement(new MenuItem2(menuItem1814, 1814));
         menu.addElement(new MenuItem2(menuItem1815, 1815));
         menu.addElement(new MenuItem2(menuItem1816, 1816));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Options / settings menu
     public static void showOptionsMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem158, 158));
         menu.addElement(new MenuItem2(menuItem1805, 1805));
         menu.addElement(new MenuItem2(menuItem1806, 1806));
         menu.addElement(new MenuItem2(menuItem1807, 1807));
-        menu.addElement(new MenuItem2(new StringBuilder().append(labelDelay).append(refreshInterval).append("").toString(), 150));
-        menu.addElement(new MenuItem2(new StringBuilder().append(debugLabel).append(AutoPlayer.debugOn ? textOn : textOff).toString(), 156));
+        menu.addElement(new MenuItem2(new StringBuilder().append(labelDelay).append(timeoutMillis).append("").toString(), 150));
+        menu.addElement(new MenuItem2(new StringBuilder().append(debugLabel).append(AutoPlayer.showHints ? textOn : textOff).toString(), 156));
         menu.addElement(new MenuItem2(new StringBuilder().append(labelBonus).append(AutoPlayer.bonusActive ? new StringBuilder().append(" [").append(AutoPlayer.bonusValue).append("]").toString() : "").toString(), 1803));
         menu.addElement(new MenuItem2(menuItem12006, 12006));
         String currentMode;
@@ -425,15 +444,16 @@ public class MenuCommands {
             default: currentMode = modeDefault; break;
         }
         menu.addElement(new MenuItem2(currentMode, 12100));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
     // Decodes obfuscated byte array: last 2 bytes are a checksum, rest is obfuscated.
     // For each byte i: (byte ^ (i*13&0xFF) ^ key[(i*7+3)&0xF]) - key[i&0xF]
     private static String decodeString(byte[] src) {
         int len = src.length - 2;
-        byte[] out = new byte[len];
         byte[] key = {};
+        if (src.length < 2 || key.length == 0) return "";
+        byte[] out = new byte[len];
         for (int i = 0; i < len; i++) {
             int b = (src[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0x0F] & 0xFF);
             out[i] = (byte)(b - (key[i & 0x0F] & 0xFF) & 0xFF);
@@ -457,19 +477,19 @@ public class MenuCommands {
             int level = cmd - 1820;
             AutoPlayer.bonusActive = true;
             AutoPlayer.bonusValue = level;
-            AutoPlayer.sendChat(msgBonusSet.concat(String.valueOf(level)));
-            MainCanvas.clearInputForms();
+            AutoPlayer.sendMessage(msgBonusSet.concat(String.valueOf(level)));
+            GameScreen.clearSelections();
             return true;
         }
 
         switch (cmd) {
             case 99: {
                 // Teleport next to the type-5 character if far away, then switch to screen 4
-                Player npc = GameState.findPlayerByType(5);
+                Player npc = World.findNpc(5);
                 if (npc != null && (Math.abs(npc.posX - Player.getInstance().posX) > 22 || Math.abs(npc.posY - Player.getInstance().posY) > 22)) {
                     Player.teleportTo(npc.posX, npc.posY);
                 }
-                GameState.currentScreen().goTo(4);
+                World.getGameScreen().showPanel(4);
                 return true;
             }
 
@@ -479,156 +499,156 @@ public class MenuCommands {
 
             case 103:
                 // Announce and clear the current bot screen
-                AutoPlayer.sendChat(msgClearScreen);
+                AutoPlayer.sendMessage(msgClearScreen);
                 AutoPlayer.currentScreen = null;
                 return true;
 
             case 106: {
                 // Open level selection menu with all available levels
-                ItemList menu = new ItemList();
+                SyncVector menu = new SyncVector();
                 menu.addElement(new MenuItem2(labelSelectLevel, 107, (Object)null));
                 for (int i = 0; i < levels.size(); i++) {
-                    LevelData level = (LevelData)levels.elementAt(i);
+                    LevelData2 level = (LevelData2)levels.elementAt(i);
                     menu.addElement(new MenuItem2(level.name, 108, level));
                 }
-                MainCanvas.menuScreen.show(menu);
+                GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
 
             case 107:
                 // Move to level ID -1
-                AutoPlayer.moveTo(-1, GameState2.currentState);
-                AutoPlayer.sendChat(labelSelectLevel);
+                AutoPlayer.sendLevelCommand(-1, GameState.currentState);
+                AutoPlayer.sendMessage(labelSelectLevel);
                 return true;
 
             case 108:
-                // Navigate to a specific level (LevelData passed as obj)
-                AutoPlayer.moveTo(((LevelData)obj).id, GameState2.currentState);
+                // Navigate to a specific level (LevelData2 passed as obj)
+                AutoPlayer.sendLevelCommand(((LevelData2)obj).mapId, GameState.currentState);
                 return true;
 
             case 109: {
                 // Teleport to the type-3 unit by name
-                Unit boss = GameState.findUnit(3);
+                Task boss = World.findUnit(3);
                 if (boss != null) {
-                    AutoPlayer.teleportToPlayer(boss.type.name);
+                    AutoPlayer.travelTo(boss.type.label);
                 }
                 return true;
             }
 
             case 110: {
                 // Chat the type-3 unit's name
-                Unit boss = GameState.findUnit(3);
+                Task boss = World.findUnit(3);
                 if (boss != null) {
-                    AutoPlayer.sendChat(boss.type.name);
+                    AutoPlayer.sendMessage(boss.type.label);
                 }
                 return true;
             }
 
             case 111: {
                 // Start a background task for the type-3 unit
-                Unit boss = GameState.findUnit(3);
-                new Thread(new PollTask(boss)).start();
+                Task boss = World.findUnit(3);
+                new Thread(new PreloadTask(boss)).start();
                 return true;
             }
 
             case 114: {
                 // Show one entry per distinct sprite frame to teleport to
-                ItemList menu = new ItemList();
-                ItemList seen = new ItemList();
-                for (int i = 0; i < GameState.sprites.size(); i++) {
-                    MapSprite sprite = (MapSprite)GameState.sprites.elementAt(i);
-                    if (!seen.contains(sprite.frameInfo)) {
-                        seen.addElement(sprite.frameInfo);
-                        menu.addElement(new MenuItem2(sprite.frameInfo.label, 115, sprite));
+                SyncVector menu = new SyncVector();
+                SyncVector seen = new SyncVector();
+                for (int i = 0; i < World.units.size(); i++) {
+                    UnitSprite sprite = (UnitSprite)World.units.elementAt(i);
+                    if (!seen.contains(sprite.template)) {
+                        seen.addElement(sprite.template);
+                        menu.addElement(new MenuItem2(sprite.template.iconKey, 115, sprite));
                     }
                 }
-                MainCanvas.menuScreen.show(menu);
+                GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
 
             case 115: {
                 // Teleport to selected sprite and send short code
-                MapSprite sprite = (MapSprite)obj;
+                UnitSprite sprite = (UnitSprite)obj;
                 if (sprite != null) {
                     if (Math.abs(sprite.posX - Player.getInstance().posX) > 22) {
                         Player.teleportTo(sprite.posX, sprite.posY);
                     }
-                    MessageSender.getInstance().sendShortCodeF(sprite.frameInfo.id);
+                    ServerRequests.getInstance().sendShortCodeF(sprite.template.id);
                 }
                 return true;
             }
 
             case 118:
                 // Enter trade mode: set default button and switch to viewport mode
-                ((TouchControls)GameState.currentScreen()).rightButton = GameState.currentScreen().defaultButton;
-                GameState.transitionStep = 0;
+                ((BaseScreen)World.getGameScreen()).rightButton = World.getGameScreen().defaultButton;
+                World.transitionStep = 0;
                 tradeMode = true;
-                GameState.setViewport(175, 200);
+                World.setPanelSize(175, 200);
                 return true;
 
             case 119:
                 // Enter repair mode: set default button and switch to viewport mode
-                ((TouchControls)GameState.currentScreen()).rightButton = GameState.currentScreen().defaultButton;
-                GameState.transitionStep = 0;
+                ((BaseScreen)World.getGameScreen()).rightButton = World.getGameScreen().defaultButton;
+                World.transitionStep = 0;
                 repairMode = true;
-                GameState.setViewport(175, 200);
+                World.setPanelSize(175, 200);
                 return true;
 
             case 120: {
                 // Teleport to NPC type 13 and send signal
-                Player npc = GameState.findPlayerByType(13);
+                Player npc = World.findNpc(13);
                 if (npc != null && (Math.abs(npc.posX - Player.getInstance().posX) > 22 || Math.abs(npc.posY - Player.getInstance().posY) > 22)) {
                     Player.teleportTo(npc.posX, npc.posY);
                 }
-                MessageSender.getInstance().sendSignal32();
+                ServerRequests.getInstance().sendSignal32();
                 return true;
             }
 
             case 121:
-                MainCanvas.inputForm.show(noSelectedIdx, new MenuItem2(cmdOk, 1211), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.selectedIndexW));
+                GameScreen.textDialog.show(noSelectedIdx, new MenuItem2(cmdOk, 1211), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.xValue));
                 return true;
 
             case 122:
-                MainCanvas.inputForm.show(dialog122, new MenuItem2(cmdOk, 1221), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.lastPickedIndex));
+                GameScreen.textDialog.show(dialog122, new MenuItem2(cmdOk, 1221), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.lastSlot));
                 return true;
 
             case 123:
                 // Toggle debug mode
-                if (AutoPlayer.debugMode) {
+                if (AutoPlayer.replayMode) {
                     RMS.write(keyDebug, -1);
-                    AutoPlayer.sendChat(msgDebugOff);
+                    AutoPlayer.sendMessage(msgDebugOff);
                 } else {
                     RMS.write(keyDebug, 1);
-                    AutoPlayer.sendChat(msgDebugOn);
+                    AutoPlayer.sendMessage(msgDebugOn);
                 }
-                AutoPlayer.debugMode = !AutoPlayer.debugMode;
+                AutoPlayer.replayMode = !AutoPlayer.replayMode;
                 return true;
 
             case 124:
                 // Toggle keepalive with level number prompt
-                if (AutoPlayer.keepAliveFlag = !AutoPlayer.keepAliveFlag) {
-                    MainCanvas.inputForm.show(dialog124, new MenuItem2(cmdOk, 1241), 0);
-                    MainCanvas.inputForm.inputField.setText(AutoPlayer.formatLevels());
+                if (AutoPlayer.levelPanelHidden = !AutoPlayer.levelPanelHidden) {
+                    GameScreen.textDialog.show(dialog124, new MenuItem2(cmdOk, 1241), 0);
+                    GameScreen.textDialog.option.setText(AutoPlayer.levelsToString());
                 }
                 return true;
 
             case 125:
                 // Toggle bonus
-                if (AutoPlayer.hasBonus) {
+                if (AutoPlayer.lowHp) {
                     RMS.write(keyBonus, -1);
-                    AutoPlayer.sendChat(msgBonusOff);
+                    AutoPlayer.sendMessage(msgBonusOff);
                 } else {
                     RMS.write(keyBonus, 1);
-                    AutoPlayer.sendChat(msgBonusOn);
+                    AutoPlayer.sendMessage(msgBonusOn);
                 }
-                AutoPlayer.hasBonus = !AutoPlayer.hasBonus;
+                AutoPlayer.lowHp = !AutoPlayer.lowHp;
                 return true;
 
             case 126:
-                MainCanvas.inputForm.show(dialog126, new MenuItem2(cmdOk, 1261), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.elapsedRunTime));
+                GameScreen.textDialog.show(dialog126, new MenuItem2(cmdOk, 1261), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.gameTime));
                 return true;
 
             case 127:
@@ -636,129 +656,129 @@ public class MenuCommands {
                 return true;
 
             case 128:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm7());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new HitStats());
                 return true;
 
             case 131:
                 // If quantity > 1 ask how many, else send a single one immediately
-                Unit attackUnit = Player.getInstance().units[GameState.selectedUnitIndex];
-                if (attackUnit.quantity > 1) {
+                Task attackUnit = Player.getInstance().units[World.selectedUnitIndex];
+                if (attackUnit.qty > 1) {
                     showConfirmMenu();
                 } else {
-                    MessageSender.getInstance().sendByteIntC(GameState.selectedUnitIndex, 1);
+                    ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, 1);
                 }
                 return true;
 
             case 132:
                 // Send with quantity 1
-                MessageSender.getInstance().sendByteIntC(GameState.selectedUnitIndex, 1);
+                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, 1);
                 return true;
 
             case 133:
                 // Prompt for a custom quantity
-                MainCanvas.inputForm.show(dialog133, new MenuItem2(cmdOk, 1331), 1);
-                MainCanvas.inputForm.inputField.setText("");
+                GameScreen.textDialog.show(dialog133, new MenuItem2(cmdOk, 1331), 1);
+                GameScreen.textDialog.option.setText("");
                 return true;
 
             case 134:
                 // Send with full quantity
-                MessageSender.getInstance().sendByteIntC(GameState.selectedUnitIndex,
-                    Player.getInstance().units[GameState.selectedUnitIndex].quantity);
+                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex,
+                    Player.getInstance().units[World.selectedUnitIndex].qty);
                 return true;
 
             case 135:
                 // Toggle and store autoFlagB
-                if (AutoPlayer.autoFlagB) {
+                if (AutoPlayer.autoFight) {
                     RMS.write(keyAutoFlag, -1);
                 } else {
                     RMS.write(keyAutoFlag, 1);
                 }
-                AutoPlayer.autoFlagB = !AutoPlayer.autoFlagB;
+                AutoPlayer.autoFight = !AutoPlayer.autoFight;
                 return true;
 
             case 136: {
                 // Show phase picker (0-3)
-                ItemList menu = new ItemList();
-                menu.addElement(new MenuItem2((AutoPlayer.phase == 0 ? "@ " : "  ") + modeLabel0, 1360));
-                menu.addElement(new MenuItem2((AutoPlayer.phase == 1 ? "@ " : "  ") + modeLabel1, 1361));
-                menu.addElement(new MenuItem2((AutoPlayer.phase == 2 ? "@ " : "  ") + modeLabel2, 1362));
-                menu.addElement(new MenuItem2((AutoPlayer.phase == 3 ? "@ " : "  ") + modeLabel3, 1363));
-                MainCanvas.menuScreen.show(menu);
+                SyncVector menu = new SyncVector();
+                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 0 ? "@ " : "  ") + modeLabel0, 1360));
+                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 1 ? "@ " : "  ") + modeLabel1, 1361));
+                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 2 ? "@ " : "  ") + modeLabel2, 1362));
+                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 3 ? "@ " : "  ") + modeLabel3, 1363));
+                GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
 
             case 137: {
                 // Teleport to selected other player
-                Player other = (Player)GameState.players.elementAt(GameState.selectedPlayerIndex);
+                Player other = (Player)World.players.elementAt(World.selectedPlayerIndex);
                 Player.teleportTo(other.posX, other.posY);
                 Player.getInstance().target = other;
                 return true;
             }
 
             case 138:
-                SavedTextMenu.getInstance().showMenu();
+                NoteListScreen.getInstance().showListScreen();
                 return true;
 
             case 139:
-                NameListMenu.getInstance().showMenu();
+                NameListScreen.getInstance().showMenu();
                 return true;
 
             case 140:
-                ItemListScreen.getInstance().showListForm();
+                BlacklistScreen.getInstance().showList();
                 return true;
 
             case 141:
-                TagListScreen.getInstance().showListForm();
+                BlacklistEditor.getInstance().showList();
                 return true;
 
             case 143:
-                AutoPlayer.addPending(Player.getInstance().units[GameState.selectedUnitIndex]);
+                AutoPlayer.addMonitored(Player.getInstance().units[World.selectedUnitIndex]);
                 return true;
 
             case 144:
-                AutoPlayer.removeBot(Player.getInstance().units[GameState.selectedUnitIndex]);
+                AutoPlayer.removeFromDrops(Player.getInstance().units[World.selectedUnitIndex]);
                 return true;
 
             case 145:
-                AutoPlayer.addName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.addName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 146:
-                AutoPlayer.blockName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.blockName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 147:
-                AutoPlayer.ignoreName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 148:
-                AutoPlayer.isValidName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.isValidName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 149:
                 // Prompt for delay value
-                MainCanvas.inputForm.show(dialogJb, new MenuItem2(cmdOk, 1491), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(delayValue));
+                GameScreen.textDialog.show(dialogJb, new MenuItem2(cmdOk, 1491), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(retryCount));
                 return true;
 
             case 150:
                 // Refresh interval picker
-                MainCanvas.inputForm.show(dialogDelay, new MenuItem2(cmdOk, 15011), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(refreshInterval));
+                GameScreen.textDialog.show(dialogDelay, new MenuItem2(cmdOk, 15011), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(timeoutMillis));
                 return true;
 
             case 151:
-                MainCanvas.inputForm.show(dialog151, new MenuItem2(cmdOk, 15111), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.lastSyncTime));
+                GameScreen.textDialog.show(dialog151, new MenuItem2(cmdOk, 15111), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.lastPollTime));
                 return true;
 
             case 152:
-                MainCanvas.inputForm.show(dialog152, new MenuItem2(cmdOk, 15211), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.lastSaveTime));
+                GameScreen.textDialog.show(dialog152, new MenuItem2(cmdOk, 15211), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.lastTickTime));
                 return true;
 
             case 153:
-                new OptionsForm().show();
+                new SettingsForm4().show();
                 return true;
 
             case 154:
@@ -767,13 +787,13 @@ public class MenuCommands {
 
             case 155: {
                 // Show session token alert
-                String token = GameLoader.sessionToken != null ? GameLoader.sessionToken : defaultToken;
-                GameState.currentScreen().showAlert(titleSession, token, false);
+                String token = Bootstrap.statusText != null ? Bootstrap.statusText : defaultToken;
+                World.getGameScreen().showAlert(titleSession, token, false);
                 return true;
             }
 
             case 156:
-                AutoPlayer.debugOn = GameManager.recordRmsFlag(AutoPlayer.debugOn, keyDebugLog, msgDebugLog);
+                AutoPlayer.showHints = StateManager.updateRecordStore(AutoPlayer.showHints, keyDebugLog, msgDebugLog);
                 return true;
 
             case 157:
@@ -785,68 +805,68 @@ public class MenuCommands {
                 return true;
 
             case 159:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new OptionsForm2());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsScreen());
                 return true;
 
             case 1111:
                 // Add screens to the bot screen stack
-                AutoPlayer.pushScreen(new Step());
-                AutoPlayer.sendChat(msgAdded1);
+                AutoPlayer.pushScreen(new TutorialStep());
+                AutoPlayer.sendMessage(msgAdded1);
                 return true;
 
             case 1112:
-                AutoPlayer.pushScreen(new BuildStep());
-                AutoPlayer.sendChat(msgAdded2);
+                AutoPlayer.pushScreen(new StepHandler());
+                AutoPlayer.sendMessage(msgAdded2);
                 return true;
 
             case 1113:
-                AutoPlayer.mapState.open();
-                AutoPlayer.pushScreen(AutoPlayer.mapState);
-                AutoPlayer.sendChat(msgAdded3);
+                AutoPlayer.itemCheckTask.reload();
+                AutoPlayer.pushScreen(AutoPlayer.itemCheckTask);
+                AutoPlayer.sendMessage(msgAdded3);
                 return true;
 
             case 1114:
-                AutoPlayer.options.run();
-                AutoPlayer.pushScreen(AutoPlayer.options);
-                AutoPlayer.sendChat(msgAdded4);
+                AutoPlayer.levelAdvanceTask.run();
+                AutoPlayer.pushScreen(AutoPlayer.levelAdvanceTask);
+                AutoPlayer.sendMessage(msgAdded4);
                 return true;
 
             case 1115:
-                AutoPlayer.battleState.run();
-                AutoPlayer.pushScreen(AutoPlayer.battleState);
-                AutoPlayer.sendChat(msgAdded5);
+                AutoPlayer.scoreWatchTask.run();
+                AutoPlayer.pushScreen(AutoPlayer.scoreWatchTask);
+                AutoPlayer.sendMessage(msgAdded5);
                 return true;
 
             case 1181:
-                AutoPlayer.unregisterSlotE(AutoPlayer.blockedIds[GameState.selectedUnitIndex]);
+                AutoPlayer.unblockId2(AutoPlayer.blockedIds2[World.selectedUnitIndex]);
                 return true;
 
             case 1182:
-                AutoPlayer.compactRecords();
+                AutoPlayer.compactSlots();
                 return true;
 
             case 1183:
-                AutoPlayer.ignoreName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 1191:
-                AutoPlayer.unregisterSlotD(AutoPlayer.blockIds[GameState.selectedUnitIndex]);
+                AutoPlayer.unblockId(AutoPlayer.blockedIds[World.selectedUnitIndex]);
                 return true;
 
             case 1192:
-                AutoPlayer.compactIds();
+                AutoPlayer.compactBlocked();
                 return true;
 
             case 1193:
-                AutoPlayer.addName(Player.getInstance().units[GameState.selectedUnitIndex].type.name);
+                AutoPlayer.addName(Player.getInstance().units[World.selectedUnitIndex].type.label);
                 return true;
 
             case 1211:
                 // Save selected index from input
                 try {
-                    AutoPlayer.selectedIndexW = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.xValue = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                MainCanvas.clearInputForms();
+                GameScreen.clearSelections();
                 return true;
 
             case 1217:
@@ -856,24 +876,24 @@ public class MenuCommands {
             case 1221:
                 // Save last picked index from input
                 try {
-                    AutoPlayer.lastPickedIndex = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.lastSlot = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                MainCanvas.clearInputForms();
+                GameScreen.clearSelections();
                 return true;
 
             case 1241:
                 // Save level list from input
-                AutoPlayer.parseNumbers(MainCanvas.inputForm.inputField.getText());
-                MainCanvas.clearInputForms();
+                AutoPlayer.parseIntList(GameScreen.textDialog.option.getText());
+                GameScreen.clearSelections();
                 return true;
 
             case 1261:
                 // Save elapsed run time from input
                 try {
-                    AutoPlayer.elapsedRunTime = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.gameTime = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                RMS.write(keyElapsed, String.valueOf(AutoPlayer.elapsedRunTime));
-                MainCanvas.clearInputForms();
+                RMS.write(keyElapsed, String.valueOf(AutoPlayer.gameTime));
+                GameScreen.clearSelections();
                 return true;
 
             case 1272:
@@ -884,35 +904,35 @@ public class MenuCommands {
                 // Send custom quantity from input
                 int qty = 0;
                 try {
-                    qty = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    qty = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                MessageSender.getInstance().sendByteIntC(GameState.selectedUnitIndex, qty);
-                MainCanvas.clearInputForms();
+                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, qty);
+                GameScreen.clearSelections();
                 return true;
             }
 
             case 1360:
-                AutoPlayer.phase = 0;
+                AutoPlayer.settingsLevel = 0;
                 RMS.write(keyMode, 0);
-                MainCanvas.showAlert(modeLabel0);
+                GameScreen.showAlert(modeLabel0);
                 return true;
 
             case 1361:
-                AutoPlayer.phase = 1;
+                AutoPlayer.settingsLevel = 1;
                 RMS.write(keyMode, 1);
-                MainCanvas.showAlert(notice1);
+                GameScreen.showAlert(notice1);
                 return true;
 
             case 1362:
-                AutoPlayer.phase = 2;
+                AutoPlayer.settingsLevel = 2;
                 RMS.write(keyMode, 2);
-                MainCanvas.showAlert(notice2);
+                GameScreen.showAlert(notice2);
                 return true;
 
             case 1363:
-                AutoPlayer.phase = 3;
+                AutoPlayer.settingsLevel = 3;
                 RMS.write(keyMode, 3);
-                MainCanvas.showAlert(notice3);
+                GameScreen.showAlert(notice3);
                 return true;
 
             case 1370:
@@ -926,59 +946,59 @@ public class MenuCommands {
             case 1491:
                 // Save delay value from input
                 try {
-                    delayValue = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    retryCount = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                MainCanvas.clearInputForms();
-                new Thread(new RepeatTask(GameState.findUnit(3))).start();
+                GameScreen.clearSelections();
+                new Thread(new PeriodicSender(World.findUnit(3))).start();
                 return true;
 
             case 1571:
-                AutoPlayer.maxLevelW = 0;
-                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.maxLevelW));
-                MainCanvas.showAlert(noticeMaxLevel);
+                AutoPlayer.sessionCount = 0;
+                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.sessionCount));
+                GameScreen.showAlert(noticeMaxLevel);
                 return true;
 
             case 1572:
-                AutoPlayer.maxLevelW = 1;
-                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.maxLevelW));
-                MainCanvas.showAlert(noticeMaxLevel);
+                AutoPlayer.sessionCount = 1;
+                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.sessionCount));
+                GameScreen.showAlert(noticeMaxLevel);
                 return true;
 
             case 1573:
-                AutoPlayer.maxLevelW = 2;
-                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.maxLevelW));
-                MainCanvas.showAlert(noticeMaxLevel);
+                AutoPlayer.sessionCount = 2;
+                RMS.write(keyMaxLevel, String.valueOf(AutoPlayer.sessionCount));
+                GameScreen.showAlert(noticeMaxLevel);
                 return true;
 
             case 1574:
-                MainCanvas.inputForm.show(dialog1574, new MenuItem2("", 1577), 1);
-                MainCanvas.inputForm.inputField.setText(AutoPlayer.levelLimit > 0 ? String.valueOf(AutoPlayer.levelLimit) : "");
+                GameScreen.textDialog.show(dialog1574, new MenuItem2("", 1577), 1);
+                GameScreen.textDialog.option.setText(AutoPlayer.levelLimit > 0 ? String.valueOf(AutoPlayer.levelLimit) : "");
                 return true;
 
             case 1575:
-                MainCanvas.inputForm.show(labelTimeout, new MenuItem2("", 1576), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.timeoutMs));
+                GameScreen.textDialog.show(labelTimeout, new MenuItem2("", 1576), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.waitTime));
                 return true;
 
             case 1576:
-                AutoPlayer.timeoutMs = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
-                AutoPlayer.sendChat(new StringBuilder().append(msgTimeoutSet).append(AutoPlayer.timeoutMs).toString());
-                RMS.write(keyTimeout, String.valueOf(AutoPlayer.timeoutMs));
-                MainCanvas.clearInputForms();
+                AutoPlayer.waitTime = Integer.parseInt(GameScreen.textDialog.option.getText());
+                AutoPlayer.sendMessage(new StringBuilder().append(msgTimeoutSet).append(AutoPlayer.waitTime).toString());
+                RMS.write(keyTimeout, String.valueOf(AutoPlayer.waitTime));
+                GameScreen.clearSelections();
                 return true;
 
             case 1577:
                 // Set level limit and start the timed action thread
-                AutoPlayer.levelLimit = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
-                GameState.currentScreen().goTo(38);
-                new Thread(new TimedActionRunner(AutoPlayer.levelLimit)).start();
-                AutoPlayer.sendChat(new StringBuilder().append(msgLevelSet).append(AutoPlayer.levelLimit).append(suffixLevel).toString());
-                MainCanvas.clearInputForms();
+                AutoPlayer.levelLimit = Integer.parseInt(GameScreen.textDialog.option.getText());
+                World.getInstance().doAction(38);
+                new Thread(new DelayedRepeater(AutoPlayer.levelLimit)).start();
+                AutoPlayer.sendMessage(new StringBuilder().append(msgLevelSet).append(AutoPlayer.levelLimit).append(suffixLevel).toString());
+                GameScreen.clearSelections();
                 return true;
 
             case 1600:
-                MainCanvas.inputForm.show(titleLevelCap, new MenuItem2(cmdOk, 16001), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(SystemStats.limitMinutes));
+                GameScreen.textDialog.show(titleLevelCap, new MenuItem2(cmdOk, 16001), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(SystemInfo2.threshold));
                 return true;
 
             case 1800:
@@ -990,7 +1010,7 @@ public class MenuCommands {
                 return true;
 
             case 1802:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new SlotValuesForm());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new NumbersForm());
                 return true;
 
             case 1803:
@@ -998,23 +1018,23 @@ public class MenuCommands {
                 return true;
 
             case 1804:
-                Display.getDisplay(GameMidlet.instance).setCurrent(PrefsForm.getInstance());
-                return true;
-
-            case 1805:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new LevelSettingsForm());
-                return true;
-
-            case 1806:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new LimitsForm());
-                return true;
-
-            case 1807:
                 Display.getDisplay(GameMidlet.instance).setCurrent(LimitsForm2.getInstance());
                 return true;
 
+            case 1805:
+                Display.getDisplay(GameMidlet.instance).setCurrent(new RangeForm());
+                return true;
+
+            case 1806:
+                Display.getDisplay(GameMidlet.instance).setCurrent(new ExtraSettingsForm());
+                return true;
+
+            case 1807:
+                Display.getDisplay(GameMidlet.instance).setCurrent(LimitForm.getInstance());
+                return true;
+
             case 1808:
-                SourceForm.show();
+                ProfileForm.show();
                 return true;
 
             case 1809:
@@ -1025,8 +1045,8 @@ public class MenuCommands {
                 // Clear bonus
                 AutoPlayer.bonusActive = false;
                 AutoPlayer.bonusValue = 0;
-                AutoPlayer.sendChat(menuItem1810);
-                MainCanvas.clearInputForms();
+                AutoPlayer.sendMessage(menuItem1810);
+                GameScreen.clearSelections();
                 return true;
 
             case 1811:
@@ -1054,16 +1074,16 @@ public class MenuCommands {
                 return true;
 
             case 1817:
-                SettingsForm.show();
+                OptionsForm.show();
                 return true;
 
             case 7777:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new FilterForm());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new OptionsScreen());
                 return true;
 
             case 12100: {
                 // Show mode picker (0-3)
-                ItemList menu = new ItemList();
+                SyncVector menu = new SyncVector();
                 menu.addElement(new MenuItem2(
                     new StringBuilder().append(AutoPlayer.mode == 0 ? markerSelected : markerNone).append(textOff).toString(), 12101));
                 menu.addElement(new MenuItem2(
@@ -1072,7 +1092,7 @@ public class MenuCommands {
                     new StringBuilder().append(AutoPlayer.mode == 2 ? markerSelected : markerNone).append(suffixMode2).toString(), 12103));
                 menu.addElement(new MenuItem2(
                     new StringBuilder().append(AutoPlayer.mode == 3 ? markerSelected : markerNone).append(suffixMode3).toString(), 12104));
-                MainCanvas.menuScreen.show(menu);
+                GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
 
@@ -1093,31 +1113,31 @@ public class MenuCommands {
                 return true;
 
             case 12700:
-                MainCanvas.inputForm.show(dialog12700, new MenuItem2(cmdOk, 12701), 1);
-                MainCanvas.inputForm.inputField.setText(String.valueOf(AutoPlayer.targetFps));
+                GameScreen.textDialog.show(dialog12700, new MenuItem2(cmdOk, 12701), 1);
+                GameScreen.textDialog.option.setText(String.valueOf(AutoPlayer.pollInterval));
                 return true;
 
             case 12701:
                 try {
-                    AutoPlayer.targetFps = Integer.parseInt(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.pollInterval = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                RMS.write(keyFps, String.valueOf(AutoPlayer.targetFps));
-                MainCanvas.clearInputForms();
+                RMS.write(keyFps, String.valueOf(AutoPlayer.pollInterval));
+                GameScreen.clearSelections();
                 return true;
 
             case 15011:
                 try {
-                    refreshInterval = Long.parseLong(MainCanvas.inputForm.inputField.getText());
+                    timeoutMillis = Long.parseLong(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                MainCanvas.clearInputForms();
+                GameScreen.clearSelections();
                 return true;
 
             case 15111:
                 try {
-                    AutoPlayer.lastSyncTime = Long.parseLong(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.lastPollTime = Long.parseLong(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                RMS.write(keySyncTime, String.valueOf(AutoPlayer.lastSyncTime));
-                MainCanvas.clearInputForms();
+                RMS.write(keySyncTime, String.valueOf(AutoPlayer.lastPollTime));
+                GameScreen.clearSelections();
                 return true;
 
             case 15140:
@@ -1222,26 +1242,26 @@ public class MenuCommands {
 
             case 15211:
                 try {
-                    AutoPlayer.lastSaveTime = Long.parseLong(MainCanvas.inputForm.inputField.getText());
+                    AutoPlayer.lastTickTime = Long.parseLong(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                RMS.write(keySaveTime, String.valueOf(AutoPlayer.lastSaveTime));
-                MainCanvas.clearInputForms();
+                RMS.write(keySaveTime, String.valueOf(AutoPlayer.lastTickTime));
+                GameScreen.clearSelections();
                 return true;
 
             case 16001:
                 try {
-                    int minutes = Integer.parseInt(MainCanvas.inputForm.inputField.getText().trim());
+                    int minutes = Integer.parseInt(GameScreen.textDialog.option.getText().trim());
                     if (minutes > 0) {
-                        SystemStats.limitMinutes = minutes;
+                        SystemInfo2.threshold = minutes;
                         RMS.write(keyLimitMinutes, String.valueOf(minutes));
-                        AutoPlayer.sendChat(new StringBuilder().append(msgMinutesSet).append(minutes).append(msgMinutesSuffix).toString());
+                        AutoPlayer.sendMessage(new StringBuilder().append(msgMinutesSet).append(minutes).append(msgMinutesSuffix).toString());
                     } else {
-                        AutoPlayer.sendChat(msgInvalidValue);
+                        AutoPlayer.sendMessage(msgInvalidValue);
                     }
                 } catch (Exception e) {
-                    AutoPlayer.sendChat(msgMinutesError);
+                    AutoPlayer.sendMessage(msgMinutesError);
                 }
-                MainCanvas.clearInputForms();
+                GameScreen.clearSelections();
                 return true;
 
             case 110020:
@@ -1249,8 +1269,8 @@ public class MenuCommands {
                 new Thread() {
                     @Override
                     public void run() {
-                        Task.execute();
-                        Task.setEnabled(false);
+                        AutoPlayer2.fleeFromTarget();
+                        AutoPlayer2.updateLoot(false);
                     }
                 }.start();
                 return true;
@@ -1262,17 +1282,17 @@ public class MenuCommands {
 
     // Extras sub-menu
     private static void showExtrasMenu() {
-        ItemList menu = new ItemList();
+        SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem128, 128));
         menu.addElement(new MenuItem2(menuItem154, 154));
         menu.addElement(new MenuItem2(menuItem139, 139));
         menu.addElement(new MenuItem2(menuItem138, 138));
-        MainCanvas.menuScreen.show(menu);
+        GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
-    public static MenuCommands getInstance() {
+    public static CommandMenu getInstance() {
         if (instance == null) {
-            instance = new MenuCommands();
+            instance = new CommandMenu();
         }
         return instance;
     }

@@ -1,4 +1,4 @@
-package unnamed;
+package app.game;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -25,15 +25,15 @@ public final class RangeForm
 
 		this.saveCommand = new Command(saveLabel, Command.OK, 1);
 		this.backCommand = new Command(backLabel, 3, 2);
-		this.firstValueField = new TextField(firstValueLabel, formatValue(AutoPlayer.cursorDJ), 8, TextField.NUMERIC);
+		this.firstValueField = new TextField(firstValueLabel, formatValue(AutoPlayer.priorityItem), 8, TextField.NUMERIC);
 		append(this.firstValueField);
 		this.secondValueField = new TextField(secondValueLabel, formatValue(AutoPlayer.clickX), 8, TextField.NUMERIC);
 		append(this.secondValueField);
 		this.thirdValueField = new TextField(thirdValueLabel, formatValue(AutoPlayer.clickY), 4, TextField.NUMERIC);
 		append(this.thirdValueField);
-		this.fourthValueField = new TextField(fourthValueLabel, formatValue(AutoPlayer.maxActions), 4, TextField.NUMERIC);
+		this.fourthValueField = new TextField(fourthValueLabel, formatValue(AutoPlayer.maxAttempts), 4, TextField.NUMERIC);
 		append(this.fourthValueField);
-		this.fifthValueField = new TextField(fifthValueLabel, formatValue(AutoPlayer.countDN), 8, TextField.NUMERIC);
+		this.fifthValueField = new TextField(fifthValueLabel, formatValue(AutoPlayer.pendingCount), 8, TextField.NUMERIC);
 		append(this.fifthValueField);
 		addCommand(this.saveCommand);
 		addCommand(this.backCommand);
@@ -42,8 +42,9 @@ public final class RangeForm
 
 	private static String decodeString(byte[] enc) {
 		final int n = enc.length - 2;
-		byte[] out = new byte[n];
 		byte[] key = {};
+		if (enc.length < 2 || key.length == 0) return "";
+		byte[] out = new byte[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = (byte) ((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF));
 			out[i] = (byte) ((out[i] - ((key[i & 0xF] & 0xFF))) & 0xFF);
@@ -90,17 +91,17 @@ public final class RangeForm
 	}
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == this.saveCommand) {
-			AutoPlayer.cursorDJ = parseField(this.firstValueField, -1);
+			AutoPlayer.priorityItem = parseField(this.firstValueField, -1);
 			AutoPlayer.clickX = parseField(this.secondValueField, -1);
 			AutoPlayer.clickY = parseField(this.thirdValueField, -1);
-			AutoPlayer.maxActions = Math.max(1, parseField(this.fourthValueField, 1));
-			AutoPlayer.countDN = parseField(this.fifthValueField, 0);
-			AutoPlayer.actionCount = 0;
-			String packed = 0 + ";" + AutoPlayer.cursorDJ + ";" +
+			AutoPlayer.maxAttempts = Math.max(1, parseField(this.fourthValueField, 1));
+			AutoPlayer.pendingCount = parseField(this.fifthValueField, 0);
+			AutoPlayer.attemptCount = 0;
+			String packed = 0 + ";" + AutoPlayer.priorityItem + ";" +
 				AutoPlayer.clickX + ";" + AutoPlayer.clickY + ";" +
-				AutoPlayer.maxActions + ";" + AutoPlayer.countDN;
+				AutoPlayer.maxAttempts + ";" + AutoPlayer.pendingCount;
 			RMS.save(storageKey, packed);
-			AutoPlayer.sendChatMessage(savedNotice);
+			AutoPlayer.sendMessage(savedNotice);
 		}
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
 	}

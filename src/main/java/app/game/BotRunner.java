@@ -1,4 +1,4 @@
-package unnamed;
+package app.game;
 
 public class BotRunner
         implements Runnable {
@@ -40,8 +40,9 @@ public class BotRunner
     // Decodes an obfuscated string; returns an empty string if the checksum in the last two bytes does not match.
     private static String decodeString(byte[] encoded) {
         int k = encoded.length - 2;
-        byte[] decoded = new byte[k];
         byte[] key = new byte[]{};
+        if (encoded.length < 2 || key.length == 0) return "";
+        byte[] decoded = new byte[k];
         for (int m = 0; m < k; m++) {
             decoded[m] = (byte) ((encoded[m] & 0xFF ^ m * 13 & 0xFF ^ key[m * 7 + 3 & 0xF] & 0xFF) - (key[m & 0xF] & 0xFF) & 0xFF);
         }
@@ -101,58 +102,58 @@ public class BotRunner
         try {
             runCycle();
         } catch (Throwable e) {
-            SessionManager.log(msgRunFailed);
+            StateManager.log(msgRunFailed);
             e.printStackTrace();
-            SessionManager.running = false;
+            StateManager.started = false;
         }
     }
 
     private void runCycle() {
-        SessionManager.log(msgStart + SessionManager.running);
+        StateManager.log(msgStart + StateManager.started);
         int i = 0;
         int j;
         do {
             i++;
-            SessionManager.log(msgCycleBegin + i + msgCycleRunning + SessionManager.running + msgScene + (GameView.currentScene != null ? GameView.currentScene.getClass().getName() : msgNone));
+            StateManager.log(msgCycleBegin + i + msgCycleRunning + StateManager.started + msgScene + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone));
             try {
-                SessionManager.log(msgShowStatus);
-                GameView.showMessage(msgStatus);
-                SessionManager.log(msgBeforeDisconnect + ServerConnection.getInstance().connected + msgConnecting + ServerConnection.getInstance().connecting);
-                ServerConnection.getInstance().disconnect();
-                SessionManager.log(msgAfterDisconnect + ServerConnection.getInstance().connected + msgConnecting + ServerConnection.getInstance().connecting);
-                SessionManager.log(msgServer + GameMidlet.baseUrl + ":" + GameMidlet.port);
-                GameView.updateStatusText(5);
-                SessionManager.log(msgAfterStatus + ServerConnection.getInstance().connected + msgConnecting + ServerConnection.getInstance().connecting);
-                long l = GameView.remainingSeconds > 0 ? GameView.remainingSeconds * 1000L : 5000L;
-                GameView.remainingSeconds = 0;
-                SessionManager.log(msgSleep + l + msgSleepSuffix);
+                StateManager.log(msgShowStatus);
+                GameScreen.showAlert(msgStatus);
+                StateManager.log(msgBeforeDisconnect + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed);
+                ServerLink.getInstance().disconnect();
+                StateManager.log(msgAfterDisconnect + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed);
+                StateManager.log(msgServer + GameMidlet.pendingUrl + ":" + GameMidlet.seed);
+                GameScreen.updateStatusLine(5);
+                StateManager.log(msgAfterStatus + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed);
+                long l = GameScreen.timeoutSeconds > 0 ? GameScreen.timeoutSeconds * 1000L : 5000L;
+                GameScreen.timeoutSeconds = 0;
+                StateManager.log(msgSleep + l + msgSleepSuffix);
                 Thread.sleep(l);
-                SessionManager.log(msgAfterSleep + ServerConnection.getInstance().connected + msgConnecting + ServerConnection.getInstance().connecting);
-                SessionManager.log(msgLogin + MainMenuScreen2.playerName + msgSecretLength + (MainMenuScreen2.playerSecret != null ? MainMenuScreen2.playerSecret.length() : -1) + msgTitle + AccountScreen.titleText + ")");
-                ServerRequests.getInstance().sendLoginDetails(MainMenuScreen2.playerName, MainMenuScreen2.playerSecret, AccountScreen.titleText);
-                SessionManager.log(msgLoginSent);
-                SessionManager.waitOnMonitor(10000L);
-                SessionManager.log(msgState + (GameView.currentScene != null ? GameView.currentScene.getClass().getName() : msgNone) + msgRemaining + GameView.remainingSeconds + msgSaveName + SaveSlotScreen.selectedSaveName + msgFirstTitle + (SaveSlotScreen.getInstance() != null && SaveSlotScreen.getInstance().titles != null && SaveSlotScreen.getInstance().titles.length > 0 ? SaveSlotScreen.getInstance().titles[0] : msgNone) + msgConnected + ServerConnection.getInstance().connected + msgConnecting + ServerConnection.getInstance().connecting + msgEncrypted + ServerConnection.getInstance().encrypted);
-                if (GameView.remainingSeconds <= 0) {
-                    SessionManager.log(msgSendSave + SaveSlotScreen.selectedSaveName + "\")");
-                    ServerRequests.getInstance().sendStringY(SaveSlotScreen.selectedSaveName);
-                    SessionManager.log(msgSaveSent);
-                    SessionManager.waitOnMonitor(5000L);
+                StateManager.log(msgAfterSleep + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed);
+                StateManager.log(msgLogin + MainMenuScreen3.accountName + msgSecretLength + (MainMenuScreen3.accountPassword != null ? MainMenuScreen3.accountPassword.length() : -1) + msgTitle + RegisterScreen.titleText + ")");
+                ServerRequests.getInstance().sendLogin(MainMenuScreen3.accountName, MainMenuScreen3.accountPassword, RegisterScreen.titleText);
+                StateManager.log(msgLoginSent);
+                StateManager.waitForMillis(10000L);
+                StateManager.log(msgState + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone) + msgRemaining + GameScreen.timeoutSeconds + msgSaveName + SaveSlotScreen.selectedName + msgFirstTitle + (SaveSlotScreen.getInstance() != null && SaveSlotScreen.getInstance().names != null && SaveSlotScreen.getInstance().names.length > 0 ? SaveSlotScreen.getInstance().names[0] : msgNone) + msgConnected + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed + msgEncrypted + ServerLink.getInstance().encrypted);
+                if (GameScreen.timeoutSeconds <= 0) {
+                    StateManager.log(msgSendSave + SaveSlotScreen.selectedName + "\")");
+                    ServerRequests.getInstance().sendStringY(SaveSlotScreen.selectedName);
+                    StateManager.log(msgSaveSent);
+                    StateManager.waitForMillis(5000L);
                 } else {
-                    SessionManager.log(msgSaveSkipped + GameView.remainingSeconds);
+                    StateManager.log(msgSaveSkipped + GameScreen.timeoutSeconds);
                 }
-                SessionManager.log(msgCycleEnd + i + msgCycleEndRunning + SessionManager.running + msgScene + (GameView.currentScene != null ? GameView.currentScene.getClass().getName() : msgNone));
+                StateManager.log(msgCycleEnd + i + msgCycleEndRunning + StateManager.started + msgScene + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone));
             } catch (InterruptedException e) {
-                SessionManager.log(msgInterrupted + i);
+                StateManager.log(msgInterrupted + i);
             }
-            // Stop once the session is no longer running or the target scene has been reached.
-            j = !SessionManager.running ? 1 : 0;
-            j |= (GameView.currentScene == GameState.targetScene ? 1 : 0);
+            // Stop once the session is no longer started or the target scene has been reached.
+            j = !StateManager.started ? 1 : 0;
+            j |= (GameScreen.currentScene == World.scene ? 1 : 0);
         } while (j == 0);
-        SessionManager.log(msgFinished + i + msgFinishedRunning + SessionManager.running + msgScene + (GameView.currentScene != null ? GameView.currentScene.getClass().getName() : msgNone));
-        SessionManager.running = false;
-        if (GameView.currentScene == GameState.targetScene) {
-            SessionManager.restoreSession();
+        StateManager.log(msgFinished + i + msgFinishedRunning + StateManager.started + msgScene + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone));
+        StateManager.started = false;
+        if (GameScreen.currentScene == World.scene) {
+            StateManager.restoreSession();
         }
     }
 

@@ -1,4 +1,4 @@
-package app.game2;
+package app.game;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -38,8 +38,9 @@ public final class ConnectionForm extends Form implements CommandListener {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] bArr) {
         int length = bArr.length - 2;
-        byte[] bArr2 = new byte[length];
         byte[] bArr3 = {};
+        if (bArr.length < 2 || bArr3.length == 0) return "";
+        byte[] bArr2 = new byte[length];
         for (int i = 0; i < length; i++) {
             bArr2[i] = (byte) ((((bArr[i] & 255) ^ ((i * 13) & 255)) ^ (bArr3[((i * 7) + 3) & 15] & 255)) - (bArr3[i & 15] & 255));
         }
@@ -85,35 +86,35 @@ public final class ConnectionForm extends Form implements CommandListener {
         super(title);
         ChoiceGroup choiceGroup = new ChoiceGroup("", 2, new String[]{optionsLabel}, null);
         this.optionGroup = choiceGroup;
-        if (GameSettings.soundEnabled) {
+        if (GameSettings.tutorialDone) {
             choiceGroup.setSelectedIndex(0, true);
         }
         append(choiceGroup);
-        TextField textField = new TextField(hostLabel, nullToEmpty(GameSettings.userName), 32, 0);
+        TextField textField = new TextField(hostLabel, nullToEmpty(GameSettings.playerName), 32, 0);
         this.hostField = textField;
         append(textField);
-        TextField textField2 = new TextField(pathLabel, nullToEmpty(GameSettings.favoriteIds), 200, 0);
+        TextField textField2 = new TextField(pathLabel, nullToEmpty(GameSettings.selectedIds), 200, 0);
         this.pathField = textField2;
         append(textField2);
-        TextField textField3 = new TextField(firstNumberLabel, String.valueOf(GameSettings.scrollOffset), 3, 2);
+        TextField textField3 = new TextField(firstNumberLabel, String.valueOf(GameSettings.bestScore), 3, 2);
         this.firstNumberField = textField3;
         append(textField3);
-        TextField textField4 = new TextField(secondNumberLabel, String.valueOf(GameSettings.selectedCount), 3, 2);
+        TextField textField4 = new TextField(secondNumberLabel, String.valueOf(GameSettings.lastLevel), 3, 2);
         this.secondNumberField = textField4;
         append(textField4);
-        TextField textField5 = new TextField(thirdNumberLabel, String.valueOf(GameSettings.fontSize), 5, 2);
+        TextField textField5 = new TextField(thirdNumberLabel, String.valueOf(GameSettings.difficulty), 5, 2);
         this.thirdNumberField = textField5;
         append(textField5);
-        TextField textField6 = new TextField(fourthNumberLabel, String.valueOf(GameSettings.viewMode), 5, 2);
+        TextField textField6 = new TextField(fourthNumberLabel, String.valueOf(GameSettings.saveVersion), 5, 2);
         this.fourthNumberField = textField6;
         append(textField6);
         ChoiceGroup choiceGroup2 = new ChoiceGroup("", 2, new String[]{optionsTextLabel}, null);
         this.secondOptionGroup = choiceGroup2;
-        if (GameSettings.musicEnabled) {
+        if (GameSettings.soundEnabled) {
             choiceGroup2.setSelectedIndex(0, true);
         }
         append(choiceGroup2);
-        TextField textField7 = new TextField(extraLabel, nullToEmpty(GameSettings.recentIds), 200, 0);
+        TextField textField7 = new TextField(extraLabel, nullToEmpty(GameSettings.savedIds), 200, 0);
         this.extraField = textField7;
         append(textField7);
         addCommand(this.saveCommand);
@@ -128,17 +129,17 @@ public final class ConnectionForm extends Form implements CommandListener {
     @Override // javax.microedition.lcdui.CommandListener
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
-            GameSettings.soundEnabled = this.optionGroup.isSelected(0);
-            GameSettings.musicEnabled = this.secondOptionGroup.isSelected(0);
-            GameSettings.userName = this.hostField.getString().trim();
-            GameSettings.favoriteIds = this.pathField.getString().trim();
-            GameSettings.recentIds = this.extraField.getString().trim();
-            GameSettings.scrollOffset = parseIntField(this.firstNumberField, 0);
-            GameSettings.selectedCount = parseIntField(this.secondNumberField, 0);
-            GameSettings.fontSize = parseIntField(this.thirdNumberField, 22);
-            GameSettings.viewMode = parseIntField(this.fourthNumberField, 1);
-            GameSettings.saveSettings();
-            AutoPlayer.sendChat(savedMessage);
+            GameSettings.tutorialDone = this.optionGroup.isSelected(0);
+            GameSettings.soundEnabled = this.secondOptionGroup.isSelected(0);
+            GameSettings.playerName = this.hostField.getString().trim();
+            GameSettings.selectedIds = this.pathField.getString().trim();
+            GameSettings.savedIds = this.extraField.getString().trim();
+            GameSettings.bestScore = parseIntField(this.firstNumberField, 0);
+            GameSettings.lastLevel = parseIntField(this.secondNumberField, 0);
+            GameSettings.difficulty = parseIntField(this.thirdNumberField, 22);
+            GameSettings.saveVersion = parseIntField(this.fourthNumberField, 1);
+            GameSettings.save();
+            AutoPlayer.sendMessage(savedMessage);
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }

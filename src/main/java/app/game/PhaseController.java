@@ -1,6 +1,6 @@
-package unnamed;
+package app.game;
 
-public class AutoFarmer extends BotBase {
+public class PhaseController extends AutoPlayer2 {
 	private boolean done;
 	private int phase;
 	private boolean[] slotsFilled = new boolean[3];
@@ -32,12 +32,12 @@ public class AutoFarmer extends BotBase {
 			slotLists[i] = new SyncVector();
 	}
 
-	public AutoFarmer() {
+	public PhaseController() {
 	}
 
 	private static int getSecondaryCount() {
-		if (SettingsForm5.valueF > 0) {
-			return SettingsForm5.valueF;
+		if (SettingsForm4.height > 0) {
+			return SettingsForm4.height;
 		}
 		return 22;
 	}
@@ -49,20 +49,21 @@ public class AutoFarmer extends BotBase {
 		state = 2;
 		idleStartTime = 0L;
 		initialized = false;
-		AutoTask.firstPhaseDone = false;
-		AutoTask.secondPhaseDone = false;
-		AutoTask.thirdPhaseDone = false;
-		AutoTask.firstPhaseStarted = false;
-		AutoTask.secondPhaseStarted = false;
-		AutoTask.thirdPhaseStarted = false;
+		CycleTask2.phase1Done = false;
+		CycleTask2.phase2Done = false;
+		CycleTask2.phase3Done = false;
+		CycleTask2.armed1 = false;
+		CycleTask2.armed2 = false;
+		CycleTask2.armed3 = false;
 		showStats();
 	}
 
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte data[]) {
 		int length = data.length - 2;
-		byte decoded[] = new byte[length];
 		byte key[] = new byte[] {};
+		if (data.length < 2 || key.length == 0) return "";
+		byte decoded[] = new byte[length];
 		for (int i = 0; i < length; i++)
 			decoded[i] = (byte) (((data[i] & 255) ^ (i * 13 & 255) ^ (key[(
 					i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255) & 255);
@@ -80,15 +81,15 @@ public class AutoFarmer extends BotBase {
 	}
 
 	@Override
-	protected void tick() {
-		if (AutoPlayer.autoSell)
-			BotBase.runAutoSell();
-		if (isDead(Player.getInstance())) {
-			processWaitState(true);
+	protected void runStrategy() {
+		if (AutoPlayer.autoHeal)
+			AutoPlayer2.useHealingPotions();
+		if (isIgnored(Player.getInstance())) {
+			collectLoot(true);
 			return;
 		}
 		long now = System.currentTimeMillis();
-		int currentScreen = AnimClock.currentMap;
+		int currentScreen = GameState.currentMap;
 		boolean atFarmSpot = isSpecialSlot(currentScreen);
 		if (atFarmSpot) {
 			if (!active) {
@@ -113,9 +114,9 @@ public class AutoFarmer extends BotBase {
 			checkIdleAndSwitch();
 			return;
 		}
-		if (SettingsForm5.flagD && now - startTime4 <= 15000L) {
+		if (SettingsForm4.showHints && now - startTime4 <= 15000L) {
 			if (System.currentTimeMillis() - lastNoticeTime >= 10000L) {
-				AutoPlayer.sendChatMessage(pauseMessage);
+				AutoPlayer.sendMessage(pauseMessage);
 				lastNoticeTime = System.currentTimeMillis();
 			}
 			return;
@@ -123,8 +124,8 @@ public class AutoFarmer extends BotBase {
 		if (state != 2) {
 			state = 1;
 		}
-		if (AutoTask.hasPriorityUnit()) {
-			AutoTask.attackNearest();
+		if (CycleTask2.hasNearbyTarget()) {
+			CycleTask2.selectNearestTarget();
 			return;
 		}
 		if (state == 2) {
@@ -138,31 +139,31 @@ public class AutoFarmer extends BotBase {
 		updateSlotSelection();
 	}
 
-	private CooldownIcon findTargetEntry(Player p) {
-		CooldownIcon ce = p.currentSkill;
-		if (ce == null || ce.template == null)
+	private BattleContext findTargetEntry(Player p) {
+		BattleContext ce = p.affected;
+		if (ce == null || ce.type == null)
 			return ce;
-		if (!Player.autoSkillSelect)
+		if (!Player.useSkills)
 			return ce;
-		int movementStyle = p.charInfo.classType;
+		int movementStyle = p.profile.kind;
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < p.skills.size(); i++) {
-			CooldownIcon x = (CooldownIcon) p.skills.elementAt(i);
-			if (x == null || x.template == null)
+			BattleContext x = (BattleContext) p.skills.elementAt(i);
+			if (x == null || x.type == null)
 				continue;
-			boolean onCooldown = now - x.startTime >= x.durationMs - 300L;
+			boolean onCooldown = now - x.lastHitTime >= x.cooldownMillis - 300L;
 			if (!onCooldown)
 				continue;
-			if ((movementStyle == 6 && x.template.type == 2
-					&& (x.template.id < 67 || x.template.id > 72))
-					|| (movementStyle == 4 && x.template.type == 2
-					&& x.template.type != 31)
-					|| (movementStyle == 3 && x.template.id == 25)
+			if ((movementStyle == 6 && x.type.category == 2
+					&& (x.type.typeId < 67 || x.type.typeId > 72))
+					|| (movementStyle == 4 && x.type.category == 2
+					&& x.type.category != 31)
+					|| (movementStyle == 3 && x.type.typeId == 25)
 					|| (movementStyle == 2
-					&& (x.template.id == 13 || x.template.id == 16))
-					|| (movementStyle == 1 && x.template.id == 7)
+					&& (x.type.typeId == 13 || x.type.typeId == 16))
+					|| (movementStyle == 1 && x.type.typeId == 7)
 					|| (movementStyle == 5
-					&& (x.template.id == 42 || x.template.id == 43)))
+					&& (x.type.typeId == 42 || x.type.typeId == 43)))
 				ce = x;
 		}
 		return ce;
@@ -174,15 +175,15 @@ public class AutoFarmer extends BotBase {
 
 	private void updateSlotSelection() {
 		if (targetScreen == 0)
-			targetScreen = AnimClock.currentMap;
+			targetScreen = GameState.currentMap;
 		int progress = Player.progress;
-		int minNeeded = getSlotThreshold(AnimClock.currentMap);
+		int minNeeded = getSlotThreshold(GameState.currentMap);
 		if (progress >= minNeeded && progress <= 100) {
 			int slotForProgress = slotForPosition(progress);
 			if (slotForProgress != 0)
 				targetScreen = slotForProgress;
 		}
-		if (targetScreen != 0 && AnimClock.currentMap == targetScreen) {
+		if (targetScreen != 0 && GameState.currentMap == targetScreen) {
 			if (progress < 100) {
 				handleFirstPhase();
 			} else {
@@ -192,58 +193,58 @@ public class AutoFarmer extends BotBase {
 		}
 		if ((targetScreen == 157 || targetScreen == 158 || targetScreen == 159)
 				&& System.currentTimeMillis() - lastActionTime >= 1000L) {
-			sendMove(targetScreen, -2, -1, -1);
+			onClick(targetScreen, -2, -1, -1);
 			lastActionTime = System.currentTimeMillis();
 		}
 	}
 
 	private void showStats() {
 		boolean moving = false;
-		TargetedMoveAction nt = null;
-		BotBase linked = super.linkedTask;
-		if (SettingsForm5.flagD && BotBase.hasPartyLeader()
-				&& GameState.partyMembers.size() > 1 && linked instanceof TargetedMoveAction) {
-			nt = (TargetedMoveAction) linked;
-			moving = nt.skillIndex > 0;
+		StageState nt = null;
+		AutoPlayer2 linked = super.other;
+		if (SettingsForm4.showHints && AutoPlayer2.isGroupLeaderSelf()
+				&& World.partyMembers.size() > 1 && linked instanceof StageState) {
+			nt = (StageState) linked;
+			moving = nt.targetSlot > 0;
 		}
-		AutoPlayer.exitSubScreen();
+		AutoPlayer.exitToParent();
 		if (moving) {
 			String p = (new StringBuilder()).append(statsPrefix)
-					.append(nt.skillIndex).append(" ").append(nt.targetIndex)
+					.append(nt.targetSlot).append(" ").append(nt.currentSlot)
 					.append(" ").append(nt.stageIndex).toString();
 			ServerRequests.getInstance().sendStringG(p);
-			AutoPlayer.sendChatMessage(restartMessage);
-			SessionManager.sleepMillis(500L);
+			AutoPlayer.sendMessage(restartMessage);
+			StateManager.sleepMillis(500L);
 			ServerRequests.getInstance().sendStringG(p);
 		}
 	}
 
 	private void handleFirstPhase() {
 		Player player = Player.getInstance();
-		clearPending();
-		Army y = player.target;
+		clearLoot();
+		Actor y = player.targetActor;
 		boolean acceptTarget = (y != null && y.hp != 0
-				&& y.status != 1 && !y.marked
-				&& y.typeId != 199
-				&& y.typeId != 200
-				&& y.typeId != 198
+				&& y.state != 1 && !y.marked
+				&& y.templateId != 199
+				&& y.templateId != 200
+				&& y.templateId != 198
 				&& !isAlreadyRecorded(y)
 				&& System.currentTimeMillis() - lastActionTime <= 5000L);
 		if (!acceptTarget) {
 			y = null;
-			for (int i = 0; i < GameState.armies.size(); i++) {
-				Army candidate = (Army) GameState.armies.elementAt(i);
+			for (int i = 0; i < World.entities.size(); i++) {
+				Actor candidate = (Actor) World.entities.elementAt(i);
 				if (candidate == null || candidate.hp == 0
-						|| candidate.status == 1
-						|| candidate.marked || candidate.typeId == 199
-						|| candidate.typeId == 200
-						|| candidate.typeId == 198 || isAlreadyRecorded(candidate))
+						|| candidate.state == 1
+						|| candidate.marked || candidate.templateId == 199
+						|| candidate.templateId == 200
+						|| candidate.templateId == 198 || isAlreadyRecorded(candidate))
 					continue;
-				if (candidate.typeId == 202 && candidate.status == 8)
+				if (candidate.templateId == 202 && candidate.state == 8)
 					continue;
-				if (candidate.typeId == 225)
+				if (candidate.templateId == 225)
 					continue;
-				if (SettingsForm6.shouldAlert(candidate))
+				if (SettingsScreen.shouldWarn(candidate))
 					continue;
 				y = candidate;
 				break;
@@ -251,38 +252,38 @@ public class AutoFarmer extends BotBase {
 		}
 		if (y == null)
 			return;
-		CooldownIcon targetEntry = findTargetEntry(player);
-		if (targetEntry == null || targetEntry.template == null)
+		BattleContext targetEntry = findTargetEntry(player);
+		if (targetEntry == null || targetEntry.type == null)
 			return;
-		boolean nearby = MathUtil.abs(player.x - y.x)
+		boolean nearby = TrigMath.abs(player.x - y.x)
 				<= targetEntry.defaultY + NEARBY_X_DELTA
-				&& MathUtil.abs(player.y - y.y)
+				&& TrigMath.abs(player.y - y.y)
 				<= targetEntry.defaultX + NEARBY_Y_DELTA;
 		boolean teleporting = !nearby && Player.moveTo(y.tileX, y.tileY);
 		if (!nearby && !teleporting)
 			return;
 		if (System.currentTimeMillis()
-				- targetEntry.startTime < targetEntry.durationMs) {
+				- targetEntry.lastHitTime < targetEntry.cooldownMillis) {
 			return;
 		}
-		if (targetEntry.template.type == 2) {
-			ServerRequests.getInstance().sendShortM(targetEntry.template.id);
-			ServerRequests.getInstance().sendClientFlag();
-			targetEntry.startTime = System.currentTimeMillis();
-			SessionManager.sleepMillis(500L);
+		if (targetEntry.type.category == 2) {
+			ServerRequests.getInstance().sendShortM(targetEntry.type.typeId);
+			ServerRequests.getInstance().sendRequestW();
+			targetEntry.lastHitTime = System.currentTimeMillis();
+			StateManager.sleepMillis(500L);
 			lastActionTime = System.currentTimeMillis();
 			return;
 		}
 		SyncVector list = new SyncVector();
 		list.addElement(y);
-		player.target = y;
-		for (int i = 0; i < GameState.armies.size()
-				&& list.size() < targetEntry.currentX; i++) {
-			Army l2 = (Army) GameState.armies.elementAt(i);
+		player.targetActor = y;
+		for (int i = 0; i < World.entities.size()
+				&& list.size() < targetEntry.spriteWidth; i++) {
+			Actor l2 = (Actor) World.entities.elementAt(i);
 			if (l2 == null || l2 == y || l2.hp == 0
-					|| l2.status == 1 || l2.marked || l2.typeId == 199
-					|| l2.typeId == 200
-					|| l2.typeId == 198 || isAlreadyRecorded(l2))
+					|| l2.state == 1 || l2.marked || l2.templateId == 199
+					|| l2.templateId == 200
+					|| l2.templateId == 198 || isAlreadyRecorded(l2))
 				continue;
 			boolean inXRange = y.x - 100 <= l2.x
 					&& l2.x <= y.x + 100;
@@ -292,18 +293,18 @@ public class AutoFarmer extends BotBase {
 				continue;
 			list.addElement(l2);
 		}
-		ServerRequests.getInstance().sendShortM(targetEntry.template.id);
-		ServerRequests.getInstance().sendItemsWithMode(list,
+		ServerRequests.getInstance().sendShortM(targetEntry.type.typeId);
+		ServerRequests.getInstance().sendItemsAndUnits(list,
 				new SyncVector(), 1);
-		targetEntry.startTime = System.currentTimeMillis();
-		if (!AutoPlayer.autoPlay)
-			player.useSkill(GameState.skillData[targetEntry.template.id],
+		targetEntry.lastHitTime = System.currentTimeMillis();
+		if (!AutoPlayer.noAnimation)
+			player.pressKey(World.slotIds[targetEntry.type.typeId],
 					0);
 		lastActionTime = System.currentTimeMillis();
 	}
 
 	public void start() {
-		super.resetState();
+		super.start();
 		state = 0;
 		phase = 199;
 		subState = 0;
@@ -319,41 +320,41 @@ public class AutoFarmer extends BotBase {
 		active = false;
 		lastSeenTime = 0L;
 		stopRequested = false;
-		inGroup = SettingsForm5.flagD;
-		skillIndex = getStartSlot();
-		targetIndex = getSecondaryCount();
-		disabled = AnimClock.isMapDisabled(skillIndex);
+		inGroup = SettingsForm4.showHints;
+		targetSlot = getStartSlot();
+		currentSlot = getSecondaryCount();
+		disabled = GameState.isMapDisabled(targetSlot);
 		slotLists[157] = new SyncVector();
 		slotLists[158] = new SyncVector();
 		slotLists[159] = new SyncVector();
 		initialized = true;
-		AutoTask.resumed = SettingsForm5.flagE;
-		AutoTask.tickFlag = false;
-		AutoTask.firstPhaseDone = false;
-		AutoTask.secondPhaseDone = false;
-		AutoTask.thirdPhaseDone = false;
-		AutoTask.firstPhaseStarted = false;
-		AutoTask.secondPhaseStarted = false;
-		AutoTask.thirdPhaseStarted = false;
-		if (AutoTask.pendingReset) {
-			AutoTask.pendingReset = false;
+		CycleTask2.resumed = SettingsForm4.fullscreen;
+		CycleTask2.active = false;
+		CycleTask2.phase1Done = false;
+		CycleTask2.phase2Done = false;
+		CycleTask2.phase3Done = false;
+		CycleTask2.armed1 = false;
+		CycleTask2.armed2 = false;
+		CycleTask2.armed3 = false;
+		if (CycleTask2.pendingReset) {
+			CycleTask2.pendingReset = false;
 		}
 	}
 
 	private void handleSecondPhase() {
 		Player p = Player.getInstance();
-		clearPending();
-		Army y = p.target;
+		clearLoot();
+		Actor y = p.targetActor;
 		if (y == null || y.hp == 0 || !y.marked
-				|| y.typeId != phase
+				|| y.templateId != phase
 				|| y.groupId != (short) subState
 				|| System.currentTimeMillis() - lastActionTime > 5000L) {
 			y = null;
-			for (int i = 0; i < GameState.armies.size(); i++) {
-				Army l = (Army) GameState.armies.elementAt(i);
+			for (int i = 0; i < World.entities.size(); i++) {
+				Actor l = (Actor) World.entities.elementAt(i);
 				if (l != null && l.hp > 0
-						&& l.status != 0
-						&& l.status != 1 && l.typeId == phase
+						&& l.state != 0
+						&& l.state != 1 && l.templateId == phase
 						&& l.groupId == (short) subState) {
 					y = l;
 					break;
@@ -364,12 +365,12 @@ public class AutoFarmer extends BotBase {
 			if (System.currentTimeMillis() - lastActionTime < 1000L)
 				return;
 			boolean hasTarget = false;
-			for (int i = 0; i < GameState.armies.size(); i++) {
-				Army l = (Army) GameState.armies.elementAt(i);
+			for (int i = 0; i < World.entities.size(); i++) {
+				Actor l = (Actor) World.entities.elementAt(i);
 				if (l != null
 						&& l.hp > 0
-						&& l.status != 0
-						&& l.status != 1) {
+						&& l.state != 0
+						&& l.state != 1) {
 					hasTarget = true;
 					break;
 				}
@@ -380,7 +381,7 @@ public class AutoFarmer extends BotBase {
 					slotsFilled[idx] = true;
 				if (slotsFilled[0] && slotsFilled[1] && slotsFilled[2]) {
 					done = true;
-					restartPending = !SettingsForm5.flagE;
+					restartPending = !SettingsForm4.fullscreen;
 					idleStartTime = 0L;
 					return;
 				}
@@ -406,34 +407,34 @@ public class AutoFarmer extends BotBase {
 					return;
 			}
 		}
-		CooldownIcon ce = findTargetEntry(p);
-		if (ce == null || ce.template == null)
+		BattleContext ce = findTargetEntry(p);
+		if (ce == null || ce.type == null)
 			return;
-		boolean nearby = MathUtil.abs(p.x - y.x)
+		boolean nearby = TrigMath.abs(p.x - y.x)
 				<= ce.defaultY + 30
-				&& MathUtil.abs(p.y - y.y)
+				&& TrigMath.abs(p.y - y.y)
 				<= ce.defaultX + 30;
 		boolean teleporting = !nearby && Player.moveTo(y.tileX, y.tileY);
 		if (!nearby && !teleporting)
 			return;
-		if (System.currentTimeMillis() - ce.startTime < ce.durationMs)
+		if (System.currentTimeMillis() - ce.lastHitTime < ce.cooldownMillis)
 			return;
-		if (ce.template.type == 2) {
-			ServerRequests.getInstance().sendShortM(ce.template.id);
-			ServerRequests.getInstance().sendClientFlag();
-			ce.startTime = System.currentTimeMillis();
-			SessionManager.sleepMillis(500L);
+		if (ce.type.category == 2) {
+			ServerRequests.getInstance().sendShortM(ce.type.typeId);
+			ServerRequests.getInstance().sendRequestW();
+			ce.lastHitTime = System.currentTimeMillis();
+			StateManager.sleepMillis(500L);
 			lastActionTime = System.currentTimeMillis();
 			return;
 		}
 		SyncVector list = new SyncVector();
 		list.addElement(y);
-		p.target = y;
-		for (int i = 0; i < GameState.armies.size()
-				&& list.size() < ce.currentX; i++) {
-			Army l2 = (Army) GameState.armies.elementAt(i);
+		p.targetActor = y;
+		for (int i = 0; i < World.entities.size()
+				&& list.size() < ce.spriteWidth; i++) {
+			Actor l2 = (Actor) World.entities.elementAt(i);
 			if (l2 == null || l2 == y || l2.hp == 0
-					|| l2.status == 1)
+					|| l2.state == 1)
 				continue;
 			boolean inXRange = y.x - 100 <= l2.x
 					&& l2.x <= y.x + 100;
@@ -442,36 +443,36 @@ public class AutoFarmer extends BotBase {
 			if (inXRange && inYRange)
 				list.addElement(l2);
 		}
-		ServerRequests.getInstance().sendShortM(ce.template.id);
-		ServerRequests.getInstance().sendItemsWithMode(list,
+		ServerRequests.getInstance().sendShortM(ce.type.typeId);
+		ServerRequests.getInstance().sendItemsAndUnits(list,
 				new SyncVector(), 1);
-		ce.startTime = System.currentTimeMillis();
-		if (!AutoPlayer.autoPlay)
-			p.useSkill(GameState.skillData[ce.template.id], 0);
+		ce.lastHitTime = System.currentTimeMillis();
+		if (!AutoPlayer.noAnimation)
+			p.pressKey(World.slotIds[ce.type.typeId], 0);
 		lastActionTime = System.currentTimeMillis();
 	}
 
 	private void checkIdleAndSwitch() {
-		skillIndex = getStartSlot();
-		targetIndex = getSecondaryCount();
-		disabled = AnimClock.isMapDisabled(skillIndex);
-		if (AnimClock.currentMap == skillIndex
-				&& AnimClock.currentZone == targetIndex) {
-			if (!AutoTask.hasUrgentTarget()) {
+		targetSlot = getStartSlot();
+		currentSlot = getSecondaryCount();
+		disabled = GameState.isMapDisabled(targetSlot);
+		if (GameState.currentMap == targetSlot
+				&& GameState.currentZone == currentSlot) {
+			if (!CycleTask2.allHostsPresent()) {
 				if (System.currentTimeMillis() - lastNoticeTime >= 10000L) {
-					AutoPlayer.sendChatMessage(waitMessage2);
+					AutoPlayer.sendMessage(waitMessage2);
 					lastNoticeTime = System.currentTimeMillis();
 				}
 				return;
 			}
 			state = 1;
-			skillIndex = 157;
-			targetIndex = -2;
+			targetSlot = 157;
+			currentSlot = -2;
 			disabled = true;
 			startTime4 = System.currentTimeMillis();
-			sendMove(157, -2, -1, -1);
+			onClick(157, -2, -1, -1);
 		} else
-			sendMove(skillIndex, targetIndex, -1, -1);
+			onClick(targetSlot, currentSlot, -1, -1);
 	}
 
 	public void markFinished() {
@@ -487,12 +488,12 @@ public class AutoFarmer extends BotBase {
 
 	@Override
 	public String toString() {
-		return !SettingsForm5.flagD ? label : debugLabel;
+		return !SettingsForm4.showHints ? label : debugLabel;
 	}
 
 	private static int getStartSlot() {
-		if (SettingsForm5.valueE > 0) {
-			return SettingsForm5.valueE;
+		if (SettingsForm4.width > 0) {
+			return SettingsForm4.width;
 		}
 		return 72;
 	}
@@ -521,12 +522,12 @@ public class AutoFarmer extends BotBase {
 		label = decodeString(new byte[]{});
 	}
 
-	public static void recordItem(Army army) {
+	public static void recordItem(Actor army) {
 		if (!initialized)
 			return;
 		if (army == null)
 			return;
-		int currentScreen = AnimClock.currentMap;
+		int currentScreen = GameState.currentMap;
 		if (currentScreen != 157 && currentScreen != 158 && currentScreen != 159) {
 			return;
 		}
@@ -540,22 +541,22 @@ public class AutoFarmer extends BotBase {
 
 	private void handleWaitPhase() {
 		long now = System.currentTimeMillis();
-		int s = AnimClock.currentMap;
+		int s = GameState.currentMap;
 		if (s != 157 && s != 158 && s != 159) {
 			int target = getStartSlot();
-			int jumpIndex2 = SettingsForm5.valueE > 0
-					? SettingsForm5.valueF : 22;
-			if (AnimClock.currentMap != target) {
-				sendMove(target, jumpIndex2, -1, -1);
+			int jumpIndex2 = SettingsForm4.width > 0
+					? SettingsForm4.height : 22;
+			if (GameState.currentMap != target) {
+				onClick(target, jumpIndex2, -1, -1);
 				return;
 			}
 			if (idleStartTime == 0L) {
 				idleStartTime = now;
 				if (!restartPending) {
-					AutoPlayer.sendChatMessage(startMessage);
-					GameState.sendAction(0, 2, 0);
-					SessionManager.sleepMillis(200L);
-					ServerRequests.getInstance().sendRequestY();
+					AutoPlayer.sendMessage(startMessage);
+					World.sendCommand(0, 2, 0);
+					StateManager.sleepMillis(200L);
+					ServerRequests.getInstance().sendRequestKk();
 				}
 				return;
 			}
@@ -568,33 +569,33 @@ public class AutoFarmer extends BotBase {
 			if (now - lastSwitchTime < 3000L)
 				return;
 			int returnTarget = getStartSlot();
-			int returnIndex2 = SettingsForm5.valueE > 0
-					? SettingsForm5.valueF : 22;
+			int returnIndex2 = SettingsForm4.width > 0
+					? SettingsForm4.height : 22;
 			lastSwitchTime = now;
-			sendMove(returnTarget, returnIndex2, -1, -1);
+			onClick(returnTarget, returnIndex2, -1, -1);
 			return;
 		}
 		if (now - lastSwitchTime < 3000L)
 			return;
-		if (AutoTask.hasPriorityUnit()) {
-			AutoTask.attackNearest();
+		if (CycleTask2.hasNearbyTarget()) {
+			CycleTask2.selectNearestTarget();
 			return;
 		}
 		boolean hasTarget = false;
-		for (int x = 0; x < GameState.armies.size(); x++) {
-			Army l = (Army) GameState.armies.elementAt(x);
-			if (l != null && l.hp > 0 && l.status != 1) {
+		for (int x = 0; x < World.entities.size(); x++) {
+			Actor l = (Actor) World.entities.elementAt(x);
+			if (l != null && l.hp > 0 && l.state != 1) {
 				hasTarget = true;
 				break;
 			}
 		}
 		if (hasTarget) {
-			travelTo(-1, -1);
+			attackTarget(-1, -1);
 			return;
 		}
 		int nt = s == 157 ? 158 : (s == 158 ? 159 : 157);
 		lastSwitchTime = now;
-		sendMove(nt, -2, -1, -1);
+		onClick(nt, -2, -1, -1);
 	}
 
 	private static int slotForPosition(int progress) {
@@ -607,17 +608,17 @@ public class AutoFarmer extends BotBase {
 		return 0;
 	}
 
-	private boolean isAlreadyRecorded(Army army) {
+	private boolean isAlreadyRecorded(Actor army) {
 		if (army == null)
 			return false;
-		int slot = AnimClock.currentMap;
+		int slot = GameState.currentMap;
 		if (slot < 0 || slot >= slotLists.length)
 			return false;
 		if (slotLists[slot] == null)
 			return false;
 		SyncVector list = slotLists[slot];
 		for (int i = 0; i < list.size(); i++) {
-			Army e = (Army) list.elementAt(i);
+			Actor e = (Actor) list.elementAt(i);
 			if (e != null && e.x == army.x
 					&& e.y == army.y)
 				return true;
@@ -639,6 +640,6 @@ public class AutoFarmer extends BotBase {
 		if (!initialized)
 			return;
 		initialized = false;
-		AutoPlayer.exitSubScreen();
+		AutoPlayer.exitToParent();
 	}
 }

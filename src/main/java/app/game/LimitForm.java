@@ -1,4 +1,4 @@
-package app.game2;
+package app.game;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -9,10 +9,10 @@ import javax.microedition.lcdui.TextField;
 import lib.Display;
 import lib.Form;
 
-public final class LimitsForm2 extends Form implements CommandListener {
+public final class LimitForm extends Form implements CommandListener {
     private final Command cancelCommand;
     private final ChoiceGroup choiceGroup;
-    private static LimitsForm2 instance;
+    private static LimitForm instance;
     private final TextField dsField;
     private final TextField dtField;
     private final TextField duField;
@@ -35,8 +35,9 @@ public final class LimitsForm2 extends Form implements CommandListener {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] bArr) {
         int length = bArr.length - 2;
-        byte[] bArr2 = new byte[length];
         byte[] bArr3 = {};
+        if (bArr.length < 2 || bArr3.length == 0) return "";
+        byte[] bArr2 = new byte[length];
         for (int i = 0; i < length; i++) {
             bArr2[i] = (byte) ((((bArr[i] & 255) ^ ((i * 13) & 255)) ^ (bArr3[((i * 7) + 3) & 15] & 255)) - (bArr3[i & 15] & 255));
         }
@@ -70,25 +71,25 @@ public final class LimitsForm2 extends Form implements CommandListener {
         summaryOff = decodeString(new byte[]{});
     }
 
-    private LimitsForm2() {
+    private LimitForm() {
         super(title);
         this.cancelCommand = new Command(cancelLabel, 3, 2);
         ChoiceGroup choiceGroup = new ChoiceGroup("", 2, new String[]{choiceLabel}, null);
         this.choiceGroup = choiceGroup;
-        if (AutoPlayer.alertShown3) {
+        if (AutoPlayer.scheduleEnabled) {
             choiceGroup.setSelectedIndex(0, true);
         }
         append(choiceGroup);
-        TextField textField = new TextField(dsLabel, formatValue(AutoPlayer.quietStartHour), 3, 2);
+        TextField textField = new TextField(dsLabel, formatValue(AutoPlayer.startHour), 3, 2);
         this.dsField = textField;
         append(textField);
-        TextField textField2 = new TextField(dtLabel, String.valueOf(AutoPlayer.quietStartMinute), 3, 2);
+        TextField textField2 = new TextField(dtLabel, String.valueOf(AutoPlayer.startMinute), 3, 2);
         this.dtField = textField2;
         append(textField2);
-        TextField textField3 = new TextField(duLabel, formatValue(AutoPlayer.quietEndHour), 3, 2);
+        TextField textField3 = new TextField(duLabel, formatValue(AutoPlayer.endHour), 3, 2);
         this.duField = textField3;
         append(textField3);
-        TextField textField4 = new TextField(dvLabel, String.valueOf(AutoPlayer.quietEndMinute), 3, 2);
+        TextField textField4 = new TextField(dvLabel, String.valueOf(AutoPlayer.endMinute), 3, 2);
         this.dvField = textField4;
         append(textField4);
         addCommand(this.okCommand);
@@ -99,13 +100,13 @@ public final class LimitsForm2 extends Form implements CommandListener {
     @Override // javax.microedition.lcdui.CommandListener
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
-            AutoPlayer.quietStartHour = parseField(this.dsField, -1);
-            AutoPlayer.quietStartMinute = Math.max(0, parseField(this.dtField, 0));
-            AutoPlayer.quietEndHour = parseField(this.duField, -1);
-            AutoPlayer.quietEndMinute = Math.max(0, parseField(this.dvField, 0));
-            AutoPlayer.alertShown3 = this.choiceGroup.isSelected(0);
-            RMS.save(storeKey, AutoPlayer.quietStartHour + ";" + AutoPlayer.quietStartMinute + ";" + AutoPlayer.quietEndHour + ";" + AutoPlayer.quietEndMinute);
-            AutoPlayer.sendChat(savedPrefix + (AutoPlayer.alertShown3 ? summaryOn + AutoPlayer.quietStartHour + "" + AutoPlayer.quietStartMinute + rangeSeparator + AutoPlayer.quietEndHour + "" + AutoPlayer.quietEndMinute + ")" : summaryOff));
+            AutoPlayer.startHour = parseField(this.dsField, -1);
+            AutoPlayer.startMinute = Math.max(0, parseField(this.dtField, 0));
+            AutoPlayer.endHour = parseField(this.duField, -1);
+            AutoPlayer.endMinute = Math.max(0, parseField(this.dvField, 0));
+            AutoPlayer.scheduleEnabled = this.choiceGroup.isSelected(0);
+            RMS.save(storeKey, AutoPlayer.startHour + ";" + AutoPlayer.startMinute + ";" + AutoPlayer.endHour + ";" + AutoPlayer.endMinute);
+            AutoPlayer.sendMessage(savedPrefix + (AutoPlayer.scheduleEnabled ? summaryOn + AutoPlayer.startHour + "" + AutoPlayer.startMinute + rangeSeparator + AutoPlayer.endHour + "" + AutoPlayer.endMinute + ")" : summaryOff));
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
@@ -122,9 +123,9 @@ public final class LimitsForm2 extends Form implements CommandListener {
         }
     }
 
-    public static LimitsForm2 getInstance() {
+    public static LimitForm getInstance() {
         if (instance == null) {
-            instance = new LimitsForm2();
+            instance = new LimitForm();
         }
         return instance;
     }

@@ -1,4 +1,4 @@
-package unnamed;
+package app.game;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -23,11 +23,11 @@ public final class ExtraSettingsForm
 		this.saveCommand = new Command(saveLabel, Command.OK, 1);
 		this.backCommand = new Command(backLabel, 3, 2);
 
-		this.firstField = new TextField(firstFieldLabel, AutoPlayer.pendingCount > 0 ? String.valueOf(AutoPlayer.pendingCount) : "", 8, TextField.NUMERIC);
+		this.firstField = new TextField(firstFieldLabel, AutoPlayer.maxPages > 0 ? String.valueOf(AutoPlayer.maxPages) : "", 8, TextField.NUMERIC);
 		append(this.firstField);
-		this.secondField = new TextField(secondFieldLabel, String.valueOf(AutoPlayer.queuedSlotQ), 4, TextField.NUMERIC);
+		this.secondField = new TextField(secondFieldLabel, String.valueOf(AutoPlayer.pageIndex), 4, TextField.NUMERIC);
 		append(this.secondField);
-		this.thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlayer.queuedSlotR), 4, TextField.NUMERIC);
+		this.thirdField = new TextField(thirdFieldLabel, String.valueOf(AutoPlayer.pageCount), 4, TextField.NUMERIC);
 		append(this.thirdField);
 		addCommand(this.saveCommand);
 		addCommand(this.backCommand);
@@ -57,14 +57,14 @@ public final class ExtraSettingsForm
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == this.saveCommand) {
-			AutoPlayer.pendingCount = parseField(this.firstField, 0);
-			AutoPlayer.queuedSlotQ = parseField(this.secondField, 0);
-			AutoPlayer.queuedSlotR = parseField(this.thirdField, 0);
+			AutoPlayer.maxPages = parseField(this.firstField, 0);
+			AutoPlayer.pageIndex = parseField(this.secondField, 0);
+			AutoPlayer.pageCount = parseField(this.thirdField, 0);
 			RMS.save(storageKey,
-			                 AutoPlayer.pendingCount + ";" +
-			                 AutoPlayer.queuedSlotQ + ";" +
-			                 AutoPlayer.queuedSlotR);
-			AutoPlayer.sendChatMessage(savedNotice);
+			                 AutoPlayer.maxPages + ";" +
+			                 AutoPlayer.pageIndex + ";" +
+			                 AutoPlayer.pageCount);
+			AutoPlayer.sendMessage(savedNotice);
 		}
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
 	}
@@ -82,8 +82,9 @@ public final class ExtraSettingsForm
 
 	private static String decodeString(byte[] enc) {
 		final int n = enc.length - 2;
-		byte[] out = new byte[n];
 		byte[] key = {};
+		if (enc.length < 2 || key.length == 0) return "";
+		byte[] out = new byte[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = (byte) ((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF));
 			out[i] = (byte) ((out[i] - ((key[i & 0xF] & 0xFF))) & 0xFF);

@@ -1,50 +1,50 @@
-package app.game2;
+package app.game;
 
-public final class ServerLink {
+public final class AccountSync {
     // base id for the menu actions issued by this class
     private static final int baseCode = ("c.a".hashCode() ^ 0x5a5a5a5a) & 0x3fff | 0xc000;
-    public static final int modeMain = baseCode;
-    public static final int modeAlt = baseCode - 1;
-    public static final int modeRetry = baseCode - 2;
-    public static final int modeCancel = baseCode - 5;
+    public static final int acceptEvent = baseCode;
+    public static final int declineEvent = baseCode - 1;
+    public static final int retryEvent = baseCode - 2;
+    public static final int closeEvent = baseCode - 5;
 
     private static volatile boolean busy = false;
     private static volatile String pendingName = null;
     private static volatile long pendingDeadline = 0L;
 
-    private ServerLink() {}
+    private AccountSync() {}
 
-    public static void reset() {
-        MainCanvas.activePopup = null;
-        LicenseManager.startVerification();
+    public static void retry() {
+        GameScreen.activeDialog = null;
+        LicenseChecker.startVerification();
     }
 
-    public static void connect() {
+    public static void sendRequest() {
         busy = false;
         pendingName = null;
-        MainCanvas.inputForm.show(decodeText(connectTitle), new MenuItem2(decodeText(confirmLabel), MainCanvas.instance, modeMain, null), 0);
+        GameScreen.textDialog.show(decodeText(connectTitle), new MenuItem2(decodeText(confirmLabel), GameScreen.instance, acceptEvent, null), 0);
     }
 
-    public static void reconnect() {
-        MainCanvas.activePopup = null;
-        connect();
+    public static void decline() {
+        GameScreen.activeDialog = null;
+        sendRequest();
     }
 
-    public static void connectFromField() {
+    public static void accept() {
         if (busy) return;
-        String input = MainCanvas.inputForm.textField.getText();
+        String input = GameScreen.textDialog.option.getText();
         if (input == null) {
             input = "";
         }
         input = input.trim();
         if (input.length() == 0) {
-            sendStatus(decodeText(emptyError));
+            sendLogin(decodeText(emptyError));
             return;
         }
         pendingName = input;
         pendingDeadline = System.currentTimeMillis() + 800L;
-        MainCanvas.activePopup = null;
-        MainCanvas.showMessage(decodeText(pendingMessage));
+        GameScreen.activeDialog = null;
+        GameScreen.showAlert(decodeText(pendingMessage));
     }
 
     public static void flushPending() {
@@ -65,7 +65,7 @@ public final class ServerLink {
                 
                 try {
                     valid = AutoPlayer.isValidName(name);
-                    statusMsg = AuthClient.statusMessage;
+                    statusMsg = LicenseClient.errorDetail;
                 } catch (Throwable t) {
                     valid = false;
                     String typeName = t.getClass().getName();
@@ -80,26 +80,26 @@ public final class ServerLink {
                 busy = false;
                 
                 if (valid) {
-                    SessionStore.save(name, AuthClient.token);
-                    LicenseManager.storeVerifiedKey(name);
-                    MainCanvas.activePopup = null;
-                    app.game2.GameLoader.startGame();
+                    SaveStore.save(name, LicenseClient.token);
+                    LicenseChecker.storeKey(name);
+                    GameScreen.activeDialog = null;
+                    Bootstrap.startGame();
                 } else {
                     if (statusMsg == null || statusMsg.length() == 0) {
                         statusMsg = decodeText(defaultError);
                     }
-                    sendStatus(statusMsg);
+                    sendLogin(statusMsg);
                 }
             }
         }).start();
     }
 
-    public static void sendStatus(String status) {
-        MainCanvas.showCustomDialog(status, new MenuItem2("", MainCanvas.instance, modeAlt, null));
+    public static void sendLogin(String status) {
+        GameScreen.showSingle(status, new MenuItem2("", GameScreen.instance, declineEvent, null));
     }
 
-    public static void sendRetry(String message) {
-        MainCanvas.showCustomDialog(message, new MenuItem2("", MainCanvas.instance, modeRetry, null));
+    public static void sendLogout(String message) {
+        GameScreen.showSingle(message, new MenuItem2("", GameScreen.instance, retryEvent, null));
     }
 
     private static String decodeText(byte[] data) {
@@ -116,8 +116,9 @@ public final class ServerLink {
 
     private static String decodeString(byte[] data) {
         int n = data.length - 2;
-        byte[] out = new byte[n];
         byte[] key = new byte[0];
+        if (data.length < 2 || key.length == 0) return "";
+        byte[] out = new byte[n];
         for (int i = 0; i < n; ++i) {
                 out[i] = (byte)(((data[i] & 255) ^ (i * 13 & 255) ^ (key[i * 7 + 3 & 15] & 255)) - (key[i & 15] & 255));
         }

@@ -1,8 +1,8 @@
-package unnamed;
+package app.game;
 
-public class ScanTask extends BotBase {
-	public ScanTask(int targetTypeId) {
-		resetState();
+public class TargetAttacker extends AutoPlayer2 {
+	public TargetAttacker(int targetTypeId) {
+		start();
 		filterLevel = targetTypeId;
 	}
 
@@ -11,8 +11,9 @@ public class ScanTask extends BotBase {
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte data[]) {
 		int length = data.length - 2;
-		byte decoded[] = new byte[length];
 		byte key[] = new byte[] {};
+		if (data.length < 2 || key.length == 0) return "";
+		byte decoded[] = new byte[length];
 		for (int i = 0; i < length; i++)
 			decoded[i] = (byte) (((data[i] & 255) ^ (i * 13 & 255) ^ (key[(
 					i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255) & 255);
@@ -37,37 +38,37 @@ public class ScanTask extends BotBase {
 	private static String label;
 
 	@Override
-	protected void tick() {
-		if (isDead(Player.getInstance())) {
-			processWaitState(false);
+	protected void runStrategy() {
+		if (isIgnored(Player.getInstance())) {
+			collectLoot(false);
 			return;
 		}
-		if ((GameState.findNpc(5) != null)
-				&& ((Math.abs(GameState.findNpc(5).x - Player
+		if ((World.findNpc(5) != null)
+				&& ((Math.abs(World.findNpc(5).x - Player
 						.getInstance().x) > 22) || (Math
-						.abs(GameState.findNpc(5).y
+						.abs(World.findNpc(5).y
 								- Player.getInstance().y) > 22)))
-			Player.moveTo(GameState.findNpc(5).x,
-					GameState.findNpc(5).y);
-		GameState.getInstance().selectTab(4);
+			Player.moveTo(World.findNpc(5).x,
+					World.findNpc(5).y);
+		World.getGameScreen().showPanel(4);
 		if (AutoPlayer.countEmptySlots() > 0) {
 			for (int i = 0; i < Player.getInstance().items.length; i++) {
-				Message item = Player.getInstance().items[i];
+				Task item = Player.getInstance().items[i];
 				if (filterLevel == -1) {
 					if (item != null) {
-						ServerRequests.getInstance().sendByteJ2(
-								item.slotF);
-						SessionManager.sleepMillis(10L);
+						ServerRequests.getInstance().sendByteJ(
+								item.gainAmount);
+						StateManager.sleepMillis(10L);
 					}
 				} else if ((item != null)
-						&& (item.def.type == filterLevel)) {
-					ServerRequests.getInstance().sendByteJ2(
-							item.slotF);
-					SessionManager.sleepMillis(10L);
+						&& (item.type.templateId == filterLevel)) {
+					ServerRequests.getInstance().sendByteJ(
+							item.gainAmount);
+					StateManager.sleepMillis(10L);
 				}
 			}
 		}
-		SessionManager.sleepMillis(1000L);
+		StateManager.sleepMillis(1000L);
 		AutoPlayer.currentScreen = null;
 	}
 

@@ -1,4 +1,4 @@
-package unnamed;
+package app.game;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import lib.Display;
 import lib.Form;
 
-public final class SettingsForm
+public final class OptionsForm
 	extends Form
 	implements CommandListener {
 	private final Command backCommand;
@@ -20,9 +20,9 @@ public final class SettingsForm
 
 	private final Command saveCommand;
 
-	private static SettingsForm cachedInstance = null;
+	private static OptionsForm cachedInstance = null;
 
-	private SettingsForm() {
+	private OptionsForm() {
 		super(titleText);
 
 		this.saveCommand = new Command(saveLabel, Command.OK, 1);
@@ -30,15 +30,15 @@ public final class SettingsForm
 
 		this.boolGroup = new ChoiceGroup(boolOptionLabel, Choice.EXCLUSIVE, new String[] { optionOn, optionOff }, null);
 
-		this.boolGroup.setSelectedIndex(AutoPlayer.autoPlay2 ? 0 : 1, true);
+		this.boolGroup.setSelectedIndex(AutoPlayer.leaveRequested ? 0 : 1, true);
 		append(this.boolGroup);
 
 		this.modeGroup = new ChoiceGroup(modeLabel, Choice.EXCLUSIVE, new String[] { modeOptionFirst, modeOptionSecond }, null);
 
-		this.modeGroup.setSelectedIndex(AutoPlayer.lastResultCode == 1 ? 1 : 0, true);
+		this.modeGroup.setSelectedIndex(AutoPlayer.autoMode == 1 ? 1 : 0, true);
 		append(this.modeGroup);
 
-		this.nameField = new TextField(nameLabel, AutoPlayer.lastMessage == null ? "" : AutoPlayer.lastMessage, 32, TextField.ANY);
+		this.nameField = new TextField(nameLabel, AutoPlayer.playerName2 == null ? "" : AutoPlayer.playerName2, 32, TextField.ANY);
 
 		append(this.nameField);
 		addCommand(this.saveCommand);
@@ -74,8 +74,9 @@ public final class SettingsForm
 
 	private static String decodeString(byte[] enc) {
 		final int n = enc.length - 2;
-		byte[] out = new byte[n];
 		byte[] key = {};
+		if (enc.length < 2 || key.length == 0) return "";
+		byte[] out = new byte[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = (byte) ((enc[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF));
 			out[i] = (byte) ((out[i] - ((key[i & 0xF] & 0xFF))) & 0xFF);
@@ -110,7 +111,7 @@ public final class SettingsForm
 	}
 
 	public static void show() {
-		cachedInstance = new SettingsForm();
+		cachedInstance = new OptionsForm();
 		Display.getDisplay(GameMidlet.instance).setCurrent(cachedInstance);
 	}
 
@@ -121,16 +122,16 @@ public final class SettingsForm
 			String name = this.nameField.getString().trim();
 			if (autoPlayVal && modeVal == 1 && name.length() == 0) {
 				modeVal = 0;
-				AutoPlayer.sendChatMessage(emptyNameWarning);
+				AutoPlayer.sendMessage(emptyNameWarning);
 			}
-			AutoPlayer.autoPlay2 = autoPlayVal;
-			AutoPlayer.lastResultCode = modeVal;
-			AutoPlayer.lastMessage = name;
-			AutoPlayer.saveSettings();
+			AutoPlayer.leaveRequested = autoPlayVal;
+			AutoPlayer.autoMode = modeVal;
+			AutoPlayer.playerName2 = name;
+			AutoPlayer.saveState();
 			if (autoPlayVal) {
-				AutoPlayer.startBot();
+				AutoPlayer.start2();
 			} else {
-				AutoPlayer.stopCombat();
+				AutoPlayer.instance.stop();
 			}
 		}
 		cachedInstance = null;

@@ -1,0 +1,25 @@
+package app.game;
+
+public class DelayedRepeater implements Runnable {
+	private int repeatCount;
+
+	public DelayedRepeater(int n) {
+		repeatCount = n;
+	}
+
+	@Override
+	public void run() {
+		for (int i = 0; i < repeatCount; i++) {
+			World.sendCommand(30, 0, 0);
+			World.actionCounter = 0;
+			ServerRequests.getInstance().sendRequestM();
+			try {
+				Thread.sleep(AutoPlayer.waitTime);
+			} catch (InterruptedException ie) {
+			}
+			if (i > AutoPlayer.repeatLimit) {
+				break;
+			}
+		}
+	}
+}
