@@ -3,7 +3,7 @@ package app.game;
 public class AutoAttackState extends AutoPlayer2
 {
 
-    public static int targetId;
+    public static int attackLimit;
     private static String label;
     private int targetId2;
     private static String noTargetMessage;
@@ -28,7 +28,7 @@ public class AutoAttackState extends AutoPlayer2
         return false;
     }
 
-    public void isLootFilterMismatch(int targetId2, int mode2) {
+    public void configure(int targetId2, int mode2) {
         super.reset();
         this.targetId2 = targetId2;
         super.targetSlot = GameState.homeSlot;
@@ -66,7 +66,7 @@ public class AutoAttackState extends AutoPlayer2
 
         if (Player.getInstance().inRoutine && Player.exitRequested)
         {
-            useAbilities();
+            useSpecialSkill();
             return;
         }
 
@@ -87,7 +87,7 @@ public class AutoAttackState extends AutoPlayer2
                         ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(targetId2).gainAmount);
                         StateManager.sleepMillis(300L);
                     } else {
-                        attackTarget(targetId, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
+                        attackTarget(attackLimit, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
                     }
                 }
                 else {
@@ -140,7 +140,7 @@ public class AutoAttackState extends AutoPlayer2
         for (int i = 0; i < World.entities.size(); i++) {
             Actor actor = (Actor) World.entities.elementAt(i);
             if (actor.kind != 0 && actor.kind != 1) {
-                if (actor.id == targetId)
+                if (actor.id == attackLimit)
                     closest = actor;
             }
         }

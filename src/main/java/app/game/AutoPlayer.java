@@ -746,6 +746,7 @@ public class AutoPlayer implements Runnable
         levelTask = new LevelTask();
         guardTask = new GuardTask();
         routineTask = new RoutineTask();
+        activeSession = new LevelTask2();
         autoPickup = RMS.loadInt(autoPickupKey) == 1;
         refillTask = new RefillTask();
         spotTask = new SpotTask();
@@ -1366,7 +1367,7 @@ public class AutoPlayer implements Runnable
 
         RouteStore.reset();
 
-        activeEntity.configure(page, selectedIndex, GameState.subStatus);
+        activeEntity.setStage(page, selectedIndex, GameState.subStatus);
 
         pushScreen(activeEntity);
     }
@@ -2370,7 +2371,7 @@ public class AutoPlayer implements Runnable
                 return;
             }
 
-            activeEntity.isCellOccupied(y, kind, x);
+            activeEntity.setStage(y, kind, x);
             activeEntity.entered = true;
             pushScreen(activeEntity);
             return;
@@ -2409,7 +2410,7 @@ public class AutoPlayer implements Runnable
                 return;
             }
 
-            activeEntity.isCellOccupied(y, kind, x);
+            activeEntity.setStage(y, kind, x);
             activeEntity.entered = true;
             pushScreen(activeEntity);
             return;
@@ -3422,7 +3423,7 @@ public class AutoPlayer implements Runnable
                   checkAutoRefresh();
                }
 
-               autoRefill();
+               tryAutoBuy();
                moveItemsToStorage();
                if (Player.autoSkillUp
                   && Player.getInstance().skillPoints > 0
@@ -4560,7 +4561,7 @@ public class AutoPlayer implements Runnable
         if((stageId = CycleTask.currentId()) > 0 && stageId != 157)
         {
             StageState stage = new StageState();
-            stage.setup(-1, stageId, -2);
+            stage.setStage(-1, stageId, -2);
             stage.inGroup = LicenseClient.isUseFlag;
             pushScreen(stage);
             if(announce && AutoPlayer2.isGroupLeaderSelf())
@@ -4664,11 +4665,11 @@ public class AutoPlayer implements Runnable
                 int nowSeconds = (int)(System.currentTimeMillis() / 1000L);
                 for(int i = 0; i < player.effects.size(); i++)
                 {
-                    Effect effect;
+                    EffectSlot effect;
                     // Remaining buff time is seconds minus the time since posX. Example: a 30 s
                     // effect started 29 s ago has 1 s left, which is under 2, so the skill is used
                     // again.
-                    if((effect = (Effect)player.effects.elementAt(i)).type.id == 21 && effect.seconds - (nowSeconds - effect.posX) >= 2)
+                    if((effect = (EffectSlot)player.effects.elementAt(i)).type.id == 21 && effect.seconds - (nowSeconds - effect.posX) >= 2)
                     {
                         buffActive = true;
                         break;
@@ -6342,8 +6343,8 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(routeCommand))
 		{
-			routeTask.init();
-			pushScreen(routeTask);
+			refillTask.refreshAction();
+			pushScreen(refillTask);
 			return true;
 		}
 
@@ -6743,7 +6744,7 @@ public class AutoPlayer implements Runnable
 					currentScreen = null;
 				}
 				timers.reset();
-				timers.begin();
+				timers.start();
 				pushScreen(timers);
 				sendMessage(escortStartedMessage);
 			}
@@ -7020,7 +7021,7 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(attackTaskCommand))
 		{
-			attackTask.prepare();
+			attackTask.rememberSpot();
 			pushScreen(attackTask);
 			sendMessage(attackTaskMessage);
 			return true;
@@ -7414,7 +7415,7 @@ public class AutoPlayer implements Runnable
 			}
 			// Counts as leader only when the first party entry carries this player's id. An empty
 			// party never qualifies.
-			if (World.party.size() > 0 && ((ChatEntry) World.party.firstElement()).playerId == Player.getInstance().id)
+			if (World.party.size() > 0 && ((ChatEntry) World.party.firstElement()).ownerId == Player.getInstance().id)
 			{
 				Actor building = Actor.byIndex(amount);
 				if (building == null)
@@ -7470,7 +7471,7 @@ public class AutoPlayer implements Runnable
 				sendMessage(chatOffMessage);
 			}
 			// The same leader test as above: the first party entry must be this player.
-			if (World.party.size() > 0 && ((ChatEntry) World.party.firstElement()).playerId == Player.getInstance().id)
+			if (World.party.size() > 0 && ((ChatEntry) World.party.firstElement()).ownerId == Player.getInstance().id)
 			{
 				LevelData2 levelData = amount >= 0 && amount < Actor.types.length ? Actor.types[amount] : null;
 				if (levelData == null)

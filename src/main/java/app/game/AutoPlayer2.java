@@ -579,7 +579,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    public final void loadBuffer(byte[] data) {
+    public final void writeData(byte[] data) {
         this.inputBuffer = new ByteArrayInputStream(data);
         this.dataIn = new DataInputStream(this.inputBuffer);
     }
@@ -828,12 +828,12 @@ public abstract class AutoPlayer2 {
     }
 
     public static void addLoot(Actor actor) {
-        if (actor.special || actor.status != 0 && actor.priority != 3 && actor.value != actor.getItemType().baseValue) {
+        if (actor.special || actor.status != 0 && actor.priority != 3 && actor.value != actor.getItemType().size) {
             if (!actor.special && actor.priority == 0) {
-                if (actor.value == 10 * actor.getItemType().baseValue) {
+                if (actor.value == 10 * actor.getItemType().size) {
                     actor.priority = 1;
                 } else {
-                    if (actor.value != 100 * actor.getItemType().baseValue &&
+                    if (actor.value != 100 * actor.getItemType().size &&
                             actor.typeId != 89) {
                         return;
                     }
@@ -1663,7 +1663,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    protected final void processCommand() {
+    protected final void flush() {
         try {
             switch (this.commandId) {
                 case 60:
@@ -1840,7 +1840,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    public final void setCommand(byte commandId) {
+    public final void writeCommand(byte commandId) {
         this.commandId = commandId;
     }
 

@@ -177,7 +177,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         return null;
     }
 
-    public static boolean isSnapshotActive() {
+    public static boolean isFinished() {
         AutoPlayer2 screen;
         if ((screen = AutoPlayer.currentScreen) instanceof AutoPlayer3) {
             return ((AutoPlayer3) screen).inSnapshot;

@@ -573,7 +573,7 @@ public class CommandMenu {
                     if (Math.abs(sprite.posX - Player.getInstance().posX) > 22) {
                         Player.teleportTo(sprite.posX, sprite.posY);
                     }
-                    ServerRequests.getInstance().sendShortCodeF(sprite.template.id);
+                    ServerRequests.getInstance().selectTarget(sprite.template.id);
                 }
                 return true;
             }
@@ -600,7 +600,7 @@ public class CommandMenu {
                 if (npc != null && (Math.abs(npc.posX - Player.getInstance().posX) > 22 || Math.abs(npc.posY - Player.getInstance().posY) > 22)) {
                     Player.teleportTo(npc.posX, npc.posY);
                 }
-                ServerRequests.getInstance().sendSignal32();
+                ServerRequests.getInstance().sendRequestJj();
                 return true;
             }
 
@@ -665,13 +665,13 @@ public class CommandMenu {
                 if (attackUnit.qty > 1) {
                     showConfirmMenu();
                 } else {
-                    ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, 1);
+                    ServerRequests.getInstance().useItem(World.selectedUnitIndex, 1);
                 }
                 return true;
 
             case 132:
                 // Send with quantity 1
-                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, 1);
+                ServerRequests.getInstance().useItem(World.selectedUnitIndex, 1);
                 return true;
 
             case 133:
@@ -682,7 +682,7 @@ public class CommandMenu {
 
             case 134:
                 // Send with full quantity
-                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex,
+                ServerRequests.getInstance().useItem(World.selectedUnitIndex,
                     Player.getInstance().units[World.selectedUnitIndex].qty);
                 return true;
 
@@ -906,7 +906,7 @@ public class CommandMenu {
                 try {
                     qty = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                ServerRequests.getInstance().sendByteIntC(World.selectedUnitIndex, qty);
+                ServerRequests.getInstance().useItem(World.selectedUnitIndex, qty);
                 GameScreen.clearSelections();
                 return true;
             }

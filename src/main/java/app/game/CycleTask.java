@@ -142,7 +142,7 @@ public class CycleTask extends AutoPlayer2 {
 							&& (ids.length == 0 || containsId(item.type.id,
 									ids))) {
 						ServerRequests.getInstance().sendByteK(
-								item.slot);
+								item.gainAmount);
 						StateManager.sleepMillis(10L);
 					}
 				}

@@ -44,7 +44,7 @@ public class ItemCheckTask extends AutoPlayer2 {
         taskName = decodeString(new byte[]{});
     }
 
-    public final void finishTask() {
+    public final void reload() {
         super.reset();
     }
 

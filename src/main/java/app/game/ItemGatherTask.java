@@ -147,7 +147,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 				if (!hasParentWalk) {
 					for (int i = 0; i < 12; i++) {
 						if (blockedItems[i] != null) {
-							int arrayIndex = blockedItems[i].slot;
+							int arrayIndex = blockedItems[i].gainAmount;
 							(Player.getInstance()).inventory[arrayIndex] = null;
 						}
 					}
@@ -169,7 +169,7 @@ public class ItemGatherTask extends AutoPlayer2 {
 
 					for (int i = 0; i < 12; i++) {
 						if (blockedItems[i] != null) {
-							int arrayIndex = blockedItems[i].slot;
+							int arrayIndex = blockedItems[i].gainAmount;
 							(Player.getInstance()).inventory[arrayIndex] = null;
 						}
 					}

@@ -16,7 +16,7 @@ public class LevelTask extends AutoPlayer2 {
 
     }
 
-    public void setStage(int stage) {
+    public void setLevel(int stage) {
         super.reset();
         this.stage = stage;
     }

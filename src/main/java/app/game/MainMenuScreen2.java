@@ -176,7 +176,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Callback {
         switch (n) {
             case 1:
                 ServerRequests.getInstance().sendSevenStrings(this.menuItems[0].getText(), this.menuItems[1].getText(), this.menuItems[2].getText(), this.menuItems[3].getText(), this.menuItems[4].getText(), this.menuItems[5].getText(), this.menuItems[6].getText());
-                GameScreen.inputActive = false;
+                GameScreen.controlsEnabled2 = false;
                 World.getGameOverScene().start();
                 return;
             default:

@@ -38,7 +38,7 @@ public class ResetState extends AutoPlayer2
         }
     }
 
-    public final void reset2()
+    public final void prepare()
     {
         super.reset();
         super.targetSlot = GameState.homeSlot;

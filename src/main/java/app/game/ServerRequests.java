@@ -2652,6 +2652,26 @@ public final class ServerRequests {
         sendShortStringByte(i, s, value);
     }
 
+    public final void useItem(int first, int i) {
+        sendByteR(first, i);
+    }
+
+    public final void sendCommand(String s) {
+        sendStringG(s);
+    }
+
+    public final void sendChat(String s, String s1) {
+        sendStringPairI(s, s1);
+    }
+
+    public final void mergeItems(Task[] piece) {
+        sendUnitList(piece);
+    }
+
+    public final void sendOpenInput(int i) {
+        sendByteO(i);
+    }
+
     public final void sendLogin(String usr, String pwd, String otp) {
 
         getInstance().sendClientInfo();

@@ -330,7 +330,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                     maxLevel = 6;
                 }
                 if (optionEnabled && AutoPlayer.tradeState != null) {
-                    AutoPlayer.tradeState.enabled = false;
+                    AutoPlayer.tradeState.paused = false;
                 }
                 if (frameLimit == 0) {
                     frameLimit = -1;

@@ -354,7 +354,7 @@ public class StepHandler extends TutorialStep {
                                 collectNearbyMobs(212);
                                 return;
                             } else {
-                                selectZone(GameState.zoneId);
+                                handleTarget(GameState.zoneId);
                             }
                         } else {
                             AutoPlayer.sendMessage(slotCheckMessage);
