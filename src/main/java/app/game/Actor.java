@@ -28,6 +28,8 @@ public class Actor {
     public boolean summoned;
     public boolean flipped;
     public boolean moving;
+    // flag of the map object that the hunt phases test (PhaseController)
+    public boolean marked;
     public String label;
 
     public int hp;

@@ -148,7 +148,6 @@ public class AutoPlayer implements Runnable
 	private static String encodedString078;
 	private static String encodedString079;
 	public static boolean autoCollect;
-	private static HealTask healSession;
 	private static String dMessagePrefix;
 	private static String encodedString081;
 	private static String encodedString082;
@@ -232,7 +231,6 @@ public class AutoPlayer implements Runnable
 	private static String encodedString129;
 	private static String bkMessage;
 	private static String encodedString131;
-	public static CommandTask cmdTaskD;
 	private static String encodedString132;
 	private static String aeCommandKey;
 	private static String encodedString134;
@@ -394,6 +392,16 @@ public class AutoPlayer implements Runnable
 	private static String encodedString202;
 	private static String encodedString203;
 	public static boolean autoJoin;
+	// Settings read by the tasks, the screen and the menus.
+	public static boolean useOverrideSlot;
+	public static int overrideSlot;
+	public static boolean smartTargeting;
+	public static boolean useInvite;
+	public static boolean focusTargetEnabled;
+	public static int repeatLimit;
+	public static int pathMode;
+	public static boolean bonusActive;
+	public static int bonusValue;
 	private static String encodedString204;
 	private static String encodedString205;
 	private static String encodedString206;
@@ -601,7 +609,7 @@ public class AutoPlayer implements Runnable
     private static String autoFightKey;
     public static boolean autoEquip;
     public static String secondaryName;
-    public static int eventCount;
+    public static int cursorIndex;
     public static int lastSlot;
     public static StageTask stageTask;
     private static GuardTask guardTask;
@@ -626,7 +634,7 @@ public class AutoPlayer implements Runnable
     private static String autoRestartKey;
     private static String settingsFallbackKey;
     public static int sessionCount;
-    public static int maxItems;
+    public static int alternateRange;
     public static int deathCount;
     private static SpotTask spotTask;
     private static int loopCount;
@@ -677,7 +685,7 @@ public class AutoPlayer implements Runnable
         itemCheckTask = new ItemCheckTask();
         paused = false;
         dropSlots = new int[0];
-        eventCount = 0;
+        cursorIndex = 0;
         playerName = null;
         lastLoginTime = 0L;
         nameList = new SyncVector();
@@ -710,7 +718,7 @@ public class AutoPlayer implements Runnable
         intScratch = new int[]{-1, -1, -1, -1, -1};
         xValue = -1;
         lootEnabled = false;
-        maxItems = 100;
+        alternateRange = 100;
         elapsedTime = 25L;
         gameTime = 1500L;
         autoFight = RMS.loadInt(autoFightKey) == 1;
@@ -891,7 +899,7 @@ public class AutoPlayer implements Runnable
                 // A flag is on only when it equals flagMarker. A bad header or a bad number leaves
                 // SettingsForm4 unchanged.
                 if (parts.length >= 12 && parts[0].equals(layoutHeader)) {
-                    SettingsForm4.apply(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
+                    SettingsForm4.applySettings(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
                             Integer.parseInt(parts[4]), Integer.parseInt(parts[5]), Integer.parseInt(parts[6]),
                             parts[7].equals(flagMarker), parts[8].equals(flagMarker), parts[9].equals(flagMarker),
                             parts[10].equals(flagMarker), parts[11].equals(flagMarker));
@@ -907,7 +915,7 @@ public class AutoPlayer implements Runnable
                 SettingsForm4.speed = Integer.parseInt(parts[2]);
                 SettingsForm4.bullets = Integer.parseInt(parts[3]);
                 if (parts.length >= 11) {
-                    SettingsForm4.apply(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+                    SettingsForm4.applySettings(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
                             Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]),
                             parts[6].equals(flagMarker), parts[7].equals(flagMarker), parts[8].equals(flagMarker),
                             parts[9].equals(flagMarker), parts[10].equals(flagMarker));
@@ -1486,11 +1494,11 @@ public class AutoPlayer implements Runnable
             for (int i = 0; i < slots.length; i++) {
                 if (!needsProcessing(slots[i])) continue;
                 if (mode == 1 && inFight) {
-                    slots[i].actionTime = now;
-                    ServerRequests.getInstance().useItem(slots[i].slot, 1);
-                } else if (mode == 0 && !slots[i].equipped) {
-                    slots[i].actionTime = now;
-                    ServerRequests.getInstance().storeItem(slots[i].slot);
+                    slots[i].startTime = now;
+                    ServerRequests.getInstance().useItem(slots[i].gainAmount, 1);
+                } else if (mode == 0 && !slots[i].isCopy) {
+                    slots[i].startTime = now;
+                    ServerRequests.getInstance().storeItem(slots[i].gainAmount);
                     storedCount++;
                 }
             }
@@ -1501,16 +1509,16 @@ public class AutoPlayer implements Runnable
             for (int i = 0; i < slots.length; i++) {
                 Task p = slots[i];
                 if (canActOn(p)) {
-                    p.actionTime = now;
-                    ServerRequests.getInstance().storeItem(p.slot);
+                    p.startTime = now;
+                    ServerRequests.getInstance().storeItem(p.gainAmount);
                 }
             }
             if(inFight) {
                 for (int i = 0; i < slots.length; i++) {
                     Task p = slots[i];
                     if (canAutoPlay(p)) {
-                        p.actionTime = now;
-                        ServerRequests.getInstance().useItem(p.slot, 1);
+                        p.startTime = now;
+                        ServerRequests.getInstance().useItem(p.gainAmount, 1);
                     }
                 }
             }
@@ -1773,8 +1781,8 @@ public class AutoPlayer implements Runnable
             if (cooldown != null) {
                 if (now - lastBagRequestTime >= 60000L) {
                     lastBagRequestTime = now;
-                    ServerRequests.getInstance().requestInfo(cooldown.type.id);
-                    new StringBuilder(bagLogFormat).append(cooldown.type.id).append(logSeparator).append(cooldown.type.name);
+                    ServerRequests.getInstance().requestInfo(cooldown.type.typeId);
+                    new StringBuilder(bagLogFormat).append(cooldown.type.typeId).append(logSeparator).append(cooldown.type.displayName);
                 }
                 long kt = cooldown.cooldownMillis + 3000L;
                 if (now - lastPageSyncTime >= kt) {
@@ -1928,7 +1936,7 @@ public class AutoPlayer implements Runnable
                 boolean effectActive = false;
                 for (int k = 0; k < self.effects.size(); k++) {
                     EffectSlot es = (EffectSlot) self.effects.elementAt(k);
-                    if (es != null && es.effect.id == itemType.effectId) {
+                    if (es != null && es.type.speed == itemType.price) {
                         effectActive = true;
                         break;
                     }
@@ -2024,7 +2032,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static boolean isInCraftMenu() {
-        if (CycleTask2.getMenuId() == 157)
+        if (CycleTask2.findBestPlayer() == 157)
             return true;
         return false;
     }
@@ -2062,7 +2070,7 @@ public class AutoPlayer implements Runnable
                 for (int i = 0; i < 9; i++) {
                     Task piece = (Task) crystals.elementAt(crystals.size() - 1);
                     batch[i] = piece;
-                    Player.getInstance().inventory[piece.slot] = null;
+                    Player.getInstance().inventory[piece.gainAmount] = null;
                     crystals.removeElementAt(crystals.size() - 1);
                 }
                 ServerRequests.getInstance().mergeItems(batch);
@@ -2075,7 +2083,7 @@ public class AutoPlayer implements Runnable
                 for (int i = 0; i < 9; i++) {
                     Task piece = (Task) rubies.elementAt(rubies.size() - 1);
                     batch[i] = piece;
-                    Player.getInstance().inventory[piece.slot] = null;
+                    Player.getInstance().inventory[piece.gainAmount] = null;
                     rubies.removeElementAt(rubies.size() - 1);
                 }
                 ServerRequests.getInstance().mergeItems(batch);
@@ -2103,7 +2111,7 @@ public class AutoPlayer implements Runnable
 //   private static boolean isValidUnit(Task piece)
 //   private static boolean handleCommand(String text)
 
-    private static Controller controller;
+    private static RoutineTask controller;
 
 
 
@@ -2251,7 +2259,7 @@ public class AutoPlayer implements Runnable
     {
         Task[] pieces = Player.getInstance().pieces;
         for (int i = 0; i < pieces.length; i++)
-            if (pieces[i] != null && pieces[i].type.typeId == typeId)
+            if (pieces[i] != null && pieces[i].type.id == typeId)
                 return true;
         
         return false;
@@ -2311,7 +2319,7 @@ public class AutoPlayer implements Runnable
             {
                 if (buffer.length >= 12)
                 {
-                    LimitsForm2.applySettings(Integer.parseInt(buffer[1]), Integer.parseInt(buffer[2]), Integer.parseInt(buffer[3]), Integer.parseInt(buffer[4]), Integer.parseInt(buffer[5]), Integer.parseInt(buffer[6]),
+                    SettingsForm4.applySettings(Integer.parseInt(buffer[1]), Integer.parseInt(buffer[2]), Integer.parseInt(buffer[3]), Integer.parseInt(buffer[4]), Integer.parseInt(buffer[5]), Integer.parseInt(buffer[6]),
                             (buffer[7].equals(flagOnValue)), (buffer[8].equals(flagOnValue)), (buffer[9].equals(flagOnValue)), (buffer[10].equals(flagOnValue)), (buffer[11].equals(flagOnValue)));
                     AutoPlayer.sendMessage(configDoneMessage);
                 }
@@ -2340,8 +2348,8 @@ public class AutoPlayer implements Runnable
             {
                 if (AutoPlayer.currentScreen instanceof TargetTask)
                 {
-                    currentScreen.targetSlot = LimitsForm2.slot > 0 ? LimitsForm2.slot : 72;
-                    currentScreen.currentSlot = LimitsForm2.level > 0 ? LimitsForm2.level : 22;
+                    currentScreen.targetSlot = SettingsForm4.width > 0 ? SettingsForm4.width : 72;
+                    currentScreen.currentSlot = SettingsForm4.height > 0 ? SettingsForm4.height : 22;
                     currentScreen.disabled = GameState.tileKind(currentScreen.targetSlot);
                 }
             }
@@ -2372,7 +2380,7 @@ public class AutoPlayer implements Runnable
             }
 
             activeEntity.setStage(y, kind, x);
-            activeEntity.entered = true;
+            activeEntity.inGroup = true;
             pushScreen(activeEntity);
             return;
         }
@@ -2411,7 +2419,7 @@ public class AutoPlayer implements Runnable
             }
 
             activeEntity.setStage(y, kind, x);
-            activeEntity.entered = true;
+            activeEntity.inGroup = true;
             pushScreen(activeEntity);
             return;
         }
@@ -2585,7 +2593,7 @@ public class AutoPlayer implements Runnable
         if (unit == null)
             return false;
 
-        if (unit.level > 0 && unit.type.weight < 100)
+        if (unit.level > 0 && unit.type.tier < 100)
         {
             unit.isSelected = true;
             return false;
@@ -2596,20 +2604,20 @@ public class AutoPlayer implements Runnable
             if (blockedIds2[i] <= 0)
                 continue;
 
-            if (unit.type.typeId == blockedIds2[i])
+            if (unit.type.id == blockedIds2[i])
                 return true;
         }
 
         if (!unit.isSelected && System.currentTimeMillis() - unit.startTime >= 5000)
         {
-            if (unit.type.kind == 26 && unit.type.typeId < (Player.altMode ? Player.maxTierAlt : Player.maxTier) - 1)
+            if (unit.type.category == 26 && unit.type.id < (Player.altMode ? Player.maxTierAlt : Player.maxTier) - 1)
                 return true;
 
-            if (unit.type.kind < 10 || (unit.type.kind >= 29 && unit.type.kind <= 32))
+            if (unit.type.category < 10 || (unit.type.category >= 29 && unit.type.category <= 32))
             {
-                if (unit.type.kind < 10 && !Player.strictMode)
+                if (unit.type.category < 10 && !Player.strictMode)
                 {
-                    if (unit.type.weight < 50 && unit.type.typeId <= 780)
+                    if (unit.type.tier < 50 && unit.type.id <= 780)
                         return true;
 
                     return false;
@@ -2624,7 +2632,7 @@ public class AutoPlayer implements Runnable
                     return false;
                 }
 
-                if (unit.type.kind >= 29 && unit.type.kind <= 32)
+                if (unit.type.category >= 29 && unit.type.category <= 32)
                 {
                     if (unit.extraPoints != 0)
                     {
@@ -2635,13 +2643,13 @@ public class AutoPlayer implements Runnable
                         return true;
                 }
 
-                if (unit.extraPoints == 5 && unit.type.typeId <= 780)
+                if (unit.extraPoints == 5 && unit.type.id <= 780)
                     return true;
 
                 if (unit.countBonusesOfKind(2) == 0)
                     return true;
 
-                if (unit.type.kind == 1)
+                if (unit.type.category == 1)
                 {
                     if (!unit.hasEffect(0) || !unit.hasEffect(1))
                         return true;
@@ -2663,7 +2671,7 @@ public class AutoPlayer implements Runnable
                     if (unit.countBonusesOfKind(0) < 2)
                         return true;
 
-                    if (unit.type.kind == 8)
+                    if (unit.type.category == 8)
                         if (!unit.hasEffect(16))
                             return true;
                 }
@@ -2687,7 +2695,7 @@ public class AutoPlayer implements Runnable
         if (currentScreen instanceof AutoPlayer3)
             return false;
 
-        if (unit.level > 0 && unit.type.weight < 100)
+        if (unit.level > 0 && unit.type.tier < 100)
             return false;
 
         for (int i = 0; i < blockedIds2.length; i++)
@@ -2695,23 +2703,23 @@ public class AutoPlayer implements Runnable
             if (blockedIds2[i] <= 0)
                 continue;
 
-            if (unit.type.typeId == blockedIds2[i])
+            if (unit.type.id == blockedIds2[i])
                 return true;
         }
 
-        if (unit.type.kind == 26)
+        if (unit.type.category == 26)
         {
-            if (unit.type.typeId < (Player.altMode ? Player.maxTierAlt : Player.maxTier) - 1)
+            if (unit.type.id < (Player.altMode ? Player.maxTierAlt : Player.maxTier) - 1)
                 return true;
 
             return false;
         }
 
-        if (unit.type.kind < 10)
+        if (unit.type.category < 10)
         {
             if (!Player.strictMode)
             {
-                if (unit.type.weight < 50 && unit.type.typeId <= 780)
+                if (unit.type.tier < 50 && unit.type.id <= 780)
                     return true;
 
                 return false;
@@ -2719,7 +2727,7 @@ public class AutoPlayer implements Runnable
 
             if (!unit.isHighlighted)
             {
-                if (unit.type.weight < 50 && unit.type.typeId <= 780)
+                if (unit.type.tier < 50 && unit.type.id <= 780)
                     return true;
 
                 return false;
@@ -2728,13 +2736,13 @@ public class AutoPlayer implements Runnable
             if (unit.hasEffect(85))
                 return false;
 
-            if (unit.extraPoints == 5 && unit.type.typeId <= 780)
+            if (unit.extraPoints == 5 && unit.type.id <= 780)
                 return true;
 
             if (unit.countBonusesOfKind(2) == 0)
                 return true;
 
-            if (unit.type.kind == 1)
+            if (unit.type.category == 1)
             {
                 if (!unit.hasEffect(0) || !unit.hasEffect(1))
                     return true;
@@ -2755,14 +2763,14 @@ public class AutoPlayer implements Runnable
                 if (unit.countBonusesOfKind(0) < 2)
                     return true;
 
-                if (unit.type.kind == 8)
+                if (unit.type.category == 8)
                     if (!unit.hasEffect(16))
                         return true;
             }
 
             return false;
         }
-        else if (unit.type.kind >= 29  && unit.type.kind <= 32)
+        else if (unit.type.category >= 29  && unit.type.category <= 32)
         {
             if (!unit.isHighlighted)
                 return true;
@@ -3017,7 +3025,7 @@ public class AutoPlayer implements Runnable
         int maxRerolls = 2;
         for (int i = 0; i < player.effects.size(); i++)
         {
-            if ( ((EffectSlot)player.effects.elementAt(i)).type.remaining == 0)
+            if ( ((EffectSlot)player.effects.elementAt(i)).type.speed == 0)
             {
                 maxRerolls--;
                 break;
@@ -3056,11 +3064,8 @@ public class AutoPlayer implements Runnable
    static long lastSyncTime;
    private static String statMessageSuffix;
    private static boolean busy2;
-   private static ActionInfoForm actionWindow;
    private static String statMessagePrefix;
-   public static ScriptConfig scriptConfig;
    public static int settingsS;
-   private static StatusForm statusForm;
    private static volatile long lastExternalAction;
    public static volatile boolean timerEnabled;
    public static boolean expLimitEnabled;
@@ -3285,12 +3290,12 @@ public class AutoPlayer implements Runnable
                   if (routineTask.mode != 1
                      && (
                         Player.getInstance().currentSkill == null
-                           || Player.getInstance().currentSkill.entity.category != AutoPlayer2.activeSkill.entity.category
+                           || Player.getInstance().currentSkill.type.category != AutoPlayer2.activeSkill.type.category
                      )) {
                      Player.getInstance().currentSkill = AutoPlayer2.activeSkill;
                   }
                } else if (Player.getInstance().currentSkill == null
-                  || Player.getInstance().currentSkill.entity.category != AutoPlayer2.activeSkill.entity.category) {
+                  || Player.getInstance().currentSkill.type.category != AutoPlayer2.activeSkill.type.category) {
                   Player.getInstance().currentSkill = AutoPlayer2.activeSkill;
                }
 
@@ -3359,15 +3364,15 @@ public class AutoPlayer implements Runnable
                            }
 
                            if (AutoPlayer3.awaitTimeoutB()) {
-                              // Inside AutoPlayer3, units whose type matches delayForLevel are
+                              // Inside AutoPlayer3, units whose type matches targetItem are
                               // kept. The send waits for the flag after each unit.
                               for (int i = inventory.length - 1; i >= 0; i--) {
                                  if (inventory[i] != null
                                     && inventory[i].isBasic()
                                     && (
                                        !inOngoing
-                                          || AutoPlayer3.delayForLevel == null
-                                          || AutoPlayer3.delayForLevel.id != inventory[i].type.id
+                                          || AutoPlayer3.targetItem == null
+                                          || AutoPlayer3.targetItem.id != inventory[i].type.id
                                     )) {
                                     ServerRequests.getInstance().sendByteK(inventory[i].slotIndex);
                                     AutoPlayer3.waitForFlag();
@@ -3383,7 +3388,7 @@ public class AutoPlayer implements Runnable
                if (!waiting
                   && !inMenu
                   && !AutoPlayer3.isFinished()
-                  && GameSettings.savedItemsEnabled
+                  && GameSettings.soundEnabled
                   && Player.getInstance().activeRecipe != null
                   && !(currentScreen instanceof TravelTask)
                   && !(currentScreen instanceof CycleTask)
@@ -3429,8 +3434,8 @@ public class AutoPlayer implements Runnable
                   && Player.getInstance().skillPoints > 0
                   && currentScreen instanceof StepHandler
                   && AutoPlayer2.activeSkill != null
-                  && AutoPlayer2.activeSkill.currentLevel < AutoPlayer2.activeSkill.entity.speed) {
-                  EntityType entity = AutoPlayer2.activeSkill.entity;
+                  && AutoPlayer2.activeSkill.currentLevel < AutoPlayer2.activeSkill.type.speed) {
+                  EntityType entity = AutoPlayer2.activeSkill.type;
                   int levels = 0;
                   int level = AutoPlayer2.activeSkill.currentLevel + 1;
 
@@ -3790,7 +3795,7 @@ public class AutoPlayer implements Runnable
          if (inventory[i] != null && inventory[i].type.id == typeId) {
             // A hidden type counts its gainBase instead of 1.
             if (inventory[i].type.isHidden) {
-               count += inventory[i].gainBase;
+               count += inventory[i].qty;
             } else {
                count++;
             }
@@ -3980,12 +3985,12 @@ public class AutoPlayer implements Runnable
     public static boolean levelPanelHidden;
     private static boolean potionOption;
     private static boolean patrolling;
-    private static boolean partyOption;
-    private static int anchorX;
+    public static boolean partyOption;
+    public static int anchorX;
     private static int queuedAttackCount;
-    private static boolean npcLimitEnabled;
-    private static int npcLimit;
-    private static boolean chatDelayEnabled;
+    public static boolean npcLimitEnabled;
+    public static int npcLimit;
+    public static boolean chatDelayEnabled;
     private static int patrolX;
     private static int patrolY;
 
@@ -4348,7 +4353,6 @@ public class AutoPlayer implements Runnable
     private static String stateLabelPrefix;
     private static int lastCount;
     private static int stepCounter;
-    private static ArcherTask dialogScreen;
     public static int cycleMode;
 
     // Merges groups of four identical bag items with ids below maxId, optionally filling the input slots afterwards.
@@ -4369,10 +4373,10 @@ public class AutoPlayer implements Runnable
             for(int slot = 0; slot < player.bag.length; slot++)
             {
                 Task item;
-                if((item = player.bag[slot]) == null || item.info.id != id)
+                if((item = player.bag[slot]) == null || item.type.id != id)
                     continue;
-                if(item.info.stack)
-                    count += item.amount;
+                if(item.type.isHidden)
+                    count += item.qty;
                 else
                     count++;
             }
@@ -4394,7 +4398,7 @@ public class AutoPlayer implements Runnable
             for(int slot = 0; slot < player.bag.length; slot++)
             {
                 Task item;
-                if((item = player.bag[slot]) == null || item.info.id != 37)
+                if((item = player.bag[slot]) == null || item.type.id != 37)
                     continue;
                 tool = item;
                 break;
@@ -4405,7 +4409,7 @@ public class AutoPlayer implements Runnable
                 for(int slot = 0; slot < player.bag.length; slot++)
                 {
                     Task item;
-                    if((item = player.bag[slot]) == null || item.info.id != 35)
+                    if((item = player.bag[slot]) == null || item.type.id != 35)
                         continue;
                     tool = item;
                     break;
@@ -4421,7 +4425,7 @@ public class AutoPlayer implements Runnable
                 for(int slot = 0; slot < player.bag.length; slot++)
                 {
                     Task item;
-                    if((item = player.bag[slot]) == null || item.info.id != 35)
+                    if((item = player.bag[slot]) == null || item.type.id != 35)
                         continue;
                     tool = item;
                     break;
@@ -4430,7 +4434,7 @@ public class AutoPlayer implements Runnable
             }
             if(tool != null)
             {
-                ServerRequests.getInstance().sendByteR(tool.index, 5);
+                ServerRequests.getInstance().sendByteR(tool.gainAmount, 5);
                 WaitSignals.waitFor(2000L);
             }
         }
@@ -4450,7 +4454,7 @@ public class AutoPlayer implements Runnable
             for(int slot = 0; slot < player.bag.length; slot++)
             {
                 Task item;
-                if((item = player.bag[slot]) != null && item.info.id == id)
+                if((item = player.bag[slot]) != null && item.type.id == id)
                     vector.addElement(item);
             }
 
@@ -4478,7 +4482,7 @@ public class AutoPlayer implements Runnable
                     World.selectedCard[i] = item;
                     // Clearing the bag slot locally keeps later scans from picking the same item
                     // again while the reply is pending.
-                    player.bag[item.index] = null;
+                    player.bag[item.gainAmount] = null;
                     vector.removeElementAt(0);
                 }
 
@@ -4487,7 +4491,7 @@ public class AutoPlayer implements Runnable
                 // If the first entry is still set after the wait, that item goes back into the bag
                 // at its own index.
                 if(World.selectedCard[0] != null)
-                    player.bag[World.selectedCard[0].index] = World.selectedCard[0];
+                    player.bag[World.selectedCard[0].gainAmount] = World.selectedCard[0];
             }
         }
 
@@ -4513,9 +4517,9 @@ public class AutoPlayer implements Runnable
                 for(int slot = 0; slot < player.bag.length; slot++)
                 {
                     Task item;
-                    if((item = player.bag[slot]) != null && item.info.id == maxId)
+                    if((item = player.bag[slot]) != null && item.type.id == maxId)
                     {
-                        ServerRequests.getInstance().sendByteK(item.index);
+                        ServerRequests.getInstance().sendByteK(item.gainAmount);
                         WaitSignals.waitFor(2000L);
                         freeSlots--;
                     }
@@ -4530,6 +4534,13 @@ public class AutoPlayer implements Runnable
         ThreadGate.waitEm();
         if(phaseA)
             AutoPlayer2.fleeFromTarget();
+    }
+
+    // Combat is due while the player stands in one of the combat maps 157 to 159, the maps the
+    // combat task fights on.
+    private static boolean shouldStartCombat()
+    {
+        return GameState.currentMap == 157 || GameState.currentMap == 158 || GameState.currentMap == 159;
     }
 
     /**
@@ -4547,18 +4558,18 @@ public class AutoPlayer implements Runnable
             {
                 ServerRequests.getInstance().sendStringG(LicenseClient.getConfiguredGameCard());
                 StateManager.sleepMillis(150L);
-                ServerRequests.getInstance().sendStringG((new StringBuilder(stateLabelPrefix)).append(CycleTask.getStateLabel()).toString());
+                ServerRequests.getInstance().sendStringG((new StringBuilder(stateLabelPrefix)).append(CycleTask2.getStateLabel()).toString());
             }
             return;
         }
-        if(LicenseClient.bossFlag && CycleTask.currentId() == 157)
+        if(LicenseClient.bossFlag && CycleTask2.findBestPlayer() == 157)
         {
             generalMenu.reset();
             pushScreen(generalMenu);
             return;
         }
         int stageId;
-        if((stageId = CycleTask.currentId()) > 0 && stageId != 157)
+        if((stageId = CycleTask2.findBestPlayer()) > 0 && stageId != 157)
         {
             StageState stage = new StageState();
             stage.setStage(-1, stageId, -2);
@@ -4639,7 +4650,7 @@ public class AutoPlayer implements Runnable
         if(System.currentTimeMillis() - item.lastTime > 5000L)
         {
             item.lastTime = System.currentTimeMillis();
-            ServerRequests.getInstance().sendByteByteA(item.state, item.index);
+            ServerRequests.getInstance().sendByteByteA(item.state, item.gainAmount);
             return item.isHighlighted;
         }
         return false;
@@ -4669,7 +4680,7 @@ public class AutoPlayer implements Runnable
                     // Remaining buff time is seconds minus the time since posX. Example: a 30 s
                     // effect started 29 s ago has 1 s left, which is under 2, so the skill is used
                     // again.
-                    if((effect = (EffectSlot)player.effects.elementAt(i)).type.id == 21 && effect.seconds - (nowSeconds - effect.posX) >= 2)
+                    if((effect = (EffectSlot)player.effects.elementAt(i)).type.kind == 21 && effect.seconds - (nowSeconds - effect.posX) >= 2)
                     {
                         buffActive = true;
                         break;
@@ -4721,15 +4732,15 @@ public class AutoPlayer implements Runnable
         {
             Task item;
             if((item = player.equipList[i]) != null)
-                enhancementSum += item.enhancement;
+                enhancementSum += item.level;
         }
 
         int stoneCount = 0;
         for(int i = 0; i < player.bag.length; i++)
         {
             Task item;
-            if((item = player.bag[i]) != null && (item.info != null) && item.info.category == 26)
-                stoneCount += item.info.stack ? item.amount : 1;
+            if((item = player.bag[i]) != null && (item.type != null) && item.type.category == 26)
+                stoneCount += item.type.isHidden ? item.qty : 1;
         }
 
         return enhancementSum + stoneCount * 1000;
@@ -4878,7 +4889,7 @@ public class AutoPlayer implements Runnable
             Task candidate;
             // The target is the upgradeable equipped item with the lowest enhancement. On ties the
             // first one wins.
-            if((candidate = player.equipList[i]) != null && isTargetItem(candidate) && (target == null || candidate.enhancement < target.enhancement))
+            if((candidate = player.equipList[i]) != null && isTargetItem(candidate) && (target == null || candidate.level < target.level))
                 target = candidate;
         }
 
@@ -4888,7 +4899,7 @@ public class AutoPlayer implements Runnable
         if((raiseIds = slotIndices(target)) == null || raiseIds.length == 0)
             return false;
         BoardLayout layout = BoardLayout.getInstance();
-        int enhancement = target.enhancement;
+        int enhancement = target.level;
         // These enhancement levels are decided by hasSufficientAcquisitionItems. All others use
         // the summed stone chance below.
         if(enhancement == 15 || enhancement >= 11 && enhancement <= 14 || enhancement == layout.speedHigh - 1 || enhancement == layout.maxMp + 1 || enhancement == layout.sizeMedium)
@@ -4904,14 +4915,14 @@ public class AutoPlayer implements Runnable
             for(int i = 0; i < player.bag.length; i++)
             {
                 Task stone;
-                if((stone = player.bag[i]) == null || stone.info == null || stone.info.category != 26)
+                if((stone = player.bag[i]) == null || stone.type == null || stone.type.category != 26)
                     continue;
                 for(int j = 0; j < raiseIds.length; j++)
                 {
-                    if(stone.info.id != raiseIds[j])
+                    if(stone.type.id != raiseIds[j])
                         continue;
                     // Each matching slot adds its chance once, whatever its stack amount.
-                    chance += World.acqChance[stone.info.id];
+                    chance += World.acqChance[stone.type.id];
                     break;
                 }
 
@@ -4937,9 +4948,9 @@ public class AutoPlayer implements Runnable
                 for(int i = 0; i < player.bag.length; i++)
                 {
                     Task stone;
-                    if((stone = player.bag[i]) == null || stone.info == null || stone.info.category != 26 || stone.info.id != id)
+                    if((stone = player.bag[i]) == null || stone.type == null || stone.type.category != 26 || stone.type.id != id)
                         continue;
-                    count += stone.info.stack ? stone.amount : 1;
+                    count += stone.type.isHidden ? stone.qty : 1;
                 }
 
                 if(count >= 4 && id < World.levelReq.length && player.points >= World.levelReq[id])
@@ -5049,11 +5060,11 @@ public class AutoPlayer implements Runnable
 
     private static void refreshRound(boolean first, boolean second)
     {
-        // dialogScreen is restarted on every call, but only switched to when the current screen is
-        // not already an ArcherTask.
-        dialogScreen.start(GamePhase.phase, GamePhase.pendingMode, first, second);
-        if(!(currentScreen instanceof ArcherTask))
-            pushScreen(dialogScreen);
+        // targetTask is restarted on every call, but only switched to when the current screen is
+        // not already a TargetTask.
+        targetTask.start(GamePhase.phase, GamePhase.pendingMode, first, second);
+        if(!(currentScreen instanceof TargetTask))
+            pushScreen(targetTask);
     }
 
     public static void loadOptions()
@@ -5113,6 +5124,43 @@ public class AutoPlayer implements Runnable
         blockedIds[freeSlot] = id;
     }
 
+    // The item type whose label is the given name, or null when no registered type has it.
+    private static ItemType findTypeByLabel(String name)
+    {
+        java.util.Enumeration types = ItemTypes.registry.map.elements();
+        while(types.hasMoreElements())
+        {
+            ItemType type = (ItemType) types.nextElement();
+            if(name.equals(type.label))
+                return type;
+        }
+        return null;
+    }
+
+    // Puts the named item type on the blocked list (the list of unblockId and compactBlocked).
+    public static void addName(String name)
+    {
+        ItemType type = findTypeByLabel(name);
+        if(type != null)
+            addBlocked(type.id);
+    }
+
+    // Takes the named item type off the blocked list again.
+    public static void blockName(String name)
+    {
+        ItemType type = findTypeByLabel(name);
+        if(type != null)
+            unblockId(type.id);
+    }
+
+    // Puts the named item type on the second list (the list of unblockId2 and compactSlots).
+    public static void ignoreName(String name)
+    {
+        ItemType type = findTypeByLabel(name);
+        if(type != null)
+            addSeenCode(type.id);
+    }
+
     public static boolean isBlocked(short id)
     {
         for(int i = 0; i < blockedIds.length; i++)
@@ -5135,8 +5183,8 @@ public class AutoPlayer implements Runnable
     public static void stopRound()
     {
         roundActive = false;
-        // The screen is only cleared if it is the round's ArcherTask. Other screens keep running.
-        if(currentScreen instanceof ArcherTask)
+        // The screen is only cleared if it is the round's TargetTask. Other screens keep running.
+        if(currentScreen instanceof TargetTask)
             currentScreen = null;
         sendMessage(idleMessage);
     }
@@ -5172,11 +5220,11 @@ public class AutoPlayer implements Runnable
     {
         if(item == null)
             return false;
-        if(item.info == null)
+        if(item.type == null)
             return false;
-        if(item.info.category < 0 || item.info.category > 9)
+        if(item.type.category < 0 || item.type.category > 9)
             return false;
-        return item.info.id < 780;
+        return item.type.id < 780;
     }
 
     /**
@@ -5187,7 +5235,7 @@ public class AutoPlayer implements Runnable
     {
         if(!isValidUnit(item))
             return false;
-        if(item.enhancement > 0)
+        if(item.level > 0)
             return false;
         if(!item.isHighlighted)
             return whenNotHighlighted;
@@ -5222,18 +5270,18 @@ public class AutoPlayer implements Runnable
             cachedSlot.addElement(item);
     }
 
-    private static Handler handler;
+    private static RoutineTask handler;
     private static String scheduleLabel;
     private static String moveTargetPrefix;
     private static String floorMismatchLog;
     private static String homeLogSuffix;
     private static String expectedFloorLabel;
     private static String attemptsLabel;
-    private static int savedX;
+    public static int savedX;
     private static String ratioValueLabel;
     private static String levelLabel;
     private static String statusLabel;
-    public static boolean forceActive;
+    public static boolean noAnimation;
     private static int startFloor;
     public static short[] shortValues;
     private static String scoreTimeSeparator;
@@ -5247,7 +5295,7 @@ public class AutoPlayer implements Runnable
     private static String stateLogPrefix;
     private static String rateSuffix;
     private static String returnLogPrefix;
-    private static int savedY;
+    public static int savedY;
     private static String rateLinePrefix;
     private static String noTargetLog;
     private static String ratioLabel;
@@ -5484,7 +5532,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static boolean isActive() {
-        return AutoPlayer.running || AutoPlayer.forceActive;
+        return AutoPlayer.running || AutoPlayer.noAnimation;
     }
 
     public static boolean moveToTarget(boolean log) {
@@ -5581,8 +5629,8 @@ public class AutoPlayer implements Runnable
         if (building != null) {
             BattleContext battle;
             if ((battle = Player.getInstance().battle) != null) {
-                ServerRequests.getInstance().sendShortM(battle.type.code);
-                new StringBuilder(attackLog).append(battle.type.code).append(")");
+                ServerRequests.getInstance().sendShortM(battle.type.typeId);
+                new StringBuilder(attackLog).append(battle.type.typeId).append(")");
             }
             Player.moveTo(building.tileX, building.tileY);
             StateManager.sleepMillis(500L);
@@ -5875,10 +5923,10 @@ public class AutoPlayer implements Runnable
         if (currentScreen instanceof StageState) {
             return;
         }
-        if (currentScreen instanceof MessageView) {
+        if (currentScreen instanceof AutoPlayer3) {
             return;
         }
-        if (currentScreen instanceof OptionView) {
+        if (currentScreen instanceof PhaseController) {
             return;
         }
         if (isInMenu()) {
@@ -5904,8 +5952,8 @@ public class AutoPlayer implements Runnable
                 // The stamp is taken before the refresh, so a failed refresh still waits a full
                 // minute.
                 lastAutoTime = now;
-                AutoPlayer2.refresh();
-                AutoPlayer2.setActive(false);
+                AutoPlayer2.fleeFromTarget();
+                AutoPlayer2.updateLoot(false);
             }
         }
     }
@@ -5931,7 +5979,7 @@ public class AutoPlayer implements Runnable
             return;
         }
         if (Player.getInstance() != null && Player.getInstance().slots != null) {
-            if (!World.isBusy() && !Dialogs.main.visible && Dialogs.pending == null) {
+            if (!World.isBusy() && !GameScreen.popupPanel.active && GameScreen.activeDialog == null) {
                 Task[] slots = Player.getInstance().slots;
                 while (0 < deadUnits.size()) {
                     Task target;
@@ -5941,7 +5989,7 @@ public class AutoPlayer implements Runnable
                             for (int i = 0; i < slots.length; i++) {
                                 Task other;
                                 if ((other = slots[i]) != null && other != target && (other.type.id == 652 || other.type.id == 653
-                                        || other.type.id == 654 || other.type.id == 655) && other.level == 1 && !other.locked) {
+                                        || other.type.id == 654 || other.type.id == 655) && other.level == 1 && !other.isCopy) {
                                     matches++;
                                 }
                             }
@@ -5958,7 +6006,7 @@ public class AutoPlayer implements Runnable
                             int count = 0;
                             for (int i = 0; i < slots.length && count < 24; i++) {
                                 Task other;
-                                if ((other = slots[i]) != null && other != target && other.level == 1 && !other.locked && (other.type.id == 652
+                                if ((other = slots[i]) != null && other != target && other.level == 1 && !other.isCopy && (other.type.id == 652
                                         || other.type.id == 653 || other.type.id == 654 || other.type.id == 655)) {
                                     World.mergeBatch[count++] = other;
                                     slots[other.gainAmount] = null;
@@ -6168,7 +6216,7 @@ public class AutoPlayer implements Runnable
 	private static String chatDelayMessage;
 	private static String attackCommand;
 	private static String autoRepairCommand;
-	public static boolean namesHidden;
+	public static boolean primaryOptionOn;
 	private static String unfreezeMessage;
 	private static String replayOnMessage;
 	public static boolean sendingNames;
@@ -6428,7 +6476,7 @@ public class AutoPlayer implements Runnable
 			{
 				tempMode = 0;
 			}
-			SettingsStorage.volume = tempMode;
+			SettingsStorage.bestScore = tempMode;
 			SettingsStorage.save();
 			String label = tempMode > 0 ? tempMode + "%" : offLabel;
 			sendMessage(new StringBuilder(volumeMessage).append(label).toString());
@@ -6468,7 +6516,7 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(namesHiddenCommand))
 		{
-			namesHidden = StateManager.updateRecordStore(namesHidden, namesHiddenKey, namesHiddenLabel);
+			primaryOptionOn = StateManager.updateRecordStore(primaryOptionOn, namesHiddenKey, namesHiddenLabel);
 			return true;
 		}
 
@@ -6591,7 +6639,7 @@ public class AutoPlayer implements Runnable
 				{
 					continue;
 				}
-				ServerRequests.getInstance().requestPlayerInfo(statusName);
+				NetClient.getInstance().sendName(statusName);
 			}
 			return true;
 		}
@@ -6686,7 +6734,7 @@ public class AutoPlayer implements Runnable
 		{
 			// A destination that is null or only whitespace sends the no-destination notice
 			// instead.
-			if (GameSettings.destination != null && GameSettings.destination.trim().length() != 0)
+			if (GameSettings.playerName != null && GameSettings.playerName.trim().length() != 0)
 			{
 				sendMessage(travelStartMessage);
 				// As with the return command, the current screen is saved first so cancelling the
@@ -6694,7 +6742,7 @@ public class AutoPlayer implements Runnable
 				GameSettings.currentScene = currentScreen;
 				GameSettings.queuedState = -1;
 				currentScreen = null;
-				pushScreen(new TravelTask(GameSettings.difficulty, GameSettings.saveVersion, GameSettings.destination, GameSettings.travelMode()));
+				pushScreen(new TravelTask(GameSettings.difficulty, GameSettings.saveVersion, GameSettings.playerName, GameSettings.getSelectedIds()));
 				return true;
 			}
 			sendMessage(noDestinationMessage);
@@ -6848,8 +6896,8 @@ public class AutoPlayer implements Runnable
 			else
 			{
 				sendMessage(levelPanelShownMessage);
-				GameScreen.panel.addItem(levelPanelTitle, new MenuItem2(levelPanelItemLabel, 1241), 1);
-				GameScreen.panel.content.setText(levelsToString());
+				GameScreen.textDialog.show(levelPanelTitle, new MenuItem2(levelPanelItemLabel, 1241), 1);
+				GameScreen.textDialog.option.setText(levelsToString());
 			}
 			return true;
 		}
@@ -7035,7 +7083,7 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(profileCommand))
 		{
-			ProfileForm.show();
+			ProfileList.getInstance().reload();
 			return true;
 		}
 
@@ -7125,7 +7173,7 @@ public class AutoPlayer implements Runnable
 				{
 					nameList.addElement(target.name);
 				}
-				ServerRequests.getInstance().requestPlayerInfo(target.name);
+				NetClient.getInstance().sendName(target.name);
 				writeSavedData();
 			}
 			else
@@ -7147,7 +7195,7 @@ public class AutoPlayer implements Runnable
 				}
 				if (foundNames.length > 1)
 				{
-					ServerRequests.getInstance().requestPlayerInfo(foundNames[1]);
+					NetClient.getInstance().sendName(foundNames[1]);
 					writeSavedData();
 				}
 			}
@@ -7186,7 +7234,7 @@ public class AutoPlayer implements Runnable
 			{
 				// Both stats read their baseline from the running screen, so they need an active
 				// session. With no screen, the branch only reports that there is none.
-				int delta = Player.getInstance().killCount - ((AutoPlayer2) currentScreen).startKillCount;
+				int delta = Player.getInstance().level - ((AutoPlayer2) currentScreen).level;
 				int secs = (int) ((System.currentTimeMillis() - ((AutoPlayer2) currentScreen).startTime) / 1000L);
 				// The secs > 0 guard keeps the per-hour division below from dividing by zero in
 				// the first second of a session.
@@ -7212,7 +7260,7 @@ public class AutoPlayer implements Runnable
 		{
 			if (currentScreen != null)
 			{
-				long gained = Player.getInstance().experience - ((AutoPlayer2) currentScreen).startExperience;
+				long gained = Player.getInstance().experience - ((AutoPlayer2) currentScreen).score;
 				int secs = (int) ((System.currentTimeMillis() - ((AutoPlayer2) currentScreen).startTime) / 1000L);
 				if (secs > 0)
 				{
@@ -7430,8 +7478,8 @@ public class AutoPlayer implements Runnable
 				}
 				// activeEntity is flagged pending before its target and stage are broadcast to the
 				// party.
-				activeEntity.pending = true;
-				ServerRequests.getInstance().sendCommand(new StringBuilder(stagePrefix).append(((AutoPlayer2) activeEntity).targetX).append(" ").append(((AutoPlayer2) activeEntity).targetY).append(" ").append(activeEntity.stageId).toString());
+				activeEntity.inGroup = true;
+				ServerRequests.getInstance().sendCommand(new StringBuilder(stagePrefix).append(((AutoPlayer2) activeEntity).targetSlot).append(" ").append(((AutoPlayer2) activeEntity).currentSlot).append(" ").append(activeEntity.stageIndex).toString());
 			}
 			else
 			{
@@ -7458,7 +7506,7 @@ public class AutoPlayer implements Runnable
 			else
 			{
 				sendMessage(new StringBuilder(buildingMessage).append(levelData.name).append(typeIndexLabel).append(amount).toString());
-				sendLevelCommand(levelData.typeId, GameState.mapId);
+				sendLevelCommand(levelData.mapId, GameState.mapId);
 			}
 			return true;
 		}
@@ -7482,10 +7530,10 @@ public class AutoPlayer implements Runnable
 				else
 				{
 					sendMessage(new StringBuilder(leaderBuildingMessage).append(levelData.name).append(typeIndexLabel).append(amount).toString());
-					sendLevelCommand(levelData.typeId, GameState.mapId);
+					sendLevelCommand(levelData.mapId, GameState.mapId);
 				}
-				activeEntity.pending = true;
-				ServerRequests.getInstance().sendCommand(new StringBuilder(stagePrefix).append(((AutoPlayer2) activeEntity).targetX).append(" ").append(((AutoPlayer2) activeEntity).targetY).append(" ").append(activeEntity.stageId).toString());
+				activeEntity.inGroup = true;
+				ServerRequests.getInstance().sendCommand(new StringBuilder(stagePrefix).append(((AutoPlayer2) activeEntity).targetSlot).append(" ").append(((AutoPlayer2) activeEntity).currentSlot).append(" ").append(activeEntity.stageIndex).toString());
 			}
 			else
 			{
@@ -7575,9 +7623,9 @@ public class AutoPlayer implements Runnable
 		{
 			// amount is never negative, because only digits are parsed, so checking the upper
 			// bound alone keeps the index in range.
-			if (amount < Constants.modes.length)
+			if (amount < UnitSprite.templates.length)
 			{
-				sendMessage(new StringBuilder(modeSelectMessage).append(Constants.modes[amount].name).toString());
+				sendMessage(new StringBuilder(modeSelectMessage).append(UnitSprite.templates[amount].iconKey).toString());
 				World.selectMode(amount);
 			}
 			return true;
@@ -7671,7 +7719,7 @@ public class AutoPlayer implements Runnable
 		return false;
 	}
 
-    private static Worker worker;
+    private static RoutineTask worker;
     public static boolean autoCastEnabled;
     public static boolean autoEventEnabled;
 

@@ -504,7 +504,7 @@ public abstract class AutoPlayer2 {
 
     protected static void collectLoot(boolean waitForParty) {
         Player self = Player.getInstance();
-        if (AutoPlayer.pauseOnEmpty && self.queuedCount > 0) {
+        if (AutoPlayer.partyOption && self.queuedCount > 0) {
             lootQueue.removeAllElements();
             searching = false;
             WaitSignals.enabled = true;
@@ -1629,7 +1629,7 @@ public abstract class AutoPlayer2 {
             }
             if (GameState.currentIndex != y) {
                 if (y == -1) {
-                    if (AutoPlayer.useMenuRoute) {
+                    if (AutoPlayer.levelPanelHidden) {
                         int[] slots = AutoPlayer.dropSlots;
                         AutoPlayer.cursorIndex = 0;
                         moveToSpot(this.currentSlot = slots[0]);
@@ -1734,7 +1734,7 @@ public abstract class AutoPlayer2 {
                             loot = candidate;
                             break;
                         }
-                    } else if (AutoPlayer.bestTick == -1 || TrigMath.distance(AutoPlayer.bestTickX, AutoPlayer.bestTickY, candidate.x, candidate.y) <= AutoPlayer.bestTick) {
+                    } else if (AutoPlayer.anchorRadius == -1 || TrigMath.distance(AutoPlayer.anchorX, AutoPlayer.anchorY, candidate.x, candidate.y) <= AutoPlayer.anchorRadius) {
                         // score by priority and by how many actors are grouped around it
                         int nearbyCount = 0;
                         for (int j = 0; j < buildings.size(); ++j) {
@@ -1833,7 +1833,7 @@ public abstract class AutoPlayer2 {
                 this.lastX = self.posX;
                 this.lastY = self.posY;
                 self.targetActor = actor;
-                StateManager.sleepMillis(AutoPlayer.randomDelay(10L));
+                StateManager.sleepMillis(AutoPlayer.clampDelay(10L));
             } else {
                 self.targetActor = null;
             }

@@ -1095,7 +1095,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                     ServerRequests.getInstance().sendByteO(4);
                                     ThreadGate.waitEn();
                                 }
-                                if (AutoPlayer.countEmptySlots2() > 0) {
+                                if (AutoPlayer.countEmptySlots() > 0) {
                                     World.issueCommand(5, 0, 0);
                                     if (awaitTimeoutA()) {
                                         World.issueCommand(5, 0, 0);
@@ -1113,7 +1113,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 ServerRequests.getInstance().sendByteO(4);
                                 ThreadGate.waitEn();
                             }
-                            if (AutoPlayer.countEmptySlots2() > 0) {
+                            if (AutoPlayer.countEmptySlots() > 0) {
                                 World.issueCommand(5, 0, 0);
                                 if (awaitTimeoutA()) {
                                     World.issueCommand(5, 0, 0);

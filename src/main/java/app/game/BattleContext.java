@@ -38,10 +38,10 @@ public final class BattleContext {
    }
 
    public final int getDefaultX() {
-      return AutoPlayer.autoRefill ? AutoPlayer.chatDelay : this.defaultX;
+      return AutoPlayer.chatDelayEnabled ? AutoPlayer.chatDelay : this.defaultX;
    }
 
    public final int getDefaultY() {
-      return AutoPlayer.autoJoin ? AutoPlayer.joinDelay : this.defaultY;
+      return AutoPlayer.npcLimitEnabled ? AutoPlayer.npcLimit : this.defaultY;
    }
 }

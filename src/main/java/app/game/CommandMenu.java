@@ -528,7 +528,7 @@ public class CommandMenu {
 
             case 109: {
                 // Teleport to the type-3 unit by name
-                Task boss = World.findUnit(3);
+                Task boss = Player.findItem(3);
                 if (boss != null) {
                     AutoPlayer.travelTo(boss.type.label);
                 }
@@ -537,7 +537,7 @@ public class CommandMenu {
 
             case 110: {
                 // Chat the type-3 unit's name
-                Task boss = World.findUnit(3);
+                Task boss = Player.findItem(3);
                 if (boss != null) {
                     AutoPlayer.sendMessage(boss.type.label);
                 }
@@ -546,7 +546,7 @@ public class CommandMenu {
 
             case 111: {
                 // Start a background task for the type-3 unit
-                Task boss = World.findUnit(3);
+                Task boss = Player.findItem(3);
                 new Thread(new PreloadTask(boss)).start();
                 return true;
             }
@@ -573,7 +573,7 @@ public class CommandMenu {
                     if (Math.abs(sprite.posX - Player.getInstance().posX) > 22) {
                         Player.teleportTo(sprite.posX, sprite.posY);
                     }
-                    ServerRequests.getInstance().selectTarget(sprite.template.id);
+                    ServerRequests.getInstance().selectTarget(sprite.template.type);
                 }
                 return true;
             }
@@ -661,17 +661,17 @@ public class CommandMenu {
 
             case 131:
                 // If quantity > 1 ask how many, else send a single one immediately
-                Task attackUnit = Player.getInstance().units[World.selectedUnitIndex];
+                Task attackUnit = Player.getInstance().units[World.selectedSlot];
                 if (attackUnit.qty > 1) {
                     showConfirmMenu();
                 } else {
-                    ServerRequests.getInstance().useItem(World.selectedUnitIndex, 1);
+                    ServerRequests.getInstance().useItem(World.selectedSlot, 1);
                 }
                 return true;
 
             case 132:
                 // Send with quantity 1
-                ServerRequests.getInstance().useItem(World.selectedUnitIndex, 1);
+                ServerRequests.getInstance().useItem(World.selectedSlot, 1);
                 return true;
 
             case 133:
@@ -682,8 +682,8 @@ public class CommandMenu {
 
             case 134:
                 // Send with full quantity
-                ServerRequests.getInstance().useItem(World.selectedUnitIndex,
-                    Player.getInstance().units[World.selectedUnitIndex].qty);
+                ServerRequests.getInstance().useItem(World.selectedSlot,
+                    Player.getInstance().units[World.selectedSlot].qty);
                 return true;
 
             case 135:
@@ -732,27 +732,27 @@ public class CommandMenu {
                 return true;
 
             case 143:
-                AutoPlayer.addMonitored(Player.getInstance().units[World.selectedUnitIndex]);
+                AutoPlayer.addMonitored(Player.getInstance().units[World.selectedSlot]);
                 return true;
 
             case 144:
-                AutoPlayer.removeFromDrops(Player.getInstance().units[World.selectedUnitIndex]);
+                AutoPlayer.removeFromDrops(Player.getInstance().units[World.selectedSlot]);
                 return true;
 
             case 145:
-                AutoPlayer.addName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.addName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 146:
-                AutoPlayer.blockName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.blockName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 147:
-                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 148:
-                AutoPlayer.isValidName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.isValidName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 149:
@@ -838,7 +838,7 @@ public class CommandMenu {
                 return true;
 
             case 1181:
-                AutoPlayer.unblockId2(AutoPlayer.blockedIds2[World.selectedUnitIndex]);
+                AutoPlayer.unblockId2(AutoPlayer.blockedIds2[World.selectedSlot]);
                 return true;
 
             case 1182:
@@ -846,11 +846,11 @@ public class CommandMenu {
                 return true;
 
             case 1183:
-                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.ignoreName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 1191:
-                AutoPlayer.unblockId(AutoPlayer.blockedIds[World.selectedUnitIndex]);
+                AutoPlayer.unblockId(AutoPlayer.blockedIds[World.selectedSlot]);
                 return true;
 
             case 1192:
@@ -858,7 +858,7 @@ public class CommandMenu {
                 return true;
 
             case 1193:
-                AutoPlayer.addName(Player.getInstance().units[World.selectedUnitIndex].type.label);
+                AutoPlayer.addName(Player.getInstance().units[World.selectedSlot].type.label);
                 return true;
 
             case 1211:
@@ -906,7 +906,7 @@ public class CommandMenu {
                 try {
                     qty = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
-                ServerRequests.getInstance().useItem(World.selectedUnitIndex, qty);
+                ServerRequests.getInstance().useItem(World.selectedSlot, qty);
                 GameScreen.clearSelections();
                 return true;
             }
@@ -949,7 +949,7 @@ public class CommandMenu {
                     retryCount = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {}
                 GameScreen.clearSelections();
-                new Thread(new PeriodicSender(World.findUnit(3))).start();
+                new Thread(new PeriodicSender(Player.findItem(3))).start();
                 return true;
 
             case 1571:
@@ -1034,7 +1034,7 @@ public class CommandMenu {
                 return true;
 
             case 1808:
-                ProfileForm.show();
+                ProfileList.getInstance().reload();
                 return true;
 
             case 1809:

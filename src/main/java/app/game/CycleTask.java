@@ -134,7 +134,7 @@ public class CycleTask extends AutoPlayer2 {
 			World.getInstance().setMode(4);
 			final int[] ids = GameSettings.getSavedIds();
 
-			if (AutoPlayer.countEmptySlots2() > 0) {
+			if (AutoPlayer.countEmptySlots() > 0) {
 				final Task[] slots = Player.getInstance().inventory;
 				for (int i = 0; i < slots.length; i++) {
 					Task item;

@@ -292,7 +292,7 @@ public class CycleTask2 extends AutoPlayer2 {
 
     @Override
     protected void runStrategy() {
-        if (AutoPlayer.autoHeal) {
+        if (AutoPlayer.primaryOptionOn) {
             useHealingPotions();
         }
         if (this.isIgnored(Player.getInstance())) {

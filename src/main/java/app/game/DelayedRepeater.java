@@ -11,7 +11,7 @@ public class DelayedRepeater implements Runnable {
 	public void run() {
 		for (int i = 0; i < repeatCount; i++) {
 			World.sendCommand(30, 0, 0);
-			World.actionCounter = 0;
+			World.selectedId = 0;
 			ServerRequests.getInstance().sendRequestM();
 			try {
 				Thread.sleep(AutoPlayer.waitTime);

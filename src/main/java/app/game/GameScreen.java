@@ -958,7 +958,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
             GameCanvas.instance.serviceRepaints();
             // Sleep for the rest of the frame, 35 ms unless a frame delay is configured.
             long elapsed = System.currentTimeMillis() - frameStart;
-            long delay = AutoPlayer.frameDelay > 0?AutoPlayer.frameDelay:35L;
+            long delay = AutoPlayer.pollInterval > 0?AutoPlayer.pollInterval:35L;
             long sleep = elapsed < delay?delay - elapsed:1L;
 
             try {
@@ -1457,7 +1457,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
       }
 
       int i;
-      if(AutoPlayer.compactLayout) {
+      if(AutoPlayer.compactStatus) {
          backgroundColor = 0;
          layerImages = null;
          layerWidths = new int[4];
@@ -1689,7 +1689,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
 
    public static void drawBackground(ScaledGraphics g) {
       int i;
-      if(AutoPlayer.compactLayout) {
+      if(AutoPlayer.compactStatus) {
          g.setColor(0);
          g.fillRectangle(0, 0, World.width, World.height);
       } else if(AutoPlayer.pathMode != 1 && AutoPlayer.pathMode != 2) {

@@ -66,7 +66,7 @@ public class ItemPickupTask extends AutoPlayer2 {
             }
 
             World.getGameScreen().showPanel(4);
-            if (AutoPlayer.countEmptySlots2() > 0) {
+            if (AutoPlayer.countEmptySlots() > 0) {
                 for (int i = 0; i < Player.getInstance().inventory.length; i++) {
                     Task itemSprite = Player.getInstance().inventory[i];
                     // -1 means every item in the inventory

@@ -54,9 +54,9 @@ public class NewGameForm extends lib.Form implements javax.microedition.lcdui.Co
 
             AutoPlayer.active = true;
             AutoPlayer.mode = modeIndex;
-            AutoPlayer.elapsedMillis = 0L;
-            AutoPlayer.pausedMillis = 0L;
-            AutoPlayer.startMillis = System.currentTimeMillis();
+            AutoPlayer.lastBagTime = 0L;
+            AutoPlayer.lastPageSyncTime = 0L;
+            AutoPlayer.lastCycleTime = System.currentTimeMillis();
             String modeName = modeIndex == 0 ? modeName0 : modeName1;
             AutoPlayer.sendMessage(startedStatusPrefix + modeName + ")");
             AutoPlayer.logMessage(startedLogPrefix + modeName + logMapSeparator + GameState.currentMap + logPositionSeparator + Player.getInstance().x + "," + Player.getInstance().y + ")");

@@ -82,7 +82,7 @@ public class PhaseController extends AutoPlayer2 {
 
 	@Override
 	protected void runStrategy() {
-		if (AutoPlayer.autoHeal)
+		if (AutoPlayer.primaryOptionOn)
 			AutoPlayer2.useHealingPotions();
 		if (isIgnored(Player.getInstance())) {
 			collectLoot(true);
@@ -347,7 +347,7 @@ public class PhaseController extends AutoPlayer2 {
 		Actor y = p.targetActor;
 		if (y == null || y.hp == 0 || !y.marked
 				|| y.templateId != phase
-				|| y.groupId != (short) subState
+				|| y.tier != (short) subState
 				|| System.currentTimeMillis() - lastActionTime > 5000L) {
 			y = null;
 			for (int i = 0; i < World.entities.size(); i++) {
@@ -355,7 +355,7 @@ public class PhaseController extends AutoPlayer2 {
 				if (l != null && l.hp > 0
 						&& l.state != 0
 						&& l.state != 1 && l.templateId == phase
-						&& l.groupId == (short) subState) {
+						&& l.tier == (short) subState) {
 					y = l;
 					break;
 				}

@@ -67,9 +67,9 @@ public class ReconnectTask extends AutoPlayer2
     }
     if (targetSlot == GameState.homeSlot && currentSlot == GameState.homeIndex)
     {
-      if (Player.getInstance().posX != AutoPlayer.defaultX || Player.getInstance().posY != AutoPlayer.defaultY)
+      if (Player.getInstance().posX != AutoPlayer.savedX || Player.getInstance().posY != AutoPlayer.savedY)
       {
-        Player.teleportTo(AutoPlayer.defaultX, AutoPlayer.defaultY);
+        Player.teleportTo(AutoPlayer.savedX, AutoPlayer.savedY);
         StateManager.sleepMillis(500L);
         return;
       }

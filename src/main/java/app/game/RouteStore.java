@@ -53,14 +53,14 @@ public final class RouteStore {
         if (isRouteActive() && useRoute) {
             return true;
         }
-        return AutoPlayer.overrideMode;
+        return AutoPlayer.levelPanelHidden;
     }
 
     public static int getIndex() {
         if (isRouteActive() && useRoute) {
             return index;
         }
-        return AutoPlayer.defaultIndex;
+        return AutoPlayer.cursorIndex;
     }
 
     public static int[] getRoute() {
@@ -90,7 +90,7 @@ public final class RouteStore {
         if (isRouteActive() && useRoute) {
             index = idx;
         } else {
-            AutoPlayer.defaultIndex = idx;
+            AutoPlayer.cursorIndex = idx;
         }
     }
 

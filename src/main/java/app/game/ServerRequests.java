@@ -2672,6 +2672,40 @@ public final class ServerRequests {
         sendByteO(i);
     }
 
+    // The one-byte item-slot request (opcode 15): choosing or taking off the item in a slot.
+    public final void selectUpgradeItem(int i) {
+        sendByteH(i);
+    }
+
+    public final void sendCommandByte(int i) {
+        sendByteH(i);
+    }
+
+    public final void requestMode(int i) {
+        sendByteH(i);
+    }
+
+    public final void unequip(int i) {
+        sendByteH(i);
+    }
+
+    // The trade request to a player (opcode 44, before the offer 45 and the confirmation 46).
+    public final void requestJoin(int i) {
+        sendIntR(i);
+    }
+
+    public final void sendPlayerRequest(int i) {
+        sendIntR(i);
+    }
+
+    public final void cancelMapRequest() {
+        sendRequestM2();
+    }
+
+    public final void selectTarget(int i) {
+        sendShortW(i);
+    }
+
     public final void sendLogin(String usr, String pwd, String otp) {
 
         getInstance().sendClientInfo();

@@ -34,8 +34,8 @@ public final class SizeSettingsForm extends Form implements CommandListener {
 
     public SizeSettingsForm() {
         super(settingsTitle);
-        this.append(this.widthField = new TextField(widthLabel, String.valueOf(AutoPlayer.mapX), 10, 2));
-        this.append(this.heightField = new TextField(heightLabel, String.valueOf(AutoPlayer.mapY), 10, 2));
+        this.append(this.widthField = new TextField(widthLabel, String.valueOf(AutoPlayer.mapIdMin), 10, 2));
+        this.append(this.heightField = new TextField(heightLabel, String.valueOf(AutoPlayer.mapIdMax), 10, 2));
         this.addCommand(this.okCommand = new Command(okLabel, 4, 0));
         this.addCommand(new Command(cancelLabel, 7, 0));
         this.setCommandListener(this);
@@ -77,8 +77,8 @@ public final class SizeSettingsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
             try {
-                AutoPlayer.mapX = Integer.parseInt(this.widthField.getString());
-                AutoPlayer.mapY = Integer.parseInt(this.heightField.getString());
+                AutoPlayer.mapIdMin = Integer.parseInt(this.widthField.getString());
+                AutoPlayer.mapIdMax = Integer.parseInt(this.heightField.getString());
                 AutoPlayer.sendMessage(saveKey);
             } catch (Exception e) {
                 Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, errorMessage, null, AlertType.ERROR));

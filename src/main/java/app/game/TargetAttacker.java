@@ -61,7 +61,7 @@ public class TargetAttacker extends AutoPlayer2 {
 						StateManager.sleepMillis(10L);
 					}
 				} else if ((item != null)
-						&& (item.type.templateId == filterLevel)) {
+						&& (item.type.id == filterLevel)) {
 					ServerRequests.getInstance().sendByteJ(
 							item.gainAmount);
 					StateManager.sleepMillis(10L);

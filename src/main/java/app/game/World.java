@@ -155,6 +155,10 @@ public class World extends BaseScreen implements Callback {
    public static Task[] batchTasks;
    public static int selectedId;
    public static int selectedSlot;
+   // the other player picked in the player list (an index into players)
+   public static int selectedPlayerIndex;
+   // reset to 0 when a trade or repair mode starts (CommandMenu 118/119)
+   public static int transitionStep;
    public static int enhanceLevel;
 
    // held objects the title scenes let go of
@@ -196,6 +200,8 @@ public class World extends BaseScreen implements Callback {
    public int sendCount;
    public int requestState;
    public int responseState;
+   // the button put back on the right when a trade or repair mode starts
+   public MenuItem2 defaultButton;
 
    static {
       width = GameScreen.screenWidth;
@@ -462,6 +468,12 @@ public class World extends BaseScreen implements Callback {
       panelOpen = false;
       panelType = -1;
       GameScreen.clearSelections();
+   }
+
+   // A title over its text in the message box, closed with the back button; the flag puts the box's icon on.
+   public final void showAlert(String title, String text, boolean withIcon) {
+      GameScreen.showAlert(new StringBuilder(title).append('\n').append(text).toString());
+      GameScreen.dialogScreen.hasIcon = withIcon;
    }
 
    public static void refreshPanels() {
