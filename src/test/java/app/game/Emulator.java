@@ -4,25 +4,40 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDevice;
 
-/** Test helper: sets up MicroEmulator's headless device with record stores kept in memory. */
+/**
+ * Test helper: starts the program (app.game.GameMidlet) in MicroEmulator's headless device, with record
+ * stores kept in memory, and runs test scenarios inside it: a scenario class is loaded by the emulator's
+ * MIDlet class loader, as the program's own classes are, so it sees the program's live state.
+ */
 final class Emulator {
+    private static boolean started;
+
     static synchronized void start() throws Exception {
-        if (DeviceFactory.getDevice() != null) {
+        if (started) {
             return;
         }
+        started = true;
         System.setProperty("java.awt.headless", "true");
         Headless headless = new Headless();
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common emulator = (Common) field.get(headless);
-        emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory")),
+        emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory", "app.game.GameMidlet")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        emulator.initMIDlet(true);
+    }
+
+    static void run(Class scenario) throws Throwable {
+        start();
+        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        Runnable body = (Runnable) loader.loadClass(scenario.getName()).newInstance();
+        body.run();
     }
 }

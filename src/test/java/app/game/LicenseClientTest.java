@@ -1,0 +1,32 @@
+package app.game;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class LicenseClientTest {
+    @Test
+    public void licenceServerRefusalKeepsTheGameLocked() throws Exception {
+        final int[] port = new int[1];
+        port[0] = Servers.start(new Servers.Main() {
+            public void run(String[] args) throws Exception {
+                System.setProperty(LicenseClient.addressSetting, "http://127.0.0.1:" + args[0] + "/activate");
+                server.LicenseStandIn.main(new String[0]);
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(LicenseClient.activate("ANY-KEY"));
+        assertFalse(LicenseClient.authorized);
+        assertNull(LicenseClient.token);
+        assertNotNull(LicenseClient.errorDetail);
+    }
+
+    @Test
+    public void unreachableLicenceServerIsARefusal() {
+        System.setProperty(LicenseClient.addressSetting, "http://127.0.0.1:1/activate");
+        assertFalse(LicenseClient.activate("ANY-KEY"));
+        assertNotNull(LicenseClient.errorDetail);
+    }
+}
