@@ -12,7 +12,15 @@ public class GameMidletTest {
             assertNotNull(GameMidlet.instance);
             assertNotNull(GameCanvas.instance);
             assertSame(Device.create(), ServerLink.getInstance().listener);
-            assertTrue(GameScreen.running);
+            try {
+                assertTrue(Servers.waitFor(new java.util.concurrent.Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameScreen.running;
+                    }
+                }, 2000));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             assertNotNull(GameScreen.currentScene);
         }
     }

@@ -1,0 +1,39 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class BotMenuTest {
+    public static class OpenFromGameScreen implements Runnable {
+        public void run() {
+            GameScreen.instance.onResult(13000712, null);
+            GameScreen.instance.onResult(13000713, null);
+            SyncVector top = items();
+            MenuItem2 first = (MenuItem2) top.elementAt(0);
+            assertEquals(1800, first.actionId);
+            first.fire();
+            SyncVector sub = items();
+            assertNotSame(top, sub);
+            assertNotSame(1800, ((MenuItem2) sub.elementAt(0)).actionId);
+        }
+
+        private static SyncVector items() {
+            try {
+                Field field = ScrollMenu.class.getDeclaredField("items");
+                field.setAccessible(true);
+                return (SyncVector) field.get(GameScreen.popupPanel);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void botMenuOpensFromTheGameScreenMenuAndLeadsToItsSubmenus() throws Throwable {
+        Emulator.run(OpenFromGameScreen.class);
+    }
+}
