@@ -272,6 +272,8 @@ public class World extends BaseScreen implements Callback {
       active = true;
       loading = false;
       this.showScene();
+      // Entering the game starts the bot's loop (once; AutoPlayer.start3 keeps it to one thread).
+      AutoPlayer.instance.start3();
    }
 
    // ---- players and npcs ----
