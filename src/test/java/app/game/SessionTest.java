@@ -17,7 +17,7 @@ public class SessionTest {
                 });
                 Thread.sleep(300);
                 // What Bootstrap.startGame() does after a granted licence, with a server list
-                // that points at the game stand-in; then the guest login of the login menu.
+                // that points at the game stand-in; then the guest login.
                 GameMidlet.names = new String[] {"local"};
                 GameMidlet.values = new String[] {"socket://127.0.0.1"};
                 GameMidlet.levels = new short[] {(short) port};
@@ -32,7 +32,9 @@ public class SessionTest {
                 GameScreen.initScreens();
                 GameScreen.recordStore.showScene();
                 GameScreen.recordStore.onResult(20000, null);
-                GameScreen.recordStore.onResult(1000, null);
+                // Guest login, as confirmed from the login menu (10001: the menu asks first when an
+                // account is saved).
+                GameScreen.recordStore.onResult(10001, null);
                 final ServerLink link = ServerLink.getInstance();
                 assertTrue(Servers.waitFor(new Callable<Boolean>() {
                     public Boolean call() {
