@@ -1,0 +1,67 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: begins behind the licence check, never passing it. For the game, it does what
+ * Bootstrap.startGame() does after a grant, with a server list that points at a game stand-in; for a bot
+ * task, the two statements AutoPlayer.pushScreen runs after its check.
+ */
+final class Behind {
+    /** Starts a game stand-in and does what Bootstrap.startGame() does after a grant; returns its port. */
+    static int startGame() throws Exception {
+        int port = Servers.start(new Servers.Main() {
+            public void run(String[] args) throws Exception {
+                server.GameStandIn.main(args);
+            }
+        });
+        Thread.sleep(300);
+        GameMidlet.names = new String[] {"local"};
+        GameMidlet.values = new String[] {"socket://127.0.0.1"};
+        GameMidlet.levels = new short[] {(short) port};
+        GameMidlet.types = new byte[] {0};
+        GameMidlet.counts = new int[] {0};
+        GameMidlet.flags = new byte[] {0};
+        GameMidlet.saveRecords();
+        RecordStore3.load();
+        RecordStore3.applyToGame();
+        MainMenuScreen3.loadSelectedSlot();
+        RMS.init();
+        GameScreen.initScreens();
+        GameScreen.recordStore.showScene();
+        return port;
+    }
+
+    /** After startGame(): the guest login from the login menu, then a new character, into the world. */
+    static void enterWorld(final String hero) throws Exception {
+        GameScreen.recordStore.onResult(20000, null);
+        // 10001: the guest login as confirmed from the login menu (it asks first when an account is saved).
+        GameScreen.recordStore.onResult(10001, null);
+        final ServerLink link = ServerLink.getInstance();
+        check(new Callable<Boolean>() {
+            public Boolean call() {
+                return link.isConnected() && !link.closed;
+            }
+        });
+        ServerRequests.getInstance().sendStringByteByte(hero, 0, 0);
+        ServerRequests.getInstance().sendStringY(hero);
+        check(new Callable<Boolean>() {
+            public Boolean call() {
+                return hero.equals(Player.getInstance().name) && Player.inGame;
+            }
+        });
+    }
+
+    /** The two statements AutoPlayer.pushScreen runs after its check. */
+    static void push(AutoPlayer2 screen) {
+        screen.other = AutoPlayer.currentScreen;
+        AutoPlayer.currentScreen = screen;
+    }
+
+    /** Waits up to 5 seconds for the condition; fails if it does not hold by then. */
+    static void check(Callable<Boolean> condition) throws Exception {
+        if (!Servers.waitFor(condition, 5000)) {
+            throw new AssertionError("condition not reached in 5 s");
+        }
+    }
+}
