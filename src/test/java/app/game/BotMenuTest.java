@@ -1,7 +1,6 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import java.lang.reflect.Field;
 
@@ -17,8 +16,8 @@ public class BotMenuTest {
             assertEquals(1800, first.actionId);
             first.fire();
             SyncVector sub = items();
-            assertNotSame(top, sub);
-            assertNotSame(1800, ((MenuItem2) sub.elementAt(0)).actionId);
+            // 1800 opens the bot's navigation menu, whose first entry is the options screen (7777).
+            assertEquals(7777, ((MenuItem2) sub.elementAt(0)).actionId);
         }
 
         private static SyncVector items() {

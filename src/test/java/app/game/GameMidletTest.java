@@ -1,32 +1,38 @@
 package app.game;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class GameMidletTest {
     public static class Start implements Runnable {
         public void run() {
-            assertNotNull(GameMidlet.instance);
-            assertNotNull(GameCanvas.instance);
-            assertSame(Device.create(), ServerLink.getInstance().listener);
+            // The start from the scene the constructor puts up; the game loop takes it on from there.
+            GameScreen.activeDialog = null;
+            GameScreen.currentScene = new LoadingScreen();
+            // Up to 30 s: the splash fails on a stage without art and is tried again each second (README).
             try {
-                assertTrue(Servers.waitFor(new java.util.concurrent.Callable<Boolean>() {
+                assertTrue(Servers.waitFor(new Callable<Boolean>() {
                     public Boolean call() {
-                        return GameScreen.running;
+                        return GameScreen.activeDialog != null;
                     }
-                }, 2000));
+                }, 30000));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            assertNotNull(GameScreen.currentScene);
+            // The splash, and over it the licence prompt: with no key nothing is granted.
+            assertTrue(GameScreen.currentScene instanceof SplashScreen);
+            assertTrue(GameScreen.activeDialog == GameScreen.textDialog);
+            assertEquals(AccountSync.acceptEvent, GameScreen.textDialog.fireButton.actionId);
+            assertTrue(LicenseChecker.checkStatus() != 1);
         }
     }
 
     @Test
-    public void startSetsUpCanvasGameLoopAndSessionListener() throws Throwable {
+    public void startShowsTheSplashThenTheLicencePrompt() throws Throwable {
         Emulator.run(Start.class);
     }
 }

@@ -1,5 +1,6 @@
 package app.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,8 @@ public class LicenseClientTest {
         assertFalse(LicenseClient.activate("ANY-KEY"));
         assertFalse(LicenseClient.authorized);
         assertNull(LicenseClient.token);
-        assertNotNull(LicenseClient.errorDetail);
+        // The refusal is the stand-in's answer, not a failed connection.
+        assertEquals("refused", LicenseClient.errorMessage);
     }
 
     @Test
