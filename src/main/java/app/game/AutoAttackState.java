@@ -3,7 +3,7 @@ package app.game;
 public class AutoAttackState extends AutoPlayer2
 {
 
-    public static int attackLimit;
+    public static int targetId;
     private static String label;
     private int targetId2;
     private static String noTargetMessage;
@@ -87,7 +87,7 @@ public class AutoAttackState extends AutoPlayer2
                         ServerRequests.getInstance().sendByteL(AutoPlayer.findBlock(targetId2).gainAmount);
                         StateManager.sleepMillis(300L);
                     } else {
-                        attackTarget(attackLimit, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
+                        attackTarget(targetId, buildFlags(Player.cellX, Player.cellY, Player.cellZ));
                     }
                 }
                 else {
@@ -140,7 +140,7 @@ public class AutoAttackState extends AutoPlayer2
         for (int i = 0; i < World.entities.size(); i++) {
             Actor actor = (Actor) World.entities.elementAt(i);
             if (actor.kind != 0 && actor.kind != 1) {
-                if (actor.id == attackLimit)
+                if (actor.id == targetId)
                     closest = actor;
             }
         }

@@ -12,7 +12,7 @@ import lib.Display;
 
 /**
  * Almost all state here is static, so every AutoPlayer instance and every thread running one reads
- * and writes the same fields. Only lastActionTime belongs to a single object. No
+ * and writes the same fields. Only lastNotifyTime and lastActionTime belong to a single object. No
  * field has an initializer, so numbers start at 0, booleans at false and references at null until
  * something assigns them.
  */
@@ -233,6 +233,11 @@ public class AutoPlayer implements Runnable
 	private static String encodedString131;
 	private static String encodedString132;
 	private static String aeCommandKey;
+	/**
+	 * This is an instance field, unlike the static timestamps around it. Each AutoPlayer object
+	 * keeps its own value, starting at 0.
+	 */
+	private long lastNotifyTime;
 	private static String encodedString134;
 	private static String nlMessage;
 	private static String cxCommandMessage;
@@ -243,8 +248,8 @@ public class AutoPlayer implements Runnable
 	private static String typeTwoMessage;
 	private static String gmCommandKey;
 	/**
-	 * This holds a reference to one AutoPlayer and is null until assigned. Its instance field,
-	 * lastActionTime, is the only per-object state reached through it.
+	 * This holds a reference to one AutoPlayer and is null until assigned. Its instance fields,
+	 * lastNotifyTime and lastActionTime, are the only per-object state reached through it.
 	 */
 	public static AutoPlayer instance;
 	private static String gmValueMessage;
@@ -591,6 +596,7 @@ public class AutoPlayer implements Runnable
     public static int targetZoneId;
     private static boolean tradeLocked;
     public static int slotCursor;
+    public static CycleTask cycleTask;
     private static ResetState resetState;
     private static String gameTimeKey;
     public static boolean autoPickup;
@@ -609,6 +615,7 @@ public class AutoPlayer implements Runnable
     private static String autoFightKey;
     public static boolean autoEquip;
     public static String secondaryName;
+    public static int eventCount;
     public static int cursorIndex;
     public static int lastSlot;
     public static StageTask stageTask;
@@ -622,7 +629,9 @@ public class AutoPlayer implements Runnable
     public static int killCount;
     public static int targetMobId;
     private static long lastAttackTime;
+    private static SyncVector pendingItems;
     private static int moveStep;
+    private static SyncVector visitedMaps;
     private static int stuckCount;
     private static volatile long lastPingTime;
     private static boolean autoChat;
@@ -634,6 +643,8 @@ public class AutoPlayer implements Runnable
     private static String autoRestartKey;
     private static String settingsFallbackKey;
     public static int sessionCount;
+    public static int maxItems;
+    private static SyncVector failedItems;
     public static int alternateRange;
     public static int deathCount;
     private static SpotTask spotTask;
@@ -685,6 +696,7 @@ public class AutoPlayer implements Runnable
         itemCheckTask = new ItemCheckTask();
         paused = false;
         dropSlots = new int[0];
+        eventCount = 0;
         cursorIndex = 0;
         playerName = null;
         lastLoginTime = 0L;
@@ -699,6 +711,7 @@ public class AutoPlayer implements Runnable
         slotCursor = 0;
         lastSlot = -1;
         lastMoveTime = 0L;
+        visitedMaps = new SyncVector();
         blockedItems = new SyncVector();
         bagFull = false;
         ready = false;
@@ -718,6 +731,7 @@ public class AutoPlayer implements Runnable
         intScratch = new int[]{-1, -1, -1, -1, -1};
         xValue = -1;
         lootEnabled = false;
+        maxItems = 100;
         alternateRange = 100;
         elapsedTime = 25L;
         gameTime = 1500L;
@@ -733,6 +747,8 @@ public class AutoPlayer implements Runnable
         autoMode = 0;
         secondaryName = "";
         pendingReply = false;
+        pendingItems = new SyncVector();
+        failedItems = new SyncVector();
         cachedSlot = new SyncVector();
         deadUnits = new SyncVector();
         lastSaveTime = 0L;
@@ -750,6 +766,7 @@ public class AutoPlayer implements Runnable
         loopCount = 0;
         lastPollTime = 50L;
         lastSeenTick = 200L;
+        cycleTask = new CycleTask();
         generalMenu = new CycleTask2();
         levelTask = new LevelTask();
         guardTask = new GuardTask();
@@ -1361,7 +1378,7 @@ public class AutoPlayer implements Runnable
     private static String stoppedMessage;
     private static String pendingMessageSuffix;
     private static String fullscreenSuffix;
-    private static long lastNotifyTime;
+    private static long lastRetryNoticeTime;
     public static boolean notifyEnabled;
     public static int lastSelectedNum;
     private static String threshold0Label;
@@ -1395,10 +1412,10 @@ public class AutoPlayer implements Runnable
         if (GameState.isFighting(GameState.status) || GameState.isBattleOver(GameState.status))
             return;
 
-        if (System.currentTimeMillis() - lastNotifyTime < 2000L)
+        if (System.currentTimeMillis() - lastRetryNoticeTime < 2000L)
             return;
 
-        lastNotifyTime = System.currentTimeMillis();
+        lastRetryNoticeTime = System.currentTimeMillis();
 
         if (!isIdInUse(pendingCount)) {
             if (!(currentScreen instanceof StageState))
@@ -1406,7 +1423,7 @@ public class AutoPlayer implements Runnable
             sendMessage(pendingMessagePrefix + pendingCount + pendingMessageSuffix);
             attemptCount = 0;
             pendingMessagePosted = true;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -2040,7 +2057,7 @@ public class AutoPlayer implements Runnable
     private static void resetIfFlagged() {
         if (Player.dead && AutoPlayer2.searching) {
             AutoPlayer2.searching = false;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -2265,7 +2282,7 @@ public class AutoPlayer implements Runnable
         return false;
     }
 
-    public static boolean hasFullRow()
+    public static boolean hasStackedKind()
     {
         for (int i = 0; i < Player.kindCount - 1; i++)
             if (countUnits(i) >= 4)
@@ -2276,6 +2293,7 @@ public class AutoPlayer implements Runnable
 
     public void start3()
     {
+        running = authLevel > 0;
         if (!flagBy)
         {
             if (currentScreen != null)
@@ -2288,6 +2306,18 @@ public class AutoPlayer implements Runnable
             loopThread.start();
             lastNotifyTime = System.currentTimeMillis();
             MessageTicker.enqueue(startPrefix + (String)SplashScreen.imageList.firstElement(), 80, BitmapFont.largeFont);
+        }
+        startLoop();
+    }
+
+    // The loop runs whenever the bot mode is on: a new loop thread starts when none is alive (on
+    // entering the world, after a reconnect, and when the mode is switched on).
+    public static void startLoop()
+    {
+        if (running && (loopThread == null || !loopThread.isAlive()))
+        {
+            loopThread = new Thread((Runnable)instance);
+            loopThread.start();
         }
     }
 
@@ -2968,8 +2998,8 @@ public class AutoPlayer implements Runnable
             try
             {
                 currentScreen.writeCommand(command);
-                currentScreen.writeData(data);
-                currentScreen.flush();
+                currentScreen.loadBuffer(data);
+                currentScreen.processCommand();
             }
             catch (Exception e) {}
         }
@@ -3171,7 +3201,7 @@ public class AutoPlayer implements Runnable
 
             Player player;
             // Finishing starts only once, when the session is in state 6. Auto mode 1 also
-            // requires a non-empty playerName2. finishStarted is cleared again only by stop().
+            // requires a non-empty playerName2. finishStarted is cleared again by stop() and stopAutomation().
             if (leaveRequested
                && !finishStarted
                && !(currentScreen instanceof TargetTask)
@@ -3195,7 +3225,8 @@ public class AutoPlayer implements Runnable
                      GameSettings.getSelectedIds()
                   )
                );
-               continue;
+               // A refused push leaves no screen: the pass goes on and sleeps, so it cannot spin.
+               if (currentScreen != null) continue;
             }
 
             if (GameSettings.tutorialDone
@@ -3354,7 +3385,7 @@ public class AutoPlayer implements Runnable
                      if (basicCount > 0) {
                         if (Player.getInstance().activeRecipe == null) {
                            ServerRequests.getInstance().sendByteO(4);
-                           ThreadGate.waitEn();
+                           ThreadGate.waitSevenSeconds();
                         }
 
                         if (countEmptySlots() > 0) {
@@ -3511,7 +3542,7 @@ public class AutoPlayer implements Runnable
                   && countEmptySlots() > 0
                   && countEmptySlots() < 10
                   && Player.getInstance().itemCount > 9
-                  && hasFullRow()) {
+                  && hasStackedKind()) {
                   boolean inOtherMode;
                   if (inOtherMode = GameState.isOtherMode(GameState.currentMode)) {
                      Task block;
@@ -3621,7 +3652,7 @@ public class AutoPlayer implements Runnable
                   }
 
                   if (inOtherMode) {
-                     AutoPlayer2.fleeFromTarget();
+                     AutoPlayer2.returnToTown();
                   }
 
                   if (Player.autoFuse) {
@@ -3691,8 +3722,8 @@ public class AutoPlayer implements Runnable
 
             processDeadUnits();
             // A ticker message goes out every 10 minutes. lastNotifyTime starts at 0, so the first
-            // pass sends one. An empty image list throws, and the outer catch then skips the sleep
-            // for that pass.
+            // pass sends one. An empty image list throws, and the outer catch then sleeps for
+            // that pass.
             if (System.currentTimeMillis() - lastNotifyTime >= 600000L) {
                lastNotifyTime = System.currentTimeMillis();
                MessageTicker.enqueue(
@@ -3704,10 +3735,11 @@ public class AutoPlayer implements Runnable
 
             // Keep each pass of the loop at least 100 ms long
             long elapsed;
-            // For example, a 30 ms pass sleeps 70 ms, and a pass of 100 ms or more sleeps 1 ms. An
-            // exception anywhere above skips this sleep.
+            // For example, a 30 ms pass sleeps 70 ms, and a pass of 100 ms or more sleeps 1 ms. A
+            // pass that throws sleeps 100 ms in the catch, so it cannot spin.
             Thread.sleep((elapsed = System.currentTimeMillis() - loopStart) < 100L ? 100L - elapsed : 1L);
          } catch (Exception e) {
+            StateManager.sleepMillis(100L);
          }
       }
    }
@@ -4420,7 +4452,7 @@ public class AutoPlayer implements Runnable
             {
                 World.prepareBagIfNeeded(4, 0, 0);
                 ServerRequests.getInstance().sendByteTriple(9, 6, 1);
-                ThreadGate.waitEl();
+                ThreadGate.pause();
                 StateManager.sleepMillis(100L);
                 for(int slot = 0; slot < player.bag.length; slot++)
                 {
@@ -4443,7 +4475,7 @@ public class AutoPlayer implements Runnable
         if(!GamePhase.isPhaseB(GamePhase.phase))
             return;
         World.prepareBagIfNeeded(6, 1, 1);
-        ThreadGate.waitEm();
+        ThreadGate.waitTwoSeconds();
         Vector vector = new Vector();
         merge:
         for(int id = 0; id < maxId; id++)
@@ -4503,15 +4535,15 @@ public class AutoPlayer implements Runnable
             if(Player.getInstance().inputItem == null)
             {
                 ServerRequests.getInstance().sendOpenInput(4);
-                ThreadGate.waitEn();
+                ThreadGate.waitSevenSeconds();
             }
             int freeSlots;
             if((freeSlots = countEmptyInputSlots()) > 0)
             {
                 World.prepareBagIfNeeded(5, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 World.prepareBagIfNeeded(5, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 // Only items whose id equals maxId itself are placed, and placing stops once the
                 // free input slots are used up.
                 for(int slot = 0; slot < player.bag.length; slot++)
@@ -4531,9 +4563,9 @@ public class AutoPlayer implements Runnable
             }
         }
         ServerRequests.getInstance().sendRequestK();
-        ThreadGate.waitEm();
+        ThreadGate.waitTwoSeconds();
         if(phaseA)
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
     }
 
     // Combat is due while the player stands in one of the combat maps 157 to 159, the maps the
@@ -4548,7 +4580,7 @@ public class AutoPlayer implements Runnable
      * any other positive id, and otherwise the general menu. Id 157 never gets a StageState.
      * Without bossFlag the menu is started rather than reset.
      */
-    public static void tryAttack(boolean announce)
+    public static void selectScreen(boolean announce)
     {
         if(shouldStartCombat())
         {
@@ -4747,7 +4779,7 @@ public class AutoPlayer implements Runnable
     }
 
     /**
-     * allowAction latches, so fleeFromTarget runs once until one of the reset paths clears it. The
+     * allowAction latches, so returnToTown runs once until one of the reset paths clears it. The
      * botState 3 check and the curMp check return without clearing anything.
      */
     private static void updateFightState(boolean force)
@@ -4817,7 +4849,7 @@ public class AutoPlayer implements Runnable
                 if(!allowAction)
                 {
                     allowAction = true;
-                    AutoPlayer2.fleeFromTarget();
+                    AutoPlayer2.returnToTown();
                 }
             } else
             {
@@ -4831,7 +4863,7 @@ public class AutoPlayer implements Runnable
             if(!allowAction)
             {
                 allowAction = true;
-                AutoPlayer2.fleeFromTarget();
+                AutoPlayer2.returnToTown();
             }
             return;
         }
@@ -4846,7 +4878,7 @@ public class AutoPlayer implements Runnable
         if(!allowAction && now - firstSeenTime >= 8000L)
         {
             allowAction = true;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -5262,6 +5294,7 @@ public class AutoPlayer implements Runnable
         if(level > 0 && previous <= 0)
             setPaused(true);
         sendMessage(level == 0 ? modeOffMessage : modePrefix.concat(String.valueOf(level)));
+        startLoop();
     }
 
     public static void addMonitored(Task item)
@@ -5815,13 +5848,13 @@ public class AutoPlayer implements Runnable
                 // on entry. If the wait fails or the slot is empty, a half-made selection of the
                 // same type is undone before stopping.
                 Task selItem;
-                if (!ThreadGate.waitEp() || (selectedIndex < 0) || (selItem = Player.getInstance().slots[selectedIndex]) == null) {
+                if (!ThreadGate.waitOnAltLock() || (selectedIndex < 0) || (selItem = Player.getInstance().slots[selectedIndex]) == null) {
                     if (selectedIndex >= 0) {
                         Task oldItem = Player.getInstance().slots[selectedIndex];
                         selectedIndex = -1;
                         if (oldItem != null && oldItem.type.id == bestUnit.type.id) {
                             ServerRequests.getInstance().sendByteL(oldItem.gainAmount);
-                            ThreadGate.waitEm();
+                            ThreadGate.waitTwoSeconds();
                         }
                     }
                     return;
@@ -5842,7 +5875,7 @@ public class AutoPlayer implements Runnable
                     if (tool == null)  {
                         World.applyState(0x04, 0, 0);
                         ServerRequests.getInstance().sendByteTriple(0x09, 0x06, 0x01);
-                        ThreadGate.waitEl();
+                        ThreadGate.pause();
                         StateManager.sleepMillis(100L);
                         for (int k = 0; k < Player.getInstance().slots.length; ++k) {
                             if (Player.getInstance().slots[k] != null && (Player.getInstance().slots[k].type.id == 0x23)) { tool = Player.getInstance().slots[k]; break; }
@@ -5858,7 +5891,7 @@ public class AutoPlayer implements Runnable
                     return;
                 }
                 World.applyState(0x06, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 // The target's slot is cleared so the scan below cannot take the target itself as
                 // material.
                 World.dropTarget = selItem;
@@ -5887,7 +5920,7 @@ public class AutoPlayer implements Runnable
                 if (fraction > 0.0F) {
                     StateManager.sleepMillis(1000L);
                     ServerRequests.getInstance().sendUnitSelectionFlag(World.dropTarget, World.batch, false);
-                    if (ThreadGate.waitEp())
+                    if (ThreadGate.waitOnAltLock())
                         StateManager.sleepMillis(1000L);
                 }
                 if (World.hasPending())
@@ -5898,7 +5931,7 @@ public class AutoPlayer implements Runnable
                 if (nextItem == null) return;
                 World.selectedId = nextItem.gainAmount;
                 ServerRequests.getInstance().sendByteL(nextItem.gainAmount);
-                if (!ThreadGate.waitEp()) return;
+                if (!ThreadGate.waitOnAltLock()) return;
                 StateManager.sleepMillis(1000L);
             } else {
                 // Without enough material, or over maxCount, a group pass at the range's low level
@@ -5941,7 +5974,7 @@ public class AutoPlayer implements Runnable
                 if (countEmptySlots() > 5) {
                     return;
                 }
-                if (!hasFullRow()) {
+                if (!hasStackedKind()) {
                     return;
                 }
                 long now;
@@ -5952,7 +5985,7 @@ public class AutoPlayer implements Runnable
                 // The stamp is taken before the refresh, so a failed refresh still waits a full
                 // minute.
                 lastAutoTime = now;
-                AutoPlayer2.fleeFromTarget();
+                AutoPlayer2.returnToTown();
                 AutoPlayer2.updateLoot(false);
             }
         }
@@ -6404,8 +6437,8 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(attackLimitCommand))
 		{
-			AutoAttackState.attackLimit = amount;
-			sendMessage(new StringBuilder(attackLimitMessage).append(AutoAttackState.attackLimit).toString());
+			AutoAttackState.targetId = amount;
+			sendMessage(new StringBuilder(attackLimitMessage).append(AutoAttackState.targetId).toString());
 			return true;
 		}
 
@@ -6432,7 +6465,7 @@ public class AutoPlayer implements Runnable
 		if (command.equals(cycleToggleCommand))
 		{
 			// Stops only a cycle or phase screen. Any other screen state starts a new cycle
-			// through tryAttack(true).
+			// through selectScreen(true).
 			if (currentScreen != null && (currentScreen instanceof CycleTask2 || currentScreen instanceof PhaseController))
 			{
 				// currentScreen is cleared before ThreadGate.releaseAll(), so released threads see
@@ -6444,7 +6477,7 @@ public class AutoPlayer implements Runnable
 			}
 			else
 			{
-				tryAttack(true);
+				selectScreen(true);
 				sendMessage(cycleStartedMessage);
 			}
 			return true;
@@ -7967,7 +8000,7 @@ public class AutoPlayer implements Runnable
             idleTicks = currentTimeMillis;
             lastCount = computeThreatScore();
 
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
             AutoPlayer2.collectLoot(false);
         }
     }
@@ -7981,6 +8014,12 @@ public class AutoPlayer implements Runnable
                 deadUnits.addElement(unit);
             }
         }
+    }
+
+    // "Leave when done" switched off: the finish may start again later, and the loop goes on.
+    public static void stopAutomation() {
+        finishStarted = false;
+        flagBS = false;
     }
 
     public static void start2() {

@@ -579,7 +579,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    public final void writeData(byte[] data) {
+    public final void loadBuffer(byte[] data) {
         this.inputBuffer = new ByteArrayInputStream(data);
         this.dataIn = new DataInputStream(this.inputBuffer);
     }
@@ -609,7 +609,7 @@ public abstract class AutoPlayer2 {
         return result;
     }
 
-    protected static void fleeFromTarget() {
+    protected static void returnToTown() {
         Player self = Player.getInstance();
         if (!AutoPlayer.isIdInUse(37) && !AutoPlayer.isIdInUse(35)) {
             Player npc;
@@ -1651,7 +1651,7 @@ public abstract class AutoPlayer2 {
             }
             return;
         }
-        fleeFromTarget();
+        returnToTown();
     }
 
     protected static void setTargetFor(Player player, long delay) {
@@ -1663,7 +1663,7 @@ public abstract class AutoPlayer2 {
         }
     }
 
-    protected final void flush() {
+    protected final void processCommand() {
         try {
             switch (this.commandId) {
                 case 60:

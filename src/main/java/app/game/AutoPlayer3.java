@@ -321,7 +321,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         pendingUnit = Player.getInstance().slots[targetItem.category];
         if ((pendingMatchUnit = Player.findItem(targetItem.id)) != null) {
             ServerRequests.getInstance().sendByteL(pendingMatchUnit.gainAmount);
-            if (ThreadGate.waitEm()) {
+            if (ThreadGate.waitTwoSeconds()) {
                 return false;
             }
             pendingMatchUnit = null;
@@ -344,7 +344,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                             amount = selectedUnit.gainAmount;
                         }
                         ServerRequests.getInstance().sendByteL(amount);
-                        if (ThreadGate.waitEm()) {
+                        if (ThreadGate.waitTwoSeconds()) {
                             StateManager.sleepMillis(1000L);
                             World.getScreen().refresh();
                             return false;
@@ -414,7 +414,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 targetItem = null;
                 actionReady = false;
                 notifyTimerA = -1;
-                ThreadGate.releaseCp();
+                ThreadGate.releaseTenSecondWait();
                 return;
             }
             return;
@@ -422,7 +422,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         if (notifyTimerA == -2 && msg.startsWith(startKeys[regionIndex])) {
             targetItem = null;
             notifyTimerA = -1;
-            ThreadGate.releaseCp();
+            ThreadGate.releaseTenSecondWait();
             return;
         }
         actionReady = false;
@@ -571,7 +571,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 notifyTimerA = 0;
             }
         }
-        ThreadGate.releaseCp();
+        ThreadGate.releaseTenSecondWait();
     }
 
     public static boolean awaitTimeoutA() {
@@ -681,7 +681,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         Task matching;
         if ((matching = findMatchingUnit(slot)) != null) {
             ServerRequests.getInstance().sendByteL(matching.gainAmount);
-            ThreadGate.waitEm();
+            ThreadGate.waitTwoSeconds();
             return waitForSlot(slot, 1, matching);
         }
         if (!ensureSnapshot(2)) {
@@ -707,7 +707,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
             return false;
         }
         ServerRequests.getInstance().sendByteL(matching.gainAmount);
-        ThreadGate.waitEm();
+        ThreadGate.waitTwoSeconds();
         return waitForSlot(slot, 1, matching);
     }
 
@@ -763,7 +763,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                             return;
                         }
                         World.issueCommand(26, 0, 0);
-                        ThreadGate.waitCp();
+                        ThreadGate.waitTenSeconds();
                         int slot = -1;
                         if (World.unitSlots != null) {
                             for (int i = 0; i < World.unitSlots.length; i++) {
@@ -775,7 +775,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                         }
                         if (slot >= 0) {
                             ServerRequests.getInstance().sendByteTriple(World.unitSlots[slot].state, World.unitSlots[slot].gainAmount, 1);
-                            ThreadGate.waitEl();
+                            ThreadGate.pause();
                             World.getScreen().refresh();
                             return;
                         }
@@ -855,7 +855,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 onClick(SettingsForm2.levelValue, -2, -1, -1);
                             }
                             World.issueCommand(5, 1, 0);
-                            if (ThreadGate.waitEo()) {
+                            if (ThreadGate.waitFiveSeconds()) {
                                 retryNeeded = true;
                                 StateManager.sleepMillis(1000L);
                             }
@@ -909,7 +909,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 || AutoPlayer.countEmptySlots() <= 2 && pct > 0.0F)
                                 && bonusMin <= player.weightLimit) {
                             if (Player.autoFightOn && !GameState.isTradeScene(GameState.sceneId) && !GameState.isSafeScene(GameState.sceneId)) {
-                                fleeFromTarget();
+                                returnToTown();
                                 StateManager.sleepMillis(500L);
                                 return;
                             }
@@ -921,7 +921,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 }
                             } else {
                                 World.issueCommand(6, 0, 0);
-                                ThreadGate.waitEm();
+                                ThreadGate.waitTwoSeconds();
                                 World.bundleSource = item;
                                 World.bundleItems = new Task[18];
                                 int count = 0;
@@ -944,7 +944,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 if (pct2 > 0.0F) {
                                     StateManager.sleepMillis(1000L);
                                     ServerRequests.getInstance().sendUnitSelectionFlag(World.bundleSource, World.bundleItems, false);
-                                    if (ThreadGate.waitEm()) {
+                                    if (ThreadGate.waitTwoSeconds()) {
                                         StateManager.sleepMillis(1000L);
                                     }
                                 }
@@ -1009,7 +1009,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                                 onClick(SettingsForm2.levelValue, -2, -1, -1);
                             }
                             World.issueCommand(5, 1, 0);
-                            if (ThreadGate.waitEo()) {
+                            if (ThreadGate.waitFiveSeconds()) {
                                 retryNeeded = true;
                                 StateManager.sleepMillis(1000L);
                             }
@@ -1046,7 +1046,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                     if (GameState.sceneId != 111) {
                         if (GameState.sceneId == 129 || GameState.sceneId == 149) {
                             StateManager.sleepMillis(1000L);
-                            fleeFromTarget();
+                            returnToTown();
                             return;
                         }
                         if (handlePause()) {
@@ -1059,7 +1059,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 if (!retryNeeded && SettingsForm2.levelValue > 0
                         && (GameState.isTradeScene(SettingsForm2.levelValue) || GameState.isSafeScene(SettingsForm2.levelValue))) {
                     World.issueCommand(5, 1, 0);
-                    if (ThreadGate.waitEo()) {
+                    if (ThreadGate.waitFiveSeconds()) {
                         retryNeeded = true;
                         StateManager.sleepMillis(1000L);
                     }
@@ -1067,20 +1067,20 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                 if (notifyTimerA == -2) {
                     AutoPlayer.sendMessage(new StringBuilder(startMsg).append(noProgressCount + 1).toString());
                     World.issueCommand(2, 1, 6);
-                    ThreadGate.waitCp();
+                    ThreadGate.waitTenSeconds();
                     return;
                 }
                 if (notifyTimerA == -1) {
                     AutoPlayer.sendMessage(new StringBuilder(restartMsg).append(noProgressCount + 1).toString());
                     World.issueCommand(2, 1, 0);
-                    ThreadGate.waitCp();
+                    ThreadGate.waitTenSeconds();
                     return;
                 }
                 if (notifyTimerA == 0) {
                     AutoPlayer.sendMessage(new StringBuilder(stepMsg).append(noProgressCount + 1).toString());
                     World.setState(2);
                     ServerRequests.getInstance().sendByteU(8);
-                    ThreadGate.waitCp();
+                    ThreadGate.waitTenSeconds();
                     notifyTimerA = -1;
                     noProgressCount++;
                     return;
@@ -1090,10 +1090,10 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                         if (pendingUnit != null) {
                             int amount = pendingUnit.gainAmount;
                             ServerRequests.getInstance().sendByteL(amount);
-                            if (ThreadGate.waitEm()) {
+                            if (ThreadGate.waitTwoSeconds()) {
                                 if (Player.getInstance().queue == null) {
                                     ServerRequests.getInstance().sendByteO(4);
-                                    ThreadGate.waitEn();
+                                    ThreadGate.waitSevenSeconds();
                                 }
                                 if (AutoPlayer.countEmptySlots() > 0) {
                                     World.issueCommand(5, 0, 0);
@@ -1111,7 +1111,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                         } else {
                             if (Player.getInstance().queue == null) {
                                 ServerRequests.getInstance().sendByteO(4);
-                                ThreadGate.waitEn();
+                                ThreadGate.waitSevenSeconds();
                             }
                             if (AutoPlayer.countEmptySlots() > 0) {
                                 World.issueCommand(5, 0, 0);
@@ -1129,7 +1129,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                     } else if (pendingMatchUnit != null) {
                         if (pendingUnit != null) {
                             ServerRequests.getInstance().sendByteL(pendingUnit.gainAmount);
-                            ThreadGate.waitEm();
+                            ThreadGate.waitTwoSeconds();
                             pendingUnit = null;
                         }
                         pendingMatchUnit = null;
@@ -1147,7 +1147,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                         }
                         AutoPlayer.sendMessage(new StringBuilder(attemptMsg).append(noProgressCount + 1).toString());
                         World.issueCommand(2, 1, 1);
-                        ThreadGate.waitCp();
+                        ThreadGate.waitTenSeconds();
                         noProgressCount++;
                         completedCount++;
                         return;
@@ -1161,7 +1161,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     private boolean handlePause() {
         if (actionReady && !notified && !GameState.isTradeScene(GameState.sceneId) && !GameState.isSafeScene(GameState.sceneId)) {
             notified = true;
-            fleeFromTarget();
+            returnToTown();
             return true;
         }
         return false;
@@ -1208,7 +1208,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         }
         if (Player.getInstance().queue == null) {
             ServerRequests.getInstance().sendByteO(4);
-            ThreadGate.waitEn();
+            ThreadGate.waitSevenSeconds();
         }
         if (Player.getInstance().queue == null) {
             return false;
@@ -1303,7 +1303,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
                     onClick(SettingsForm2.levelValue, -2, -1, -1);
                 }
                 World.issueCommand(5, 1, 0);
-                if (ThreadGate.waitEo()) {
+                if (ThreadGate.waitFiveSeconds()) {
                     StateManager.sleepMillis(1000L);
                 }
             }
@@ -1381,7 +1381,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         }
         interruptRequested = false;
         if (!GameState.isTradeScene(GameState.sceneId) && !GameState.isSafeScene(GameState.sceneId)) {
-            fleeFromTarget();
+            returnToTown();
             return true;
         }
         return false;
@@ -1435,7 +1435,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
             } else if (targetItem.category == 3) {
                 World.issueCommand(2, 0, 0);
             }
-            if (!ThreadGate.waitCp()) {
+            if (!ThreadGate.waitTenSeconds()) {
                 AutoPlayer.sendMessage(new StringBuilder(cantUseMsg).append(targetItem.label).toString());
                 return true;
             }
@@ -1490,12 +1490,12 @@ public final class AutoPlayer3 extends AutoPlayer2 {
             }
             if (match != null) {
                 ServerRequests.getInstance().sendByteByteA(match.state, match.gainAmount);
-                if (ThreadGate.waitEn() && match.factor > Player.getInstance().priceLimit) {
+                if (ThreadGate.waitSevenSeconds() && match.factor > Player.getInstance().priceLimit) {
                     AutoPlayer.sendMessage(new StringBuilder(tooCostlyMsg).append(match.type.label).toString());
                     return true;
                 }
                 ServerRequests.getInstance().sendByteTriple(match.state, match.gainAmount, 1);
-                ThreadGate.waitEl();
+                ThreadGate.pause();
                 return false;
             }
             AutoPlayer.sendMessage(new StringBuilder(missingMsg).append(targetItem.label).toString());
@@ -1564,7 +1564,7 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         }
         for (int i = 0; i < attempts; i++) {
             ServerRequests.getInstance().sendByteO(4);
-            ThreadGate.waitEn();
+            ThreadGate.waitSevenSeconds();
             if (Player.getInstance().queue != null) {
                 return true;
             }

@@ -130,7 +130,12 @@ public class BotRunner
                 Thread.sleep(l);
                 StateManager.log(msgAfterSleep + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed);
                 StateManager.log(msgLogin + MainMenuScreen3.accountName + msgSecretLength + (MainMenuScreen3.accountPassword != null ? MainMenuScreen3.accountPassword.length() : -1) + msgTitle + RegisterScreen.titleText + ")");
-                ServerRequests.getInstance().sendLogin(MainMenuScreen3.accountName, MainMenuScreen3.accountPassword, RegisterScreen.titleText);
+                if (MainMenuScreen3.accountName.equals("")) {
+                    // No saved account: the guest pair, as the login menu sends it (MainMenuScreen3, 1000/10001).
+                    ServerRequests.getInstance().sendLogin("-1", MainMenuScreen3.defaultHost, RegisterScreen.titleText);
+                } else {
+                    ServerRequests.getInstance().sendLogin(MainMenuScreen3.accountName, MainMenuScreen3.accountPassword, RegisterScreen.titleText);
+                }
                 StateManager.log(msgLoginSent);
                 StateManager.waitForMillis(10000L);
                 StateManager.log(msgState + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone) + msgRemaining + GameScreen.timeoutSeconds + msgSaveName + SaveSlotScreen.selectedName + msgFirstTitle + (SaveSlotScreen.getInstance() != null && SaveSlotScreen.getInstance().names != null && SaveSlotScreen.getInstance().names.length > 0 ? SaveSlotScreen.getInstance().names[0] : msgNone) + msgConnected + ServerLink.getInstance().connected + msgConnecting + ServerLink.getInstance().closed + msgEncrypted + ServerLink.getInstance().encrypted);

@@ -71,7 +71,7 @@ public final class CombatTask extends AutoPlayer2 {
             if (GameState.state == SettingsForm2.frameLimit && GameState.subState == SettingsForm2.pollSpan) {
                 if (!opened) {
                     World.sendCommand(5, 1, 0);
-                    if (ThreadGate.waitEo()) {
+                    if (ThreadGate.waitFiveSeconds()) {
                         opened = true;
                         StateManager.sleepMillis(1000);
                     }
@@ -84,7 +84,7 @@ public final class CombatTask extends AutoPlayer2 {
             }
             if (GameState.state == 111 || GameState.state == 129 || GameState.state == 149) {
                 StateManager.sleepMillis(1000);
-                fleeFromTarget();
+                returnToTown();
                 return;
             }
             onClick(SettingsForm2.frameLimit, SettingsForm2.pollSpan, -1, -1);

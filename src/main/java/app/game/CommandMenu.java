@@ -1269,7 +1269,7 @@ public class CommandMenu {
                 new Thread() {
                     @Override
                     public void run() {
-                        AutoPlayer2.fleeFromTarget();
+                        AutoPlayer2.returnToTown();
                         AutoPlayer2.updateLoot(false);
                     }
                 }.start();

@@ -42,6 +42,11 @@ public class CycleTask extends AutoPlayer2 {
 		catch (Exception e) { return ""; }
 	}
 
+	// The bot's own cycle task (AutoPlayer.cycleTask) starts at the daily travel spot of the settings.
+	public CycleTask() {
+		this(GameSettings.difficulty, GameSettings.saveVersion);
+	}
+
 	public CycleTask(final int targetX, final int targetY) {
 		super.reset();
 		this.targetX = targetX;

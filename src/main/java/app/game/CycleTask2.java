@@ -371,7 +371,7 @@ public class CycleTask2 extends AutoPlayer2 {
                 || GameState.isSafeMap(GameState.currentMap)) {
             return false;
         }
-        fleeFromTarget();
+        returnToTown();
         return true;
     }
 

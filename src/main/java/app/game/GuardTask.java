@@ -96,7 +96,7 @@ public final class GuardTask extends AutoPlayer2 {
                 this.onClick(SettingsForm2.frameLimit, SettingsForm2.pollSpan, -1, -1);
             } else {
                 StateManager.sleepMillis(1000);
-                this.fleeFromTarget();
+                this.returnToTown();
             }
 
         } else if (warping && !holdBuff) {

@@ -98,7 +98,7 @@ public final class LevelTask2 extends AutoPlayer2 {
         if (!this.pending) return false;
         if (GameState.isBusy(GameState.currentArea)) { this.pending = false; return false; }
         if (GameState.isReady(GameState.currentArea)) { this.restartTask(); return true; }
-        fleeFromTarget();
+        returnToTown();
         StateManager.sleepMillis(500L);
         return true;
     }

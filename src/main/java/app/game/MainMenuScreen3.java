@@ -4,7 +4,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    private static String sessionIdKey;
    private int panelY;
    private static String rightLabel;
-   private static String defaultHost;
+   static String defaultHost;
    public static String accountPassword;
    private int panelWidth;
    private static String addSlotLabel;

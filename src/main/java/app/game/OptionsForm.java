@@ -131,7 +131,7 @@ public final class OptionsForm
 			if (autoPlayVal) {
 				AutoPlayer.start2();
 			} else {
-				AutoPlayer.instance.stop();
+				AutoPlayer.stopAutomation();
 			}
 		}
 		cachedInstance = null;

@@ -28,7 +28,7 @@ public class StageState extends AutoPlayer2 {
 
 				if (CycleTask2.findBestPlayer() == 157) {
 					if (AutoPlayer.isInCraftMenu()) {
-						AutoPlayer.tryAttack(true);
+						AutoPlayer.selectScreen(true);
 						return;
 					}
 
@@ -44,7 +44,7 @@ public class StageState extends AutoPlayer2 {
 						AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 					}
 				} else {
-					AutoPlayer.tryAttack(true);
+					AutoPlayer.selectScreen(true);
 				}
 				return;
 			}
@@ -65,7 +65,7 @@ public class StageState extends AutoPlayer2 {
 
 				if (CycleTask2.pendingReset) {
 					if (AutoPlayer.isInCraftMenu()) {
-						AutoPlayer.tryAttack(true);
+						AutoPlayer.selectScreen(true);
 						return;
 					}
 
@@ -73,7 +73,7 @@ public class StageState extends AutoPlayer2 {
 						AutoPlayer.generalMenu.resumeSession();
 						AutoPlayer.pushScreen(AutoPlayer.generalMenu);
 					} else {
-						AutoPlayer.tryAttack(true);
+						AutoPlayer.selectScreen(true);
 					}
 					return;
 				}
@@ -94,10 +94,10 @@ public class StageState extends AutoPlayer2 {
 
 		if (super.targetSlot == GameState.homeSlot && super.currentSlot == GameState.defaultIndex) {
 
-			if (Player.guardOn && !AutoPlayer.active2 && AutoPlayer.hasFullRow()
+			if (Player.guardOn && !AutoPlayer.active2 && AutoPlayer.hasStackedKind()
 					&& AutoPlayer.countEmptySlots() <= 5
 					&& !GameState.isSlotBusy(GameState.homeSlot)) {
-				fleeFromTarget();
+				returnToTown();
 				return;
 			}
 

@@ -392,7 +392,7 @@ public class StepHandler extends TutorialStep {
                 } else {
                     World.selectAction(code, 0, 0);
                     WaitSignals.awaitSignal();
-                    AutoPlayer2.fleeFromTarget();
+                    AutoPlayer2.returnToTown();
                 }
                 break;
             }

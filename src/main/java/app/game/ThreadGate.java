@@ -20,7 +20,7 @@ public final class ThreadGate {
     }
 
     // Returns true when woken before the timeout ran out.
-    public static boolean waitEo() {
+    public static boolean waitFiveSeconds() {
         fiveSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -44,7 +44,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitEn() {
+    public static boolean waitSevenSeconds() {
         sevenSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -59,7 +59,7 @@ public final class ThreadGate {
         return false;
     }
 
-    public static void releaseCp() {
+    public static void releaseTenSecondWait() {
         if (tenSecondWait) {
             synchronized (lock) {
                 lock.notifyAll();
@@ -68,7 +68,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitCp() {
+    public static boolean waitTenSeconds() {
         tenSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -92,7 +92,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitEp() {
+    public static boolean waitOnAltLock() {
         altLockWait = true;
         long t = System.currentTimeMillis();
         synchronized (altLock) {
@@ -116,7 +116,7 @@ public final class ThreadGate {
         }
     }
 
-    public static boolean waitEm() {
+    public static boolean waitTwoSeconds() {
         twoSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
@@ -140,7 +140,7 @@ public final class ThreadGate {
         }
     }
 
-    public static void waitEl() {
+    public static void pause() {
         pauseWait = true;
         synchronized (lock) {
             try {
@@ -152,15 +152,15 @@ public final class ThreadGate {
 
     // Names the AutoPlayer pieces use for the same waits.
     public static boolean waitForResult() {
-        return waitEp();
+        return waitOnAltLock();
     }
 
     public static boolean waitForMenu() {
-        return waitEm();
+        return waitTwoSeconds();
     }
 
     public static void waitForPurchase() {
-        waitEl();
+        pause();
     }
 
     public static void releaseAll() {

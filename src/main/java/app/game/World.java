@@ -272,7 +272,7 @@ public class World extends BaseScreen implements Callback {
       active = true;
       loading = false;
       this.showScene();
-      // Entering the game starts the bot's loop (once; AutoPlayer.start3 keeps it to one thread).
+      // Entering the game starts the bot's loop when the bot mode is on (AutoPlayer.start3 keeps it to one thread).
       AutoPlayer.instance.start3();
    }
 
