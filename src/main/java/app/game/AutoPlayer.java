@@ -403,7 +403,6 @@ public class AutoPlayer implements Runnable
 	public static boolean smartTargeting;
 	public static boolean useInvite;
 	public static boolean focusTargetEnabled;
-	public static int repeatLimit;
 	public static int pathMode;
 	public static boolean bonusActive;
 	public static int bonusValue;
@@ -1634,7 +1633,11 @@ public class AutoPlayer implements Runnable
         }
     }
 
-    /** Sends the configured action {@code count} times on a background thread, 100 ms apart. */
+    /**
+     * Sends the configured action {@code count} times on a background thread, 100 ms apart. Its
+     * target, parameter and value are ExtraSettingsForm's three fields (maxPages, pageIndex,
+     * pageCount), as loaded from pageSettingsKey.
+     */
     private static void runRepeatedAction(final int count) {
         if (runningRepeat) {
             sendMessage(alreadyRunningMessage);
@@ -1653,19 +1656,19 @@ public class AutoPlayer implements Runnable
             @Override
             public void run() {
                 try {
-                    Player target = World.findPlayer(actionTargetId);
+                    Player target = World.findPlayer(maxPages);
                     if (target == null) {
-                        sendMessage(missingPlayerMessage + actionTargetId);
+                        sendMessage(missingPlayerMessage + maxPages);
                         return;
                     }
                     Player.moveTo(target.x, target.y);
                     StateManager.sleepMillis(300L);
-                    ServerRequests.getInstance().selectTarget(actionTargetId);
+                    ServerRequests.getInstance().selectTarget(maxPages);
                     StateManager.sleepMillis(300L);
 
                     for (int i = 0; i < count; i++) {
-                        ServerRequests.getInstance().sendAction((byte) 0, actionTargetId,
-                                actionParam, actionValue);
+                        ServerRequests.getInstance().sendAction((byte) 0, maxPages,
+                                pageIndex, pageCount);
                         StateManager.sleepMillis(100L);
                     }
                     sendMessage(repeatedMessagePrefix + count + repeatedMessageSuffix);
@@ -3692,6 +3695,7 @@ public class AutoPlayer implements Runnable
                tickTimer();
             }
 
+            checkAutoJoin();
             cleanupTracked();
             tryAutoBuy();
             checkRetryTimeout();
@@ -3865,19 +3869,19 @@ public class AutoPlayer implements Runnable
          int hour = calendar.get(11);
          int minute = calendar.get(12);
          boolean inWindow = false;
-         // When the start and end hour are equal, the window lies inside that hour, from settingsT
+         // When the start and end hour are equal, the window lies inside that hour, from startMinute
          // up to but not including endMinute.
-         if (settingsS == endHour) {
-            if (hour == settingsS && minute >= settingsT && minute < endMinute) {
+         if (startHour == endHour) {
+            if (hour == startHour && minute >= startMinute && minute < endMinute) {
                inWindow = true;
             }
-         } else if (settingsS > endHour) {
+         } else if (startHour > endHour) {
             // A start hour after the end hour means the window spans midnight, for example 22:30
             // to 06:15.
-            if (hour == settingsS && minute >= settingsT || hour > settingsS || hour < endHour || hour == endHour && minute < endMinute) {
+            if (hour == startHour && minute >= startMinute || hour > startHour || hour < endHour || hour == endHour && minute < endMinute) {
                inWindow = true;
             }
-         } else if (hour == settingsS && minute >= settingsT || hour > settingsS && hour < endHour || hour == endHour && minute < endMinute) {
+         } else if (hour == startHour && minute >= startMinute || hour > startHour && hour < endHour || hour == endHour && minute < endMinute) {
             inWindow = true;
          }
 
@@ -6583,6 +6587,8 @@ public class AutoPlayer implements Runnable
 				return true;
 			}
 			World.getInstance().doAction(38);
+			// The count is the runner's limit too, as the bot menu's count (1577) is.
+			levelLimit = amount;
 			new Thread(new DelayedRepeater(amount)).start();
 			sendMessage(new StringBuilder(repeatMessage).append(amount).append(repeatIntervalLabel).append(repeatInterval).toString());
 			return true;
@@ -7128,9 +7134,9 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals("at"))
 		{
-			// Sending starts only when attacks or targets are queued. The flag is set before the
-			// thread starts.
-			if (queuedAttackCount <= 0 && queuedTargetCount <= 0)
+			// Sending starts only when the map range's low end (SizeSettingsForm) or targets are
+			// set. The flag is set before the thread starts.
+			if (mapIdMin <= 0 && queuedTargetCount <= 0)
 			{
 				sendMessage(nothingQueuedMessage);
 				return true;
@@ -7602,14 +7608,14 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(repeatActionCommand))
 		{
-			// The repeat count defaults to 1. Nothing runs until actionId is positive.
+			// The repeat count defaults to 1. Nothing runs until the action's target (maxPages) is positive.
 			int count = amount > 0 ? amount : 1;
-			if (actionId <= 0)
+			if (maxPages <= 0)
 			{
 				sendMessage(noActionMessage);
 				return true;
 			}
-			sendMessage(new StringBuilder(repeatActionMessage).append(actionId).append(": ").append(count).append(timesSuffix).toString());
+			sendMessage(new StringBuilder(repeatActionMessage).append(maxPages).append(": ").append(count).append(timesSuffix).toString());
 			runRepeatedAction(count);
 			return true;
 		}

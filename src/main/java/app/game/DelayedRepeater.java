@@ -17,7 +17,8 @@ public class DelayedRepeater implements Runnable {
 				Thread.sleep(AutoPlayer.waitTime);
 			} catch (InterruptedException ie) {
 			}
-			if (i > AutoPlayer.repeatLimit) {
+			// The limit is the count last given (bot menu 1577 or the typed repeat).
+			if (i > AutoPlayer.levelLimit) {
 				break;
 			}
 		}

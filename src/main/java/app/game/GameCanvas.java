@@ -62,10 +62,32 @@ public final class GameCanvas extends Canvas {
 
    @Override
    public void PAINT(Graphics g) {
+      if (SystemInfo2.timedOut) {
+         this.paintSleepOverlay(g);
+         return;
+      }
       if (this.activeScreen != null) {
          this.activeScreen.paintScreen(g);
       }
 
+   }
+
+   // After the idle timeout (SystemInfo2) the screen sleeps: only the bot's overlay lines are drawn
+   // until a key or pointer event wakes it.
+   private void paintSleepOverlay(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, super.getWidth(), super.getHeight());
+      g.setColor(0xFFFFFF);
+      String[][] lines = SleepOverlayBridge.buildLines();
+      int y = 2;
+      for (int i = 0; i < lines.length; i++) {
+         StringBuffer text = new StringBuffer();
+         for (int j = 0; j < lines[i].length; j++) {
+            text.append(lines[i][j]);
+         }
+         g.drawString(text.toString(), 2, y, Graphics.TOP | Graphics.LEFT);
+         y += g.getFont().getHeight();
+      }
    }
 
    @Override

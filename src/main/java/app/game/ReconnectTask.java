@@ -57,6 +57,16 @@ public class ReconnectTask extends AutoPlayer2
     }
   }
 
+  // Heads for the home map (GameState.homeSlot/homeIndex), where the task holds the saved spot.
+  public void prepare()
+  {
+    reset();
+    targetSlot = GameState.homeSlot;
+    currentSlot = GameState.homeIndex;
+    lastX = AutoPlayer.savedX;
+    lastY = AutoPlayer.savedY;
+  }
+
   @Override
   protected void runStrategy()
   {

@@ -57,14 +57,14 @@ public final class SleepOverlayBridge {
         lines.addElement(new String[] { modeName });
 
         stage = "exp";
-        long cur = player.expCurrent > 0L ? player.expCurrent : player.expTotal;
+        long cur = player.experience;
         long needed = 1L;
-        if (World.expTable != null && player.classIndex >= 0 && player.classIndex < World.expTable.length
-                && World.expTable[player.classIndex] > 0L) {
-            needed = World.expTable[player.classIndex];
+        if (World.expTable != null && player.level >= 0 && player.level < World.expTable.length
+                && World.expTable[player.level] > 0L) {
+            needed = World.expTable[player.level];
         }
         float pct = (float) (cur * 10000L / needed) / 100.0F;
-        String charLine = player.name + " - " + player.classIndex + " " + "(" + String.format(Locale.US, "", new Object[] { new Float(pct) }) + "%)";
+        String charLine = player.name + " - " + player.level + " " + "(" + String.format(Locale.US, "", new Object[] { new Float(pct) }) + "%)";
         lines.addElement(new String[] { "", charLine });
 
         stage = "map";
@@ -87,7 +87,7 @@ public final class SleepOverlayBridge {
         
         if (seconds > 0L) {
             long levelsPerHour = ((long) player.level - mode.level) * 3600L / seconds;
-            float scoreRate = (float) ((player.score - mode.score) * 3600L / seconds * 10000L / needed) / 100.0F;
+            float scoreRate = (float) ((player.experience - mode.score) * 3600L / seconds * 10000L / needed) / 100.0F;
             timeUp = formatNumber(levelsPerHour) + "";
             levelRate = String.format(Locale.US, "", new Object[] { new Float(scoreRate) });
         }
@@ -152,7 +152,7 @@ public final class SleepOverlayBridge {
 
     private static String describeCharacter(Player player) {
         try {
-            return player.name + "" + player.classIndex;
+            return player.name + "" + player.level;
         } catch (Throwable error) {
             return "char_err:" + describeError(error);
         }

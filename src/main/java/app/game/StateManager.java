@@ -107,11 +107,16 @@ public final class StateManager {
         new Thread(new BotRunner()).start();
     }
 
-    // Called by the reconnect runner once the game scene is back: the parked task goes on.
+    // Called by the reconnect runner once the game scene is back: the parked task goes on. With no
+    // task parked, the bot waits at home and keeps the session alive (ReconnectTask).
     public static void restoreSession() {
         if (pendingState != null) {
             AutoPlayer.currentScreen = pendingState;
             pendingState = null;
+        } else if (AutoPlayer.currentScreen == null) {
+            ReconnectTask task = new ReconnectTask();
+            task.prepare();
+            AutoPlayer.pushScreen(task);
         }
     }
 

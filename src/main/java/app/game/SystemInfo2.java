@@ -6,7 +6,7 @@ import java.util.Locale;
 public class SystemInfo2 {
 	private static long startTime;
 	public static int threshold;
-	private static boolean timedOut;
+	static boolean timedOut;
 	private static String memoryText;
 	private static String cpuText;
 	private static long lastSampleTime;
