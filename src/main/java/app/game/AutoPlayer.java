@@ -3278,9 +3278,9 @@ public class AutoPlayer implements Runnable
                }
             }
 
-            if (actionEnabled && actionHour >= 0 && actionMinute >= 0 && !(currentScreen instanceof LevelTask2)) {
+            if (actionEnabled && actionHour >= 0 && actionMinuteB >= 0 && !(currentScreen instanceof LevelTask2)) {
                if (actionDay == -1) {
-                  actionDay = getGameDay(actionHour, actionMinute);
+                  actionDay = getGameDay(actionHour, actionMinuteB);
                }
 
                Calendar calendar;
@@ -3288,7 +3288,7 @@ public class AutoPlayer implements Runnable
                int day = calendar.get(5);
                int hour = calendar.get(11);
                int minute = calendar.get(12);
-               if (day != actionDay && (hour > actionHour || hour == actionHour && minute >= actionMinute)) {
+               if (day != actionDay && (hour > actionHour || hour == actionHour && minute >= actionMinuteB)) {
                   actionDay = day;
                   restoreState();
                   sendMessage(dayStartMessage);
@@ -5504,7 +5504,7 @@ public class AutoPlayer implements Runnable
                 sendChatMessage(target, scheduleLabel + AutoPlayer.formatTime(SettingsForm2.startHour, SettingsForm2.startMinute));
             }
             if (AutoPlayer.actionEnabled) {
-                sendChatMessage(target, rangeLabel + AutoPlayer.formatTime(AutoPlayer.actionHour, AutoPlayer.actionMinute));
+                sendChatMessage(target, rangeLabel + AutoPlayer.formatTime(AutoPlayer.actionHour, AutoPlayer.actionMinuteB));
             }
             if (AutoPlayer.statusEnabled) {
                 sendChatMessage(target, statusLabel + buildStatusText());

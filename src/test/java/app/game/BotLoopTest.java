@@ -1,0 +1,79 @@
+package app.game;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class BotLoopTest {
+    /** A bot task that only counts the passes in which the loop runs its strategy. */
+    static final class Counting extends AutoPlayer2 {
+        volatile int passes;
+
+        protected void runStrategy() {
+            passes++;
+        }
+
+        public String toString() {
+            return "counting";
+        }
+    }
+
+    public static class OnFromTheMenu implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("looper");
+                final Counting task = new Counting();
+                Behind.push(task);
+                // The bot menu as the user opens it: options, mode, mode 1.
+                GameScreen.instance.onResult(13000712, null);
+                GameScreen.instance.onResult(13000713, null);
+                choose(1272);
+                choose(12100);
+                choose(12102);
+                waitForPasses(task, 5);
+
+                // The link drops; the user logs in again and enters the world.
+                ServerLink.getInstance().disconnect();
+                Thread.sleep(300);
+                Behind.enterWorld("looper");
+                Behind.push(task);
+                waitForPasses(task, task.passes + 5);
+
+                World.getInstance().handleAction(12101, null);
+                ServerLink.getInstance().disconnect();
+                AutoPlayer.currentScreen = null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private static void waitForPasses(final Counting task, final int passes) throws Exception {
+            Behind.check(new Callable<Boolean>() {
+                public Boolean call() {
+                    return task.passes >= passes;
+                }
+            });
+        }
+
+        private static void choose(int id) throws Exception {
+            Field field = ScrollMenu.class.getDeclaredField("items");
+            field.setAccessible(true);
+            SyncVector items = (SyncVector) field.get(GameScreen.popupPanel);
+            for (int i = 0; i < items.size(); i++) {
+                MenuItem2 item = (MenuItem2) items.elementAt(i);
+                if (item.actionId == id) {
+                    item.fire();
+                    return;
+                }
+            }
+            throw new AssertionError("no menu item " + id);
+        }
+    }
+
+    @Test
+    public void switchedOnFromTheMenuTheLoopRunsPassesAndAgainAfterAReconnect() throws Throwable {
+        Emulator.run(OnFromTheMenu.class);
+    }
+}
