@@ -57,7 +57,7 @@ public class BotLoopTest {
             });
         }
 
-        private static void choose(int id) throws Exception {
+        static void choose(int id) throws Exception {
             Field field = ScrollMenu.class.getDeclaredField("items");
             field.setAccessible(true);
             SyncVector items = (SyncVector) field.get(GameScreen.popupPanel);
