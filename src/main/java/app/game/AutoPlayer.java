@@ -12,7 +12,7 @@ import lib.Display;
 
 /**
  * Almost all state here is static, so every AutoPlayer instance and every thread running one reads
- * and writes the same fields. Only lastActionTime belongs to a single object. No
+ * and writes the same fields. Only lastNotifyTime and lastActionTime belong to a single object. No
  * field has an initializer, so numbers start at 0, booleans at false and references at null until
  * something assigns them.
  */
@@ -233,6 +233,11 @@ public class AutoPlayer implements Runnable
 	private static String encodedString131;
 	private static String encodedString132;
 	private static String aeCommandKey;
+	/**
+	 * This is an instance field, unlike the static timestamps around it. Each AutoPlayer object
+	 * keeps its own value, starting at 0.
+	 */
+	private long lastNotifyTime;
 	private static String encodedString134;
 	private static String nlMessage;
 	private static String cxCommandMessage;
@@ -243,8 +248,8 @@ public class AutoPlayer implements Runnable
 	private static String typeTwoMessage;
 	private static String gmCommandKey;
 	/**
-	 * This holds a reference to one AutoPlayer and is null until assigned. Its instance field,
-	 * lastActionTime, is the only per-object state reached through it.
+	 * This holds a reference to one AutoPlayer and is null until assigned. Its instance fields,
+	 * lastNotifyTime and lastActionTime, are the only per-object state reached through it.
 	 */
 	public static AutoPlayer instance;
 	private static String gmValueMessage;
@@ -398,7 +403,6 @@ public class AutoPlayer implements Runnable
 	public static boolean smartTargeting;
 	public static boolean useInvite;
 	public static boolean focusTargetEnabled;
-	public static int repeatLimit;
 	public static int pathMode;
 	public static boolean bonusActive;
 	public static int bonusValue;
@@ -591,6 +595,7 @@ public class AutoPlayer implements Runnable
     public static int targetZoneId;
     private static boolean tradeLocked;
     public static int slotCursor;
+    public static CycleTask cycleTask;
     private static ResetState resetState;
     private static String gameTimeKey;
     public static boolean autoPickup;
@@ -609,6 +614,7 @@ public class AutoPlayer implements Runnable
     private static String autoFightKey;
     public static boolean autoEquip;
     public static String secondaryName;
+    public static int eventCount;
     public static int cursorIndex;
     public static int lastSlot;
     public static StageTask stageTask;
@@ -622,7 +628,9 @@ public class AutoPlayer implements Runnable
     public static int killCount;
     public static int targetMobId;
     private static long lastAttackTime;
+    private static SyncVector pendingItems;
     private static int moveStep;
+    private static SyncVector visitedMaps;
     private static int stuckCount;
     private static volatile long lastPingTime;
     private static boolean autoChat;
@@ -634,6 +642,8 @@ public class AutoPlayer implements Runnable
     private static String autoRestartKey;
     private static String settingsFallbackKey;
     public static int sessionCount;
+    public static int maxItems;
+    private static SyncVector failedItems;
     public static int alternateRange;
     public static int deathCount;
     private static SpotTask spotTask;
@@ -685,6 +695,7 @@ public class AutoPlayer implements Runnable
         itemCheckTask = new ItemCheckTask();
         paused = false;
         dropSlots = new int[0];
+        eventCount = 0;
         cursorIndex = 0;
         playerName = null;
         lastLoginTime = 0L;
@@ -699,6 +710,7 @@ public class AutoPlayer implements Runnable
         slotCursor = 0;
         lastSlot = -1;
         lastMoveTime = 0L;
+        visitedMaps = new SyncVector();
         blockedItems = new SyncVector();
         bagFull = false;
         ready = false;
@@ -718,6 +730,7 @@ public class AutoPlayer implements Runnable
         intScratch = new int[]{-1, -1, -1, -1, -1};
         xValue = -1;
         lootEnabled = false;
+        maxItems = 100;
         alternateRange = 100;
         elapsedTime = 25L;
         gameTime = 1500L;
@@ -733,6 +746,8 @@ public class AutoPlayer implements Runnable
         autoMode = 0;
         secondaryName = "";
         pendingReply = false;
+        pendingItems = new SyncVector();
+        failedItems = new SyncVector();
         cachedSlot = new SyncVector();
         deadUnits = new SyncVector();
         lastSaveTime = 0L;
@@ -750,6 +765,7 @@ public class AutoPlayer implements Runnable
         loopCount = 0;
         lastPollTime = 50L;
         lastSeenTick = 200L;
+        cycleTask = new CycleTask();
         generalMenu = new CycleTask2();
         levelTask = new LevelTask();
         guardTask = new GuardTask();
@@ -1361,7 +1377,7 @@ public class AutoPlayer implements Runnable
     private static String stoppedMessage;
     private static String pendingMessageSuffix;
     private static String fullscreenSuffix;
-    private static long lastNotifyTime;
+    private static long lastRetryNoticeTime;
     public static boolean notifyEnabled;
     public static int lastSelectedNum;
     private static String threshold0Label;
@@ -1395,10 +1411,10 @@ public class AutoPlayer implements Runnable
         if (GameState.isFighting(GameState.status) || GameState.isBattleOver(GameState.status))
             return;
 
-        if (System.currentTimeMillis() - lastNotifyTime < 2000L)
+        if (System.currentTimeMillis() - lastRetryNoticeTime < 2000L)
             return;
 
-        lastNotifyTime = System.currentTimeMillis();
+        lastRetryNoticeTime = System.currentTimeMillis();
 
         if (!isIdInUse(pendingCount)) {
             if (!(currentScreen instanceof StageState))
@@ -1406,7 +1422,7 @@ public class AutoPlayer implements Runnable
             sendMessage(pendingMessagePrefix + pendingCount + pendingMessageSuffix);
             attemptCount = 0;
             pendingMessagePosted = true;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -1617,7 +1633,11 @@ public class AutoPlayer implements Runnable
         }
     }
 
-    /** Sends the configured action {@code count} times on a background thread, 100 ms apart. */
+    /**
+     * Sends the configured action {@code count} times on a background thread, 100 ms apart. Its
+     * target, parameter and value are ExtraSettingsForm's three fields (maxPages, pageIndex,
+     * pageCount), as loaded from pageSettingsKey.
+     */
     private static void runRepeatedAction(final int count) {
         if (runningRepeat) {
             sendMessage(alreadyRunningMessage);
@@ -1636,19 +1656,19 @@ public class AutoPlayer implements Runnable
             @Override
             public void run() {
                 try {
-                    Player target = World.findPlayer(actionTargetId);
+                    Player target = World.findPlayer(maxPages);
                     if (target == null) {
-                        sendMessage(missingPlayerMessage + actionTargetId);
+                        sendMessage(missingPlayerMessage + maxPages);
                         return;
                     }
                     Player.moveTo(target.x, target.y);
                     StateManager.sleepMillis(300L);
-                    ServerRequests.getInstance().selectTarget(actionTargetId);
+                    ServerRequests.getInstance().selectTarget(maxPages);
                     StateManager.sleepMillis(300L);
 
                     for (int i = 0; i < count; i++) {
-                        ServerRequests.getInstance().sendAction((byte) 0, actionTargetId,
-                                actionParam, actionValue);
+                        ServerRequests.getInstance().sendAction((byte) 0, maxPages,
+                                pageIndex, pageCount);
                         StateManager.sleepMillis(100L);
                     }
                     sendMessage(repeatedMessagePrefix + count + repeatedMessageSuffix);
@@ -2040,7 +2060,7 @@ public class AutoPlayer implements Runnable
     private static void resetIfFlagged() {
         if (Player.dead && AutoPlayer2.searching) {
             AutoPlayer2.searching = false;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -2265,7 +2285,7 @@ public class AutoPlayer implements Runnable
         return false;
     }
 
-    public static boolean hasFullRow()
+    public static boolean hasStackedKind()
     {
         for (int i = 0; i < Player.kindCount - 1; i++)
             if (countUnits(i) >= 4)
@@ -2276,6 +2296,7 @@ public class AutoPlayer implements Runnable
 
     public void start3()
     {
+        running = authLevel > 0;
         if (!flagBy)
         {
             if (currentScreen != null)
@@ -2288,6 +2309,18 @@ public class AutoPlayer implements Runnable
             loopThread.start();
             lastNotifyTime = System.currentTimeMillis();
             MessageTicker.enqueue(startPrefix + (String)SplashScreen.imageList.firstElement(), 80, BitmapFont.largeFont);
+        }
+        startLoop();
+    }
+
+    // The loop runs whenever the bot mode is on: a new loop thread starts when none is alive (on
+    // entering the world, after a reconnect, and when the mode is switched on).
+    public static void startLoop()
+    {
+        if (running && (loopThread == null || !loopThread.isAlive()))
+        {
+            loopThread = new Thread((Runnable)instance);
+            loopThread.start();
         }
     }
 
@@ -2968,8 +3001,8 @@ public class AutoPlayer implements Runnable
             try
             {
                 currentScreen.writeCommand(command);
-                currentScreen.writeData(data);
-                currentScreen.flush();
+                currentScreen.loadBuffer(data);
+                currentScreen.processCommand();
             }
             catch (Exception e) {}
         }
@@ -3171,7 +3204,7 @@ public class AutoPlayer implements Runnable
 
             Player player;
             // Finishing starts only once, when the session is in state 6. Auto mode 1 also
-            // requires a non-empty playerName2. finishStarted is cleared again only by stop().
+            // requires a non-empty playerName2. finishStarted is cleared again by stop() and stopAutomation().
             if (leaveRequested
                && !finishStarted
                && !(currentScreen instanceof TargetTask)
@@ -3195,7 +3228,8 @@ public class AutoPlayer implements Runnable
                      GameSettings.getSelectedIds()
                   )
                );
-               continue;
+               // A refused push leaves no screen: the pass goes on and sleeps, so it cannot spin.
+               if (currentScreen != null) continue;
             }
 
             if (GameSettings.tutorialDone
@@ -3244,9 +3278,9 @@ public class AutoPlayer implements Runnable
                }
             }
 
-            if (actionEnabled && actionHour >= 0 && actionMinute >= 0 && !(currentScreen instanceof LevelTask2)) {
+            if (actionEnabled && actionHour >= 0 && actionMinuteB >= 0 && !(currentScreen instanceof LevelTask2)) {
                if (actionDay == -1) {
-                  actionDay = getGameDay(actionHour, actionMinute);
+                  actionDay = getGameDay(actionHour, actionMinuteB);
                }
 
                Calendar calendar;
@@ -3254,7 +3288,7 @@ public class AutoPlayer implements Runnable
                int day = calendar.get(5);
                int hour = calendar.get(11);
                int minute = calendar.get(12);
-               if (day != actionDay && (hour > actionHour || hour == actionHour && minute >= actionMinute)) {
+               if (day != actionDay && (hour > actionHour || hour == actionHour && minute >= actionMinuteB)) {
                   actionDay = day;
                   restoreState();
                   sendMessage(dayStartMessage);
@@ -3354,7 +3388,7 @@ public class AutoPlayer implements Runnable
                      if (basicCount > 0) {
                         if (Player.getInstance().activeRecipe == null) {
                            ServerRequests.getInstance().sendByteO(4);
-                           ThreadGate.waitEn();
+                           ThreadGate.waitSevenSeconds();
                         }
 
                         if (countEmptySlots() > 0) {
@@ -3511,7 +3545,7 @@ public class AutoPlayer implements Runnable
                   && countEmptySlots() > 0
                   && countEmptySlots() < 10
                   && Player.getInstance().itemCount > 9
-                  && hasFullRow()) {
+                  && hasStackedKind()) {
                   boolean inOtherMode;
                   if (inOtherMode = GameState.isOtherMode(GameState.currentMode)) {
                      Task block;
@@ -3621,7 +3655,7 @@ public class AutoPlayer implements Runnable
                   }
 
                   if (inOtherMode) {
-                     AutoPlayer2.fleeFromTarget();
+                     AutoPlayer2.returnToTown();
                   }
 
                   if (Player.autoFuse) {
@@ -3661,6 +3695,7 @@ public class AutoPlayer implements Runnable
                tickTimer();
             }
 
+            checkAutoJoin();
             cleanupTracked();
             tryAutoBuy();
             checkRetryTimeout();
@@ -3691,8 +3726,8 @@ public class AutoPlayer implements Runnable
 
             processDeadUnits();
             // A ticker message goes out every 10 minutes. lastNotifyTime starts at 0, so the first
-            // pass sends one. An empty image list throws, and the outer catch then skips the sleep
-            // for that pass.
+            // pass sends one. An empty image list throws, and the outer catch then sleeps for
+            // that pass.
             if (System.currentTimeMillis() - lastNotifyTime >= 600000L) {
                lastNotifyTime = System.currentTimeMillis();
                MessageTicker.enqueue(
@@ -3704,10 +3739,11 @@ public class AutoPlayer implements Runnable
 
             // Keep each pass of the loop at least 100 ms long
             long elapsed;
-            // For example, a 30 ms pass sleeps 70 ms, and a pass of 100 ms or more sleeps 1 ms. An
-            // exception anywhere above skips this sleep.
+            // For example, a 30 ms pass sleeps 70 ms, and a pass of 100 ms or more sleeps 1 ms. A
+            // pass that throws sleeps 100 ms in the catch, so it cannot spin.
             Thread.sleep((elapsed = System.currentTimeMillis() - loopStart) < 100L ? 100L - elapsed : 1L);
          } catch (Exception e) {
+            StateManager.sleepMillis(100L);
          }
       }
    }
@@ -3833,19 +3869,19 @@ public class AutoPlayer implements Runnable
          int hour = calendar.get(11);
          int minute = calendar.get(12);
          boolean inWindow = false;
-         // When the start and end hour are equal, the window lies inside that hour, from settingsT
+         // When the start and end hour are equal, the window lies inside that hour, from startMinute
          // up to but not including endMinute.
-         if (settingsS == endHour) {
-            if (hour == settingsS && minute >= settingsT && minute < endMinute) {
+         if (startHour == endHour) {
+            if (hour == startHour && minute >= startMinute && minute < endMinute) {
                inWindow = true;
             }
-         } else if (settingsS > endHour) {
+         } else if (startHour > endHour) {
             // A start hour after the end hour means the window spans midnight, for example 22:30
             // to 06:15.
-            if (hour == settingsS && minute >= settingsT || hour > settingsS || hour < endHour || hour == endHour && minute < endMinute) {
+            if (hour == startHour && minute >= startMinute || hour > startHour || hour < endHour || hour == endHour && minute < endMinute) {
                inWindow = true;
             }
-         } else if (hour == settingsS && minute >= settingsT || hour > settingsS && hour < endHour || hour == endHour && minute < endMinute) {
+         } else if (hour == startHour && minute >= startMinute || hour > startHour && hour < endHour || hour == endHour && minute < endMinute) {
             inWindow = true;
          }
 
@@ -4420,7 +4456,7 @@ public class AutoPlayer implements Runnable
             {
                 World.prepareBagIfNeeded(4, 0, 0);
                 ServerRequests.getInstance().sendByteTriple(9, 6, 1);
-                ThreadGate.waitEl();
+                ThreadGate.pause();
                 StateManager.sleepMillis(100L);
                 for(int slot = 0; slot < player.bag.length; slot++)
                 {
@@ -4443,7 +4479,7 @@ public class AutoPlayer implements Runnable
         if(!GamePhase.isPhaseB(GamePhase.phase))
             return;
         World.prepareBagIfNeeded(6, 1, 1);
-        ThreadGate.waitEm();
+        ThreadGate.waitTwoSeconds();
         Vector vector = new Vector();
         merge:
         for(int id = 0; id < maxId; id++)
@@ -4503,15 +4539,15 @@ public class AutoPlayer implements Runnable
             if(Player.getInstance().inputItem == null)
             {
                 ServerRequests.getInstance().sendOpenInput(4);
-                ThreadGate.waitEn();
+                ThreadGate.waitSevenSeconds();
             }
             int freeSlots;
             if((freeSlots = countEmptyInputSlots()) > 0)
             {
                 World.prepareBagIfNeeded(5, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 World.prepareBagIfNeeded(5, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 // Only items whose id equals maxId itself are placed, and placing stops once the
                 // free input slots are used up.
                 for(int slot = 0; slot < player.bag.length; slot++)
@@ -4531,9 +4567,9 @@ public class AutoPlayer implements Runnable
             }
         }
         ServerRequests.getInstance().sendRequestK();
-        ThreadGate.waitEm();
+        ThreadGate.waitTwoSeconds();
         if(phaseA)
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
     }
 
     // Combat is due while the player stands in one of the combat maps 157 to 159, the maps the
@@ -4548,7 +4584,7 @@ public class AutoPlayer implements Runnable
      * any other positive id, and otherwise the general menu. Id 157 never gets a StageState.
      * Without bossFlag the menu is started rather than reset.
      */
-    public static void tryAttack(boolean announce)
+    public static void selectScreen(boolean announce)
     {
         if(shouldStartCombat())
         {
@@ -4747,7 +4783,7 @@ public class AutoPlayer implements Runnable
     }
 
     /**
-     * allowAction latches, so fleeFromTarget runs once until one of the reset paths clears it. The
+     * allowAction latches, so returnToTown runs once until one of the reset paths clears it. The
      * botState 3 check and the curMp check return without clearing anything.
      */
     private static void updateFightState(boolean force)
@@ -4817,7 +4853,7 @@ public class AutoPlayer implements Runnable
                 if(!allowAction)
                 {
                     allowAction = true;
-                    AutoPlayer2.fleeFromTarget();
+                    AutoPlayer2.returnToTown();
                 }
             } else
             {
@@ -4831,7 +4867,7 @@ public class AutoPlayer implements Runnable
             if(!allowAction)
             {
                 allowAction = true;
-                AutoPlayer2.fleeFromTarget();
+                AutoPlayer2.returnToTown();
             }
             return;
         }
@@ -4846,7 +4882,7 @@ public class AutoPlayer implements Runnable
         if(!allowAction && now - firstSeenTime >= 8000L)
         {
             allowAction = true;
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
         }
     }
 
@@ -5262,6 +5298,7 @@ public class AutoPlayer implements Runnable
         if(level > 0 && previous <= 0)
             setPaused(true);
         sendMessage(level == 0 ? modeOffMessage : modePrefix.concat(String.valueOf(level)));
+        startLoop();
     }
 
     public static void addMonitored(Task item)
@@ -5467,7 +5504,7 @@ public class AutoPlayer implements Runnable
                 sendChatMessage(target, scheduleLabel + AutoPlayer.formatTime(SettingsForm2.startHour, SettingsForm2.startMinute));
             }
             if (AutoPlayer.actionEnabled) {
-                sendChatMessage(target, rangeLabel + AutoPlayer.formatTime(AutoPlayer.actionHour, AutoPlayer.actionMinute));
+                sendChatMessage(target, rangeLabel + AutoPlayer.formatTime(AutoPlayer.actionHour, AutoPlayer.actionMinuteB));
             }
             if (AutoPlayer.statusEnabled) {
                 sendChatMessage(target, statusLabel + buildStatusText());
@@ -5815,13 +5852,13 @@ public class AutoPlayer implements Runnable
                 // on entry. If the wait fails or the slot is empty, a half-made selection of the
                 // same type is undone before stopping.
                 Task selItem;
-                if (!ThreadGate.waitEp() || (selectedIndex < 0) || (selItem = Player.getInstance().slots[selectedIndex]) == null) {
+                if (!ThreadGate.waitOnAltLock() || (selectedIndex < 0) || (selItem = Player.getInstance().slots[selectedIndex]) == null) {
                     if (selectedIndex >= 0) {
                         Task oldItem = Player.getInstance().slots[selectedIndex];
                         selectedIndex = -1;
                         if (oldItem != null && oldItem.type.id == bestUnit.type.id) {
                             ServerRequests.getInstance().sendByteL(oldItem.gainAmount);
-                            ThreadGate.waitEm();
+                            ThreadGate.waitTwoSeconds();
                         }
                     }
                     return;
@@ -5842,7 +5879,7 @@ public class AutoPlayer implements Runnable
                     if (tool == null)  {
                         World.applyState(0x04, 0, 0);
                         ServerRequests.getInstance().sendByteTriple(0x09, 0x06, 0x01);
-                        ThreadGate.waitEl();
+                        ThreadGate.pause();
                         StateManager.sleepMillis(100L);
                         for (int k = 0; k < Player.getInstance().slots.length; ++k) {
                             if (Player.getInstance().slots[k] != null && (Player.getInstance().slots[k].type.id == 0x23)) { tool = Player.getInstance().slots[k]; break; }
@@ -5858,7 +5895,7 @@ public class AutoPlayer implements Runnable
                     return;
                 }
                 World.applyState(0x06, 0, 0);
-                ThreadGate.waitEm();
+                ThreadGate.waitTwoSeconds();
                 // The target's slot is cleared so the scan below cannot take the target itself as
                 // material.
                 World.dropTarget = selItem;
@@ -5887,7 +5924,7 @@ public class AutoPlayer implements Runnable
                 if (fraction > 0.0F) {
                     StateManager.sleepMillis(1000L);
                     ServerRequests.getInstance().sendUnitSelectionFlag(World.dropTarget, World.batch, false);
-                    if (ThreadGate.waitEp())
+                    if (ThreadGate.waitOnAltLock())
                         StateManager.sleepMillis(1000L);
                 }
                 if (World.hasPending())
@@ -5898,7 +5935,7 @@ public class AutoPlayer implements Runnable
                 if (nextItem == null) return;
                 World.selectedId = nextItem.gainAmount;
                 ServerRequests.getInstance().sendByteL(nextItem.gainAmount);
-                if (!ThreadGate.waitEp()) return;
+                if (!ThreadGate.waitOnAltLock()) return;
                 StateManager.sleepMillis(1000L);
             } else {
                 // Without enough material, or over maxCount, a group pass at the range's low level
@@ -5941,7 +5978,7 @@ public class AutoPlayer implements Runnable
                 if (countEmptySlots() > 5) {
                     return;
                 }
-                if (!hasFullRow()) {
+                if (!hasStackedKind()) {
                     return;
                 }
                 long now;
@@ -5952,7 +5989,7 @@ public class AutoPlayer implements Runnable
                 // The stamp is taken before the refresh, so a failed refresh still waits a full
                 // minute.
                 lastAutoTime = now;
-                AutoPlayer2.fleeFromTarget();
+                AutoPlayer2.returnToTown();
                 AutoPlayer2.updateLoot(false);
             }
         }
@@ -6404,8 +6441,8 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(attackLimitCommand))
 		{
-			AutoAttackState.attackLimit = amount;
-			sendMessage(new StringBuilder(attackLimitMessage).append(AutoAttackState.attackLimit).toString());
+			AutoAttackState.targetId = amount;
+			sendMessage(new StringBuilder(attackLimitMessage).append(AutoAttackState.targetId).toString());
 			return true;
 		}
 
@@ -6432,7 +6469,7 @@ public class AutoPlayer implements Runnable
 		if (command.equals(cycleToggleCommand))
 		{
 			// Stops only a cycle or phase screen. Any other screen state starts a new cycle
-			// through tryAttack(true).
+			// through selectScreen(true).
 			if (currentScreen != null && (currentScreen instanceof CycleTask2 || currentScreen instanceof PhaseController))
 			{
 				// currentScreen is cleared before ThreadGate.releaseAll(), so released threads see
@@ -6444,7 +6481,7 @@ public class AutoPlayer implements Runnable
 			}
 			else
 			{
-				tryAttack(true);
+				selectScreen(true);
 				sendMessage(cycleStartedMessage);
 			}
 			return true;
@@ -6550,6 +6587,8 @@ public class AutoPlayer implements Runnable
 				return true;
 			}
 			World.getInstance().doAction(38);
+			// The count is the runner's limit too, as the bot menu's count (1577) is.
+			levelLimit = amount;
 			new Thread(new DelayedRepeater(amount)).start();
 			sendMessage(new StringBuilder(repeatMessage).append(amount).append(repeatIntervalLabel).append(repeatInterval).toString());
 			return true;
@@ -7095,9 +7134,9 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals("at"))
 		{
-			// Sending starts only when attacks or targets are queued. The flag is set before the
-			// thread starts.
-			if (queuedAttackCount <= 0 && queuedTargetCount <= 0)
+			// Sending starts only when the map range's low end (SizeSettingsForm) or targets are
+			// set. The flag is set before the thread starts.
+			if (mapIdMin <= 0 && queuedTargetCount <= 0)
 			{
 				sendMessage(nothingQueuedMessage);
 				return true;
@@ -7569,14 +7608,14 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(repeatActionCommand))
 		{
-			// The repeat count defaults to 1. Nothing runs until actionId is positive.
+			// The repeat count defaults to 1. Nothing runs until the action's target (maxPages) is positive.
 			int count = amount > 0 ? amount : 1;
-			if (actionId <= 0)
+			if (maxPages <= 0)
 			{
 				sendMessage(noActionMessage);
 				return true;
 			}
-			sendMessage(new StringBuilder(repeatActionMessage).append(actionId).append(": ").append(count).append(timesSuffix).toString());
+			sendMessage(new StringBuilder(repeatActionMessage).append(maxPages).append(": ").append(count).append(timesSuffix).toString());
 			runRepeatedAction(count);
 			return true;
 		}
@@ -7967,7 +8006,7 @@ public class AutoPlayer implements Runnable
             idleTicks = currentTimeMillis;
             lastCount = computeThreatScore();
 
-            AutoPlayer2.fleeFromTarget();
+            AutoPlayer2.returnToTown();
             AutoPlayer2.collectLoot(false);
         }
     }
@@ -7981,6 +8020,12 @@ public class AutoPlayer implements Runnable
                 deadUnits.addElement(unit);
             }
         }
+    }
+
+    // "Leave when done" switched off: the finish may start again later, and the loop goes on.
+    public static void stopAutomation() {
+        finishStarted = false;
+        flagBS = false;
     }
 
     public static void start2() {
