@@ -7,7 +7,17 @@
  * It answers only what lets the client's own code run: login (-29/-127) with the account's characters,
  * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
- * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92. No game logic beyond that.
+ * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92.
+ * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
+ * stat points and gold. The item requests change that state and are answered with the same messages as
+ * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
+ * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n], buy 13 [page][index](short n),
+ * take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
+ * 20 [ok]), upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
+ * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
+ * (answered with one entry). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
+ * the other), 45 [int][byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's
+ * bag (46 [true] and both bags), 56 cancels (46 [false]). No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
 
@@ -73,6 +83,8 @@ public final class GameStandIn {
         short x = 100;
         short y = 100;
         short mapId = 0;
+        Hero hero;
+        Session partner;
 
         Session(Socket socket) throws RuntimeException {
             this.socket = socket;
@@ -181,12 +193,25 @@ public final class GameStandIn {
                                 id = nextId++;
                             }
                             name = chosen;
+                            hero = hero(chosen);
+                            sendTypes();
                             sendCharacter();
                             sendMap();
                             sendBag();
+                            sendOwn();
                         }
                     } else if (sub == -91) {
                         sendMap();
+                    } else if (sub == -88 && hero != null) {
+                        reply.writeByte(-88);
+                        reply.writeByte(data.readByte());
+                        reply.writeByte(data.readByte());
+                        reply.writeByte(data.readByte());
+                        reply.writeByte(1);
+                        reply.writeByte(1);
+                        reply.writeUTF("");
+                        reply.writeUTF("");
+                        send((byte) -28, bytes.toByteArray());
                     }
                     return;
                 }
@@ -194,9 +219,27 @@ public final class GameStandIn {
                     byte sub = data.readByte();
                     if (sub == -88) {
                         sendBag();
+                    } else if (hero != null) {
+                        hero.own(this, sub, data);
                     }
                     return;
                 }
+                case 11:
+                case 12:
+                case 13:
+                case 15:
+                case 16:
+                case 17:
+                case 20:
+                case 21:
+                case 44:
+                case 45:
+                case 46:
+                case 56:
+                    if (hero != null) {
+                        hero.request(this, type, data);
+                    }
+                    return;
                 case 1: {
                     if (name == null) {
                         return;
@@ -280,11 +323,11 @@ public final class GameStandIn {
             reply.writeInt(id);
             reply.writeUTF(name);
             reply.writeShort(1);
-            reply.writeInt(100);
+            reply.writeInt(hero.hp);
             reply.writeInt(100);
             reply.writeInt(50);
             reply.writeInt(50);
-            reply.writeInt(0);
+            reply.writeInt(hero.gold);
             reply.writeLong(0);
             send((byte) -28, bytes.toByteArray());
         }
@@ -301,13 +344,63 @@ public final class GameStandIn {
             send((byte) -28, bytes.toByteArray());
         }
 
-        // -30/-88: the bag (empty: the stand-in hands out no items).
+        // -30/-88: the bag.
         void sendBag() throws IOException {
+            send((byte) -30, items(-88, hero.bag));
+        }
+
+        // -60: the item types the stand-in hands out.
+        void sendTypes() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
-            reply.writeByte(-88);
-            reply.writeByte(0);
-            send((byte) -30, bytes.toByteArray());
+            reply.writeShort(TYPES.length);
+            for (int[] t : TYPES) {
+                reply.writeShort(t[0]);
+                reply.writeByte(t[1]);
+                reply.writeByte(0);
+                reply.writeUTF("item");
+                reply.writeByte(t[2]);
+                reply.writeShort(t[3]);
+                reply.writeShort(1);
+                reply.writeBoolean(t[1] == 18);
+            }
+            send((byte) -60, bytes.toByteArray());
+        }
+
+        // Equipment, store, skills and stats.
+        void sendOwn() throws IOException {
+            send((byte) -61, items(-61, hero.equipment));
+            hero.store(this, 4);
+            hero.skills(this);
+            hero.stats(this);
+        }
+
+        // [sub][byte slots][byte n] n x {byte slot, short type, int quantity, byte level}; sub -61 is left out.
+        static byte[] items(int sub, int[][] list) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            if (sub != -61) {
+                reply.writeByte(sub);
+            }
+            writeItems(reply, list);
+            return bytes.toByteArray();
+        }
+
+        static void writeItems(DataOutputStream reply, int[][] list) throws IOException {
+            int n = 0;
+            for (int[] item : list) {
+                n += item == null ? 0 : 1;
+            }
+            reply.writeByte(list.length);
+            reply.writeByte(n);
+            for (int i = 0; i < list.length; i++) {
+                if (list[i] != null) {
+                    reply.writeByte(i);
+                    reply.writeShort(list[i][0]);
+                    reply.writeInt(list[i][1]);
+                    reply.writeByte(list[i][2]);
+                }
+            }
         }
 
         static void toNamed(String to, byte[] data) {
@@ -338,6 +431,299 @@ public final class GameStandIn {
                     }
                 }
             }
+        }
+    }
+
+    // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
+    static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5}};
+    static final Map<String, Hero> heroes = new HashMap<String, Hero>();
+
+    static Hero hero(String name) {
+        synchronized (heroes) {
+            Hero h = heroes.get(name);
+            if (h == null) {
+                h = new Hero();
+                heroes.put(name, h);
+            }
+            return h;
+        }
+    }
+
+    static int[] type(int id) {
+        for (int[] t : TYPES) {
+            if (t[0] == id) {
+                return t;
+            }
+        }
+        return TYPES[0];
+    }
+
+    /** One character's own state; an item is {type, quantity, level}. */
+    static final class Hero {
+        int[][] bag = new int[20][];
+        int[][] equipment = new int[16][];
+        int[][] storage = new int[8][];
+        int[][] offer;
+        int[] stats = new int[4];
+        int[] skillLevels = {1, 0};
+        int statPoints = 100;
+        int skillPoints = 2;
+        int gold = 1000;
+        int hp = 40;
+
+        Hero() {
+            bag[0] = new int[] {257, 2, 0};
+            bag[1] = new int[] {5, 1, 0};
+            bag[2] = new int[] {40, 1, 0};
+            for (int i = 3; i < 7; i++) {
+                bag[i] = new int[] {455, 1, 0};
+            }
+            bag[7] = new int[] {7, 1, 0};
+            bag[8] = new int[] {7, 1, 0};
+            storage[0] = new int[] {40, 1, 1};
+        }
+
+        int free() {
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] == null) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        synchronized void request(Session s, byte type, DataInputStream data) throws IOException {
+            int slot = type == 44 || type == 45 || type == 46 || type == 56 || type == 20 || type == 21
+                    ? 0 : data.readByte();
+            switch (type) {
+                case 11: {
+                    int[] item = bag[slot];
+                    if (item != null && type(item[0])[1] == 18) {
+                        hp = 100;
+                        if (--item[1] <= 0) {
+                            bag[slot] = null;
+                        }
+                        s.sendCharacter();
+                    } else if (item != null) {
+                        int at = type(item[0])[1];
+                        bag[slot] = equipment[at];
+                        equipment[at] = item;
+                    }
+                    break;
+                }
+                case 12:
+                    if (bag[slot] != null && --bag[slot][1] <= 0) {
+                        bag[slot] = null;
+                    }
+                    break;
+                case 13: {
+                    int index = data.readByte();
+                    int n = data.available() >= 2 ? data.readShort() : 1;
+                    int at = free();
+                    if (at >= 0 && slot == 9) {
+                        int[] t = TYPES[index < TYPES.length ? index : 0];
+                        bag[at] = new int[] {t[0], n, 0};
+                        gold -= t[3] * n;
+                        s.sendCharacter();
+                    }
+                    break;
+                }
+                case 15: {
+                    int at = free();
+                    if (equipment[slot] != null && at >= 0) {
+                        bag[at] = equipment[slot];
+                        equipment[slot] = null;
+                    }
+                    s.send((byte) -61, Session.items(-61, equipment));
+                    s.sendBag();
+                    s.send((byte) 15, new byte[] {(byte) at});
+                    return;
+                }
+                case 16: {
+                    int at = free();
+                    if (storage[slot] != null && at >= 0) {
+                        bag[at] = storage[slot];
+                        storage[slot] = null;
+                    }
+                    store(s, 4);
+                    break;
+                }
+                case 17:
+                    if (bag[slot] != null) {
+                        gold += type(bag[slot][0])[3];
+                        bag[slot] = null;
+                        s.sendCharacter();
+                    }
+                    break;
+                case 20: {
+                    int[] slots = rest(data);
+                    boolean ok = slots.length >= 4;
+                    for (int i = 1; i < slots.length; i++) {
+                        ok &= bag[slots[i]] != null && bag[slots[0]] != null && bag[slots[i]][0] == bag[slots[0]][0];
+                    }
+                    if (ok) {
+                        bag[slots[0]][2]++;
+                        for (int i = 1; i < slots.length; i++) {
+                            bag[slots[i]] = null;
+                        }
+                    }
+                    s.sendBag();
+                    s.send((byte) 20, new byte[] {(byte) (ok ? 1 : 0)});
+                    return;
+                }
+                case 21: {
+                    data.readBoolean();
+                    int target = data.readByte();
+                    int[] slots = rest(data);
+                    boolean ok = bag[target] != null && slots.length > 0;
+                    for (int i = 0; ok && i < slots.length; i++) {
+                        bag[slots[i]] = null;
+                    }
+                    if (ok) {
+                        bag[target][2]++;
+                    }
+                    s.sendBag();
+                    s.send((byte) 21, new byte[] {(byte) (ok ? 1 : 0), (byte) target});
+                    return;
+                }
+                default:
+                    trade(s, type, data);
+                    return;
+            }
+            s.sendBag();
+            s.send((byte) -61, Session.items(-61, equipment));
+        }
+
+        static int[] rest(DataInputStream data) throws IOException {
+            int[] slots = new int[data.available()];
+            for (int i = 0; i < slots.length; i++) {
+                slots[i] = data.readByte();
+            }
+            return slots;
+        }
+
+        // 44 open, 45 offer, 46 confirm, 56 cancel; the other player is the session with that id.
+        void trade(Session s, byte type, DataInputStream data) throws IOException {
+            if (type == 44) {
+                s.partner = find(data.readInt());
+                if (s.partner != null) {
+                    s.partner.partner = s;
+                    s.send((byte) 44, open(s.partner.id, true));
+                    s.partner.send((byte) 44, open(s.id, false));
+                }
+            } else if (type == 45 && s.partner != null) {
+                data.readInt();
+                int n = data.readByte();
+                offer = new int[12][];
+                for (int i = 0; i < n; i++) {
+                    int slot = data.readByte();
+                    offer[i] = bag[slot];
+                    bag[slot] = null;
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream reply = new DataOutputStream(bytes);
+                reply.writeInt(s.id);
+                Session.writeItems(reply, offer);
+                s.partner.send((byte) 45, bytes.toByteArray());
+            } else if (s.partner != null) {
+                Session other = s.partner;
+                for (int i = 0; offer != null && i < offer.length; i++) {
+                    int[][] into = type == 46 ? other.hero.bag : bag;
+                    int at = type == 46 ? other.hero.free() : free();
+                    if (offer[i] != null && at >= 0) {
+                        into[at] = offer[i];
+                    }
+                }
+                offer = null;
+                s.partner = null;
+                other.partner = null;
+                for (Session each : new Session[] {s, other}) {
+                    each.sendBag();
+                    each.send((byte) 46, new byte[] {(byte) (type == 46 ? 1 : 0)});
+                }
+            }
+        }
+
+        static byte[] open(int id, boolean open) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeInt(id);
+            reply.writeBoolean(open);
+            return bytes.toByteArray();
+        }
+
+        static Session find(int id) {
+            synchronized (sessions) {
+                for (Session each : sessions) {
+                    if (each.id == id && each.hero != null) {
+                        return each;
+                    }
+                }
+            }
+            return null;
+        }
+
+        // -30 requests: store -103 [kind], skill up -108 [short category][byte levels], stat up -109 [byte][short].
+        synchronized void own(Session s, byte sub, DataInputStream data) throws IOException {
+            if (sub == -103) {
+                store(s, data.readByte());
+            } else if (sub == -108) {
+                int category = data.readShort();
+                int levels = data.readByte();
+                int index = category == 0 ? 0 : 1;
+                if (levels <= skillPoints && skillLevels[index] + levels <= 5) {
+                    skillLevels[index] += levels;
+                    skillPoints -= levels;
+                }
+                skills(s);
+            } else if (sub == -109) {
+                int stat = data.readByte();
+                int points = data.readShort();
+                if (stat >= 0 && stat < stats.length && points <= statPoints) {
+                    stats[stat] += points;
+                    statPoints -= points;
+                }
+                stats(s);
+            }
+        }
+
+        void store(Session s, int kind) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(-103);
+            reply.writeByte(kind);
+            reply.writeShort(455);
+            Session.writeItems(reply, storage);
+            s.send((byte) -30, bytes.toByteArray());
+        }
+
+        // Two skills: the plain attack (category 0) and one more (category 12); levels 2..5 need level index 1, 1, 5, 5.
+        void skills(Session s) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(-108);
+            reply.writeShort(skillPoints);
+            reply.writeByte(2);
+            for (int i = 0; i < 2; i++) {
+                reply.writeShort(i == 0 ? 1 : 12);
+                reply.writeByte(i == 0 ? 0 : 12);
+                reply.writeUTF("");
+                reply.writeByte(skillLevels[i]);
+                reply.writeByte(5);
+                reply.write(new byte[] {0, 1, 1, 5, 5});
+            }
+            s.send((byte) -30, bytes.toByteArray());
+        }
+
+        void stats(Session s) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(-109);
+            reply.writeShort(statPoints);
+            reply.writeByte(0);
+            reply.writeByte(1);
+            reply.writeByte(1);
+            s.send((byte) -30, bytes.toByteArray());
         }
     }
 }

@@ -1578,9 +1578,9 @@ public class AutoPlayer implements Runnable
         }
         ServerRequests.getInstance().requestJoin(target.id);
 
-        // Wait up to 2 seconds for the world to become ready.
+        // Wait up to 2 seconds for the trade window to open.
         long tw1 = System.currentTimeMillis();
-        while (!World.ready) {
+        while (!World.dialogOpen) {
             if (System.currentTimeMillis() - tw1 >= 2000L) {
                 sendMessage(notFoundPrefix + target.name + notFoundSuffix);
                 return;
@@ -6087,7 +6087,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static Task findBlock(int id) {
-        Task[] slots = Player.getInstance().slots;
+        Task[] slots = Player.getInstance().inventory;
         for (int i = 0; i < slots.length; ++i) {
             if (slots[i] != null && (slots[i].type.id == id)) {
                 return slots[i];
@@ -6102,8 +6102,8 @@ public class AutoPlayer implements Runnable
     private static int countItemsOfKind(int kind) {
         int count = 0;
         Player player = Player.getInstance();
-        for (int i = 0; i < player.slots.length; ++i) {
-            Task item = player.slots[i];
+        for (int i = 0; i < player.inventory.length; ++i) {
+            Task item = player.inventory[i];
             if (item != null && (item.type.category == 18) && item.type.tier == kind) {
                 ++count;
             }
@@ -6693,7 +6693,7 @@ public class AutoPlayer implements Runnable
 			if (GameState.supportsAutoTasks(GameState.mapId) || GameState.supportsEventTasks(GameState.mapId))
 			{
 				World.selectMode(5);
-				ServerRequests.getInstance().requestMode(5);
+				World.issueCommand(5, 0, 0);
 				ServerRequests.getInstance().sendAction((byte) 0, 5, 1, 0);
 			}
 			else

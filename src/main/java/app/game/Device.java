@@ -14,7 +14,21 @@ import javax.microedition.lcdui.Image;
 //   -28/-126 chosen character  [int id][UTF name][short level][int hp][int maxHp][int mp][int maxMp]
 //                               [int gold][long experience]
 //   -28/-91  map               [short map][UTF name][short x][short y]
-//   -30/-88  bag               [byte n] n x {short type, int quantity}
+//   -30/-88  bag               items; also the answer to equip 11, use 12, buy 13, take 16, sell/put 17.
+//                               items = [byte slots][byte n] n x {byte slot, short type, int quantity, byte level}
+//   -30/-103 store             [byte kind][short recipe type] items: the opened store and its recipe
+//   -30/-108 skills            [short skill points][byte n] n x {short type, byte category, UTF name, byte level,
+//                               byte max level, max level x byte required level}; the first is the plain attack
+//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index]
+//   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
+//   -60      item types        [short n] n x {short id, byte category, byte group, UTF name, byte tier,
+//                               short price, short size, bool stack}
+//   -61      equipment         items, slot = equipment slot (16)
+//   15       taken off         [byte bag slot] (after the bag and equipment)
+//   20       merged            [bool ok]        21 upgraded/refined [bool ok][byte bag slot]
+//   44       trade             [int player id][bool open]: open, the window is open; else that player asks
+//   45       partner's offer   [int player id] items
+//   46       trade closed      [bool done] (the bags follow)
 //   1        a player's place  [int id][UTF name][short x][short y]
 //   92       chat line         [int id][UTF name][UTF text]
 //   121      server text       [byte kind][UTF text]: 0 status, 1 dialog, 2 link offer
@@ -92,13 +106,23 @@ public final class Device implements Runnable {
                         readCharacter(in);
                     } else if (sub == -91) {
                         readMap(in);
+                    } else if (sub == -88) {
+                        readPanel(in);
                     }
                     break;
                 }
                 case -30:
-                    if (in.readByte() == -88) {
-                        readBag(in);
-                    }
+                    readOwn(in.readByte(), in);
+                    break;
+                case -60:
+                case -61:
+                case 15:
+                case 20:
+                case 21:
+                case 44:
+                case 45:
+                case 46:
+                    readAnswer(packet.type, in);
                     break;
                 case 1:
                     readPlace(in);
@@ -216,21 +240,201 @@ public final class Device implements Runnable {
     }
 
     private static void readBag(DataInputStream in) throws IOException {
-        int count = in.readByte();
-        Task[] items = new Task[count];
-        for (int i = 0; i < count; i++) {
-            short type = in.readShort();
-            int quantity = in.readInt();
-            items[i] = new Task();
-            items[i].slotIndex = i;
-            items[i].gainAmount = i;
-            items[i].type = ItemTypes.getType(type);
-            items[i].qty = quantity;
+        Task[] items = readItems(in);
+        int count = 0;
+        for (int i = 0; i < items.length; i++) {
+            count += items[i] == null ? 0 : 1;
         }
         Player player = Player.getInstance();
         player.inventory = items;
         player.bag = items;
         player.items = items;
+        player.pieces = items;
+        player.units = items;
+        player.tasks = items;
+        player.boundUnits = items;
+        player.bagSlots = items;
+        player.itemCount = count;
+        player.spareSlots = items.length - count;
+        WaitSignals.releaseBag();
+        ThreadGate.releaseTwoSecondWait();
+        ThreadGate.releasePause();
+    }
+
+    // {byte slot, short type, int quantity, byte level}; gainAmount is the slot, as the requests send it.
+    private static Task readItem(DataInputStream in) throws IOException {
+        Task item = new Task();
+        item.slotIndex = in.readByte();
+        item.gainAmount = item.slotIndex;
+        item.type = ItemTypes.getType(in.readShort());
+        item.qty = in.readInt();
+        item.level = in.readByte();
+        return item;
+    }
+
+    // [byte slots][byte n] n x item: an array as long as the slots, each item at its own slot.
+    private static Task[] readItems(DataInputStream in) throws IOException {
+        Task[] items = new Task[in.readByte()];
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            Task item = readItem(in);
+            items[item.slotIndex] = item;
+        }
+        return items;
+    }
+
+    // The player's own state under -30: bag, store, skills, stats.
+    private static void readOwn(byte sub, DataInputStream in) throws IOException {
+        Player player = Player.getInstance();
+        switch (sub) {
+            case -88:
+                readBag(in);
+                break;
+            case -103: {
+                byte kind = in.readByte();
+                player.activeRecipe = new Task();
+                player.activeRecipe.state = kind;
+                player.activeRecipe.type = ItemTypes.getType(in.readShort());
+                player.queue = readItems(in);
+                ThreadGate.releaseSevenSecondWait();
+                WaitSignals.releaseBag();
+                break;
+            }
+            case -108:
+                readSkills(player, in);
+                break;
+            case -109:
+                player.statPoints = in.readShort();
+                player.gender = in.readByte();
+                player.profile = new Player.Info();
+                player.profile.kind = in.readByte();
+                player.location = player.profile;
+                player.levelIndex = in.readByte();
+                WaitSignals.releaseStats();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void readSkills(Player player, DataInputStream in) throws IOException {
+        player.skillPoints = in.readShort();
+        int count = in.readByte();
+        SyncVector skills = new SyncVector();
+        SyncVector extra = new SyncVector();
+        for (int i = 0; i < count; i++) {
+            EntityType type = new EntityType();
+            type.typeId = in.readShort();
+            type.category = in.readByte();
+            type.displayName = in.readUTF();
+            BattleContext skill = new BattleContext();
+            skill.type = type;
+            skill.currentLevel = in.readByte();
+            type.speed = in.readByte();
+            type.entities = new BattleContext[type.speed + 1];
+            for (int level = 0; level <= type.speed; level++) {
+                type.entities[level] = new BattleContext();
+                type.entities[level].type = type;
+                type.entities[level].requiredLevel = level == 0 ? 0 : in.readByte();
+            }
+            skills.addElement(skill);
+            if (i > 0) {
+                extra.addElement(skill);
+            }
+        }
+        player.skills = skills;
+        player.extraSkills = extra;
+        player.affected = count > 0 ? (BattleContext) skills.elementAt(0) : null;
+        if (AutoPlayer2.activeSkill != null) {
+            AutoPlayer2.activeSkill = player.findSkill(AutoPlayer2.activeSkill.type.typeId);
+        }
+    }
+
+    // -28/-88: the panel that World.issueCommand opened, with its entries.
+    private static void readPanel(DataInputStream in) throws IOException {
+        in.readByte();
+        in.readByte();
+        in.readByte();
+        Player.rectEntries.removeAllElements();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            Player.rectEntries.addElement(new RectEntry(in.readByte(), 0, 0, in.readUTF(), in.readUTF(), 0, 0));
+        }
+        ThreadGate.releaseFiveSecondWait();
+        WaitSignals.releasePanel();
+    }
+
+    // Answers to the item, equipment and trade requests, under the request's own opcode.
+    private static void readAnswer(byte type, DataInputStream in) throws IOException {
+        Player player = Player.getInstance();
+        World world = World.getInstance();
+        switch (type) {
+            case -60: {
+                int count = in.readShort();
+                for (int i = 0; i < count; i++) {
+                    ItemTypes.register(new ItemType(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), "",
+                            in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));
+                }
+                break;
+            }
+            case -61:
+                player.equipment = readItems(in);
+                player.equipSlots = player.equipment;
+                player.equipList = player.equipment;
+                player.slots = player.equipment;
+                ThreadGate.releaseTwoSecondWait();
+                WaitSignals.releasePanel();
+                break;
+            case 15:
+                AutoPlayer.selectedIndex = in.readByte();
+                ThreadGate.releaseAltWait();
+                break;
+            case 20:
+                if (in.readBoolean()) {
+                    clear(World.pendingBatch);
+                    clear(World.selectedCard);
+                }
+                WaitSignals.releaseBag();
+                break;
+            case 21:
+                if (in.readBoolean()) {
+                    clear(World.refineStones);
+                    clear(World.upgradeMaterials);
+                }
+                AutoPlayer.selectedIndex = in.readByte();
+                ThreadGate.releaseAltWait();
+                WaitSignals.releasePanel();
+                break;
+            case 44: {
+                int id = in.readInt();
+                if (in.readBoolean()) {
+                    World.dialogOpen = true;
+                } else {
+                    Player other = World.findPlayer(id);
+                    GameScreen.showPair(other == null ? "" : other.name, 8892, new Integer(id), 8882, null);
+                }
+                break;
+            }
+            case 45:
+                in.readInt();
+                readItems(in);
+                world.partnerState = 1;
+                world.responseState = 1;
+                world.mapState = 1;
+                break;
+            case 46:
+                in.readBoolean();
+                world.closeDialog();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void clear(Task[] items) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            items[i] = null;
+        }
     }
 
     private static void readPlace(DataInputStream in) throws IOException {
@@ -277,10 +481,13 @@ public final class Device implements Runnable {
         String text = in.readUTF();
         switch (kind) {
             case 0:
+                LevelTask2.parseLevel(text);
                 AutoPlayer3.handleStatus(text);
                 GameScreen.showAlert(text);
                 break;
             case 1:
+                LevelTask2.parseLevel(text);
+                ThreadGate.releaseCp();
                 AutoPlayer3.handleMessage(text);
                 GameScreen.showAlert(text);
                 break;

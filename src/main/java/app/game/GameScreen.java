@@ -511,6 +511,11 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          NetClient.getInstance().setPage(0);
          activeDialog = null;
          return;
+      case 8892:
+         // the trade offer accepted: the trade request back to the player who asked (Device 44)
+         activeDialog = null;
+         ServerRequests.getInstance().requestJoin((Integer)data);
+         return;
       case 9996:
          new ExternalAction().execute();
          return;

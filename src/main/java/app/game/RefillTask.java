@@ -20,7 +20,10 @@ public final class RefillTask extends AutoPlayer2 {
             if (GameState.isSafeMap(GameState.mapId)) {
                 World.selectAction(25, 2, 0);
                 StateManager.waitForMillis(2000L);
-                currentAction = Player.getAction(1);
+                if ((currentAction = Player.getAction(1)) == null) {
+                    AutoPlayer.exitToParent();
+                    return;
+                }
                 targetLevel = currentAction.width;
                 targetSlot = currentAction.height;
                 if (GameState.mapId != currentAction.height || GameState.zoneId % 5 != 0) {

@@ -1,17 +1,29 @@
 package app.game;
 
 /**
- * Timed waits of the bot tasks on one shared monitor (callers also name it Display2). The waits
- * that return a boolean return true when woken before their time ran out.
+ * Timed waits of the bot tasks (callers also name it Display2). Each kind of wait has its own monitor
+ * and flag, and Device wakes it when the answer it waits for arrives: the bag (or store, merge) answer
+ * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal,
+ * the stats answer awaitLongSignal, and LevelTask2.parseLevel awaitFlagged. The waits that return a
+ * boolean return true when woken before their time ran out.
  */
 public final class WaitSignals {
-    private static final Object lock = new Object();
+    private static final Object bagLock = new Object();
+    private static final Object panelLock = new Object();
+    private static final Object statsLock = new Object();
+    private static final Object responseLock = new Object();
+    private static final Object flaggedLock = new Object();
+    private static final Object pauseLock = new Object();
+    private static final Object signalLock = new Object();
     // Set by the tasks while they send a request whose answer they wait for.
     public static boolean enabled = false;
     private static boolean flaggedWait = false;
+    private static boolean bagWait = false;
+    private static boolean panelWait = false;
+    private static boolean statsWait = false;
+    private static boolean signalWait = false;
 
-    // Waits the given time; returns true when woken before it ran out.
-    public static boolean waitFor(long millis) {
+    private static boolean waitOn(Object lock, long millis) {
         long start = System.currentTimeMillis();
         synchronized (lock) {
             try {
@@ -22,43 +34,91 @@ public final class WaitSignals {
         return System.currentTimeMillis() - start < millis;
     }
 
-    public static void pause(long millis) {
-        waitFor(millis);
+    private static void wake(Object lock) {
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
+    // Waits the given time for the bag's answer; returns true when woken before it ran out.
+    public static boolean waitFor(long millis) {
+        bagWait = true;
+        return waitOn(bagLock, millis);
+    }
+
+    public static void pause(long millis) {
+        waitOn(pauseLock, millis);
+    }
+
+    // Waits for the bag or the panel, whichever answers the request before it.
     public static void awaitSignal() {
-        waitFor(2000L);
+        signalWait = true;
+        waitOn(signalLock, 2000L);
     }
 
     public static boolean awaitDefault() {
-        return waitFor(2000L);
+        bagWait = true;
+        return waitOn(bagLock, 2000L);
     }
 
     public static boolean hasResponse() {
-        return waitFor(2000L);
+        return waitOn(responseLock, 2000L);
     }
 
     public static boolean waitElapsedCheck() {
-        return waitFor(5000L);
+        panelWait = true;
+        return waitOn(panelLock, 5000L);
     }
 
     public static boolean awaitLongSignal() {
-        return waitFor(7000L);
+        statsWait = true;
+        return waitOn(statsLock, 7000L);
     }
 
     // Waits until patchFields() is called, at most 10 seconds.
     public static boolean awaitFlagged() {
         flaggedWait = true;
-        return waitFor(10000L);
+        return waitOn(flaggedLock, 10000L);
     }
 
     // Wakes the wait of awaitFlagged().
     public static void patchFields() {
         if (flaggedWait) {
-            synchronized (lock) {
-                lock.notifyAll();
-            }
+            wake(flaggedLock);
             flaggedWait = false;
+        }
+    }
+
+    // The bag (or store, merge result) arrived.
+    public static void releaseBag() {
+        if (bagWait) {
+            wake(bagLock);
+            bagWait = false;
+        }
+        releaseSignal();
+    }
+
+    private static void releaseSignal() {
+        if (signalWait) {
+            wake(signalLock);
+            signalWait = false;
+        }
+    }
+
+    // A panel, equipment or upgrade answer arrived.
+    public static void releasePanel() {
+        if (panelWait) {
+            wake(panelLock);
+            panelWait = false;
+        }
+        releaseSignal();
+    }
+
+    // The stats answer arrived.
+    public static void releaseStats() {
+        if (statsWait) {
+            wake(statsLock);
+            statsWait = false;
         }
     }
 }

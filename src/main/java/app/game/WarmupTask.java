@@ -17,27 +17,27 @@ public class WarmupTask extends AutoPlayer2 {
 			return;
 		}
 		if (this.targetSlot == GameState.currentArea && this.currentSlot == GameState.currentSubArea) {
-			if (World.running) {
+			if (World.dialogOpen) {
 				World.currentSession().sendCount = 0;
 				World.unitBuffer = new Task[12];
 				ServerRequests.getInstance().sendUnitSelection(0, World.unitBuffer);
 				World.currentSession().requestState = 1;
 				while (World.currentSession().responseState != 1) {
 					StateManager.sleepMillis(100L);
-					if (!World.running) {
+					if (!World.dialogOpen) {
 						return;
 					}
 				}
 				final long timeMillis = System.currentTimeMillis();
 				while (System.currentTimeMillis() - timeMillis < 5000L) {
 					StateManager.sleepMillis(100L);
-					if (!World.running) {
+					if (!World.dialogOpen) {
 						return;
 					}
 				}
 				ServerRequests.getInstance().sendRequestO();
 				World.currentSession().requestState = 2;
-				while (World.running) {
+				while (World.dialogOpen) {
 					StateManager.sleepMillis(100L);
 				}
 				return;
