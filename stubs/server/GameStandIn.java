@@ -436,7 +436,7 @@ public final class GameStandIn {
 
     // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
     static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5}};
-    static final Map<String, Hero> heroes = new HashMap<String, Hero>();
+    public static final Map<String, Hero> heroes = new HashMap<String, Hero>();
 
     static Hero hero(String name) {
         synchronized (heroes) {
@@ -459,12 +459,12 @@ public final class GameStandIn {
     }
 
     /** One character's own state; an item is {type, quantity, level}. */
-    static final class Hero {
-        int[][] bag = new int[20][];
+    public static final class Hero {
+        public int[][] bag = new int[20][];
         int[][] equipment = new int[16][];
         int[][] storage = new int[8][];
         int[][] offer;
-        int[] stats = new int[4];
+        public int[] stats = new int[4];
         int[] skillLevels = {1, 0};
         int statPoints = 100;
         int skillPoints = 2;

@@ -1,0 +1,49 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class ItemGatherTaskTest {
+    public static class HandTwoItems implements Runnable {
+        public void run() {
+            try {
+                Own.enter("giver");
+                assertEquals(2, Own.count((short) 7));
+                Own.Partner partner = new Own.Partner("taker");
+                partner.moveTo(100);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return StateManager.findPlayerByName("taker") != null;
+                    }
+                });
+                // "gd"7: hand the items of kind 7 to the target through the trade window (44, 45, 46).
+                Behind.push(new ItemGatherTask("taker", 7));
+                Own.loop();
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return AutoPlayer.currentScreen == null;
+                    }
+                });
+                assertEquals(0, Own.count((short) 7));
+                int given = 0;
+                for (int[] item : server.GameStandIn.heroes.get("taker").bag) {
+                    given += item != null && item[0] == 7 ? 1 : 0;
+                }
+                assertEquals(4, given);
+                assertEquals(false, World.dialogOpen);
+                partner.socket.close();
+                Own.leave();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void handsTwoItemsToAnotherPlayerThroughTheTradeWindow() throws Throwable {
+        Emulator.run(HandTwoItems.class);
+    }
+}
