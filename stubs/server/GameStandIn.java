@@ -42,6 +42,9 @@ public final class GameStandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 14444;
         ServerSocket listener = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
+        // A new stand-in starts with no accounts (the tests start one per login in the same program run).
+        characters.clear();
+        heroes.clear();
         System.out.println("game stand-in on " + listener.getLocalSocketAddress());
         while (true) {
             final Socket socket = listener.accept();

@@ -70,6 +70,8 @@ final class Own {
 
     /** Logs in a new character, waits for its bag, skills and stats, and turns the bot on with its loop. */
     static void enter(String hero) throws Exception {
+        // Some title stages lack their layer art and throw in GameScreen.setStage (front, not this job).
+        GameState.stageSeed = 0;
         port = Behind.startGame();
         Behind.enterWorld(hero);
         Behind.check(new Callable<Boolean>() {
@@ -115,5 +117,6 @@ final class Own {
         AutoPlayer.currentScreen = null;
         AutoPlayer.setMode(0);
         ServerLink.getInstance().disconnect();
+        GameState.stageSeed = 0;
     }
 }
