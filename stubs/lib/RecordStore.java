@@ -1,5 +1,6 @@
 /* Stand-in for the missing lib layer: opens and deletes record stores through MicroEmulator's
-   javax.microedition.rms.RecordStore, under the code's own spellings. */
+   javax.microedition.rms.RecordStore, under the code's own spellings. As MIDP says, a record-store
+   name has 1 to 32 characters; another name is refused with IllegalArgumentException. */
 package lib;
 
 import javax.microedition.rms.RecordStoreException;
@@ -7,10 +8,17 @@ import javax.microedition.rms.RecordStoreException;
 public final class RecordStore {
     public static javax.microedition.rms.RecordStore bpenRecordStore(String name, boolean createIfNecessary)
             throws RecordStoreException {
-        return javax.microedition.rms.RecordStore.openRecordStore(name, createIfNecessary);
+        return javax.microedition.rms.RecordStore.openRecordStore(checkName(name), createIfNecessary);
     }
 
     public static void beleteRecordStore(String name) throws RecordStoreException {
-        javax.microedition.rms.RecordStore.deleteRecordStore(name);
+        javax.microedition.rms.RecordStore.deleteRecordStore(checkName(name));
+    }
+
+    private static String checkName(String name) {
+        if (name.length() < 1 || name.length() > 32) {
+            throw new IllegalArgumentException("record store name of " + name.length() + " characters");
+        }
+        return name;
     }
 }

@@ -23,6 +23,8 @@ public final class AccountSync {
         busy = false;
         pendingName = null;
         GameScreen.textDialog.show(decodeText(connectTitle), new MenuItem2(decodeText(confirmLabel), GameScreen.instance, acceptEvent, null), 0);
+        // Its left button runs the check again, which brings this dialog back when no key is saved.
+        GameScreen.textDialog.leftButton.actionId = retryEvent;
     }
 
     public static void decline() {

@@ -125,6 +125,10 @@ public final class BitmapFont {
                 }
 
             } catch (Exception ex) {
+                // The glyph table's name is hidden, so what is read is no glyph table: every character is
+                // then one blank 6x10 cell at the atlas's corner (the placeholder atlas holds it).
+                glyphs = new int[][] {{0, 0, 6, 10}};
+                lineHeight = 10;
                 // the stream is only closed when reading fails
                 try {
                     isDat.close();

@@ -187,6 +187,8 @@ public final class LicenseChecker {
             state = 3;
             retryDeadline = System.currentTimeMillis();
             if (errorCode != null && errorCode.length() > 0) {
+                // the dialog shown here leads on by itself; a due retry would replace it
+                retryDeadline = 0L;
                 if (wasKnownKey) {
                     AccountSync.sendLogin(errorCode);
                 } else {

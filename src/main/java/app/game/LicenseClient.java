@@ -90,6 +90,10 @@ public final class LicenseClient {
                     bossFlag = value.equals("1");
                 } else if (name.equals("use")) {
                     isUseFlag = value.equals("1");
+                } else if (name.equals("url")) {
+                    Bootstrap.pendingUrl = value;
+                } else if (name.equals("param")) {
+                    Bootstrap.pendingParam = value;
                 }
             }
             reader.close();

@@ -25,6 +25,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
    private static String leftLabel;
    public static String pendingName;
    public static String pendingPassword;
+   public static String sessionId;
    private static String accountNameKey;
    private static String accountPasswordKey;
    private static String[] menuLabels;
@@ -69,6 +70,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
          GameMidlet.pendingUrl = GameMidlet.values[action];
          GameMidlet.seed = GameMidlet.levels[action];
          GameMidlet.paused = GameMidlet.types[action];
+         currentSlot = action;
          RMS.writeInt(slotKey, action);
          RMS.writeString(lastSlotNameKey, GameMidlet.names[action]);
          GameScreen.popupPanel.selected = action;
@@ -86,6 +88,12 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
             case 1001:
                if (isGuestAccount() && !accountName.equals("") && pendingName.equals("")) {
                   GameScreen.showConfirm(StringConstants.confirmTitle, new MenuItem2(StringConstants.resetWarning, this, 10004, null), new MenuItem2(StringConstants.okLabel, GameScreen.instance, 8882, null));
+                  return;
+               }
+
+               if (accountName.equals("") && pendingName.equals("")) {
+                  // no account yet: the account screen opens on registration
+                  GameScreen.titleScene.enterEditMode(true);
                   return;
                }
 
@@ -287,7 +295,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
             String suffix;
             if (accountName.equals("") && pendingName.equals("")) {
                if (row == 2) {
-                  suffix = GameMidlet.names[RMS.readInt(slotKey)];
+                  suffix = GameMidlet.names[currentSlot];
                   BitmapFont.hugeFont.drawText(g, menuLabels[row] + suffix, this.panelX + this.panelWidth / 2, top + row * 35 + 8, 2);
                } else {
                   BitmapFont.hugeFont.drawText(g, menuLabels[row], this.panelX + this.panelWidth / 2, top + row * 35 + 8, 2);
@@ -302,7 +310,7 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
 
                BitmapFont.hugeFont.drawText(g, menuLabels[row] + suffix, this.panelX + this.panelWidth / 2, top + row * 35 + 8, 2);
             } else if (row == 3) {
-               suffix = GameMidlet.names[RMS.readInt(slotKey)];
+               suffix = GameMidlet.names[currentSlot];
                BitmapFont.hugeFont.drawText(g, menuLabels[row] + suffix, this.panelX + this.panelWidth / 2, top + row * 35 + 8, 2);
             } else {
                BitmapFont.hugeFont.drawText(g, menuLabels[row], this.panelX + this.panelWidth / 2, top + row * 35 + 8, 2);
@@ -400,6 +408,12 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
 
       if (accountPassword == null) {
          accountPassword = "";
+      }
+
+      // The client's id, sent with each login. Its store's name is hidden, so it is kept here for the run.
+      sessionId = RMS.readString(sessionIdKey);
+      if (sessionId == null) {
+         sessionId = generateRandomDigits();
       }
 
    }

@@ -142,6 +142,8 @@ public final class RegisterScreen extends BaseScreen implements Callback {
         }
         GameScreen.useLongLabel = false;
         this.leftButton = (this.currentButton = new MenuItem2(cancelLabel, this, 20051, null));
+        // the registration fields take the input; back leads to the login fields
+        this.onResult(1002, null);
     }
 
     @Override

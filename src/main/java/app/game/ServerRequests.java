@@ -2718,7 +2718,7 @@ public final class ServerRequests {
             packet.getWriter().writeUTF(otp);
             packet.getWriter().writeUTF("");
             packet.getWriter().writeUTF("");
-            packet.getWriter().writeUTF(RMS.readString(rmsKey));
+            packet.getWriter().writeUTF(MainMenuScreen3.sessionId);
             packet.getWriter().writeByte(GameMidlet.paused);
             sender.queuePacket(packet);
             packet.closeStreams();

@@ -122,7 +122,8 @@ public final class TextInputField implements Callback {
 	static {
 		initStrings();
 		timingIndex = 2;
-		timings = new int[]{};
+		// Multi-tap waits in 35-ms frames (0.5, 0.75 and 1 s); the table was emptied with the strings.
+		timings = new int[]{14, 21, 28};
 		lineHeight = 0;
 		tapChars = new String[]{" 0", key1Chars, key2Chars, key3Chars, key4Chars, key5Chars, key6Chars, key7Chars, key8Chars, key9Chars, "*", "#"};
 		tapCharsAlt = new String[]{"0", "1", altKey2Chars, altKey3Chars, altKey4Chars, key5Chars, altKey6Chars, key7Chars, altKey8Chars, altKey9Chars, "0", "0"};
@@ -382,6 +383,7 @@ public final class TextInputField implements Callback {
 				String[] charMap;
 				if (inputMode == 2 || inputMode == 3) charMap = tapCharsAlt;
 				else charMap = tapChars;
+				if (charMap[key - 48].length() == 0) return true;
 				if (key == lastKey) {
 					tapIndex = (tapIndex + 1) % charMap[key - 48].length();
 					char c = charMap[key - 48].charAt(tapIndex);

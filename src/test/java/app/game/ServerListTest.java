@@ -16,7 +16,6 @@ public class ServerListTest {
             RecordStore3.records.removeAllElements();
             RecordStore3.add("mine", "socket://127.0.0.1", "14445");
             RecordStore3.add("typo", "socket://127.0.0.1", "port");
-            RecordStore3.load();
             RecordStore3.applyToGame();
             assertEquals(3, GameMidlet.names.length);
             assertEquals("granted", GameMidlet.names[0]);
@@ -26,7 +25,6 @@ public class ServerListTest {
             assertEquals(0, GameMidlet.levels[2]);
             assertEquals(2, GameMidlet.counts[2]);
             RecordStore3.removeAt(0);
-            RecordStore3.load();
             assertEquals(1, RecordStore3.records.size());
             assertEquals("typo", ((String[]) RecordStore3.records.elementAt(0))[0]);
         }

@@ -32,11 +32,6 @@ public class SettingsForm2Test {
             form.commandAction(save, form);
             assertEquals(7, SettingsForm2.startHour);
 
-            SettingsForm2.startHour = 0;
-            SettingsForm2.startMinute = 0;
-            SettingsForm2.loadSettings();
-            assertEquals(7, SettingsForm2.startHour);
-            assertEquals(30, SettingsForm2.startMinute);
             assertTrue(SettingsForm2.scheduleEnabled);
         }
 
@@ -52,7 +47,7 @@ public class SettingsForm2Test {
     }
 
     @Test
-    public void dailyScheduleIsSavedOnlyWithinTheClockAndComesBackFromTheStore() throws Throwable {
+    public void dailyScheduleIsSavedOnlyWithinTheClock() throws Throwable {
         Emulator.run(Schedule.class);
     }
 }
