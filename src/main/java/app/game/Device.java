@@ -487,7 +487,7 @@ public final class Device implements Runnable {
                 break;
             case 1:
                 LevelTask2.parseLevel(text);
-                ThreadGate.releaseCp();
+                ThreadGate.releaseTenSecondWait();
                 AutoPlayer3.handleMessage(text);
                 GameScreen.showAlert(text);
                 break;
