@@ -7,7 +7,16 @@
  * It answers only what lets the client's own code run: login (-29/-127) with the account's characters,
  * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
- * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92. No game logic beyond that.
+ * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92.
+ * The world, in the formats listed in app.game.Device's header: after the character come the tables
+ * (-57), its class and skills (-59), its quest (-56) and battle state (-54). Each character has a world of its own. Entering a map (-28/-91,
+ * with the zone) brings its objects (-50: three monsters), ground items (-51: two), npcs (-52: the
+ * zone keeper 13 and the quest npc 5) and the other players there (1). It answers the map change
+ * -28/-108 and the zone change 28 with the new map, the zone list 36 with three costs, a hit 60 with
+ * the objects (10 damage per hit), a pick up -14 with the bag and the ground items, a talk 47 with
+ * the npc's dialog (the quest npc also ends the quest step), a party invite -28/-105 by sending it on
+ * to the invited player, and its acceptance 34 with the party list to both.
+ * No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
 
@@ -32,6 +41,10 @@ public final class GameStandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 14444;
         ServerSocket listener = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
+        // a stand-in starts with no accounts, also when an earlier one ran in the same process
+        synchronized (characters) {
+            characters.clear();
+        }
         System.out.println("game stand-in on " + listener.getLocalSocketAddress());
         while (true) {
             final Socket socket = listener.accept();
@@ -73,6 +86,14 @@ public final class GameStandIn {
         short x = 100;
         short y = 100;
         short mapId = 0;
+        short zone = 0;
+        // the quest: talk to npc 5 on map 0; -1 once done
+        int questNpc = 5;
+        final List<short[]> bag = new ArrayList<short[]>();
+        int invitedBy = -1;
+        // this character's own world, per map: objects {index, type, x, y, hp}, ground items {id, type, x, y}
+        final Map<Short, List<int[]>> objects = new HashMap<Short, List<int[]>>();
+        final Map<Short, List<int[]>> groundItems = new HashMap<Short, List<int[]>>();
 
         Session(Socket socket) throws RuntimeException {
             this.socket = socket;
@@ -182,11 +203,19 @@ public final class GameStandIn {
                             }
                             name = chosen;
                             sendCharacter();
+                            sendStart();
                             sendMap();
                             sendBag();
                         }
                     } else if (sub == -91) {
                         sendMap();
+                    } else if (sub == -108) {
+                        mapId = data.readShort();
+                        zone = 0;
+                        System.out.println(name + " changes to map " + mapId);
+                        sendMap();
+                    } else if (sub == -105) {
+                        invite(data.readInt());
                     }
                     return;
                 }
@@ -205,9 +234,84 @@ public final class GameStandIn {
                     y = data.readShort();
                     reply.writeInt(id);
                     reply.writeUTF(name);
-                    reply.writeShort(x);
-                    reply.writeShort(y);
+                    place(reply);
                     toAll((byte) 1, bytes.toByteArray());
+                    return;
+                }
+                case 28: {
+                    zone = data.readByte();
+                    System.out.println(name + " changes to zone " + zone);
+                    sendMap();
+                    return;
+                }
+                case 36: {
+                    reply.writeByte(3);
+                    for (int i = 1; i <= 3; i++) {
+                        reply.writeInt(i);
+                    }
+                    send((byte) 36, bytes.toByteArray());
+                    return;
+                }
+                case 60: {
+                    List<int[]> list = mapList(objects);
+                    synchronized (list) {
+                        while (data.available() > 0) {
+                            int index = data.readByte();
+                            for (int[] o : list) {
+                                if (o[0] == index) {
+                                    o[4] = Math.max(0, o[4] - 10);
+                                    System.out.println(name + " hits monster " + index + ", hp " + o[4]);
+                                }
+                            }
+                        }
+                    }
+                    send((byte) -50, objectsMessage());
+                    return;
+                }
+                case -14: {
+                    short item = data.readShort();
+                    List<int[]> list = mapList(groundItems);
+                    synchronized (list) {
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i)[0] == item) {
+                                bag.add(new short[] {(short) list.remove(i)[1], 1});
+                                System.out.println(name + " picks up item " + item);
+                                sendBag();
+                                break;
+                            }
+                        }
+                    }
+                    send((byte) -51, groundMessage());
+                    return;
+                }
+                case 47: {
+                    int npc = data.readByte();
+                    data.readByte();
+                    System.out.println(name + " talks to npc " + npc);
+                    reply.writeByte(npc);
+                    reply.writeBoolean(true);
+                    reply.writeUTF("");
+                    send((byte) 47, bytes.toByteArray());
+                    if (npc == questNpc && mapId == 0) {
+                        questNpc = -1;
+                        sendQuest();
+                    }
+                    return;
+                }
+                case 34: {
+                    short code = data.readShort();
+                    Session inviter = byId(code);
+                    if (inviter != null && invitedBy == code) {
+                        System.out.println(name + " joins the party of " + inviter.name);
+                        invitedBy = -1;
+                        reply.writeByte(2);
+                        reply.writeInt(inviter.id);
+                        reply.writeUTF(inviter.name);
+                        reply.writeInt(id);
+                        reply.writeUTF(name);
+                        inviter.send((byte) -53, bytes.toByteArray());
+                        send((byte) -53, bytes.toByteArray());
+                    }
                     return;
                 }
                 case 92:
@@ -298,16 +402,178 @@ public final class GameStandIn {
             reply.writeUTF("");
             reply.writeShort(x);
             reply.writeShort(y);
+            reply.writeShort(zone);
             send((byte) -28, bytes.toByteArray());
+            send((byte) -50, objectsMessage());
+            send((byte) -51, groundMessage());
+            bytes.reset();
+            reply.writeByte(2);
+            for (int npc : new int[] {13, 5}) {
+                reply.writeShort(npc);
+                reply.writeByte(npc);
+                reply.writeShort(x + (npc == 13 ? -30 : 30));
+                reply.writeShort(y);
+            }
+            send((byte) -52, bytes.toByteArray());
+            List<Session> copy;
+            synchronized (sessions) {
+                copy = new ArrayList<Session>(sessions);
+            }
+            for (Session s : copy) {
+                if (s != this && s.name != null && s.mapId == mapId) {
+                    bytes.reset();
+                    s.place(reply);
+                    send((byte) 1, bytes.toByteArray());
+                }
+            }
         }
 
-        // -30/-88: the bag (empty: the stand-in hands out no items).
+        // -30/-88: the bag: what the character picked up.
         void sendBag() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
             reply.writeByte(-88);
-            reply.writeByte(0);
+            reply.writeByte(bag.size());
+            for (short[] item : bag) {
+                reply.writeShort(item[0]);
+                reply.writeInt(item[1]);
+            }
             send((byte) -30, bytes.toByteArray());
+        }
+
+        // 1: this player's place, life, state and side.
+        void place(DataOutputStream reply) throws IOException {
+            reply.writeInt(id);
+            reply.writeUTF(name);
+            reply.writeShort(x);
+            reply.writeShort(y);
+            reply.writeInt(100);
+            reply.writeByte(0);
+            reply.writeByte(0);
+        }
+
+        // After the character: the tables, its class (1) with one skill, its quest and battle state.
+        void sendStart() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(10);
+            for (int level = 0; level < 10; level++) {
+                reply.writeLong(100L * (level + 1));
+            }
+            reply.writeByte(10);
+            for (int skill = 0; skill < 10; skill++) {
+                reply.writeShort(skill);
+            }
+            reply.writeShort(1);
+            reply.writeShort(218);
+            reply.writeByte(19);
+            reply.writeByte(0);
+            reply.writeUTF("");
+            reply.writeByte(0);
+            reply.writeShort(1);
+            reply.writeShort(1);
+            reply.writeBoolean(false);
+            reply.writeByte(1);
+            reply.writeShort(1);
+            reply.writeUTF("");
+            send((byte) -57, bytes.toByteArray());
+            bytes.reset();
+            reply.writeByte(1);
+            reply.writeByte(1);
+            reply.writeShort(1);
+            reply.writeByte(1);
+            reply.writeInt(500);
+            reply.writeShort(200);
+            reply.writeShort(100);
+            reply.writeByte(1);
+            send((byte) -59, bytes.toByteArray());
+            sendQuest();
+            send((byte) -54, new byte[] {0});
+        }
+
+        // -56: the quest: npc 5 on map 0 until it is done.
+        void sendQuest() throws IOException {
+            boolean open = questNpc >= 0;
+            send((byte) -56, new byte[] {(byte) (open ? 0 : -1), (byte) questNpc, 0, (byte) (open ? 0 : -1), 0, 1, 0, 0, 0});
+        }
+
+        // -28/-105 sent on: the invited player gets the inviter's code (its id) and name.
+        void invite(int invited) throws IOException {
+            Session target = byId(invited);
+            if (target != null) {
+                System.out.println(name + " invites " + target.name);
+                target.invitedBy = id;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream reply = new DataOutputStream(bytes);
+                reply.writeByte(-105);
+                reply.writeShort(id);
+                reply.writeUTF(name);
+                target.send((byte) -28, bytes.toByteArray());
+            }
+        }
+
+        // The objects or ground items of this session's map, made on the first visit.
+        List<int[]> mapList(Map<Short, List<int[]>> all) {
+            synchronized (all) {
+                List<int[]> list = all.get(mapId);
+                if (list == null) {
+                    list = new ArrayList<int[]>();
+                    for (int i = 1; i <= (all == objects ? 3 : 2); i++) {
+                        list.add(all == objects ? new int[] {i, 1, 100 + 40 * i, 100, 30} : new int[] {i, 218, 100 + 20 * i, 100});
+                    }
+                    all.put(mapId, list);
+                }
+                return list;
+            }
+        }
+
+        // -50: the map's objects (monsters: status 2, or 0 once dead).
+        byte[] objectsMessage() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            List<int[]> list = mapList(objects);
+            synchronized (list) {
+                reply.writeByte(list.size());
+                for (int[] o : list) {
+                    reply.writeShort(o[0]);
+                    reply.writeShort(o[1]);
+                    reply.writeShort(o[2]);
+                    reply.writeShort(o[3]);
+                    reply.writeInt(o[4]);
+                    reply.writeInt(30);
+                    reply.writeByte(o[4] > 0 ? 2 : 0);
+                    reply.writeByte(0);
+                    reply.writeInt(0);
+                }
+            }
+            return bytes.toByteArray();
+        }
+
+        // -51: the map's ground items.
+        byte[] groundMessage() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            List<int[]> list = mapList(groundItems);
+            synchronized (list) {
+                reply.writeByte(list.size());
+                for (int[] item : list) {
+                    for (int value : item) {
+                        reply.writeShort(value);
+                    }
+                }
+            }
+            return bytes.toByteArray();
+        }
+
+        static Session byId(int id) {
+            synchronized (sessions) {
+                for (Session s : sessions) {
+                    if (s.name != null && s.id == id) {
+                        return s;
+                    }
+                }
+            }
+            return null;
         }
 
         static void toNamed(String to, byte[] data) {

@@ -717,6 +717,8 @@ public class AutoPlayer implements Runnable
         moveToTargetEnabled = false;
         intScratch = new int[]{-1, -1, -1, -1, -1};
         xValue = -1;
+        // no anchor (the anchor command stores a radius of 0 as -1)
+        anchorRadius = -1;
         lootEnabled = false;
         alternateRange = 100;
         elapsedTime = 25L;

@@ -13,9 +13,28 @@ import javax.microedition.lcdui.Image;
 //                               short icon1..icon4, byte iconType}; refused: [UTF message]
 //   -28/-126 chosen character  [int id][UTF name][short level][int hp][int maxHp][int mp][int maxMp]
 //                               [int gold][long experience]
-//   -28/-91  map               [short map][UTF name][short x][short y]
+//   -28/-91  map               [short map][UTF name][short x][short y][short zone]; also the answer to
+//                               the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]
 //   -30/-88  bag               [byte n] n x {short type, int quantity}
-//   1        a player's place  [int id][UTF name][short x][short y]
+//   1        a player's place  [int id][UTF name][short x][short y][int hp][byte state][byte side]
+//   36       zone list         [byte n] n x int cost (World.pathCosts), the answer to 36
+//   47       npc dialog        [byte npc][bool open][UTF text], the answer to 47 [byte npc][byte choice]
+//   -28/-105 party invite      [short code][UTF inviter], the invite sent on to the invited player;
+//                               accepting sends 34 [short code]
+//   -50      map objects       [byte n] n x {short index, short type, short x, short y, int hp,
+//                               int maxHp, byte status, byte priority, int value}: monsters and loot
+//   -51      ground items      [byte n] n x {short id, short type, short x, short y}; pick up: -14 [short id]
+//   -52      npcs              [byte n] n x {short template, byte type, short x, short y}
+//   -53      party             [byte n] n x {int id, UTF name}, leader first
+//   -54      battle state      [byte state] (Player.session; 6 is finished)
+//   -56      quest             [byte map][byte npc][byte phase][byte index][byte step][byte steps]
+//                               [byte questStep][byte stepChoice][byte classChoice]; index -1: none
+//   -57      tables            [byte n] n x long exp per level, [byte n] n x short key slot per skill,
+//                               [short n] n x item type {short id, byte category, byte group, UTF name,
+//                               byte tier, short price, short size, bool hidden}, [byte n] n x monster
+//                               kind {short type, UTF name}
+//   -59      class and skills  [byte kind][byte n] n x {short type, byte category, int cooldown,
+//                               short rangeX, short rangeY, byte targets}
 //   92       chat line         [int id][UTF name][UTF text]
 //   121      server text       [byte kind][UTF text]: 0 status, 1 dialog, 2 link offer
 //                               [UTF url][UTF yes][UTF no], 3 code offer [short code][UTF body][UTF yes][UTF no]
@@ -92,6 +111,8 @@ public final class Device implements Runnable {
                         readCharacter(in);
                     } else if (sub == -91) {
                         readMap(in);
+                    } else if (sub == -105) {
+                        readInvite(in);
                     }
                     break;
                 }
@@ -108,6 +129,37 @@ public final class Device implements Runnable {
                     break;
                 case 121:
                     readText(in);
+                    break;
+                case 36:
+                    readZones(in);
+                    break;
+                case 47:
+                    readDialog(in);
+                    break;
+                case -50:
+                    readObjects(in);
+                    break;
+                case -51:
+                    readGroundItems(in);
+                    break;
+                case -52:
+                    readNpcs(in);
+                    break;
+                case -53:
+                    readParty(in);
+                    break;
+                case -54:
+                    Player.getInstance().session = new Task();
+                    Player.getInstance().session.state = in.readByte();
+                    break;
+                case -56:
+                    readQuest(in);
+                    break;
+                case -57:
+                    readTables(in);
+                    break;
+                case -59:
+                    readFighter(in);
                     break;
                 default:
                     break;
@@ -186,6 +238,8 @@ public final class Device implements Runnable {
         player.x = player.posX;
         player.y = player.posY;
         setMap(map);
+        setZone(in.readShort());
+        World.pendingMapId = -1;
         GameState.mapName = name;
         World.clearEntities();
         ChatEntry.refreshTargets();
@@ -204,7 +258,7 @@ public final class Device implements Runnable {
         GameState.state = map;
         GameState.status = map;
         GameState.stageCode = map;
-        GameState.currentArea = (byte) map;
+        GameState.currentArea = (short) map;
         GameState.currentX = map;
         GameState.cursorX = map;
         GameState.currentState = map;
@@ -213,6 +267,24 @@ public final class Device implements Runnable {
         GameState.upgradeFlag = map;
         GameState.selectedIndex = map;
         GameState.STATE_ACTIVE = map;
+        GameState.homeSlot = map;
+    }
+
+    // Every name the callers give the current zone.
+    private static void setZone(int zone) {
+        GameState.zoneId = zone;
+        GameState.currentZone = zone;
+        GameState.currentSubArea = (short) zone;
+        GameState.currentY = zone;
+        GameState.currentIndex = zone;
+        GameState.selectedId = (short) zone;
+        GameState.subState = zone;
+        GameState.subStatus = zone;
+        GameState.stageNumber = zone;
+        GameState.currentStage = zone;
+        GameState.homeIndex = zone;
+        GameState.defaultIndex = zone;
+        GameState.homeSpot = zone;
     }
 
     private static void readBag(DataInputStream in) throws IOException {
@@ -254,6 +326,11 @@ public final class Device implements Runnable {
         other.posY = y;
         other.x = x;
         other.y = y;
+        other.hp = in.readInt();
+        other.curHp = other.hp;
+        other.health = other.hp;
+        other.state = in.readByte();
+        other.side = in.readByte();
     }
 
     private static void readChat(DataInputStream in) throws IOException {
@@ -302,5 +379,237 @@ public final class Device implements Runnable {
             default:
                 break;
         }
+    }
+
+    // The zone keeper's list: one cost per zone of the map.
+    private static void readZones(DataInputStream in) throws IOException {
+        int[] costs = new int[in.readByte()];
+        for (int i = 0; i < costs.length; i++) {
+            costs[i] = in.readInt();
+        }
+        World.getInstance().pathCosts = costs;
+    }
+
+    // An npc's dialog opens or closes.
+    private static void readDialog(DataInputStream in) throws IOException {
+        Player npc = World.findNpc(in.readByte());
+        boolean open = in.readBoolean();
+        String text = in.readUTF();
+        if (!open) {
+            World.getInstance().closeDialog();
+            return;
+        }
+        World.dialogOpen = true;
+        if (npc != null) {
+            SpeechBubble.show(text, 1000, npc);
+        }
+    }
+
+    // Another player asks this one into a party; yes answers with the invite's code (88819).
+    private static void readInvite(DataInputStream in) throws IOException {
+        short code = in.readShort();
+        String inviter = in.readUTF();
+        GameScreen.showPair(inviter, 88819, Short.valueOf(code), 8882, null);
+    }
+
+    // The map's objects: monsters, and the loot among them (objects of an item type).
+    private static void readObjects(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        SyncVector objects = new SyncVector();
+        for (int i = 0; i < count; i++) {
+            short index = in.readShort();
+            short type = in.readShort();
+            short x = in.readShort();
+            short y = in.readShort();
+            int hp = in.readInt();
+            int maxHp = in.readInt();
+            byte status = in.readByte();
+            byte priority = in.readByte();
+            int value = in.readInt();
+            Actor actor = Actor.byIndex(index);
+            if (actor == null) {
+                actor = new Actor(index, false, false, false, false, false, type, 0, hp, maxHp, value, x, y, status, (byte) 0, false, false);
+                actor.index = index;
+            }
+            actor.x = x;
+            actor.y = y;
+            actor.tileX = x;
+            actor.tileY = y;
+            actor.hp = hp;
+            actor.health = hp;
+            actor.maxHealth = maxHp;
+            actor.status = status;
+            actor.priority = priority;
+            actor.value = value;
+            objects.addElement(actor);
+        }
+        World.buildings.removeAllElements();
+        for (int i = 0; i < objects.size(); i++) {
+            Actor actor = (Actor) objects.elementAt(i);
+            World.buildings.addElement(actor);
+            if (actor.getItemType() != null) {
+                AutoPlayer2.addLoot(actor);
+            }
+        }
+    }
+
+    // The items lying on the map; an item no longer listed was taken.
+    private static void readGroundItems(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        SyncVector items = new SyncVector();
+        for (int i = 0; i < count; i++) {
+            short id = in.readShort();
+            short type = in.readShort();
+            short x = in.readShort();
+            short y = in.readShort();
+            Movement item = null;
+            for (int j = 0; j < World.entities.size(); j++) {
+                if (((Movement) World.entities.elementAt(j)).entityId == id) {
+                    item = (Movement) World.entities.elementAt(j);
+                }
+            }
+            items.addElement(item != null ? item : new Movement(id, type, x, y));
+        }
+        for (int j = 0; j < World.entities.size(); j++) {
+            if (!items.contains(World.entities.elementAt(j))) {
+                ((Movement) World.entities.elementAt(j)).isDone = true;
+            }
+        }
+        World.entities.removeAllElements();
+        World.movements.removeAllElements();
+        for (int i = 0; i < items.size(); i++) {
+            World.entities.addElement(items.elementAt(i));
+            World.movements.addElement(items.elementAt(i));
+        }
+    }
+
+    // The map's npcs, each with its template.
+    private static void readNpcs(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        World.units.removeAllElements();
+        for (int i = 0; i < count; i++) {
+            short template = in.readShort();
+            byte type = in.readByte();
+            short x = in.readShort();
+            short y = in.readShort();
+            if (UnitSprite.templates == null || template >= UnitSprite.templates.length) {
+                UnitTemplate[] grown = new UnitTemplate[template + 1];
+                if (UnitSprite.templates != null) {
+                    System.arraycopy(UnitSprite.templates, 0, grown, 0, UnitSprite.templates.length);
+                }
+                UnitSprite.templates = grown;
+            }
+            if (UnitSprite.templates[template] == null) {
+                UnitSprite.templates[template] = new UnitTemplate();
+            }
+            UnitSprite.templates[template].type = type;
+            UnitSprite npc = new UnitSprite(template, 0, x, y, template);
+            npc.posX = x;
+            npc.posY = y;
+            npc.hp = 1;
+            World.units.addElement(npc);
+        }
+    }
+
+    // The party, leader first.
+    private static void readParty(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        World.partyMembers.removeAllElements();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            World.partyMembers.addElement(new ChatEntry(id, (byte) 0, in.readUTF(), false));
+        }
+        ChatEntry.refreshTargets();
+    }
+
+    // The quest target and where the player is in it.
+    private static void readQuest(DataInputStream in) throws IOException {
+        Player player = Player.getInstance();
+        World.questMapId = in.readByte();
+        World.questNpcId = in.readByte();
+        player.phase = in.readByte();
+        int index = in.readByte();
+        int step = in.readByte();
+        int steps = in.readByte();
+        player.quest = null;
+        if (index >= 0) {
+            player.quest = new Player.Quest();
+            player.quest.index = index;
+            player.quest.step = step;
+            player.quest.steps = new int[steps];
+        }
+        player.questStep = in.readByte();
+        player.stepChoice = new Player.Choice();
+        player.stepChoice.selected = in.readByte();
+        player.classChoice = new Player.Choice();
+        player.classChoice.selected = in.readByte();
+    }
+
+    // The start-up tables: exp per level, the key slot of each skill, the item types and the
+    // monster kinds.
+    private static void readTables(DataInputStream in) throws IOException {
+        long[] exp = new long[in.readByte()];
+        for (int i = 0; i < exp.length; i++) {
+            exp[i] = in.readLong();
+        }
+        World.levelExp = exp;
+        World.levelTable = exp;
+        World.expTable = exp;
+        World.levelThresholds = exp;
+        int[] slots = new int[in.readByte()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = in.readShort();
+        }
+        World.slotIds = slots;
+        int types = in.readShort();
+        for (int i = 0; i < types; i++) {
+            ItemTypes.register(new ItemType(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), "", in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));
+        }
+        int kinds = in.readByte();
+        LevelData2[] levels = new LevelData2[0];
+        EntityType[] catalog = new EntityType[0];
+        CommandMenu.levels.removeAllElements();
+        for (int i = 0; i < kinds; i++) {
+            LevelData2 level = new LevelData2();
+            level.mapId = in.readShort();
+            level.name = in.readUTF();
+            if (level.mapId >= levels.length) {
+                LevelData2[] grownLevels = new LevelData2[level.mapId + 1];
+                System.arraycopy(levels, 0, grownLevels, 0, levels.length);
+                levels = grownLevels;
+                EntityType[] grownCatalog = new EntityType[level.mapId + 1];
+                System.arraycopy(catalog, 0, grownCatalog, 0, catalog.length);
+                catalog = grownCatalog;
+            }
+            levels[level.mapId] = level;
+            catalog[level.mapId] = new EntityType();
+            catalog[level.mapId].typeId = level.mapId;
+            catalog[level.mapId].displayName = level.name;
+            CommandMenu.levels.addElement(level);
+        }
+        Actor.types = levels;
+        Actor.catalog = catalog;
+    }
+
+    // The character's class and skills; the first skill is the main one the tasks fight with.
+    private static void readFighter(DataInputStream in) throws IOException {
+        Player player = Player.getInstance();
+        player.profile = new Player.Info();
+        player.profile.kind = in.readByte();
+        int count = in.readByte();
+        player.skills.removeAllElements();
+        for (int i = 0; i < count; i++) {
+            BattleContext skill = new BattleContext();
+            skill.type = new EntityType();
+            skill.type.typeId = in.readShort();
+            skill.type.category = in.readByte();
+            skill.cooldownMillis = in.readInt();
+            skill.defaultY = in.readShort();
+            skill.defaultX = in.readShort();
+            skill.spriteWidth = in.readByte();
+            player.skills.addElement(skill);
+        }
+        player.affected = count > 0 ? (BattleContext) player.skills.firstElement() : null;
+        AutoPlayer2.activeSkill = player.affected;
     }
 }

@@ -18,7 +18,7 @@ public final class GameState {
    public static int state = -1;
    public static int status = -1;
    public static int stageCode = -1;
-   public static byte currentArea = -1;
+   public static short currentArea = -1;
    public static int currentX = -1;
    public static int cursorX = -1;
    public static int currentState = -1;
@@ -30,16 +30,16 @@ public final class GameState {
 
    public static int zoneId = -1;
    public static int currentZone = -1;
-   public static byte currentSubArea = -1;
+   public static short currentSubArea = -1;
    public static int currentY = -1;
    public static int currentIndex = -1;
-   public static byte selectedId = -1;
+   public static short selectedId = -1;
    public static int subState = -1;
    public static int subStatus = -1;
    public static int stageNumber = -1;
    public static int currentStage = -1;
 
-   // home: map, zone, and the spot the bot returns to
+   // the map (homeSlot) and zone (homeIndex, defaultIndex, homeSpot) the player is in now
    public static int homeSlot = -1;
    public static int homeIndex = -1;
    public static int defaultIndex = -1;
@@ -68,6 +68,8 @@ public final class GameState {
    public static byte randomSeed;
 
    public static volatile boolean transitionPending;
+   // when the last map change was asked for
+   private static long travelTime;
 
    // Kinds of maps, by the map ids the code itself goes to and compares with:
    // the towns the travel commands lead to, the three event maps, the ten rooms 139-148, and the
@@ -295,6 +297,23 @@ public final class GameState {
       }
 
       transitionPending = false;
+   }
+
+   // The travel step of the bot's tasks: asks the server for the map (again after 5 s without an
+   // answer) and is true while the change is on its way; the map's message ends it. A negative
+   // map is no map to go to.
+   public static boolean goToScreen(int map) {
+      if(map < 0) {
+         return false;
+      }
+
+      if(World.pendingMapId != map || System.currentTimeMillis() - travelTime > 5000L) {
+         World.pendingMapId = map;
+         travelTime = System.currentTimeMillis();
+         ServerRequests.getInstance().sendShortG(map);
+      }
+
+      return true;
    }
 
    public static void cleanupSlot(int map) {

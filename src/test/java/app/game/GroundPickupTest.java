@@ -1,0 +1,63 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class GroundPickupTest {
+    public static class HuntFromTheBotMenu implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("gatherer");
+                assertEquals(2, World.entities.size());
+                // bot menu: the game menu's first entry, then 100 (info), 106 (set), 107 (hunt here)
+                GameScreen.instance.onResult(13000712, null);
+                GameScreen.instance.onResult(13000713, null);
+                fire(100);
+                fire(106);
+                fire(107);
+                assertEquals(GameState.mapId, AutoPlayer.activeEntity.targetSlot);
+                Behind.push(AutoPlayer.activeEntity);
+                long end = System.currentTimeMillis() + 20000;
+                while (World.entities.size() > 0 && System.currentTimeMillis() < end) {
+                    // one pass of the bot's loop, which swallows what a pass throws
+                    try {
+                        AutoPlayer.currentScreen.runStrategy();
+                    } catch (Throwable e) {
+                    }
+                }
+                assertEquals(0, World.entities.size());
+                Task[] bag = Player.getInstance().inventory;
+                assertEquals(2, bag.length);
+                assertEquals(218, bag[0].type.id);
+                assertEquals(218, bag[1].type.id);
+                AutoPlayer.currentScreen = null;
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private static void fire(int actionId) throws Exception {
+            Field field = ScrollMenu.class.getDeclaredField("items");
+            field.setAccessible(true);
+            SyncVector items = (SyncVector) field.get(GameScreen.popupPanel);
+            for (int i = 0; i < items.size(); i++) {
+                MenuItem2 item = (MenuItem2) items.elementAt(i);
+                if (item.actionId == actionId) {
+                    item.fire();
+                    return;
+                }
+            }
+            throw new AssertionError("no menu entry " + actionId);
+        }
+    }
+
+    @Test
+    public void huntFromTheBotMenuPicksUpBothGroundItems() throws Throwable {
+        Emulator.run(HuntFromTheBotMenu.class);
+    }
+}
