@@ -8,14 +8,25 @@
  * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92.
- * The world, in the formats listed in app.game.Device's header: after the character come the tables
- * (-57), its class and skills (-59), its quest (-56) and battle state (-54). Each character has a world of its own. Entering a map (-28/-91,
- * with the zone) brings its objects (-50: three monsters), ground items (-51: two), npcs (-52: the
- * zone keeper 13 and the quest npc 5) and the other players there (1). It answers the map change
- * -28/-108 and the zone change 28 with the new map, the zone list 36 with three costs, a hit 60 with
- * the objects (10 damage per hit), a pick up -14 with the bag and the ground items, a talk 47 with
- * the npc's dialog (the quest npc also ends the quest step), a party invite -28/-105 by sending it on
- * to the invited player, and its acceptance 34 with the party list to both.
+ * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
+ *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
+ *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool hidden},
+ *     [byte n] n x monster kind {short type, UTF name}; -59 class and skills [byte kind][byte n] n x {short
+ *     type, byte category, int cooldown, short rangeX, short rangeY, byte targets}; -56 quest [byte map]
+ *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
+ *     [byte classChoice] (npc 5 on map 0, then none); -54 battle state [byte state];
+ *   -28/-91 map [short map][UTF name][short x][short y][short zone], then on that map: -50 objects [byte n]
+ *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
+ *     value} (three monsters), -51 ground items [byte n] n x {short id, short type, short x, short y} (two),
+ *     -52 npcs [byte n] n x {short template, byte type, short x, short y} (zone keeper 13, quest npc 5),
+ *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
+ *     who is told of this one too;
+ *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again;
+ *   the zone list 36: 36 [byte n] n x int cost (three); a hit 60 [byte index]...: -50 (10 damage a hit);
+ *   a pick up -14 [short id]: the bag -30/-88 and -51; a talk 47 [byte npc][byte choice]: 47 [byte npc]
+ *     [bool open][UTF text], and the quest npc also ends the quest step (-56);
+ *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
+ *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
  * No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
@@ -424,6 +435,9 @@ public final class GameStandIn {
                     bytes.reset();
                     s.place(reply);
                     send((byte) 1, bytes.toByteArray());
+                    bytes.reset();
+                    place(reply);
+                    s.send((byte) 1, bytes.toByteArray());
                 }
             }
         }
