@@ -386,6 +386,7 @@ public final class GameState {
       zoneId = currentZone = currentY = currentIndex = subState = subStatus = stageNumber = currentStage = -1;
       currentSubArea = -1;
       selectedId = -1;
+      homeSlot = homeIndex = defaultIndex = homeSpot = -1;
       mapName = null;
       overrideTitle = null;
       transitionPending = false;
