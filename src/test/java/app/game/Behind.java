@@ -45,11 +45,13 @@ final class Behind {
                 return link.isConnected() && !link.closed;
             }
         });
+        // the bag comes last after a choice; the fields below may still hold an earlier session's values
+        final Task[] bag = Player.getInstance().inventory;
         ServerRequests.getInstance().sendStringByteByte(hero, 0, 0);
         ServerRequests.getInstance().sendStringY(hero);
         check(new Callable<Boolean>() {
             public Boolean call() {
-                return hero.equals(Player.getInstance().name) && Player.inGame;
+                return hero.equals(Player.getInstance().name) && Player.inGame && Player.getInstance().inventory != bag;
             }
         });
     }
