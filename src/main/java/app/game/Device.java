@@ -149,8 +149,7 @@ public final class Device implements Runnable {
                     readParty(in);
                     break;
                 case -54:
-                    Player.getInstance().session = new Task();
-                    Player.getInstance().session.state = in.readByte();
+                    readSession(in);
                     break;
                 case -56:
                     readQuest(in);
@@ -520,6 +519,13 @@ public final class Device implements Runnable {
             World.partyMembers.addElement(new ChatEntry(id, (byte) 0, in.readUTF(), false));
         }
         ChatEntry.refreshTargets();
+    }
+
+    // The battle state the player is in (6: finished).
+    private static void readSession(DataInputStream in) throws IOException {
+        Task session = new Task();
+        session.state = in.readByte();
+        Player.getInstance().session = session;
     }
 
     // The quest target and where the player is in it.
