@@ -19,7 +19,7 @@
  *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
  *     value} (three monsters), -51 ground items [byte n] n x {short id, short type, short x, short y} (two),
  *     -52 npcs [byte n] n x {short template, byte type, short x, short y, byte m, m x UTF menu label}
- *     (zone keeper 13, quest npc 5, no menus),
+ *     (zone keeper 13 of type 13, quest npc 5 of type 31, no menus),
  *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
  *     who is told of this one too;
  *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again;
@@ -422,7 +422,7 @@ public final class GameStandIn {
             reply.writeByte(2);
             for (int npc : new int[] {13, 5}) {
                 reply.writeShort(npc);
-                reply.writeByte(npc);
+                reply.writeByte(npc == 13 ? 13 : 31);
                 reply.writeShort(x + (npc == 13 ? -30 : 30));
                 reply.writeShort(y);
                 reply.writeByte(0);
