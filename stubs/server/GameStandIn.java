@@ -25,7 +25,7 @@
  *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again;
  *   the zone list 36: 36 [byte n] n x int cost (three); a hit 60 [byte index]...: -50 (10 damage a hit);
  *   a pick up -14 [short id]: the bag -30/-88 and -51; a talk 47 [byte npc][byte choice]: 47 [byte npc]
- *     [bool open][UTF text], and the quest npc also ends the quest step (-56);
+ *     [bool open][UTF text]; the quest npc also ends the quest step (-56) and closes its dialog (47);
  *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
  *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
  * No game logic beyond that.
@@ -305,8 +305,14 @@ public final class GameStandIn {
                     reply.writeUTF("");
                     send((byte) 47, bytes.toByteArray());
                     if (npc == questNpc && mapId == 0) {
+                        // the step is done: the quest moves on and the npc's dialog closes
                         questNpc = -1;
                         sendQuest();
+                        bytes.reset();
+                        reply.writeByte(npc);
+                        reply.writeBoolean(false);
+                        reply.writeUTF("");
+                        send((byte) 47, bytes.toByteArray());
                     }
                     return;
                 }

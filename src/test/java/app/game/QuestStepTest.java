@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -30,7 +29,6 @@ public class QuestStepTest {
                     } catch (Throwable e) {
                     }
                 }
-                assertTrue(World.dialogOpen);
                 assertEquals(-1, World.questNpcId);
                 assertNull(AutoPlayer.currentScreen);
                 ServerLink.getInstance().disconnect();
