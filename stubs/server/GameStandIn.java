@@ -17,7 +17,29 @@
  * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
  * (answered with one entry). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
  * the other), 45 [int][byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's
- * bag (46 [true] and both bags), 56 cancels (46 [false]). No game logic beyond that.
+ * bag (46 [true] and both bags), 56 cancels (46 [false]).
+ *
+ * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
+ *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
+ *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool hidden},
+ *     [byte n] n x monster kind {short type, UTF name}; -59 class and skills [byte kind][byte n] n x {short
+ *     type, byte category, int cooldown, short rangeX, short rangeY, byte targets}; -56 quest [byte map]
+ *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
+ *     [byte classChoice] (npc 5 on map 0, then none); -54 battle state [byte state];
+ *   -28/-91 map [short map][UTF name][short x][short y][short zone], then on that map: -50 objects [byte n]
+ *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
+ *     value} (three monsters), -51 ground items [byte n] n x {short id, short type, short x, short y} (two),
+ *     -52 npcs [byte n] n x {short template, byte type, short x, short y, byte m, m x UTF menu label}
+ *     (zone keeper 13 of type 13, quest npc 5 of type 31, no menus),
+ *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
+ *     who is told of this one too;
+ *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again;
+ *   the zone list 36: 36 [byte n] n x int cost (three); a hit 60 [byte index]...: -50 (10 damage a hit);
+ *   a pick up -14 [short id]: the bag -30/-88 and -51; a talk 47 [byte npc][byte choice]: 47 [byte npc]
+ *     [bool open][UTF text]; the quest npc also ends the quest step (-56) and closes its dialog (47);
+ *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
+ *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
+ * No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
 
@@ -42,8 +64,10 @@ public final class GameStandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 14444;
         ServerSocket listener = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
-        // A new stand-in starts with no accounts (the tests start one per login in the same program run).
-        characters.clear();
+        // A new stand-in starts with no accounts, also when an earlier one ran in the same process.
+        synchronized (characters) {
+            characters.clear();
+        }
         heroes.clear();
         System.out.println("game stand-in on " + listener.getLocalSocketAddress());
         while (true) {
@@ -88,6 +112,13 @@ public final class GameStandIn {
         short mapId = 0;
         Hero hero;
         Session partner;
+        short zone = 0;
+        // the quest: talk to npc 5 on map 0; -1 once done
+        int questNpc = 5;
+        int invitedBy = -1;
+        // this character's own world, per map: objects {index, type, x, y, hp}, ground items {id, type, x, y}
+        final Map<Short, List<int[]>> objects = new HashMap<Short, List<int[]>>();
+        final Map<Short, List<int[]>> groundItems = new HashMap<Short, List<int[]>>();
 
         Session(Socket socket) throws RuntimeException {
             this.socket = socket;
@@ -199,6 +230,7 @@ public final class GameStandIn {
                             hero = hero(chosen);
                             sendTypes();
                             sendCharacter();
+                            sendStart();
                             sendMap();
                             sendBag();
                             sendOwn();
@@ -215,6 +247,13 @@ public final class GameStandIn {
                         reply.writeUTF("");
                         reply.writeUTF("");
                         send((byte) -28, bytes.toByteArray());
+                    } else if (sub == -108) {
+                        mapId = data.readShort();
+                        zone = 0;
+                        System.out.println(name + " changes to map " + mapId);
+                        sendMap();
+                    } else if (sub == -105) {
+                        invite(data.readInt());
                     }
                     return;
                 }
@@ -251,9 +290,90 @@ public final class GameStandIn {
                     y = data.readShort();
                     reply.writeInt(id);
                     reply.writeUTF(name);
-                    reply.writeShort(x);
-                    reply.writeShort(y);
+                    place(reply);
                     toAll((byte) 1, bytes.toByteArray());
+                    return;
+                }
+                case 28: {
+                    zone = data.readByte();
+                    System.out.println(name + " changes to zone " + zone);
+                    sendMap();
+                    return;
+                }
+                case 36: {
+                    reply.writeByte(3);
+                    for (int i = 1; i <= 3; i++) {
+                        reply.writeInt(i);
+                    }
+                    send((byte) 36, bytes.toByteArray());
+                    return;
+                }
+                case 60: {
+                    List<int[]> list = mapList(objects);
+                    synchronized (list) {
+                        while (data.available() > 0) {
+                            int index = data.readByte();
+                            for (int[] o : list) {
+                                if (o[0] == index) {
+                                    o[4] = Math.max(0, o[4] - 10);
+                                    System.out.println(name + " hits monster " + index + ", hp " + o[4]);
+                                }
+                            }
+                        }
+                    }
+                    send((byte) -50, objectsMessage());
+                    return;
+                }
+                case -14: {
+                    short item = data.readShort();
+                    List<int[]> list = mapList(groundItems);
+                    synchronized (list) {
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i)[0] == item) {
+                                hero.bag[hero.free()] = new int[] {list.remove(i)[1], 1, 0};
+                                System.out.println(name + " picks up item " + item);
+                                sendBag();
+                                break;
+                            }
+                        }
+                    }
+                    send((byte) -51, groundMessage());
+                    return;
+                }
+                case 47: {
+                    int npc = data.readByte();
+                    data.readByte();
+                    System.out.println(name + " talks to npc " + npc);
+                    reply.writeByte(npc);
+                    reply.writeBoolean(true);
+                    reply.writeUTF("");
+                    send((byte) 47, bytes.toByteArray());
+                    if (npc == questNpc && mapId == 0) {
+                        // the step is done: the quest moves on and the npc's dialog closes
+                        questNpc = -1;
+                        sendQuest();
+                        bytes.reset();
+                        reply.writeByte(npc);
+                        reply.writeBoolean(false);
+                        reply.writeUTF("");
+                        send((byte) 47, bytes.toByteArray());
+                    }
+                    return;
+                }
+                case 34: {
+                    short code = data.readShort();
+                    Session inviter = byId(code);
+                    if (inviter != null && invitedBy == code) {
+                        System.out.println(name + " joins the party of " + inviter.name);
+                        invitedBy = -1;
+                        reply.writeByte(2);
+                        reply.writeInt(inviter.id);
+                        reply.writeUTF(inviter.name);
+                        reply.writeInt(id);
+                        reply.writeUTF(name);
+                        inviter.send((byte) -53, bytes.toByteArray());
+                        send((byte) -53, bytes.toByteArray());
+                    }
                     return;
                 }
                 case 92:
@@ -344,7 +464,34 @@ public final class GameStandIn {
             reply.writeUTF("");
             reply.writeShort(x);
             reply.writeShort(y);
+            reply.writeShort(zone);
             send((byte) -28, bytes.toByteArray());
+            send((byte) -50, objectsMessage());
+            send((byte) -51, groundMessage());
+            bytes.reset();
+            reply.writeByte(2);
+            for (int npc : new int[] {13, 5}) {
+                reply.writeShort(npc);
+                reply.writeByte(npc == 13 ? 13 : 31);
+                reply.writeShort(x + (npc == 13 ? -30 : 30));
+                reply.writeShort(y);
+                reply.writeByte(0);
+            }
+            send((byte) -52, bytes.toByteArray());
+            List<Session> copy;
+            synchronized (sessions) {
+                copy = new ArrayList<Session>(sessions);
+            }
+            for (Session s : copy) {
+                if (s != this && s.name != null && s.mapId == mapId) {
+                    bytes.reset();
+                    s.place(reply);
+                    send((byte) 1, bytes.toByteArray());
+                    bytes.reset();
+                    place(reply);
+                    s.send((byte) 1, bytes.toByteArray());
+                }
+            }
         }
 
         // -30/-88: the bag.
@@ -404,6 +551,141 @@ public final class GameStandIn {
                     reply.writeByte(list[i][2]);
                 }
             }
+        }
+
+        // 1: this player's place, life, state and side.
+        void place(DataOutputStream reply) throws IOException {
+            reply.writeInt(id);
+            reply.writeUTF(name);
+            reply.writeShort(x);
+            reply.writeShort(y);
+            reply.writeInt(100);
+            reply.writeByte(0);
+            reply.writeByte(0);
+        }
+
+        // After the character: the tables, its class (1) with one skill, its quest and battle state.
+        void sendStart() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(10);
+            for (int level = 0; level < 10; level++) {
+                reply.writeLong(100L * (level + 1));
+            }
+            reply.writeByte(10);
+            for (int skill = 0; skill < 10; skill++) {
+                reply.writeShort(skill);
+            }
+            reply.writeShort(1);
+            reply.writeShort(218);
+            reply.writeByte(19);
+            reply.writeByte(0);
+            reply.writeUTF("");
+            reply.writeByte(0);
+            reply.writeShort(1);
+            reply.writeShort(1);
+            reply.writeBoolean(false);
+            reply.writeByte(1);
+            reply.writeShort(1);
+            reply.writeUTF("");
+            send((byte) -57, bytes.toByteArray());
+            bytes.reset();
+            reply.writeByte(1);
+            reply.writeByte(1);
+            reply.writeShort(1);
+            reply.writeByte(1);
+            reply.writeInt(500);
+            reply.writeShort(200);
+            reply.writeShort(100);
+            reply.writeByte(1);
+            send((byte) -59, bytes.toByteArray());
+            sendQuest();
+            send((byte) -54, new byte[] {0});
+        }
+
+        // -56: the quest: npc 5 on map 0 until it is done.
+        void sendQuest() throws IOException {
+            boolean open = questNpc >= 0;
+            send((byte) -56, new byte[] {(byte) (open ? 0 : -1), (byte) questNpc, 0, (byte) (open ? 0 : -1), 0, 1, 0, 0, 0});
+        }
+
+        // -28/-105 sent on: the invited player gets the inviter's code (its id) and name.
+        void invite(int invited) throws IOException {
+            Session target = byId(invited);
+            if (target != null) {
+                System.out.println(name + " invites " + target.name);
+                target.invitedBy = id;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream reply = new DataOutputStream(bytes);
+                reply.writeByte(-105);
+                reply.writeShort(id);
+                reply.writeUTF(name);
+                target.send((byte) -28, bytes.toByteArray());
+            }
+        }
+
+        // The objects or ground items of this session's map, made on the first visit.
+        List<int[]> mapList(Map<Short, List<int[]>> all) {
+            synchronized (all) {
+                List<int[]> list = all.get(mapId);
+                if (list == null) {
+                    list = new ArrayList<int[]>();
+                    for (int i = 1; i <= (all == objects ? 3 : 2); i++) {
+                        list.add(all == objects ? new int[] {i, 1, 100 + 40 * i, 100, 30} : new int[] {i, 218, 100 + 20 * i, 100});
+                    }
+                    all.put(mapId, list);
+                }
+                return list;
+            }
+        }
+
+        // -50: the map's objects (monsters: status 2, or 0 once dead).
+        byte[] objectsMessage() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            List<int[]> list = mapList(objects);
+            synchronized (list) {
+                reply.writeByte(list.size());
+                for (int[] o : list) {
+                    reply.writeShort(o[0]);
+                    reply.writeShort(o[1]);
+                    reply.writeShort(o[2]);
+                    reply.writeShort(o[3]);
+                    reply.writeInt(o[4]);
+                    reply.writeInt(30);
+                    reply.writeByte(o[4] > 0 ? 2 : 0);
+                    reply.writeByte(0);
+                    reply.writeInt(0);
+                }
+            }
+            return bytes.toByteArray();
+        }
+
+        // -51: the map's ground items.
+        byte[] groundMessage() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            List<int[]> list = mapList(groundItems);
+            synchronized (list) {
+                reply.writeByte(list.size());
+                for (int[] item : list) {
+                    for (int value : item) {
+                        reply.writeShort(value);
+                    }
+                }
+            }
+            return bytes.toByteArray();
+        }
+
+        static Session byId(int id) {
+            synchronized (sessions) {
+                for (Session s : sessions) {
+                    if (s.name != null && s.id == id) {
+                        return s;
+                    }
+                }
+            }
+            return null;
         }
 
         static void toNamed(String to, byte[] data) {
