@@ -16,12 +16,13 @@ public final class Colors {
 
     // Background colour of each stage.
     public static int[] bgColors = new int[17];
-    // Image variant of each of the 4 background layers per stage; -1 draws no image.
+    // Image variant of each of the 4 background layers per stage; -1 draws no image. Every stage takes
+    // variant 0 of each layer: the layer images' names are hidden, and placeholders stand at those names.
     public static int[][] layerVariants = new int[17][];
 
     static {
         for (int stage = 0; stage < layerVariants.length; stage++) {
-            layerVariants[stage] = new int[]{-1, -1, -1, -1};
+            layerVariants[stage] = new int[]{0, 0, 0, 0};
         }
     }
 }
