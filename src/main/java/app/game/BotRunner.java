@@ -151,9 +151,10 @@ public class BotRunner
             } catch (InterruptedException e) {
                 StateManager.log(msgInterrupted + i);
             }
-            // Stop once the session is no longer started or the target scene has been reached.
+            // Stop once the session is no longer started or the target scene has been reached with
+            // the link up (inside the sleep window the loop closes the link again, and the cycle goes on).
             j = !StateManager.started ? 1 : 0;
-            j |= (GameScreen.currentScene == World.scene ? 1 : 0);
+            j |= (GameScreen.currentScene == World.scene && ServerLink.getInstance().isConnected() ? 1 : 0);
         } while (j == 0);
         StateManager.log(msgFinished + i + msgFinishedRunning + StateManager.started + msgScene + (GameScreen.currentScene != null ? GameScreen.currentScene.getClass().getName() : msgNone));
         StateManager.started = false;
