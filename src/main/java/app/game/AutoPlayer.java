@@ -5319,6 +5319,7 @@ public class AutoPlayer implements Runnable
     private static String levelLabel;
     private static String statusLabel;
     public static boolean noAnimation;
+    public static boolean forceActive;
     private static int startFloor;
     public static short[] shortValues;
     private static String scoreTimeSeparator;
@@ -5569,7 +5570,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static boolean isActive() {
-        return AutoPlayer.running || AutoPlayer.noAnimation;
+        return AutoPlayer.running || AutoPlayer.forceActive;
     }
 
     public static boolean moveToTarget(boolean log) {
@@ -6254,6 +6255,7 @@ public class AutoPlayer implements Runnable
 	private static String attackCommand;
 	private static String autoRepairCommand;
 	public static boolean primaryOptionOn;
+	public static boolean namesHidden;
 	private static String unfreezeMessage;
 	private static String replayOnMessage;
 	public static boolean sendingNames;
@@ -6553,7 +6555,7 @@ public class AutoPlayer implements Runnable
 
 		if (command.equals(namesHiddenCommand))
 		{
-			primaryOptionOn = StateManager.updateRecordStore(primaryOptionOn, namesHiddenKey, namesHiddenLabel);
+			namesHidden = StateManager.updateRecordStore(namesHidden, namesHiddenKey, namesHiddenLabel);
 			return true;
 		}
 
