@@ -11,8 +11,8 @@
  * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
  * stat points and gold. The item requests change that state and are answered with the same messages as
  * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
- * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n], buy 13 [page][index](short n),
- * take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
+ * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n],
+ * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
  * 20 [ok]), upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
  * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
  * (answered with one entry). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
@@ -85,7 +85,7 @@ public final class GameStandIn {
         int id;
         short x = 100;
         short y = 100;
-        short mapId = 0;
+        short mapId = 1;
         Hero hero;
         Session partner;
 
@@ -523,10 +523,9 @@ public final class GameStandIn {
                     int index = data.readByte();
                     int n = data.available() >= 2 ? data.readShort() : 1;
                     int at = free();
-                    if (at >= 0 && slot == 9) {
-                        int[] t = TYPES[index < TYPES.length ? index : 0];
-                        bag[at] = new int[] {t[0], n, 0};
-                        gold -= t[3] * n;
+                    if (at >= 0 && slot == 9 && index == 0) {
+                        bag[at] = new int[] {257, n, 0};
+                        gold -= type(257)[3] * n;
                         s.sendCharacter();
                     }
                     break;

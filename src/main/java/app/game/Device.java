@@ -362,6 +362,7 @@ public final class Device implements Runnable {
         }
         ThreadGate.releaseFiveSecondWait();
         WaitSignals.releasePanel();
+        WaitSignals.releaseBag();
     }
 
     // Answers to the item, equipment and trade requests, under the request's own opcode.
