@@ -15,7 +15,8 @@
  * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
  * 20 [ok]), upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
  * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
- * (answered with one entry). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
+ * (answered with one entry, and for the npc panel 2 with a dialog line 121 [1]), the day's step 107 (a status
+ * line 121 [0]). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
  * the other), 45 [int][byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's
  * bag (46 [true] and both bags), 56 cancels (46 [false]). No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
@@ -206,8 +207,9 @@ public final class GameStandIn {
                     } else if (sub == -91) {
                         sendMap();
                     } else if (sub == -88 && hero != null) {
+                        byte panel = data.readByte();
                         reply.writeByte(-88);
-                        reply.writeByte(data.readByte());
+                        reply.writeByte(panel);
                         reply.writeByte(data.readByte());
                         reply.writeByte(data.readByte());
                         reply.writeByte(1);
@@ -215,6 +217,9 @@ public final class GameStandIn {
                         reply.writeUTF("");
                         reply.writeUTF("");
                         send((byte) -28, bytes.toByteArray());
+                        if (panel == 2) {
+                            sendText(1);
+                        }
                     }
                     return;
                 }
@@ -227,6 +232,9 @@ public final class GameStandIn {
                     }
                     return;
                 }
+                case 107:
+                    sendText(0);
+                    return;
                 case 11:
                 case 12:
                 case 13:
@@ -352,6 +360,15 @@ public final class GameStandIn {
             send((byte) -30, items(-88, hero.bag));
         }
 
+        // 121 [kind][UTF text]: a dialog line (1) from the npc panel 2, a status line (0) after the day's step 107.
+        void sendText(int kind) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(kind);
+            reply.writeUTF("ok");
+            send((byte) 121, bytes.toByteArray());
+        }
+
         // -60: the item types the stand-in hands out.
         void sendTypes() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -475,6 +492,7 @@ public final class GameStandIn {
         int hp = 40;
 
         Hero() {
+            equipment[1] = new int[] {40, 1, 0};
             bag[0] = new int[] {257, 2, 0};
             bag[1] = new int[] {5, 1, 0};
             bag[2] = new int[] {40, 1, 0};

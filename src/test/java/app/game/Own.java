@@ -103,6 +103,13 @@ final class Own {
         field.set(null, value);
     }
 
+    /** Reads a private field of the object (or of the class, with a null object). */
+    static Object get(Class<?> owner, Object object, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
     static int count(short type) {
         int n = 0;
         Task[] bag = Player.getInstance().inventory;
