@@ -13,7 +13,9 @@
  * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
  * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n],
  * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
- * 20 [ok]), upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
+ * 20 [ok] first; tiers 0..2, four of one become one of the next, see -62 merge tiers [3][short 5, 7, 9]),
+ * item info 42 [container][slot] (bonus 85 = the item's level), upgrade a bag item 111 [slot][materials],
+ * upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
  * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
  * (answered with one entry, and for the npc panel 2 with a dialog line 121 [1]), the day's step 107 (a status
  * line 121 [0]). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
@@ -235,6 +237,8 @@ public final class GameStandIn {
                 case 107:
                     sendText(0);
                     return;
+                case 42:
+                case 111:
                 case 11:
                 case 12:
                 case 13:
@@ -389,6 +393,7 @@ public final class GameStandIn {
 
         // Equipment, store, skills and stats.
         void sendOwn() throws IOException {
+            send((byte) -62, new byte[] {3, 0, 5, 0, 7, 0, 9});
             send((byte) -61, items(-61, hero.equipment));
             hero.store(this, 4);
             hero.skills(this);
@@ -455,7 +460,9 @@ public final class GameStandIn {
     }
 
     // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
-    static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5}};
+    // 0..2 are the merge tiers: four of one merge into one of the next.
+    static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5},
+        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}};
     public static final Map<String, Hero> heroes = new HashMap<String, Hero>();
 
     static Hero hero(String name) {
@@ -480,7 +487,7 @@ public final class GameStandIn {
 
     /** One character's own state; an item is {type, quantity, level}. */
     public static final class Hero {
-        public int[][] bag = new int[20][];
+        public int[][] bag = new int[16][];
         int[][] equipment = new int[16][];
         int[][] storage = new int[8][];
         int[][] offer;
@@ -488,7 +495,7 @@ public final class GameStandIn {
         int[] skillLevels = {1, 0};
         int statPoints = 100;
         int skillPoints = 2;
-        int gold = 1000;
+        int gold = 200000;
         int hp = 40;
 
         Hero() {
@@ -497,10 +504,13 @@ public final class GameStandIn {
             bag[1] = new int[] {5, 1, 0};
             bag[2] = new int[] {40, 1, 0};
             for (int i = 3; i < 7; i++) {
-                bag[i] = new int[] {455, 1, 0};
+                bag[i] = new int[] {0, 1, 0};
             }
             bag[7] = new int[] {7, 1, 0};
             bag[8] = new int[] {7, 1, 0};
+            for (int i = 9; i < 12; i++) {
+                bag[i] = new int[] {455, 1, 0};
+            }
             storage[0] = new int[] {40, 1, 1};
         }
 
@@ -577,19 +587,44 @@ public final class GameStandIn {
                     break;
                 case 20: {
                     int[] slots = rest(data);
-                    boolean ok = slots.length >= 4;
-                    for (int i = 1; i < slots.length; i++) {
-                        ok &= bag[slots[i]] != null && bag[slots[0]] != null && bag[slots[i]][0] == bag[slots[0]][0];
+                    boolean ok = slots.length == 4;
+                    for (int i = 0; ok && i < slots.length; i++) {
+                        ok = bag[slots[i]] != null && bag[slots[i]][0] == bag[slots[0]][0] && bag[slots[0]][0] < 2;
                     }
                     if (ok) {
-                        bag[slots[0]][2]++;
+                        bag[slots[0]] = new int[] {bag[slots[0]][0] + 1, 1, 0};
                         for (int i = 1; i < slots.length; i++) {
                             bag[slots[i]] = null;
                         }
                     }
-                    s.sendBag();
                     s.send((byte) 20, new byte[] {(byte) (ok ? 1 : 0)});
+                    s.sendBag();
                     return;
+                }
+                case 42: {
+                    int slot2 = data.readByte();
+                    int[] item = (slot == 3 ? bag : equipment)[slot2];
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream reply = new DataOutputStream(bytes);
+                    reply.writeByte(slot);
+                    reply.writeByte(slot2);
+                    reply.writeByte(item == null ? 0 : 1);
+                    if (item != null) {
+                        reply.writeShort(85);
+                        reply.writeInt(item[2]);
+                    }
+                    s.send((byte) 42, bytes.toByteArray());
+                    return;
+                }
+                case 111: {
+                    int[] slots = rest(data);
+                    if (bag[slot] != null && slots.length > 0) {
+                        bag[slot][2]++;
+                        for (int i = 0; i < slots.length; i++) {
+                            bag[slots[i]] = null;
+                        }
+                    }
+                    break;
                 }
                 case 21: {
                     data.readBoolean();

@@ -29,6 +29,10 @@ import javax.microedition.lcdui.Image;
 //   44       trade             [int player id][bool open]: open, the window is open; else that player asks
 //   45       partner's offer   [int player id] items
 //   46       trade closed      [bool done] (the bags follow)
+//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; a bag
+//                               item's code 85 is its upgrade level
+//   -62      merge tiers       [byte n] n x short: World.costTable, the skill level each tier's merge needs;
+//                               n is Player.slotLimit and kindCount (item ids 0..n-1 merge four into the next)
 //   1        a player's place  [int id][UTF name][short x][short y]
 //   92       chat line         [int id][UTF name][UTF text]
 //   121      server text       [byte kind][UTF text]: 0 status, 1 dialog, 2 link offer
@@ -122,6 +126,8 @@ public final class Device implements Runnable {
                 case 44:
                 case 45:
                 case 46:
+                case 42:
+                case -62:
                     readAnswer(packet.type, in);
                     break;
                 case 1:
@@ -256,6 +262,7 @@ public final class Device implements Runnable {
         player.bagSlots = items;
         player.itemCount = count;
         player.spareSlots = items.length - count;
+        AutoPlayer.pruneStaleEntries();
         WaitSignals.releaseBag();
         ThreadGate.releaseTwoSecondWait();
         ThreadGate.releasePause();
@@ -395,8 +402,30 @@ public final class Device implements Runnable {
                     clear(World.pendingBatch);
                     clear(World.selectedCard);
                 }
-                WaitSignals.releaseBag();
                 break;
+            case 42: {
+                in.readByte();
+                Task item = player.inventory[in.readByte()];
+                item.bonuses = new SyncVector();
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    Bonus bonus = new Bonus();
+                    bonus.definition = new BonusDef();
+                    bonus.definition.code = in.readShort();
+                    bonus.amount = in.readInt();
+                    item.bonuses.addElement(bonus);
+                }
+                break;
+            }
+            case -62: {
+                World.costTable = new int[in.readByte()];
+                for (int i = 0; i < World.costTable.length; i++) {
+                    World.costTable[i] = in.readShort();
+                }
+                Player.slotLimit = World.costTable.length;
+                Player.kindCount = World.costTable.length;
+                break;
+            }
             case 21:
                 if (in.readBoolean()) {
                     clear(World.refineStones);

@@ -77,7 +77,7 @@ final class Own {
         Behind.check(new Callable<Boolean>() {
             public Boolean call() {
                 Player p = Player.getInstance();
-                return p.inventory != null && p.inventory.length == 20 && p.profile != null && p.affected != null;
+                return p.inventory != null && p.inventory.length == 16 && p.profile != null && p.affected != null;
             }
         });
     }
@@ -119,11 +119,12 @@ final class Own {
         return n;
     }
 
-    /** Stops the loop and leaves. */
-    static void leave() {
+    /** Stops the loop, waits for its pass to end (a pass may wait seconds for an answer) and leaves. */
+    static void leave() throws Exception {
         AutoPlayer.currentScreen = null;
         AutoPlayer.setMode(0);
         ServerLink.getInstance().disconnect();
+        ((Thread) get(AutoPlayer.class, null, "loopThread")).join(10000);
         GameState.stageSeed = 0;
     }
 }

@@ -16,7 +16,7 @@ public class ShopTest {
         public void run() {
             try {
                 Own.enter("trader");
-                assertEquals(1000, Player.getInstance().gold);
+                assertEquals(200000, Player.getInstance().gold);
                 assertEquals(1, Own.count((short) 5));
                 Behind.push(new StepHandler());
                 Own.loop();
@@ -24,7 +24,7 @@ public class ShopTest {
                 saveForm(true, "5");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return Own.count((short) 5) == 0 && Player.getInstance().gold == 1020;
+                        return Own.count((short) 5) == 0 && Player.getInstance().gold == 200020;
                     }
                 });
                 saveForm(false, "");
@@ -45,7 +45,7 @@ public class ShopTest {
                 Thread.sleep(1500);
                 Player.autoEnabled = false;
                 assertEquals(1, Own.count((short) 257));
-                assertEquals(1000, Player.getInstance().gold);
+                assertEquals(200000, Player.getInstance().gold);
                 Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);
