@@ -778,6 +778,7 @@ public final class GameStandIn {
             reply.writeByte(0);
             reply.writeByte(1);
             reply.writeByte(1);
+            reply.writeByte(0);
             s.send((byte) -30, bytes.toByteArray());
         }
     }

@@ -14,12 +14,13 @@ import javax.microedition.lcdui.Image;
 //   -28/-126 chosen character  [int id][UTF name][short level][int hp][int maxHp][int mp][int maxMp]
 //                               [int gold][long experience]
 //   -28/-91  map               [short map][UTF name][short x][short y]
-//   -30/-88  bag               items; also the answer to equip 11, use 12, buy 13, take 16, sell/put 17.
+//   -30/-88  bag               items; also sent after each item request (11, 12, 13, 15, 16, 17, 20, 21, 111, 46).
 //                               items = [byte slots][byte n] n x {byte slot, short type, int quantity, byte level}
 //   -30/-103 store             [byte kind][short recipe type] items: the opened store and its recipe
 //   -30/-108 skills            [short skill points][byte n] n x {short type, byte category, UTF name, byte level,
 //                               byte max level, max level x byte required level}; the first is the plain attack
-//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index]
+//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index][byte round state]
+//                               (class: Player.profile/location kind; round state: Player.scoreWatch.state)
 //   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
 //   -60      item types        [short n] n x {short id, byte category, byte group, UTF name, byte tier,
 //                               short price, short size, bool stack}
@@ -266,6 +267,9 @@ public final class Device implements Runnable {
         WaitSignals.releaseBag();
         ThreadGate.releaseTwoSecondWait();
         ThreadGate.releasePause();
+        AutoPlayer3.wakeMoveWaiter();
+        AutoPlayer3.notifyLoad();
+        AutoPlayer3.notifyTimer();
     }
 
     // {byte slot, short type, int quantity, byte level}; gainAmount is the slot, as the requests send it.
@@ -317,6 +321,8 @@ public final class Device implements Runnable {
                 player.profile.kind = in.readByte();
                 player.location = player.profile;
                 player.levelIndex = in.readByte();
+                player.scoreWatch = new Task();
+                player.scoreWatch.state = in.readByte();
                 WaitSignals.releaseStats();
                 break;
             default:
@@ -370,6 +376,8 @@ public final class Device implements Runnable {
         ThreadGate.releaseFiveSecondWait();
         WaitSignals.releasePanel();
         WaitSignals.releaseBag();
+        AutoPlayer3.wakeAttackWaiter();
+        AutoPlayer3.notifyWaiters();
     }
 
     // Answers to the item, equipment and trade requests, under the request's own opcode.
