@@ -11,11 +11,14 @@
  * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
  * stat points and gold. The item requests change that state and are answered with the same messages as
  * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
- * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n], buy 13 [page][index](short n),
- * take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
- * 20 [ok]), upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
+ * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n],
+ * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
+ * 20 [ok] first; tiers 0..2, four of one become one of the next, see -62 merge tiers [3][short 5, 7, 9]),
+ * item info 42 [container][slot] (bonus 85 = the item's level), upgrade a bag item 111 [slot][materials],
+ * upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
  * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
- * (answered with one entry). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
+ * (answered with one entry, and for the npc panel 2 with a dialog line 121 [1]), the day's step 107 (a status
+ * line 121 [0]). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
  * the other), 45 [int][byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's
  * bag (46 [true] and both bags), 56 cancels (46 [false]).
  *
@@ -109,7 +112,7 @@ public final class GameStandIn {
         int id;
         short x = 100;
         short y = 100;
-        short mapId = 0;
+        short mapId = 1;
         Hero hero;
         Session partner;
         short zone = 0;
@@ -238,8 +241,9 @@ public final class GameStandIn {
                     } else if (sub == -91) {
                         sendMap();
                     } else if (sub == -88 && hero != null) {
+                        byte panel = data.readByte();
                         reply.writeByte(-88);
-                        reply.writeByte(data.readByte());
+                        reply.writeByte(panel);
                         reply.writeByte(data.readByte());
                         reply.writeByte(data.readByte());
                         reply.writeByte(1);
@@ -247,6 +251,9 @@ public final class GameStandIn {
                         reply.writeUTF("");
                         reply.writeUTF("");
                         send((byte) -28, bytes.toByteArray());
+                        if (panel == 2) {
+                            sendText(1);
+                        }
                     } else if (sub == -108) {
                         mapId = data.readShort();
                         zone = 0;
@@ -266,6 +273,11 @@ public final class GameStandIn {
                     }
                     return;
                 }
+                case 107:
+                    sendText(0);
+                    return;
+                case 42:
+                case 111:
                 case 11:
                 case 12:
                 case 13:
@@ -499,6 +511,15 @@ public final class GameStandIn {
             send((byte) -30, items(-88, hero.bag));
         }
 
+        // 121 [kind][UTF text]: a dialog line (1) from the npc panel 2, a status line (0) after the day's step 107.
+        void sendText(int kind) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(kind);
+            reply.writeUTF("ok");
+            send((byte) 121, bytes.toByteArray());
+        }
+
         // -60: the item types the stand-in hands out.
         void sendTypes() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -519,6 +540,7 @@ public final class GameStandIn {
 
         // Equipment, store, skills and stats.
         void sendOwn() throws IOException {
+            send((byte) -62, new byte[] {3, 0, 5, 0, 7, 0, 9});
             send((byte) -61, items(-61, hero.equipment));
             hero.store(this, 4);
             hero.skills(this);
@@ -720,7 +742,9 @@ public final class GameStandIn {
     }
 
     // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
-    static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5}};
+    // 0..2 are the merge tiers: four of one merge into one of the next.
+    static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5},
+        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}};
     public static final Map<String, Hero> heroes = new HashMap<String, Hero>();
 
     static Hero hero(String name) {
@@ -745,7 +769,7 @@ public final class GameStandIn {
 
     /** One character's own state; an item is {type, quantity, level}. */
     public static final class Hero {
-        public int[][] bag = new int[20][];
+        public int[][] bag = new int[16][];
         int[][] equipment = new int[16][];
         int[][] storage = new int[8][];
         int[][] offer;
@@ -753,18 +777,22 @@ public final class GameStandIn {
         int[] skillLevels = {1, 0};
         int statPoints = 100;
         int skillPoints = 2;
-        int gold = 1000;
+        int gold = 200000;
         int hp = 40;
 
         Hero() {
+            equipment[1] = new int[] {40, 1, 0};
             bag[0] = new int[] {257, 2, 0};
             bag[1] = new int[] {5, 1, 0};
             bag[2] = new int[] {40, 1, 0};
             for (int i = 3; i < 7; i++) {
-                bag[i] = new int[] {455, 1, 0};
+                bag[i] = new int[] {0, 1, 0};
             }
             bag[7] = new int[] {7, 1, 0};
             bag[8] = new int[] {7, 1, 0};
+            for (int i = 9; i < 12; i++) {
+                bag[i] = new int[] {455, 1, 0};
+            }
             storage[0] = new int[] {40, 1, 1};
         }
 
@@ -805,10 +833,9 @@ public final class GameStandIn {
                     int index = data.readByte();
                     int n = data.available() >= 2 ? data.readShort() : 1;
                     int at = free();
-                    if (at >= 0 && slot == 9) {
-                        int[] t = TYPES[index < TYPES.length ? index : 0];
-                        bag[at] = new int[] {t[0], n, 0};
-                        gold -= t[3] * n;
+                    if (at >= 0 && slot == 9 && index == 0) {
+                        bag[at] = new int[] {257, n, 0};
+                        gold -= type(257)[3] * n;
                         s.sendCharacter();
                     }
                     break;
@@ -842,19 +869,44 @@ public final class GameStandIn {
                     break;
                 case 20: {
                     int[] slots = rest(data);
-                    boolean ok = slots.length >= 4;
-                    for (int i = 1; i < slots.length; i++) {
-                        ok &= bag[slots[i]] != null && bag[slots[0]] != null && bag[slots[i]][0] == bag[slots[0]][0];
+                    boolean ok = slots.length == 4;
+                    for (int i = 0; ok && i < slots.length; i++) {
+                        ok = bag[slots[i]] != null && bag[slots[i]][0] == bag[slots[0]][0] && bag[slots[0]][0] < 2;
                     }
                     if (ok) {
-                        bag[slots[0]][2]++;
+                        bag[slots[0]] = new int[] {bag[slots[0]][0] + 1, 1, 0};
                         for (int i = 1; i < slots.length; i++) {
                             bag[slots[i]] = null;
                         }
                     }
-                    s.sendBag();
                     s.send((byte) 20, new byte[] {(byte) (ok ? 1 : 0)});
+                    s.sendBag();
                     return;
+                }
+                case 42: {
+                    int slot2 = data.readByte();
+                    int[] item = (slot == 3 ? bag : equipment)[slot2];
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream reply = new DataOutputStream(bytes);
+                    reply.writeByte(slot);
+                    reply.writeByte(slot2);
+                    reply.writeByte(item == null ? 0 : 1);
+                    if (item != null) {
+                        reply.writeShort(85);
+                        reply.writeInt(item[2]);
+                    }
+                    s.send((byte) 42, bytes.toByteArray());
+                    return;
+                }
+                case 111: {
+                    int[] slots = rest(data);
+                    if (bag[slot] != null && slots.length > 0) {
+                        bag[slot][2]++;
+                        for (int i = 0; i < slots.length; i++) {
+                            bag[slots[i]] = null;
+                        }
+                    }
+                    break;
                 }
                 case 21: {
                     data.readBoolean();
@@ -1008,6 +1060,7 @@ public final class GameStandIn {
             reply.writeByte(0);
             reply.writeByte(1);
             reply.writeByte(1);
+            reply.writeByte(0);
             s.send((byte) -30, bytes.toByteArray());
         }
     }

@@ -15,12 +15,13 @@ import javax.microedition.lcdui.Image;
 //                               [int gold][long experience]
 //   -28/-91  map               [short map][UTF name][short x][short y][short zone]; also the answer to
 //                               the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]
-//   -30/-88  bag               items; also the answer to equip 11, use 12, buy 13, take 16, sell/put 17.
+//   -30/-88  bag               items; also sent after each item request (11, 12, 13, 15, 16, 17, 20, 21, 111, 46).
 //                               items = [byte slots][byte n] n x {byte slot, short type, int quantity, byte level}
 //   -30/-103 store             [byte kind][short recipe type] items: the opened store and its recipe
 //   -30/-108 skills            [short skill points][byte n] n x {short type, byte category, UTF name, byte level,
 //                               byte max level, max level x byte required level}; the first is the plain attack
-//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index]
+//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index][byte round state]
+//                               (class: Player.profile/location kind; round state: Player.scoreWatch.state)
 //   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
 //   -60      item types        [short n] n x {short id, byte category, byte group, UTF name, byte tier,
 //                               short price, short size, bool stack}
@@ -50,6 +51,10 @@ import javax.microedition.lcdui.Image;
 //                               kind {short type, UTF name}
 //   -59      class and skills  [byte kind][byte n] n x {short type, byte category, int cooldown,
 //                               short rangeX, short rangeY, byte targets}
+//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; a bag
+//                               item's code 85 is its upgrade level
+//   -62      merge tiers       [byte n] n x short: World.costTable, the skill level each tier's merge needs;
+//                               n is Player.slotLimit and kindCount (item ids 0..n-1 merge four into the next)
 //   92       chat line         [int id][UTF name][UTF text]
 //   121      server text       [byte kind][UTF text]: 0 status, 1 dialog, 2 link offer
 //                               [UTF url][UTF yes][UTF no], 3 code offer [short code][UTF body][UTF yes][UTF no]
@@ -144,6 +149,8 @@ public final class Device implements Runnable {
                 case 44:
                 case 45:
                 case 46:
+                case 42:
+                case -62:
                     readAnswer(packet.type, in);
                     break;
                 case 1:
@@ -328,9 +335,13 @@ public final class Device implements Runnable {
         player.bagSlots = items;
         player.itemCount = count;
         player.spareSlots = items.length - count;
+        AutoPlayer.pruneStaleEntries();
         WaitSignals.releaseBag();
         ThreadGate.releaseTwoSecondWait();
         ThreadGate.releasePause();
+        AutoPlayer3.wakeMoveWaiter();
+        AutoPlayer3.notifyLoad();
+        AutoPlayer3.notifyTimer();
     }
 
     // {byte slot, short type, int quantity, byte level}; gainAmount is the slot, as the requests send it.
@@ -382,6 +393,8 @@ public final class Device implements Runnable {
                 player.profile.kind = in.readByte();
                 player.location = player.profile;
                 player.levelIndex = in.readByte();
+                player.scoreWatch = new Task();
+                player.scoreWatch.state = in.readByte();
                 WaitSignals.releaseStats();
                 break;
             default:
@@ -434,6 +447,9 @@ public final class Device implements Runnable {
         }
         ThreadGate.releaseFiveSecondWait();
         WaitSignals.releasePanel();
+        WaitSignals.releaseBag();
+        AutoPlayer3.wakeAttackWaiter();
+        AutoPlayer3.notifyWaiters();
     }
 
     // Answers to the item, equipment and trade requests, under the request's own opcode.
@@ -466,8 +482,30 @@ public final class Device implements Runnable {
                     clear(World.pendingBatch);
                     clear(World.selectedCard);
                 }
-                WaitSignals.releaseBag();
                 break;
+            case 42: {
+                in.readByte();
+                Task item = player.inventory[in.readByte()];
+                item.bonuses = new SyncVector();
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    Bonus bonus = new Bonus();
+                    bonus.definition = new BonusDef();
+                    bonus.definition.code = in.readShort();
+                    bonus.amount = in.readInt();
+                    item.bonuses.addElement(bonus);
+                }
+                break;
+            }
+            case -62: {
+                World.costTable = new int[in.readByte()];
+                for (int i = 0; i < World.costTable.length; i++) {
+                    World.costTable[i] = in.readShort();
+                }
+                Player.slotLimit = World.costTable.length;
+                Player.kindCount = World.costTable.length;
+                break;
+            }
             case 21:
                 if (in.readBoolean()) {
                     clear(World.refineStones);
@@ -559,6 +597,7 @@ public final class Device implements Runnable {
         switch (kind) {
             case 0:
                 LevelTask2.parseLevel(text);
+                ThreadGate.releaseCp();
                 AutoPlayer3.handleStatus(text);
                 GameScreen.showAlert(text);
                 break;
