@@ -7,7 +7,13 @@
  * It answers only what lets the client's own code run: login (-29/-127) with the account's characters,
  * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
- * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92. No game logic beyond that.
+ * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92
+ * [int id][UTF name][UTF text][bool whisper]. On entering the world a session gets the filter words (-40 [byte n]
+ * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]), the code prompt's
+ * (-30/-60 [int code]: [UTF text]) and mark/unmark (-28/-102, -103 [int id]: [UTF name]).
+ * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
+ * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1); none is passed on.
+ * No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
 
@@ -73,6 +79,7 @@ public final class GameStandIn {
         short x = 100;
         short y = 100;
         short mapId = 0;
+        int gold = 100;
 
         Session(Socket socket) throws RuntimeException {
             this.socket = socket;
@@ -184,9 +191,16 @@ public final class GameStandIn {
                             sendCharacter();
                             sendMap();
                             sendBag();
+                            // -40: the filter words, one: "spamword"
+                            send((byte) -40, new byte[] {1, 0, 8, 's', 'p', 'a', 'm', 'w', 'o', 'r', 'd'});
                         }
                     } else if (sub == -91) {
                         sendMap();
+                    } else if (sub == -102 || sub == -103) {
+                        int target = data.readInt();
+                        reply.writeByte(sub);
+                        reply.writeUTF(nameOf(target));
+                        send((byte) -28, bytes.toByteArray());
                     }
                     return;
                 }
@@ -194,6 +208,16 @@ public final class GameStandIn {
                     byte sub = data.readByte();
                     if (sub == -88) {
                         sendBag();
+                    } else if (sub == -63 || sub == -60) {
+                        int value = data.readInt();
+                        reply.writeByte(sub);
+                        if (sub == -63) {
+                            gold -= value;
+                            reply.writeInt(gold);
+                        } else {
+                            reply.writeUTF("code " + value);
+                        }
+                        send((byte) -30, bytes.toByteArray());
                     }
                     return;
                 }
@@ -224,9 +248,14 @@ public final class GameStandIn {
                         to = data.readUTF();
                     }
                     String text = data.readUTF();
+                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?")) {
+                        operator(text.split(" ", 3));
+                        return;
+                    }
                     reply.writeInt(id);
                     reply.writeUTF(name);
                     reply.writeUTF(text);
+                    reply.writeBoolean(to != null);
                     if (to == null) {
                         toAll((byte) 92, bytes.toByteArray());
                     } else {
@@ -240,12 +269,41 @@ public final class GameStandIn {
             }
         }
 
+        // An operator line: /prompt K text, /error C text, /text K text, sent to this session.
+        void operator(String[] words) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            String text = words.length > 2 ? words[2] : "";
+            if (words[0].equals("/error")) {
+                reply.writeUTF(text);
+                reply.writeShort(Short.parseShort(words[1]));
+                send((byte) -42, bytes.toByteArray());
+                return;
+            }
+            reply.writeByte(Byte.parseByte(words[1]));
+            reply.writeUTF(text);
+            send(words[0].equals("/prompt") ? (byte) -41 : (byte) 121, bytes.toByteArray());
+        }
+
+        static String nameOf(int target) {
+            synchronized (sessions) {
+                for (Session s : sessions) {
+                    if (s.id == target && s.name != null) {
+                        return s.name;
+                    }
+                }
+            }
+            return "";
+        }
+
+        // The account's characters on this stand-in (each port keeps its own, as a server of its own).
         List<String> characterList() {
             synchronized (characters) {
-                List<String> list = characters.get(account);
+                String key = socket.getLocalPort() + "/" + account;
+                List<String> list = characters.get(key);
                 if (list == null) {
                     list = new ArrayList<String>();
-                    characters.put(account, list);
+                    characters.put(key, list);
                 }
                 return list;
             }
@@ -284,7 +342,7 @@ public final class GameStandIn {
             reply.writeInt(100);
             reply.writeInt(50);
             reply.writeInt(50);
-            reply.writeInt(0);
+            reply.writeInt(gold);
             reply.writeLong(0);
             send((byte) -28, bytes.toByteArray());
         }

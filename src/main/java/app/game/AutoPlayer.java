@@ -6538,9 +6538,7 @@ public class AutoPlayer implements Runnable
 			return true;
 		}
 
-		// This test uses contains rather than equals, so any word that includes repeatCommand is
-		// taken here. A branch below it whose word contains that text is never reached.
-		if (command.contains(repeatCommand))
+		if (command.equals(repeatCommand))
 		{
 			// A zero or missing interval only shows the usage text. No action is sent and no
 			// thread is started.

@@ -223,6 +223,7 @@ public class CommandMenu {
         SyncVector menu = new SyncVector();
         menu.addElement(new MenuItem2(menuItem1574, 1574));
         menu.addElement(new MenuItem2(new StringBuilder().append(labelTimeout).append(AutoPlayer.waitTime).toString(), 1575));
+        menu.addElement(new MenuItem2(dialogJb, 149));
         GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
     }
 
@@ -544,6 +545,7 @@ public class CommandMenu {
                 return true;
             }
 
+            case 1100068:
             case 111: {
                 // Start a background task for the type-3 unit
                 Task boss = Player.findItem(3);
@@ -996,6 +998,7 @@ public class CommandMenu {
                 GameScreen.clearSelections();
                 return true;
 
+            case 12006:
             case 1600:
                 GameScreen.textDialog.show(titleLevelCap, new MenuItem2(cmdOk, 16001), 1);
                 GameScreen.textDialog.option.setText(String.valueOf(SystemInfo2.threshold));

@@ -16,9 +16,15 @@ import javax.microedition.lcdui.Image;
 //   -28/-91  map               [short map][UTF name][short x][short y]
 //   -30/-88  bag               [byte n] n x {short type, int quantity}
 //   1        a player's place  [int id][UTF name][short x][short y]
-//   92       chat line         [int id][UTF name][UTF text]
-//   121      server text       [byte kind][UTF text]: 0 status, 1 dialog, 2 link offer
+//   92       chat line         [int id][UTF name][UTF text][bool whisper]
+//   121      server text       [byte kind][UTF text]: 0 status (ticker), 1 dialog, 2 link offer
 //                               [UTF url][UTF yes][UTF no], 3 code offer [short code][UTF body][UTF yes][UTF no]
+//   -40      filter words      [byte n] n x UTF word (lower case), pushed on entering the world
+//   -41      prompt            [byte kind][UTF text]: 0 gold (88833), 1 count (88834), 2 code (88836)
+//   -42      error             [UTF text][short code], shown by GameUtil.showAlert
+//   -30/-63  gold answer       [int gold]                 (to the gold prompt's request)
+//   -30/-60  code answer       [UTF text], shown as alert  (to the code prompt's request)
+//   -28/-102 mark answer       [UTF text], to the banner   (-28/-103 unmark the same)
 // Besides, it decodes images for the caches, normalises names for the name lists, holds the words
 // WordFilter looks for, and, run on its own thread by the splash screen, loads the start-up tables.
 public final class Device implements Runnable {
@@ -92,13 +98,13 @@ public final class Device implements Runnable {
                         readCharacter(in);
                     } else if (sub == -91) {
                         readMap(in);
+                    } else if (sub == -102 || sub == -103) {
+                        Menu.logMessage(in.readUTF());
                     }
                     break;
                 }
                 case -30:
-                    if (in.readByte() == -88) {
-                        readBag(in);
-                    }
+                    readOwn(in.readByte(), in);
                     break;
                 case 1:
                     readPlace(in);
@@ -108,6 +114,15 @@ public final class Device implements Runnable {
                     break;
                 case 121:
                     readText(in);
+                    break;
+                case -40:
+                    readWords(in);
+                    break;
+                case -41:
+                    readPrompt(in);
+                    break;
+                case -42:
+                    GameUtil.showAlert(in.readUTF(), in.readShort());
                     break;
                 default:
                     break;
@@ -233,6 +248,35 @@ public final class Device implements Runnable {
         player.items = items;
     }
 
+    // -30: the bag, and the answers to the gold and code prompts.
+    private static void readOwn(byte sub, DataInputStream in) throws IOException {
+        if (sub == -88) {
+            readBag(in);
+        } else if (sub == -63) {
+            Player.getInstance().gold = in.readInt();
+        } else if (sub == -60) {
+            GameScreen.showAlert(in.readUTF());
+        }
+    }
+
+    private static void readWords(DataInputStream in) throws IOException {
+        filterWords.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            filterWords.addElement(in.readUTF());
+        }
+    }
+
+    // The server asks for a number: the gold or count prompt, or the code prompt (88836 opens it).
+    private static void readPrompt(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        String text = in.readUTF();
+        if (kind == 2) {
+            GameScreen.instance.onResult(88836, null);
+        } else {
+            GameScreen.textDialog.show(text, new MenuItem2(StringConstants.buttonSubmit, GameScreen.instance, kind == 0 ? 88833 : 88834, null), 1);
+        }
+    }
+
     private static void readPlace(DataInputStream in) throws IOException {
         int id = in.readInt();
         String name = in.readUTF();
@@ -260,14 +304,23 @@ public final class Device implements Runnable {
         int id = in.readInt();
         String name = in.readUTF();
         String text = in.readUTF();
+        boolean whisper = in.readBoolean();
         if (!WordFilter.matchesFilter(text)) {
-            World.chatEntries.addElement(new ChatEntry(id, (byte) 0, text, false));
+            World.chatLines.addElement(new ChatEntry(id, (byte) 0, text, false));
             Player speaker = id == Player.getInstance().id ? Player.getInstance() : World.findPlayer(id);
             if (speaker != null) {
                 SpeechBubble.show(text, 1000, speaker);
             }
+            // The chat panel: a whisper under the speaker's name, as sendChatMessage files the reply.
+            if (!whisper || id != Player.getInstance().id) {
+                Menu.getInstance().addOrUpdateItem(whisper ? name : StringConstants.mainLabels[0], name, text);
+            }
+            Menu.logMessage(name + ": " + text);
         }
         if (id != Player.getInstance().id) {
+            if (whisper) {
+                AutoPlayer.handleCommand(name, text);
+            }
             AutoPlayer.processCommand(name, text);
         }
     }
@@ -278,7 +331,7 @@ public final class Device implements Runnable {
         switch (kind) {
             case 0:
                 AutoPlayer3.handleStatus(text);
-                GameScreen.showAlert(text);
+                MessageTicker.enqueue(text, 80, BitmapFont.largeFont);
                 break;
             case 1:
                 AutoPlayer3.handleMessage(text);

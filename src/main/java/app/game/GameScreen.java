@@ -825,6 +825,10 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          CommandMenu.showMainMenu();
          return;
       case 13000714:
+         new ConfirmExitScreen().showScene();
+         return;
+      case 13000715:
+         showPlayerMenu();
          return;
       default:
          break;
@@ -1908,6 +1912,23 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
       textDialog = new OptionDialog();
       inputForm = new DualChoiceMenu();
       World.getInstance().leftButton = new MenuItem2(StringConstants.menuTitle, instance, 13000712, (Object)null);
+      World.getInstance().centerButton = new MenuItem2(StringConstants.selectLabel, instance, 13000715, (Object)null);
+   }
+
+   // The in-game select key on the selected player: the player becomes the target, and the popup offers
+   // what can be done with him (invite, mark, unmark).
+   private static void showPlayerMenu() {
+      if(World.players.size() == 0) {
+         return;
+      }
+      Player other = (Player)World.players.elementAt(World.selectedPlayerIndex % World.players.size());
+      Player.getInstance().target = other;
+      SyncVector items = new SyncVector();
+      items.addElement(new MenuItem2("", instance, 88812, other));
+      items.addElement(new MenuItem2("", instance, 88840, other));
+      items.addElement(new MenuItem2("", instance, 88841, other));
+      popupPanel.setItems(items);
+      popupPanel.selectFirst();
    }
 
    @Override

@@ -23,6 +23,7 @@ public final class Menu
   public Menu()
   {
     MenuItem item;
+    instance = this;
     items.addElement(new MenuItem(StringConstants.mainLabels[0], 0));
     items.addElement(new MenuItem(StringConstants.settingsLabels[0], 1));
     items.addElement(new MenuItem(StringConstants.filterLabels[0], 3));

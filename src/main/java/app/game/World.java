@@ -70,6 +70,8 @@ public class World extends BaseScreen implements Callback {
    public static SyncVector party = partyMembers;
    public static SyncVector members = partyMembers;
    public static SyncVector chatEntries = partyMembers;
+   // chat: the lines received, apart from the party
+   public static SyncVector chatLines = new SyncVector();
 
    // art
    public static Image bannerImage;

@@ -1,5 +1,6 @@
 package app.game;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -10,6 +11,8 @@ public class SessionTest {
     public static class LoginAndChat implements Runnable {
         public void run() {
             try {
+                // the login menu's stage art is not filled yet (Colors.layerVariants): stage 0 draws without it
+                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("hero");
                 final ServerLink link = ServerLink.getInstance();
@@ -17,14 +20,18 @@ public class SessionTest {
                 ServerRequests.getInstance().sendStringG(text);
                 assertTrue(Servers.waitFor(new Callable<Boolean>() {
                     public Boolean call() {
-                        for (int i = 0; i < World.chatEntries.size(); i++) {
-                            if (text.equals(((ChatEntry) World.chatEntries.elementAt(i)).text)) {
+                        for (int i = 0; i < World.chatLines.size(); i++) {
+                            if (text.equals(((ChatEntry) World.chatLines.elementAt(i)).text)) {
                                 return true;
                             }
                         }
                         return false;
                     }
                 }, 5000));
+                // a chat line is no party member
+                for (int i = 0; i < World.partyMembers.size(); i++) {
+                    assertFalse(text.equals(((ChatEntry) World.partyMembers.elementAt(i)).text));
+                }
                 link.disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -1,0 +1,47 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class ChatLineTest {
+    public static class TypedLineComesBack implements Runnable {
+        public void run() {
+            try {
+                // the login menu's stage art is not filled yet (Colors.layerVariants): stage 0 draws without it
+                GameState.stageSeed = 0;
+                Behind.startGame();
+                Behind.enterWorld("chatter");
+                final String line = "hello there";
+                final MenuItem panel = Menu.getInstance().findItem(StringConstants.mainLabels[0]);
+                final int panelLines = panel.lines.size();
+                Thread.sleep(1100);
+                for (int i = 0; i < line.length(); i++) {
+                    World.getInstance().onKeyPressed(line.charAt(i));
+                }
+                // the left soft key sends the chat line
+                ChatInput.getInstance().refreshTimer.fire();
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        for (int i = 0; i < World.chatLines.size(); i++) {
+                            ChatEntry entry = (ChatEntry) World.chatLines.elementAt(i);
+                            if (line.equals(entry.text) && entry.ownerId == Player.getInstance().id) {
+                                return Player.getInstance().speechBubble != null && panel.lines.size() > panelLines
+                                        && Shown.holds(MessageBanner.class, line);
+                            }
+                        }
+                        return false;
+                    }
+                });
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aTypedLineThatIsNoCommandGoesOutAsChatAndComesBackIntoTheChatAndItsBubble() throws Throwable {
+        Emulator.run(TypedLineComesBack.class);
+    }
+}

@@ -1,0 +1,112 @@
+package app.game;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+import java.util.Vector;
+
+/** Test helper: a second player on the game stand-in, a raw client speaking the session framing. */
+final class Peer {
+    final List<String> heard = new Vector<String>();
+    private final Socket socket;
+    private final DataInputStream in;
+    private final DataOutputStream out;
+    private byte[] key;
+    private int readPos;
+    private int writePos;
+
+    /** Logs in on the stand-in at the port, creates and chooses the character, and steps onto the map. */
+    Peer(int port, String name) throws Exception {
+        socket = new Socket("127.0.0.1", port);
+        in = new DataInputStream(socket.getInputStream());
+        out = new DataOutputStream(socket.getOutputStream());
+        out.write(new byte[] {-27, 0, 0});
+        in.readByte();
+        in.readUnsignedShort();
+        key = new byte[in.readByte()];
+        in.readFully(key);
+        for (int i = 0; i < key.length - 1; i++) {
+            key[i + 1] = (byte) (key[i + 1] ^ key[i]);
+        }
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                read();
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        send(-29, -127, name, "");
+        send(-28, -125, name);
+        send(-28, -126, name);
+        Thread.sleep(200);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeShort(100);
+        new DataOutputStream(bytes).writeShort(100);
+        send((byte) 1, bytes.toByteArray());
+    }
+
+    /** A chat request: the type, an optional sub-code byte, then the strings. */
+    void send(int type, int sub, String... strings) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeByte(sub);
+        for (String s : strings) {
+            data.writeUTF(s);
+        }
+        send((byte) type, bytes.toByteArray());
+    }
+
+    void whisper(String to, String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeUTF(to);
+        data.writeUTF(text);
+        send((byte) -22, bytes.toByteArray());
+    }
+
+    void close() throws IOException {
+        socket.close();
+    }
+
+    private synchronized void send(byte type, byte[] data) throws IOException {
+        byte[] packet = new byte[data.length + 3];
+        packet[0] = type;
+        packet[1] = (byte) (data.length >> 8);
+        packet[2] = (byte) data.length;
+        System.arraycopy(data, 0, packet, 3, data.length);
+        for (int i = 0; i < packet.length; i++) {
+            packet[i] ^= key[writePos];
+            writePos = (writePos + 1) % key.length;
+        }
+        out.write(packet);
+        out.flush();
+    }
+
+    private byte next() throws IOException {
+        byte b = (byte) (in.readByte() ^ key[readPos]);
+        readPos = (readPos + 1) % key.length;
+        return b;
+    }
+
+    // Keeps the chat lines heard (92) as "name: text".
+    private void read() {
+        try {
+            while (true) {
+                byte type = next();
+                byte[] data = new byte[(next() & 255) << 8 | next() & 255];
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = next();
+                }
+                if (type == 92) {
+                    DataInputStream line = new DataInputStream(new java.io.ByteArrayInputStream(data));
+                    line.readInt();
+                    heard.add(line.readUTF() + ": " + line.readUTF());
+                }
+            }
+        } catch (IOException closed) {
+        }
+    }
+}

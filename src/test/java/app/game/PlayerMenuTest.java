@@ -1,0 +1,55 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class PlayerMenuTest {
+    public static class MarkFromTheSelectKey implements Runnable {
+        public void run() {
+            try {
+                GameState.stageSeed = 0;
+                int port = Behind.startGame();
+                Behind.enterWorld("marker");
+                Peer peer = new Peer(port, "markee");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.players.size() > 0;
+                    }
+                });
+                if (ChatInput.getInstance().visible) {
+                    ChatInput.getInstance().pollTimer.fire();
+                }
+                press(-5);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameScreen.popupPanel.active;
+                    }
+                });
+                while (GameScreen.popupPanel.selected != 1) {
+                    press(-4);
+                }
+                press(-5);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return Shown.holds(MessageBanner.class, "markee");
+                    }
+                });
+                peer.close();
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        static void press(int key) throws InterruptedException {
+            GameCanvas.instance.leyPressed(key);
+            Thread.sleep(150);
+        }
+    }
+
+    @Test
+    public void theSelectKeyOnAPlayerOpensHisMenuAndMarkComesBack() throws Throwable {
+        Emulator.run(MarkFromTheSelectKey.class);
+    }
+}

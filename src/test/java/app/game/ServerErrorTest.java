@@ -1,0 +1,32 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class ServerErrorTest {
+    public static class ErrorShown implements Runnable {
+        public void run() {
+            try {
+                GameState.stageSeed = 0;
+                Behind.startGame();
+                Behind.enterWorld("erred");
+                World.getInstance().sendChat("/error 7 went wrong", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameScreen.activeDialog == GameScreen.dialogScreen;
+                    }
+                });
+                GameScreen.instance.onResult(8882, null);
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aServerErrorOpensTheAlert() throws Throwable {
+        Emulator.run(ErrorShown.class);
+    }
+}

@@ -1,0 +1,44 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class WhisperTest {
+    public static class StatsWhisper implements Runnable {
+        public void run() {
+            try {
+                GameState.stageSeed = 0;
+                final int port = Behind.startGame();
+                Behind.enterWorld("whispered");
+                final Peer peer = new Peer(port, "asker");
+                ItemPickupTask task = new ItemPickupTask(-1);
+                Behind.push(task);
+                // what the bot's loop does first with a task it runs
+                task.start();
+                // the hidden stats word is "": a blank whisper asks a running bot for its stats
+                peer.whisper("whispered", " ");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        for (int i = 0; i < peer.heard.size(); i++) {
+                            if (peer.heard.get(i).startsWith("whispered: ")) {
+                                return Menu.getInstance().findItem("asker") != null;
+                            }
+                        }
+                        return false;
+                    }
+                });
+                AutoPlayer.currentScreen = null;
+                peer.close();
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aWhisperReachesTheBotWhichWhispersItsStatsBack() throws Throwable {
+        Emulator.run(StatsWhisper.class);
+    }
+}
