@@ -42,6 +42,12 @@
  *     [bool open][UTF text]; the quest npc also ends the quest step (-56) and closes its dialog (47);
  *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
  *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
+ * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92
+ * [int id][UTF name][UTF text][bool whisper]. On entering the world a session gets the filter words (-40 [byte n]
+ * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]), the code prompt's
+ * (-30/-60 [int code]: [UTF text]) and mark/unmark (-28/-102, -103 [int id]: [UTF name]).
+ * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
+ * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1); none is passed on.
  * No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
@@ -237,6 +243,8 @@ public final class GameStandIn {
                             sendMap();
                             sendBag();
                             sendOwn();
+                            // -40: the filter words, one: "spamword"
+                            send((byte) -40, new byte[] {1, 0, 8, 's', 'p', 'a', 'm', 'w', 'o', 'r', 'd'});
                         }
                     } else if (sub == -91) {
                         sendMap();
@@ -261,6 +269,11 @@ public final class GameStandIn {
                         sendMap();
                     } else if (sub == -105) {
                         invite(data.readInt());
+                    } else if (sub == -102 || sub == -103) {
+                        int target = data.readInt();
+                        reply.writeByte(sub);
+                        reply.writeUTF(nameOf(target));
+                        send((byte) -28, bytes.toByteArray());
                     }
                     return;
                 }
@@ -268,6 +281,16 @@ public final class GameStandIn {
                     byte sub = data.readByte();
                     if (sub == -88) {
                         sendBag();
+                    } else if (sub == -63 || sub == -60) {
+                        int value = data.readInt();
+                        reply.writeByte(sub);
+                        if (sub == -63) {
+                            hero.gold -= value;
+                            reply.writeInt(hero.gold);
+                        } else {
+                            reply.writeUTF("code " + value);
+                        }
+                        send((byte) -30, bytes.toByteArray());
                     } else if (hero != null) {
                         hero.own(this, sub, data);
                     }
@@ -402,9 +425,14 @@ public final class GameStandIn {
                         to = data.readUTF();
                     }
                     String text = data.readUTF();
+                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?")) {
+                        operator(text.split(" ", 3));
+                        return;
+                    }
                     reply.writeInt(id);
                     reply.writeUTF(name);
                     reply.writeUTF(text);
+                    reply.writeBoolean(to != null);
                     if (to == null) {
                         toAll((byte) 92, bytes.toByteArray());
                     } else {
@@ -418,12 +446,41 @@ public final class GameStandIn {
             }
         }
 
+        // An operator line: /prompt K text, /error C text, /text K text, sent to this session.
+        void operator(String[] words) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            String text = words.length > 2 ? words[2] : "";
+            if (words[0].equals("/error")) {
+                reply.writeUTF(text);
+                reply.writeShort(Short.parseShort(words[1]));
+                send((byte) -42, bytes.toByteArray());
+                return;
+            }
+            reply.writeByte(Byte.parseByte(words[1]));
+            reply.writeUTF(text);
+            send(words[0].equals("/prompt") ? (byte) -41 : (byte) 121, bytes.toByteArray());
+        }
+
+        static String nameOf(int target) {
+            synchronized (sessions) {
+                for (Session s : sessions) {
+                    if (s.id == target && s.name != null) {
+                        return s.name;
+                    }
+                }
+            }
+            return "";
+        }
+
+        // The account's characters on this stand-in (each port keeps its own, as a server of its own).
         List<String> characterList() {
             synchronized (characters) {
-                List<String> list = characters.get(account);
+                String key = socket.getLocalPort() + "/" + account;
+                List<String> list = characters.get(key);
                 if (list == null) {
                     list = new ArrayList<String>();
-                    characters.put(account, list);
+                    characters.put(key, list);
                 }
                 return list;
             }
