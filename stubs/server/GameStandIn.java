@@ -4,7 +4,10 @@
  *   rolling XOR cipher (the length of type -31 excepted, as ServerLink writes it);
  *   handshake: the client sends an empty -27 in clear, this server answers -27 [byte n][n key bytes] in
  *   clear; both sides then use the key with k[i+1] ^= k[i] applied, each direction with its own position.
- * It answers only what lets the client's own code run: login (-29/-127) with the account's characters,
+ * It answers only what lets the client's own code run: registration (118 [UTF name][UTF password]
+ * [UTF email] -> 118 [bool ok][UTF message]; a name already registered is refused), login (-29/-127)
+ * with the account's characters, or refused (-29/-127 [false][UTF message]) when the password differs
+ * from the one the account was registered with,
  * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92. No game logic beyond that.
@@ -27,6 +30,7 @@ import java.util.Map;
 public final class GameStandIn {
     static final List<Session> sessions = new ArrayList<Session>();
     static final Map<String, List<String>> characters = new HashMap<String, List<String>>();
+    static final Map<String, String> passwords = new HashMap<String, String>();
     static int nextId = 1;
 
     public static void main(String[] args) throws IOException {
@@ -161,6 +165,9 @@ public final class GameStandIn {
                         account = data.readUTF();
                         String password = data.readUTF();
                         System.out.println("login " + account + " (" + password.length() + " chars of password)");
+                        if (refuseLogin(password)) {
+                            return;
+                        }
                         sendCharacters();
                     }
                     return;
@@ -235,9 +242,47 @@ public final class GameStandIn {
                     }
                     return;
                 }
+                case 118:
+                    register(data.readUTF(), data.readUTF());
+                    return;
                 default:
                     System.out.println("request " + type + " (" + data.available() + " bytes) not answered");
             }
+        }
+
+        // 118: makes the account unless its name is taken.
+        void register(String newAccount, String password) throws IOException {
+            boolean made;
+            synchronized (passwords) {
+                made = !passwords.containsKey(newAccount);
+                if (made) {
+                    passwords.put(newAccount, password);
+                }
+            }
+            System.out.println("register " + newAccount + (made ? "" : " refused: name taken"));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeBoolean(made);
+            reply.writeUTF(made ? "Account " + newAccount + " registered" : "Name " + newAccount + " is taken");
+            send((byte) 118, bytes.toByteArray());
+        }
+
+        // -29/-127 [false][UTF message] when the account was registered with another password.
+        boolean refuseLogin(String password) throws IOException {
+            String registered;
+            synchronized (passwords) {
+                registered = passwords.get(account);
+            }
+            if (registered == null || registered.equals(password)) {
+                return false;
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(-127);
+            reply.writeBoolean(false);
+            reply.writeUTF("Wrong password for " + account);
+            send((byte) -29, bytes.toByteArray());
+            return true;
         }
 
         List<String> characterList() {

@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Image;
 // answers a request with the opcode (and sub-code) of that request.
 //   -29/-127 login result      [bool ok] ok: [byte n] n x {UTF name, int score, UTF text,
 //                               short icon1..icon4, byte iconType}; refused: [UTF message]
+//   118      registration       [bool ok][UTF message]; ok: the login menu takes the new account's name
+//                               and password as the account to log in with
 //   -28/-126 chosen character  [int id][UTF name][short level][int hp][int maxHp][int mp][int maxMp]
 //                               [int gold][long experience]
 //   -28/-91  map               [short map][UTF name][short x][short y]
@@ -109,6 +111,9 @@ public final class Device implements Runnable {
                 case 121:
                     readText(in);
                     break;
+                case 118:
+                    readRegistration(in);
+                    break;
                 default:
                     break;
             }
@@ -157,6 +162,17 @@ public final class Device implements Runnable {
         }
         slots.selected = 0;
         slots.showScene();
+    }
+
+    private static void readRegistration(DataInputStream in) throws IOException {
+        boolean made = in.readBoolean();
+        String message = in.readUTF();
+        GameScreen.activeDialog = null;
+        if (made) {
+            // the register screen's login action: its name and password become the pending account
+            GameScreen.titleScene.onResult(2000, null);
+        }
+        GameScreen.showAlert(message);
     }
 
     private static void readCharacter(DataInputStream in) throws IOException {

@@ -13,6 +13,9 @@ public final class ServerRequests {
     private static String propertyKey;
     
     private static String rmsKey;
+    // The name and password of the last login sent, for a retry after a refusal.
+    public static String loginName;
+    public static String loginPassword;
 
     private int lastX;
     private int lastY;
@@ -2707,6 +2710,8 @@ public final class ServerRequests {
     }
 
     public final void sendLogin(String usr, String pwd, String otp) {
+        loginName = usr;
+        loginPassword = pwd;
 
         getInstance().sendClientInfo();
         try {

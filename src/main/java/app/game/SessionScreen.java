@@ -1,7 +1,7 @@
 package app.game;
 
 // The prompt shown when the server refuses a login: accept (2024) goes back to the login menu,
-// retry (2042001) logs in again with the saved account. pending holds the prompt text.
+// retry (2042001) sends the refused login again. pending holds the prompt text.
 public final class SessionScreen {
     public static SessionScreen instance = new SessionScreen();
     public static String pending;
@@ -31,6 +31,6 @@ public final class SessionScreen {
         if (!ServerLink.getInstance().isConnected()) {
             GameScreen.updateStatusLine(5);
         }
-        ServerRequests.getInstance().sendLogin(MainMenuScreen3.accountName, MainMenuScreen3.accountPassword, RegisterScreen.titleText);
+        ServerRequests.getInstance().sendLogin(ServerRequests.loginName, ServerRequests.loginPassword, RegisterScreen.titleText);
     }
 }

@@ -16,6 +16,8 @@ final class Behind {
             }
         });
         Thread.sleep(300);
+        SplashScreen.title = "";
+        GameScreen.activeDialog = null;
         GameMidlet.names = new String[] {"local"};
         GameMidlet.values = new String[] {"socket://127.0.0.1"};
         GameMidlet.levels = new short[] {(short) port};
