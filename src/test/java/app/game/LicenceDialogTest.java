@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,6 +17,12 @@ public class LicenceDialogTest {
     public static class KeyDialogLeftButton implements Runnable {
         public void run() {
             try {
+                // after the check made at start: refused (state 3), with no retry due
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return checker("state").equals(3) && checker("retryDeadline").equals(0L);
+                    }
+                });
                 LicenseChecker.fallbackAction();
                 assertSame(GameScreen.textDialog, GameScreen.activeDialog);
                 GameScreen.textDialog.leftButton.fire();
@@ -30,6 +37,12 @@ public class LicenceDialogTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    static Object checker(String name) throws Exception {
+        Field field = LicenseChecker.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     @Test

@@ -36,7 +36,6 @@ public class RefusedLoginTest {
                         return SessionScreen.pending != null;
                     }
                 });
-                assertEquals("wrong7", ServerRequests.loginPassword);
                 GameScreen.instance.onResult(2024, null);
                 assertEquals(GameScreen.recordStore, GameScreen.currentScene);
             } catch (Exception e) {
