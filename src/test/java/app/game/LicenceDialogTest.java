@@ -17,10 +17,11 @@ public class LicenceDialogTest {
     public static class KeyDialogLeftButton implements Runnable {
         public void run() {
             try {
-                // after the check made at start: refused (state 3), with no retry due
+                // after the check the splash screen makes at start: refused (state 3), with no retry due
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() throws Exception {
-                        return checker("state").equals(3) && checker("retryDeadline").equals(0L);
+                        return !(GameScreen.currentScene instanceof LoadingScreen)
+                                && checker("state").equals(3) && checker("retryDeadline").equals(0L);
                     }
                 });
                 LicenseChecker.fallbackAction();
