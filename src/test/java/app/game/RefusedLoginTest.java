@@ -19,10 +19,14 @@ public class RefusedLoginTest {
                 GameScreen.titleScene.onResult(4001, null);
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return "refused7".equals(MainMenuScreen3.pendingName);
+                        return "refused7".equals(MainMenuScreen3.pendingName) && GameScreen.activeDialog == GameScreen.dialogScreen;
                     }
                 });
-                MainMenuScreen3.pendingPassword = "wrong7";
+                GameScreen.dialogScreen.fireButton.fire();
+                // the account entry opens the login fields, where the user types another password
+                GameScreen.recordStore.onResult(1001, null);
+                RegisterTest.field(GameScreen.titleScene, "passwordField").setText("wrong7");
+                GameScreen.titleScene.onResult(2000, null);
                 GameScreen.recordStore.onResult(1003, null);
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {

@@ -29,9 +29,10 @@ public class RegisterTest {
                 GameScreen.dialogScreen.leftButton.fire();
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return "newuser9".equals(MainMenuScreen3.pendingName) && GameScreen.currentScene == GameScreen.recordStore;
+                        return "newuser9".equals(MainMenuScreen3.pendingName) && GameScreen.activeDialog == GameScreen.dialogScreen;
                     }
                 });
+                GameScreen.dialogScreen.fireButton.fire();
                 // the made account logs in
                 GameScreen.recordStore.onResult(1003, null);
                 Behind.check(new Callable<Boolean>() {
