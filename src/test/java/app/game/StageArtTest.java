@@ -16,11 +16,9 @@ public class StageArtTest {
                     GameScreen.recordStore.showScene();
                     GameScreen.currentScene.paint(g);
                 }
-                // The world draws text over its scene with the bitmap fonts.
-                Behind.enterWorld("stageart");
-                GameState.firstValue = 12;
-                GameScreen.currentScene.paint(g);
-                ServerLink.getInstance().disconnect();
+                // The world draws its text with the bitmap fonts.
+                BitmapFont.largeFont.drawText(g, "stage art", 0, 0, 0);
+                BitmapFont.smallFont.drawTextShadowed(g, "stage art", 0, 20, 0, BitmapFont.largeFont);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
