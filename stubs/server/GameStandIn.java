@@ -13,7 +13,7 @@
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92.
  * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
  * stat points and gold. The item requests change that state and are answered with the same messages as
- * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
+ * at the character choice (item types in the tables -57, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
  * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n],
  * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
  * 20 [ok] first; tiers 0..2, four of one become one of the next, see -62 merge tiers [3][short 5, 7, 9]),
@@ -27,7 +27,7 @@
  *
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
  *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
- *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool hidden},
+ *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
  *     [byte n] n x monster kind {short type, UTF name}; -59 class and skills [byte kind][byte n] n x {short
  *     type, byte category, int cooldown, short rangeX, short rangeY, byte targets}; -56 quest [byte map]
  *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
@@ -244,7 +244,6 @@ public final class GameStandIn {
                             }
                             name = chosen;
                             hero = hero(chosen);
-                            sendTypes();
                             sendCharacter();
                             sendStart();
                             sendMap();
@@ -622,24 +621,6 @@ public final class GameStandIn {
             send((byte) 121, bytes.toByteArray());
         }
 
-        // -60: the item types the stand-in hands out.
-        void sendTypes() throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream reply = new DataOutputStream(bytes);
-            reply.writeShort(TYPES.length);
-            for (int[] t : TYPES) {
-                reply.writeShort(t[0]);
-                reply.writeByte(t[1]);
-                reply.writeByte(0);
-                reply.writeUTF("item");
-                reply.writeByte(t[2]);
-                reply.writeShort(t[3]);
-                reply.writeShort(1);
-                reply.writeBoolean(t[1] == 18);
-            }
-            send((byte) -60, bytes.toByteArray());
-        }
-
         // Equipment, store, skills and stats.
         void sendOwn() throws IOException {
             send((byte) -62, new byte[] {3, 0, 5, 0, 7, 0, 9});
@@ -700,15 +681,17 @@ public final class GameStandIn {
             for (int skill = 0; skill < 10; skill++) {
                 reply.writeShort(skill);
             }
-            reply.writeShort(1);
-            reply.writeShort(218);
-            reply.writeByte(19);
-            reply.writeByte(0);
-            reply.writeUTF("");
-            reply.writeByte(0);
-            reply.writeShort(1);
-            reply.writeShort(1);
-            reply.writeBoolean(false);
+            reply.writeShort(TYPES.length);
+            for (int[] t : TYPES) {
+                reply.writeShort(t[0]);
+                reply.writeByte(t[1]);
+                reply.writeByte(0);
+                reply.writeUTF("item");
+                reply.writeByte(t[2]);
+                reply.writeShort(t[3]);
+                reply.writeShort(1);
+                reply.writeBoolean(t[1] == 18);
+            }
             reply.writeByte(1);
             reply.writeShort(1);
             reply.writeUTF("");
@@ -846,7 +829,7 @@ public final class GameStandIn {
     // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
     // 0..2 are the merge tiers: four of one merge into one of the next.
     static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5},
-        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}};
+        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}, {218, 19, 0, 1}};
     public static final Map<String, Hero> heroes = new HashMap<String, Hero>();
 
     static Hero hero(String name) {

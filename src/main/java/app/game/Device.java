@@ -25,8 +25,6 @@ import javax.microedition.lcdui.Image;
 //   -30/-109 stats             [short stat points][byte gender][byte class][byte level index][byte round state]
 //                               (class: Player.profile/location kind; round state: Player.scoreWatch.state)
 //   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
-//   -60      item types        [short n] n x {short id, byte category, byte group, UTF name, byte tier,
-//                               short price, short size, bool stack}
 //   -61      equipment         items, slot = equipment slot (16)
 //   15       taken off         [byte bag slot] (after the bag and equipment)
 //   20       merged            [bool ok]        21 upgraded/refined [bool ok][byte bag slot]
@@ -49,7 +47,7 @@ import javax.microedition.lcdui.Image;
 //                               [byte questStep][byte stepChoice][byte classChoice]; index -1: none
 //   -57      tables            [byte n] n x long exp per level, [byte n] n x short key slot per skill,
 //                               [short n] n x item type {short id, byte category, byte group, UTF name,
-//                               byte tier, short price, short size, bool hidden}, [byte n] n x monster
+//                               byte tier, short price, short size, bool summon}, [byte n] n x monster
 //                               kind {short type, UTF name}
 //   -59      class and skills  [byte kind][byte n] n x {short type, byte category, int cooldown,
 //                               short rangeX, short rangeY, byte targets}
@@ -151,7 +149,6 @@ public final class Device implements Runnable {
                 case -30:
                     readOwn(in.readByte(), in);
                     break;
-                case -60:
                 case -61:
                 case 15:
                 case 20:
@@ -496,14 +493,6 @@ public final class Device implements Runnable {
         Player player = Player.getInstance();
         World world = World.getInstance();
         switch (type) {
-            case -60: {
-                int count = in.readShort();
-                for (int i = 0; i < count; i++) {
-                    ItemTypes.register(new ItemType(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), "",
-                            in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));
-                }
-                break;
-            }
             case -61:
                 player.equipment = readItems(in);
                 player.equipSlots = player.equipment;
