@@ -72,12 +72,13 @@ final class Own {
     static void enter(String hero) throws Exception {
         // Some title stages lack their layer art and throw in GameScreen.setStage (front, not this job).
         GameState.stageSeed = 0;
+        final Object before = Player.getInstance().profile;
         port = Behind.startGame();
         Behind.enterWorld(hero);
+        // The stats come last after the choice: wait for this character's.
         Behind.check(new Callable<Boolean>() {
             public Boolean call() {
-                Player p = Player.getInstance();
-                return p.inventory != null && p.inventory.length == 16 && p.profile != null && p.affected != null;
+                return Player.getInstance().profile != before;
             }
         });
     }
