@@ -30,8 +30,8 @@ import javax.microedition.lcdui.Image;
 //   44       trade             [int player id][bool open]: open, the window is open; else that player asks
 //   45       partner's offer   [int player id] items
 //   46       trade closed      [bool done] (the bags follow)
-//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; a bag
-//                               item's code 85 is its upgrade level
+//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; container 3
+//                               is the bag (a bag item's state), else the equipment; code 85 is the upgrade level
 //   -62      merge tiers       [byte n] n x short: World.costTable, the skill level each tier's merge needs;
 //                               n is Player.slotLimit and kindCount (item ids 0..n-1 merge four into the next)
 //   1        a player's place  [int id][UTF name][short x][short y]
@@ -250,7 +250,10 @@ public final class Device implements Runnable {
         Task[] items = readItems(in);
         int count = 0;
         for (int i = 0; i < items.length; i++) {
-            count += items[i] == null ? 0 : 1;
+            if (items[i] != null) {
+                items[i].state = 3;
+                count++;
+            }
         }
         Player player = Player.getInstance();
         player.inventory = items;
@@ -412,8 +415,8 @@ public final class Device implements Runnable {
                 }
                 break;
             case 42: {
-                in.readByte();
-                Task item = player.inventory[in.readByte()];
+                byte container = in.readByte();
+                Task item = (container == 3 ? player.inventory : player.equipment)[in.readByte()];
                 item.bonuses = new SyncVector();
                 int count = in.readByte();
                 for (int i = 0; i < count; i++) {
