@@ -34,6 +34,26 @@ public class ItemGatherTaskTest {
                 }
                 assertEquals(4, given);
                 assertEquals(false, World.dialogOpen);
+                // The other way round: the partner asks, the offer dialog shows, yes opens the window.
+                GameScreen.instance.onResult(8882, null);
+                partner.askTrade(Player.getInstance().id);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameScreen.activeDialog != null;
+                    }
+                });
+                GameScreen.instance.onResult(8892, Integer.valueOf(StateManager.findPlayerByName("taker").id));
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.dialogOpen;
+                    }
+                });
+                partner.raw(56, new byte[0]);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return !World.dialogOpen;
+                    }
+                });
                 partner.socket.close();
                 Own.leave();
             } catch (Exception e) {

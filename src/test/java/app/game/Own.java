@@ -39,17 +39,16 @@ final class Own {
         void send(int type, int sub, String first, String second) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bytes);
-            if (first != null) {
-                data.writeByte(sub);
-                data.writeUTF(first);
-                if (second != null) {
-                    data.writeUTF(second);
-                }
-            } else {
-                data.writeShort(sub);
-                data.writeShort(sub);
+            data.writeByte(sub);
+            data.writeUTF(first);
+            if (second != null) {
+                data.writeUTF(second);
             }
-            byte[] body = bytes.toByteArray();
+            raw(type, bytes.toByteArray());
+        }
+
+        /** One packet: [type][length][body], ciphered. */
+        void raw(int type, byte[] body) throws IOException {
             byte[] packet = new byte[body.length + 3];
             packet[0] = (byte) type;
             packet[1] = (byte) (body.length >> 8);
@@ -64,7 +63,12 @@ final class Own {
 
         /** Move 1 [short x][short y], sent on to every session. */
         void moveTo(int xy) throws IOException {
-            send(1, xy, null, null);
+            raw(1, new byte[] {0, (byte) xy, 0, (byte) xy});
+        }
+
+        /** Trade request 44 [int id]. */
+        void askTrade(int id) throws IOException {
+            raw(44, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
         }
     }
 
