@@ -10,17 +10,18 @@
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92.
  * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
  * stat points and gold. The item requests change that state and are answered with the same messages as
- * at the character choice (item types -60, bag -30/-88, equipment -61, store -30/-103, skills -30/-108,
- * stats -30/-109, the character -28/-126): equip/use 11, use 12 [slot][n],
- * buy 13 [9][0](short n) the potion, take off 15 [slot] (then 15 [bag slot]), take from storage 16, sell 17, merge 20 [slots] (4 alike, then
- * 20 [ok] first; tiers 0..2, four of one become one of the next, see -62 merge tiers [3][short 5, 7, 9]),
- * item info 42 [container][slot] (bonus 85 = the item's level), upgrade a bag item 111 [slot][materials],
- * upgrade 21 [flag][target][materials] (then 21 [ok][slot]), store -30/-103 [kind], skill up
- * -30/-108 [short category][byte levels], stat up -30/-109 [byte stat][short points], panel -28/-88 [3 bytes]
- * (answered with one entry, and for the npc panel 2 with a dialog line 121 [1]), the day's step 107 (a status
- * line 121 [0]). Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to
- * the other), 45 [int][byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's
- * bag (46 [true] and both bags), 56 cancels (46 [false]). No game logic beyond that.
+ * at the character choice (item types -60, merge tiers -62 [3][short 5, 7, 9], bag -30/-88, equipment -61,
+ * store -30/-103, skills -30/-108, stats -30/-109, the character -28/-126):
+ *   equip/use 11 [slot], use 12 [slot][n], buy 13 [9][0](short n) the potion, take off 15 [slot] (then
+ *   15 [bag slot]), take from storage 16 [slot], sell 17 [slot], merge 20 [slots] (four of one tier 0..2
+ *   become one of the next; 20 [ok] first), item info 42 [container][slot] (bonus 85 = the item's level),
+ *   upgrade a bag item 111 [slot][materials], upgrade 21 [flag][target][materials] (then 21 [ok][slot]),
+ *   store -30/-103 [kind], skill up -30/-108 [short category][byte levels], stat up -30/-109 [byte stat]
+ *   [short points], panel -28/-88 [3 bytes] (one entry; the npc panel 2 also gets a dialog line 121 [1]),
+ *   the day's step 107 (a status line 121 [0]).
+ *   Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to the other), 45 [int]
+ *   [byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's bag (46 [true]
+ *   and both bags), 56 cancels (46 [false]). No game logic beyond that.
  * Start: java -cp <classes> server.GameStandIn [port]   (loopback only, port 14444 by default) */
 package server;
 

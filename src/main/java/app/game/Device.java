@@ -530,6 +530,7 @@ public final class Device implements Runnable {
             case 1:
                 LevelTask2.parseLevel(text);
                 ThreadGate.releaseCp();
+                WaitSignals.releaseSignal();
                 AutoPlayer3.handleMessage(text);
                 GameScreen.showAlert(text);
                 break;

@@ -3,7 +3,8 @@ package app.game;
 /**
  * Timed waits of the bot tasks (callers also name it Display2). Each kind of wait has its own monitor
  * and flag, and Device wakes it when the answer it waits for arrives: the bag (or store, merge) answer
- * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal,
+ * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal, a
+ * dialog line awaitSignal,
  * the stats answer awaitLongSignal, and LevelTask2.parseLevel awaitFlagged. The waits that return a
  * boolean return true when woken before their time ran out.
  */
@@ -98,7 +99,8 @@ public final class WaitSignals {
         releaseSignal();
     }
 
-    private static void releaseSignal() {
+    // A dialog line (or the bag, a panel) arrived: wakes awaitSignal().
+    public static void releaseSignal() {
         if (signalWait) {
             wake(signalLock);
             signalWait = false;
