@@ -51,8 +51,8 @@ import javax.microedition.lcdui.Image;
 //                               kind {short type, UTF name}
 //   -59      class and skills  [byte kind][byte n] n x {short type, byte category, int cooldown,
 //                               short rangeX, short rangeY, byte targets}
-//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; a bag
-//                               item's code 85 is its upgrade level
+//   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; container 3
+//                               is the bag (a bag item's state), else the equipment; code 85 is the upgrade level
 //   -62      merge tiers       [byte n] n x short: World.costTable, the skill level each tier's merge needs;
 //                               n is Player.slotLimit and kindCount (item ids 0..n-1 merge four into the next)
 //   92       chat line         [int id][UTF name][UTF text][bool whisper]
@@ -352,7 +352,10 @@ public final class Device implements Runnable {
         Task[] items = readItems(in);
         int count = 0;
         for (int i = 0; i < items.length; i++) {
-            count += items[i] == null ? 0 : 1;
+            if (items[i] != null) {
+                items[i].state = 3;
+                count++;
+            }
         }
         Player player = Player.getInstance();
         player.inventory = items;
@@ -512,8 +515,8 @@ public final class Device implements Runnable {
                 }
                 break;
             case 42: {
-                in.readByte();
-                Task item = player.inventory[in.readByte()];
+                byte container = in.readByte();
+                Task item = (container == 3 ? player.inventory : player.equipment)[in.readByte()];
                 item.bonuses = new SyncVector();
                 int count = in.readByte();
                 for (int i = 0; i < count; i++) {
@@ -659,6 +662,7 @@ public final class Device implements Runnable {
             case 1:
                 LevelTask2.parseLevel(text);
                 ThreadGate.releaseTenSecondWait();
+                WaitSignals.releaseSignal();
                 AutoPlayer3.handleMessage(text);
                 GameScreen.showAlert(text);
                 break;

@@ -39,17 +39,16 @@ final class Own {
         void send(int type, int sub, String first, String second) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bytes);
-            if (first != null) {
-                data.writeByte(sub);
-                data.writeUTF(first);
-                if (second != null) {
-                    data.writeUTF(second);
-                }
-            } else {
-                data.writeShort(sub);
-                data.writeShort(sub);
+            data.writeByte(sub);
+            data.writeUTF(first);
+            if (second != null) {
+                data.writeUTF(second);
             }
-            byte[] body = bytes.toByteArray();
+            raw(type, bytes.toByteArray());
+        }
+
+        /** One packet: [type][length][body], ciphered. */
+        void raw(int type, byte[] body) throws IOException {
             byte[] packet = new byte[body.length + 3];
             packet[0] = (byte) type;
             packet[1] = (byte) (body.length >> 8);
@@ -64,7 +63,12 @@ final class Own {
 
         /** Move 1 [short x][short y], sent on to every session. */
         void moveTo(int xy) throws IOException {
-            send(1, xy, null, null);
+            raw(1, new byte[] {0, (byte) xy, 0, (byte) xy});
+        }
+
+        /** Trade request 44 [int id]. */
+        void askTrade(int id) throws IOException {
+            raw(44, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
         }
     }
 
@@ -72,12 +76,13 @@ final class Own {
     static void enter(String hero) throws Exception {
         // Some title stages lack their layer art and throw in GameScreen.setStage (front, not this job).
         GameState.stageSeed = 0;
+        final Object before = Player.getInstance().profile;
         port = Behind.startGame();
         Behind.enterWorld(hero);
+        // The stats come last after the choice: wait for this character's.
         Behind.check(new Callable<Boolean>() {
             public Boolean call() {
-                Player p = Player.getInstance();
-                return p.inventory != null && p.inventory.length == 16 && p.profile != null && p.affected != null;
+                return Player.getInstance().profile != before;
             }
         });
     }
