@@ -1,0 +1,32 @@
+package app.game;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class ServerTextTest {
+    public static class StatusText implements Runnable {
+        public void run() {
+            try {
+                GameState.stageSeed = 0;
+                Behind.startGame();
+                Behind.enterWorld("reader");
+                // an operator line: the stand-in sends this player a status text (121 kind 0)
+                World.getInstance().sendChat("/text 0 the gates open at noon", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return Shown.holds(MessageTicker.class, "the gates open at noon");
+                    }
+                });
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aServerStatusTextRunsInTheTicker() throws Throwable {
+        Emulator.run(StatusText.class);
+    }
+}
