@@ -983,7 +983,12 @@ public class CommandMenu {
                 return true;
 
             case 1576:
-                AutoPlayer.waitTime = Integer.parseInt(GameScreen.textDialog.option.getText());
+                try {
+                    AutoPlayer.waitTime = Integer.parseInt(GameScreen.textDialog.option.getText());
+                } catch (Exception e) {
+                    GameScreen.clearSelections();
+                    return true;
+                }
                 AutoPlayer.sendMessage(new StringBuilder().append(msgTimeoutSet).append(AutoPlayer.waitTime).toString());
                 RMS.write(keyTimeout, String.valueOf(AutoPlayer.waitTime));
                 GameScreen.clearSelections();
@@ -991,7 +996,12 @@ public class CommandMenu {
 
             case 1577:
                 // Set level limit and start the timed action thread
-                AutoPlayer.levelLimit = Integer.parseInt(GameScreen.textDialog.option.getText());
+                try {
+                    AutoPlayer.levelLimit = Integer.parseInt(GameScreen.textDialog.option.getText());
+                } catch (Exception e) {
+                    GameScreen.clearSelections();
+                    return true;
+                }
                 World.getInstance().doAction(38);
                 new Thread(new DelayedRepeater(AutoPlayer.levelLimit)).start();
                 AutoPlayer.sendMessage(new StringBuilder().append(msgLevelSet).append(AutoPlayer.levelLimit).append(suffixLevel).toString());
