@@ -15,6 +15,7 @@ public class ChatLineTest {
                 final String line = "hello there";
                 final MenuItem panel = Menu.getInstance().findItem(StringConstants.mainLabels[0]);
                 final int panelLines = panel.lines.size();
+                final Object bubble = Player.getInstance().speechBubble;
                 Thread.sleep(1100);
                 for (int i = 0; i < line.length(); i++) {
                     World.getInstance().onKeyPressed(line.charAt(i));
@@ -26,7 +27,7 @@ public class ChatLineTest {
                         for (int i = 0; i < World.chatLines.size(); i++) {
                             ChatEntry entry = (ChatEntry) World.chatLines.elementAt(i);
                             if (line.equals(entry.text) && entry.ownerId == Player.getInstance().id) {
-                                return Player.getInstance().speechBubble != null && panel.lines.size() > panelLines
+                                return Player.getInstance().speechBubble != bubble && panel.lines.size() > panelLines
                                         && Shown.holds(MessageBanner.class, line);
                             }
                         }
