@@ -786,6 +786,7 @@ public final class Device implements Runnable {
             World.entities.addElement(items.elementAt(i));
             World.movements.addElement(items.elementAt(i));
         }
+        WaitSignals.releaseResponse();
     }
 
     // The map's npcs, each with its template.

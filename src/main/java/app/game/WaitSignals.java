@@ -5,7 +5,7 @@ package app.game;
  * and flag, and Device wakes it when the answer it waits for arrives: the bag (or store, merge) answer
  * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal, a
  * dialog line awaitSignal,
- * the stats answer awaitLongSignal, and LevelTask2.parseLevel awaitFlagged. The waits that return a
+ * the stats answer awaitLongSignal, the ground items hasResponse, and LevelTask2.parseLevel awaitFlagged. The waits that return a
  * boolean return true when woken before their time ran out.
  */
 public final class WaitSignals {
@@ -23,6 +23,7 @@ public final class WaitSignals {
     private static boolean panelWait = false;
     private static boolean statsWait = false;
     private static boolean signalWait = false;
+    private static boolean responseWait = false;
 
     private static boolean waitOn(Object lock, long millis) {
         long start = System.currentTimeMillis();
@@ -63,6 +64,7 @@ public final class WaitSignals {
     }
 
     public static boolean hasResponse() {
+        responseWait = true;
         return waitOn(responseLock, 2000L);
     }
 
@@ -114,6 +116,14 @@ public final class WaitSignals {
             panelWait = false;
         }
         releaseSignal();
+    }
+
+    // The ground items arrived again (after a pick up): wakes hasResponse().
+    public static void releaseResponse() {
+        if (responseWait) {
+            wake(responseLock);
+            responseWait = false;
+        }
     }
 
     // The stats answer arrived.
