@@ -33,8 +33,7 @@
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
  *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
  *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
- *     [byte n] n x monster kind {short type, UTF name}; -59 class and skills [byte kind][byte n] n x {short
- *     type, byte category, int cooldown, short rangeX, short rangeY, byte targets}; -56 quest [byte map]
+ *     [byte n] n x monster kind {short type, UTF name}; -56 quest [byte map]
  *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
  *     [byte classChoice] (npc 5 on map 0, then none); -54 battle state [byte state];
  *   -28/-91 map [short map][UTF name][short x][short y][short zone], then on that map: -50 objects [byte n]
@@ -668,7 +667,7 @@ public final class GameStandIn {
             reply.writeByte(0);
         }
 
-        // After the character: the tables, its class (1) with one skill, its quest and battle state.
+        // After the character: the tables, its quest and battle state.
         void sendStart() throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
@@ -695,16 +694,6 @@ public final class GameStandIn {
             reply.writeShort(1);
             reply.writeUTF("");
             send((byte) -57, bytes.toByteArray());
-            bytes.reset();
-            reply.writeByte(1);
-            reply.writeByte(1);
-            reply.writeShort(1);
-            reply.writeByte(1);
-            reply.writeInt(500);
-            reply.writeShort(200);
-            reply.writeShort(100);
-            reply.writeByte(1);
-            send((byte) -59, bytes.toByteArray());
             sendQuest();
             send((byte) -54, new byte[] {0});
         }
@@ -1132,6 +1121,10 @@ public final class GameStandIn {
                 reply.writeByte(skillLevels[i]);
                 reply.writeByte(5);
                 reply.write(new byte[] {0, 1, 1, 5, 5});
+                reply.writeInt(500);
+                reply.writeShort(200);
+                reply.writeShort(100);
+                reply.writeByte(1);
             }
             s.send((byte) -30, bytes.toByteArray());
         }

@@ -21,7 +21,8 @@ import javax.microedition.lcdui.Image;
 //                               items = [byte slots][byte n] n x {byte slot, short type, int quantity, byte level}
 //   -30/-103 store             [byte kind][short recipe type] items: the opened store and its recipe
 //   -30/-108 skills            [short skill points][byte n] n x {short type, byte category, UTF name, byte level,
-//                               byte max level, max level x byte required level}; the first is the plain attack
+//                               byte max level, max level x byte required level, int cooldown, short rangeX,
+//                               short rangeY, byte targets}; the first is the plain attack, the one the tasks fight with
 //   -30/-109 stats             [short stat points][byte gender][byte class][byte level index][byte round state]
 //                               (class: Player.profile/location kind; round state: Player.scoreWatch.state)
 //   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
@@ -49,8 +50,6 @@ import javax.microedition.lcdui.Image;
 //                               [short n] n x item type {short id, byte category, byte group, UTF name,
 //                               byte tier, short price, short size, bool summon}, [byte n] n x monster
 //                               kind {short type, UTF name}
-//   -59      class and skills  [byte kind][byte n] n x {short type, byte category, int cooldown,
-//                               short rangeX, short rangeY, byte targets}
 //   42       item info         [byte container][byte slot][byte n] n x {short bonus code, int amount}; container 3
 //                               is the bag (a bag item's state), else the equipment; code 85 is the upgrade level
 //   -62      merge tiers       [byte n] n x short: World.costTable, the skill level each tier's merge needs;
@@ -195,9 +194,6 @@ public final class Device implements Runnable {
                     break;
                 case -57:
                     readTables(in);
-                    break;
-                case -59:
-                    readFighter(in);
                     break;
                 case -40:
                     readWords(in);
@@ -461,6 +457,10 @@ public final class Device implements Runnable {
                 type.entities[level].type = type;
                 type.entities[level].requiredLevel = level == 0 ? 0 : in.readByte();
             }
+            skill.cooldownMillis = in.readInt();
+            skill.defaultY = in.readShort();
+            skill.defaultX = in.readShort();
+            skill.spriteWidth = in.readByte();
             skills.addElement(skill);
             if (i > 0) {
                 extra.addElement(skill);
@@ -906,27 +906,5 @@ public final class Device implements Runnable {
         }
         Actor.types = levels;
         Actor.catalog = catalog;
-    }
-
-    // The character's class and skills; the first skill is the main one the tasks fight with.
-    private static void readFighter(DataInputStream in) throws IOException {
-        Player player = Player.getInstance();
-        player.profile = new Player.Info();
-        player.profile.kind = in.readByte();
-        int count = in.readByte();
-        player.skills.removeAllElements();
-        for (int i = 0; i < count; i++) {
-            BattleContext skill = new BattleContext();
-            skill.type = new EntityType();
-            skill.type.typeId = in.readShort();
-            skill.type.category = in.readByte();
-            skill.cooldownMillis = in.readInt();
-            skill.defaultY = in.readShort();
-            skill.defaultX = in.readShort();
-            skill.spriteWidth = in.readByte();
-            player.skills.addElement(skill);
-        }
-        player.affected = count > 0 ? (BattleContext) player.skills.firstElement() : null;
-        AutoPlayer2.activeSkill = player.affected;
     }
 }
