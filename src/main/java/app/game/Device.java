@@ -597,7 +597,7 @@ public final class Device implements Runnable {
         switch (kind) {
             case 0:
                 LevelTask2.parseLevel(text);
-                ThreadGate.releaseCp();
+                ThreadGate.releaseTenSecondWait();
                 AutoPlayer3.handleStatus(text);
                 GameScreen.showAlert(text);
                 break;
