@@ -68,7 +68,8 @@ import java.util.Map;
 public final class GameStandIn {
     static final List<Session> sessions = new ArrayList<Session>();
     static final Map<String, List<String>> characters = new HashMap<String, List<String>>();
-    static int nextId = 1;
+    // player ids start above the npc templates (5, 13): the client's World.findPlayer also finds npcs by template
+    static int nextId = 100;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 14444;

@@ -18,7 +18,8 @@ public class ShopTest {
                 Own.enter("trader");
                 assertEquals(200000, Player.getInstance().gold);
                 assertEquals(1, Own.count((short) 5));
-                Behind.push(new StepHandler());
+                // A task that stays in town (the quest task StepHandler leaves for the quest npc's map 0).
+                Behind.push(new BotLoopTest.Counting());
                 Own.loop();
                 // Bot menu 1809: sell the saved item 5 in town; the stand-in takes it and pays 20.
                 saveForm(true, "5");
