@@ -1138,7 +1138,6 @@ public final class GameStandIn {
             reply.writeByte(0);
             reply.writeByte(1);
             reply.writeByte(1);
-            reply.writeByte(0);
             s.send((byte) -30, bytes.toByteArray());
         }
     }

@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Image;
 //   -30/-108 skills            [short skill points][byte n] n x {short type, byte category, UTF name, byte level,
 //                               byte max level, max level x byte required level, int cooldown, short rangeX,
 //                               short rangeY, byte targets}; the first is the plain attack, the one the tasks fight with
-//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index][byte round state]
-//                               (class: Player.profile/location kind; round state: Player.scoreWatch.state)
+//   -30/-109 stats             [short stat points][byte gender][byte class][byte level index]
+//                               (class: Player.profile/location kind)
 //   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
 //   -61      equipment         items, slot = equipment slot (16)
 //   15       taken off         [byte bag slot] (after the bag and equipment)
@@ -43,7 +43,7 @@ import javax.microedition.lcdui.Image;
 //   -52      npcs              [byte n] n x {short template, byte type, short x, short y, byte m,
 //                               m x UTF menu label}
 //   -53      party             [byte n] n x {int id, UTF name}, leader first
-//   -54      battle state      [byte state] (Player.session; 6 is finished)
+//   -54      battle state      [byte state] (Player.session, the round the score watch reads; 6 is finished)
 //   -56      quest             [byte map][byte npc][byte phase][byte index][byte step][byte steps]
 //                               [byte questStep][byte stepChoice][byte classChoice]; index -1: none
 //   -57      tables            [byte n] n x long exp per level, [byte n] n x short key slot per skill,
@@ -422,8 +422,6 @@ public final class Device implements Runnable {
                 player.profile.kind = in.readByte();
                 player.location = player.profile;
                 player.levelIndex = in.readByte();
-                player.scoreWatch = new Task();
-                player.scoreWatch.state = in.readByte();
                 WaitSignals.releaseStats();
                 break;
             case -63:
@@ -837,6 +835,7 @@ public final class Device implements Runnable {
         Task session = new Task();
         session.state = in.readByte();
         Player.getInstance().session = session;
+        Player.getInstance().scoreWatch = session;
     }
 
     // The quest target and where the player is in it.
