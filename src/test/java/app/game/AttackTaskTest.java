@@ -13,7 +13,7 @@ public class AttackTaskTest {
             try {
                 int port = Behind.startGame();
                 Behind.enterWorld("hunter");
-                Leader leader = new Leader(port, "chief");
+                Peer leader = new Peer(port, "chief");
                 // the leader's line: hunt in room 139, zone 0, any monster
                 leader.say("ts 139 0 -1");
                 Behind.check(new Callable<Boolean>() {

@@ -6,25 +6,12 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 public class BotLoopTest {
-    /** A bot task that only counts the passes in which the loop runs its strategy. */
-    static final class Counting extends AutoPlayer2 {
-        volatile int passes;
-
-        protected void runStrategy() {
-            passes++;
-        }
-
-        public String toString() {
-            return "counting";
-        }
-    }
-
     public static class OnFromTheMenu implements Runnable {
         public void run() {
             try {
                 Behind.startGame();
                 Behind.enterWorld("looper");
-                final Counting task = new Counting();
+                final Own.Counting task = new Own.Counting();
                 Behind.push(task);
                 // The bot menu as the user opens it: options, mode, mode 1.
                 GameScreen.instance.onResult(13000712, null);
@@ -49,7 +36,7 @@ public class BotLoopTest {
             }
         }
 
-        private static void waitForPasses(final Counting task, final int passes) throws Exception {
+        private static void waitForPasses(final Own.Counting task, final int passes) throws Exception {
             Behind.check(new Callable<Boolean>() {
                 public Boolean call() {
                     return task.passes >= passes;

@@ -12,8 +12,7 @@ public class ItemGatherTaskTest {
             try {
                 Own.enter("giver");
                 assertEquals(2, Own.count((short) 7));
-                Own.Partner partner = new Own.Partner("taker");
-                partner.moveTo(100);
+                Peer partner = new Peer(Own.port, "taker");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
                         return StateManager.findPlayerByName("taker") != null;
@@ -54,7 +53,7 @@ public class ItemGatherTaskTest {
                         return !World.dialogOpen;
                     }
                 });
-                partner.socket.close();
+                partner.close();
                 Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -17,7 +17,7 @@ public class MergeTest {
                 // No word or form sets the merge option (see README).
                 Player.autoFuse = true;
                 // A task that stays in town (the quest task StepHandler leaves for the quest npc's map 0).
-                Behind.push(new BotLoopTest.Counting());
+                Behind.push(new Own.Counting());
                 Own.loop();
                 // In town the loop sends the four as one merge (20); the answer clears the batch and
                 // the new bag holds one item of the next tier, so nothing is left to merge.

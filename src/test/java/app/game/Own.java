@@ -1,74 +1,22 @@
 package app.game;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /** Test helper for the jobs on the player's own state: the bot loop, and waits on what the stand-in sent. */
 final class Own {
     static int port;
 
-    /** A second player on the stand-in through a plain socket: handshake, cipher, login, character, a move. */
-    static final class Partner {
-        final Socket socket;
-        final DataOutputStream out;
-        byte[] key;
-        int pos;
+    /** A bot task that only counts the passes in which the loop runs its strategy. */
+    static final class Counting extends AutoPlayer2 {
+        volatile int passes;
 
-        Partner(String name) throws IOException {
-            socket = new Socket("127.0.0.1", port);
-            out = new DataOutputStream(socket.getOutputStream());
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            out.write(new byte[] {-27, 0, 0});
-            in.readByte();
-            in.readUnsignedShort();
-            key = new byte[in.readByte()];
-            in.readFully(key);
-            for (int i = 0; i < key.length - 1; i++) {
-                key[i + 1] = (byte) (key[i + 1] ^ key[i]);
-            }
-            send(-29, -127, name, "");
-            send(-28, -125, name, null);
-            send(-28, -126, name, null);
+        protected void runStrategy() {
+            passes++;
         }
 
-        void send(int type, int sub, String first, String second) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream data = new DataOutputStream(bytes);
-            data.writeByte(sub);
-            data.writeUTF(first);
-            if (second != null) {
-                data.writeUTF(second);
-            }
-            raw(type, bytes.toByteArray());
-        }
-
-        /** One packet: [type][length][body], ciphered. */
-        void raw(int type, byte[] body) throws IOException {
-            byte[] packet = new byte[body.length + 3];
-            packet[0] = (byte) type;
-            packet[1] = (byte) (body.length >> 8);
-            packet[2] = (byte) body.length;
-            System.arraycopy(body, 0, packet, 3, body.length);
-            for (int i = 0; i < packet.length; i++) {
-                packet[i] ^= key[pos++ % key.length];
-            }
-            out.write(packet);
-            out.flush();
-        }
-
-        /** Move 1 [short x][short y], sent on to every session. */
-        void moveTo(int xy) throws IOException {
-            raw(1, new byte[] {0, (byte) xy, 0, (byte) xy});
-        }
-
-        /** Trade request 44 [int id]. */
-        void askTrade(int id) throws IOException {
-            raw(44, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+        public String toString() {
+            return "counting";
         }
     }
 

@@ -42,10 +42,7 @@ final class Peer {
         send(-28, -125, name);
         send(-28, -126, name);
         Thread.sleep(200);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new DataOutputStream(bytes).writeShort(100);
-        new DataOutputStream(bytes).writeShort(100);
-        send((byte) 1, bytes.toByteArray());
+        moveTo(100);
     }
 
     /** A chat request: the type, an optional sub-code byte, then the strings. */
@@ -56,7 +53,26 @@ final class Peer {
         for (String s : strings) {
             data.writeUTF(s);
         }
-        send((byte) type, bytes.toByteArray());
+        raw(type, bytes.toByteArray());
+    }
+
+    /** Says the line to everyone (92). */
+    void say(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeShort(0);
+        data.writeUTF(text);
+        raw(92, bytes.toByteArray());
+    }
+
+    /** Move 1 [short x][short y], sent on to every session. */
+    void moveTo(int xy) throws IOException {
+        raw(1, new byte[] {0, (byte) xy, 0, (byte) xy});
+    }
+
+    /** Trade request 44 [int id]. */
+    void askTrade(int id) throws IOException {
+        raw(44, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
     }
 
     void whisper(String to, String text) throws IOException {
@@ -64,16 +80,17 @@ final class Peer {
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(to);
         data.writeUTF(text);
-        send((byte) -22, bytes.toByteArray());
+        raw(-22, bytes.toByteArray());
     }
 
     void close() throws IOException {
         socket.close();
     }
 
-    private synchronized void send(byte type, byte[] data) throws IOException {
+    /** One packet: [type][length][body], ciphered. */
+    synchronized void raw(int type, byte[] data) throws IOException {
         byte[] packet = new byte[data.length + 3];
-        packet[0] = type;
+        packet[0] = (byte) type;
         packet[1] = (byte) (data.length >> 8);
         packet[2] = (byte) data.length;
         System.arraycopy(data, 0, packet, 3, data.length);

@@ -19,7 +19,7 @@ public class ShopTest {
                 assertEquals(200000, Player.getInstance().gold);
                 assertEquals(1, Own.count((short) 5));
                 // A task that stays in town (the quest task StepHandler leaves for the quest npc's map 0).
-                Behind.push(new BotLoopTest.Counting());
+                Behind.push(new Own.Counting());
                 Own.loop();
                 // Bot menu 1809: sell the saved item 5 in town; the stand-in takes it and pays 20.
                 saveForm(true, "5");

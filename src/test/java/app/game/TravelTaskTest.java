@@ -12,7 +12,7 @@ public class TravelTaskTest {
             try {
                 int port = Behind.startGame();
                 Behind.enterWorld("walker");
-                Leader leader = new Leader(port, "guide");
+                Peer leader = new Peer(port, "guide");
                 // the leader's line: go to map 22, zone 1
                 leader.say("ts 22 1 -1");
                 Behind.check(new Callable<Boolean>() {
