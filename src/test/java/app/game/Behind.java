@@ -30,8 +30,6 @@ final class Behind {
         MainMenuScreen3.loadSelectedSlot();
         RMS.init();
         GameScreen.initScreens();
-        // the login scene shows title stage stageSeed; stages 2-13 have no layer art yet and throw
-        GameState.stageSeed = 0;
         GameScreen.recordStore.showScene();
         return port;
     }

@@ -10,7 +10,6 @@ public class BotMenuJoinTest {
     public static class ThresholdEntry implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("menuuser");
                 if (ChatInput.getInstance().visible) {

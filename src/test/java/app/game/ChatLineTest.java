@@ -8,8 +8,6 @@ public class ChatLineTest {
     public static class TypedLineComesBack implements Runnable {
         public void run() {
             try {
-                // the login menu's stage art is not filled yet (Colors.layerVariants): stage 0 draws without it
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("chatter");
                 final String line = "hello there";

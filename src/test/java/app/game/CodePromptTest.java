@@ -10,7 +10,6 @@ public class CodePromptTest {
     public static class CodeAsked implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("coder");
                 World.getInstance().sendChat("/prompt 2 code", "");

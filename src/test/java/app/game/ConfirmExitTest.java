@@ -9,15 +9,13 @@ public class ConfirmExitTest {
     public static class ExitFromTheGameMenu implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("leaver");
                 // the game menu (left soft), its second entry
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000714, null);
                 assertTrue(GameScreen.currentScene instanceof ConfirmExitScreen);
-                // its left button goes back to the login menu (stage 0: the login menu's art is not filled yet)
-                GameState.stageSeed = 0;
+                // its left button goes back to the login menu
                 GameScreen.currentScene.leftButton.fire();
                 assertSame(GameScreen.recordStore, GameScreen.currentScene);
                 ServerLink.getInstance().disconnect();

@@ -10,7 +10,6 @@ public class FilterWordTest {
     public static class FilteredLine implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("filtered");
                 Behind.check(new Callable<Boolean>() {

@@ -13,13 +13,12 @@ public class GameMidletTest {
             // The start from the scene the constructor puts up; the game loop takes it on from there.
             GameScreen.activeDialog = null;
             GameScreen.currentScene = new LoadingScreen();
-            // Up to 30 s: the splash fails on a stage without art and is tried again each second (README).
             try {
                 assertTrue(Servers.waitFor(new Callable<Boolean>() {
                     public Boolean call() {
                         return GameScreen.activeDialog != null;
                     }
-                }, 30000));
+                }, 5000));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

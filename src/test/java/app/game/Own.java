@@ -22,8 +22,6 @@ final class Own {
 
     /** Logs in a new character, waits for its bag, skills and stats, and turns the bot on with its loop. */
     static void enter(String hero) throws Exception {
-        // Some title stages lack their layer art and throw in GameScreen.setStage (front, not this job).
-        GameState.stageSeed = 0;
         final Object before = Player.getInstance().profile;
         port = Behind.startGame();
         Behind.enterWorld(hero);
@@ -78,6 +76,5 @@ final class Own {
         AutoPlayer.setMode(0);
         ServerLink.getInstance().disconnect();
         ((Thread) get(AutoPlayer.class, null, "loopThread")).join(10000);
-        GameState.stageSeed = 0;
     }
 }

@@ -8,7 +8,6 @@ public class PlayerMenuTest {
     public static class MarkFromTheSelectKey implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 int port = Behind.startGame();
                 Behind.enterWorld("marker");
                 Peer peer = new Peer(port, "markee");

@@ -8,7 +8,6 @@ public class ServerErrorTest {
     public static class ErrorShown implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("erred");
                 World.getInstance().sendChat("/error 7 went wrong", "");

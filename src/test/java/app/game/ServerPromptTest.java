@@ -10,7 +10,6 @@ public class ServerPromptTest {
     public static class GoldPrompt implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("depositor");
                 final int gold = Player.getInstance().gold;

@@ -8,7 +8,6 @@ public class ServerTextTest {
     public static class StatusText implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("reader");
                 // an operator line: the stand-in sends this player a status text (121 kind 0)

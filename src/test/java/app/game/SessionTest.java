@@ -11,8 +11,6 @@ public class SessionTest {
     public static class LoginAndChat implements Runnable {
         public void run() {
             try {
-                // the login menu's stage art is not filled yet (Colors.layerVariants): stage 0 draws without it
-                GameState.stageSeed = 0;
                 Behind.startGame();
                 Behind.enterWorld("hero");
                 final ServerLink link = ServerLink.getInstance();

@@ -9,7 +9,6 @@ public class TimerPromptTest {
     public static class EmptyField implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 Behind.startGame();
             } catch (Exception e) {
                 throw new RuntimeException(e);

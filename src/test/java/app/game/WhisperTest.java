@@ -8,7 +8,6 @@ public class WhisperTest {
     public static class StatsWhisper implements Runnable {
         public void run() {
             try {
-                GameState.stageSeed = 0;
                 final int port = Behind.startGame();
                 Behind.enterWorld("whispered");
                 final Peer peer = new Peer(port, "asker");
