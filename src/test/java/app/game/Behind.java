@@ -1,5 +1,6 @@
 package app.game;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,6 +61,30 @@ final class Behind {
     static void push(AutoPlayer2 screen) {
         screen.other = AutoPlayer.currentScreen;
         AutoPlayer.currentScreen = screen;
+    }
+
+    /** The entries of the menu on screen (GameScreen.popupPanel). */
+    static SyncVector menu() {
+        try {
+            Field field = ScrollMenu.class.getDeclaredField("items");
+            field.setAccessible(true);
+            return (SyncVector) field.get(GameScreen.popupPanel);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Picks the entry of the menu on screen that has the action id. */
+    static void choose(int actionId) {
+        SyncVector items = menu();
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem2 item = (MenuItem2) items.elementAt(i);
+            if (item.actionId == actionId) {
+                item.fire();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + actionId);
     }
 
     /** Waits up to 5 seconds for the condition; fails if it does not hold by then. */

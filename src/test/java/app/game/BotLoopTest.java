@@ -1,6 +1,5 @@
 package app.game;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -16,9 +15,9 @@ public class BotLoopTest {
                 // The bot menu as the user opens it: options, mode, mode 1.
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
-                choose(1272);
-                choose(12100);
-                choose(12102);
+                Behind.choose(1272);
+                Behind.choose(12100);
+                Behind.choose(12102);
                 waitForPasses(task, 5);
 
                 // The link drops; the user logs in again and enters the world.
@@ -42,20 +41,6 @@ public class BotLoopTest {
                     return task.passes >= passes;
                 }
             });
-        }
-
-        static void choose(int id) throws Exception {
-            Field field = ScrollMenu.class.getDeclaredField("items");
-            field.setAccessible(true);
-            SyncVector items = (SyncVector) field.get(GameScreen.popupPanel);
-            for (int i = 0; i < items.size(); i++) {
-                MenuItem2 item = (MenuItem2) items.elementAt(i);
-                if (item.actionId == id) {
-                    item.fire();
-                    return;
-                }
-            }
-            throw new AssertionError("no menu item " + id);
         }
     }
 

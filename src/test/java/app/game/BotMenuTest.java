@@ -2,8 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class BotMenuTest {
@@ -11,23 +9,13 @@ public class BotMenuTest {
         public void run() {
             GameScreen.instance.onResult(13000712, null);
             GameScreen.instance.onResult(13000713, null);
-            SyncVector top = items();
+            SyncVector top = Behind.menu();
             MenuItem2 first = (MenuItem2) top.elementAt(0);
             assertEquals(1800, first.actionId);
             first.fire();
-            SyncVector sub = items();
+            SyncVector sub = Behind.menu();
             // 1800 opens the bot's navigation menu, whose first entry is the options screen (7777).
             assertEquals(7777, ((MenuItem2) sub.elementAt(0)).actionId);
-        }
-
-        private static SyncVector items() {
-            try {
-                Field field = ScrollMenu.class.getDeclaredField("items");
-                field.setAccessible(true);
-                return (SyncVector) field.get(GameScreen.popupPanel);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 

@@ -35,19 +35,19 @@ public class DailyScheduleTest {
 
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
-                BotLoopTest.OnFromTheMenu.choose(1800);
-                BotLoopTest.OnFromTheMenu.choose(1370);
+                Behind.choose(1800);
+                Behind.choose(1370);
                 save(SettingsForm2.class, new String[] {null, hour, minute}, "okCommand");
-                BotLoopTest.OnFromTheMenu.choose(1804);
+                Behind.choose(1804);
                 save(LimitsForm2.class, new String[] {null, hour, minute}, "okCommand");
-                BotLoopTest.OnFromTheMenu.choose(1809);
+                Behind.choose(1809);
                 save(ConnectionForm.class, new String[] {null, "", "", hour, minute}, "saveCommand");
 
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
-                BotLoopTest.OnFromTheMenu.choose(1272);
-                BotLoopTest.OnFromTheMenu.choose(12100);
-                BotLoopTest.OnFromTheMenu.choose(12102);
+                Behind.choose(1272);
+                Behind.choose(12100);
+                Behind.choose(12102);
                 Callable<Boolean> started = new Callable<Boolean>() {
                     public Boolean call() {
                         return AutoPlayer.actionDayA == today && AutoPlayer.actionDay == today

@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -16,9 +15,9 @@ public class GroundPickupTest {
                 // bot menu: the game menu's first entry, then 100 (info), 106 (set), 107 (hunt here)
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
-                fire(100);
-                fire(106);
-                fire(107);
+                Behind.choose(100);
+                Behind.choose(106);
+                Behind.choose(107);
                 assertEquals(GameState.mapId, AutoPlayer.activeEntity.targetSlot);
                 Behind.push(AutoPlayer.activeEntity);
                 long end = System.currentTimeMillis() + 20000;
@@ -41,20 +40,6 @@ public class GroundPickupTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }
-
-        private static void fire(int actionId) throws Exception {
-            Field field = ScrollMenu.class.getDeclaredField("items");
-            field.setAccessible(true);
-            SyncVector items = (SyncVector) field.get(GameScreen.popupPanel);
-            for (int i = 0; i < items.size(); i++) {
-                MenuItem2 item = (MenuItem2) items.elementAt(i);
-                if (item.actionId == actionId) {
-                    item.fire();
-                    return;
-                }
-            }
-            throw new AssertionError("no menu entry " + actionId);
         }
     }
 

@@ -13,9 +13,9 @@ public class RepeatCountTest {
                 // Bot menu: options, timers, the repeat count prompt; the user types 4 and confirms.
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
-                BotLoopTest.OnFromTheMenu.choose(1272);
-                BotLoopTest.OnFromTheMenu.choose(158);
-                BotLoopTest.OnFromTheMenu.choose(1574);
+                Behind.choose(1272);
+                Behind.choose(158);
+                Behind.choose(1574);
                 GameScreen.textDialog.option.setText("4");
                 World.getInstance().handleAction(1577, null);
                 Thread.sleep(1500);
