@@ -6734,7 +6734,7 @@ public class AutoPlayer implements Runnable
 			if (GameState.supportsAutoTasks(GameState.mapId) || GameState.supportsEventTasks(GameState.mapId))
 			{
 				World.selectMode(5);
-				World.issueCommand(5, 0, 0);
+				ServerRequests.getInstance().requestMode(5);
 				ServerRequests.getInstance().sendAction((byte) 0, 5, 1, 0);
 			}
 			else

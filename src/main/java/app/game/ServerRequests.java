@@ -2684,8 +2684,9 @@ public final class ServerRequests {
         sendByteH(i);
     }
 
+    // Asks for mode i through the panel request, as World.issueCommand sends it.
     public final void requestMode(int i) {
-        sendByteH(i);
+        sendTripleIntG(i, 0, 0);
     }
 
     public final void unequip(int i) {
