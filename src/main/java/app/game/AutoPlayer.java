@@ -171,7 +171,6 @@ public class AutoPlayer implements Runnable
 	public static SyncVector[] commandTables;
 	private static String encodedString093;
 	private static String encodedString094;
-	public static long lastSeenTick;
 	private static String encodedString095;
 	private static String cmdWorkMessage;
 	/**
@@ -578,7 +577,6 @@ public class AutoPlayer implements Runnable
     public static CombatTask combatState;
     public static boolean trading;
     private static long lastHealTime;
-    public static int settingsLevel;
     public static int selectedIndex;
     private static boolean pendingReply;
     static long lastTradeTime;
@@ -648,7 +646,6 @@ public class AutoPlayer implements Runnable
     public static int deathCount;
     private static SpotTask spotTask;
     private static int loopCount;
-    public static boolean autoRevive;
     public static boolean tradeEnabled;
     private static long lastLoginTime;
     private static String saveDataKey;
@@ -658,7 +655,6 @@ public class AutoPlayer implements Runnable
     private static AttackTask attackTask;
     private static String pageSettingsKey;
     private static String sessionCountKey;
-    public static boolean showHints;
     private static String tradeSettingsKey;
     private static String showHintsKey;
     private static boolean ready;
@@ -702,7 +698,9 @@ public class AutoPlayer implements Runnable
         nameList = new SyncVector();
         firstLoop = true;
         selectedTab = 0;
-        showHints = RMS.loadInt(showHintsKey) == 1;
+        SettingsForm4.showHints = RMS.loadInt(showHintsKey) == 1;
+        compactStatus = RMS.loadInt(AutoPlayer.compactStatusKey) == 1;
+        lowHp = RMS.loadInt(HitStats.flagKey) == 1;
         dropCount = 0;
         itemLists = new SyncVector[200];
         commandTables = new SyncVector[200];
@@ -717,10 +715,9 @@ public class AutoPlayer implements Runnable
         // authLevel is stored as a side effect, and running is true only for a positive mode.
         running = (authLevel = loadMode()) > 0;
         currentTarget = -1;
-        autoRevive = RMS.loadInt(autoReviveKey) == 1;
+        Player.autoRevive = RMS.loadInt(autoReviveKey) == 1;
         blockedIds = new short[120];
         blockedIds2 = new short[120];
-        settingsLevel = 0;
         busy = false;
         lastHealTime = 0L;
         stuckCount = 0;
@@ -766,7 +763,7 @@ public class AutoPlayer implements Runnable
         lastTradeTime = 0L;
         loopCount = 0;
         lastPollTime = 50L;
-        lastSeenTick = 200L;
+        lastTickTime = 200L;
         cycleTask = new CycleTask();
         generalMenu = new CycleTask2();
         levelTask = new LevelTask();
@@ -791,7 +788,6 @@ public class AutoPlayer implements Runnable
         pendingCount = 0;
         retryCount = 0;
         lastAttackTime = 0L;
-        lastTickTime = 0L;
         tradeLocked = false;
         maxPages = 0;
         pageIndex = 0;
@@ -886,7 +882,7 @@ public class AutoPlayer implements Runnable
         }
         if (RMS.loadString(lastSeenTickKey) != null) {
             try {
-                lastSeenTick = Long.parseLong(RMS.loadString(lastSeenTickKey));
+                lastTickTime = Long.parseLong(RMS.loadString(lastSeenTickKey));
             } catch (Exception e) {}
         }
         if (RMS.loadString(waitTimeKey) != null) {
@@ -903,9 +899,9 @@ public class AutoPlayer implements Runnable
         // Only 0 to 3 are accepted. Anything else, including whatever loadInt gives for a missing
         // key, is rewritten as 0.
         if ((savedLevel = RMS.loadInt(settingsLevelKey)) >= 0 && savedLevel <= 3) {
-            settingsLevel = savedLevel;
+            botState = savedLevel;
         } else {
-            settingsLevel = 0;
+            botState = 0;
             RMS.saveInt(settingsLevelKey, 0);
         }
         // The fallback key is read only when the primary key is absent, not when the primary value
@@ -1362,8 +1358,6 @@ public class AutoPlayer implements Runnable
     private static int storedCount;
     private static int emptySlotsAtTrigger;
     private static String threshold2Label;
-    public static int targetLevel;
-    public static int[] levels;
     public static boolean autoActive;
     public static int mapIdMin;
     private static String noTargetMessage;
@@ -1773,9 +1767,9 @@ public class AutoPlayer implements Runnable
      */
     public static String levelsToString() {
         String s = "";
-        for (int i = 0; i < levels.length; i++) {
-            if (i == levels.length - 1) s += String.valueOf(levels[i]);
-            else s += levels[i] + " ";
+        for (int i = 0; i < dropSlots.length; i++) {
+            if (i == dropSlots.length - 1) s += String.valueOf(dropSlots[i]);
+            else s += dropSlots[i] + " ";
         }
         return s;
     }
@@ -1874,7 +1868,7 @@ public class AutoPlayer implements Runnable
                 || piece.type.category > 9 || piece.type.id > 780)
             return false;
         int lvl = piece.level;
-        return lvl < targetLevel && piece.getTier() >= targetLevel
+        return lvl < minHealth && piece.getTier() >= minHealth
                 && lvl < piece.getTier();
     }
 
@@ -2196,8 +2190,6 @@ public class AutoPlayer implements Runnable
 
         lastRoomCheck = System.currentTimeMillis();
     }
-
-    public static int maxLevel;
 
     private static String setTargetCommand;
     private static String flagOnValue;
@@ -2591,11 +2583,11 @@ public class AutoPlayer implements Runnable
 
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
             active2 = stream.readBoolean();
-            maxLevel = stream.readInt();
+            minHealth = stream.readInt();
             colorScheme = stream.readInt();
 
-            if (maxLevel < 4 || maxLevel > 16)
-                maxLevel = 7;
+            if (minHealth < 4 || minHealth > 16)
+                minHealth = 7;
 
             if (colorScheme != 5 && colorScheme != 6)
                 colorScheme = 5;
@@ -2613,7 +2605,7 @@ public class AutoPlayer implements Runnable
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(bytes);
             stream.writeBoolean(active2);
-            stream.writeInt(maxLevel);
+            stream.writeInt(minHealth);
             stream.writeInt(colorScheme);
             RMS.saveRMS(settingsKey, bytes.toByteArray());
         }
@@ -3093,14 +3085,12 @@ public class AutoPlayer implements Runnable
     }
 
 
-   public static int settingsT;
    private static String statJoinText;
    private static boolean finishStarted;
    static long lastSyncTime;
    private static String statMessageSuffix;
    private static boolean busy2;
    private static String statMessagePrefix;
-   public static int settingsS;
    private static volatile long lastExternalAction;
    public static volatile boolean timerEnabled;
    public static boolean expLimitEnabled;
@@ -3108,7 +3098,6 @@ public class AutoPlayer implements Runnable
    private static int lastX;
    private static int lastY;
    private static boolean suspended;
-   public static int actionMinute;
    private static String tickerPrefix;
    private static long lastWaitTime;
 
@@ -4387,7 +4376,6 @@ public class AutoPlayer implements Runnable
     private static String modePrefix;
     private static String modeOffMessage;
     public static boolean upgradeEnabled;
-    public static String savedName;
     private static String stateLabelPrefix;
     private static int lastCount;
     private static int stepCounter;
@@ -4662,13 +4650,13 @@ public class AutoPlayer implements Runnable
                 // Record layout is a boolean, then an unsigned byte mode (only 0 or 1 is kept,
                 // anything else becomes 0), then a UTF name.
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                autoCollect = dis.readBoolean();
+                leaveRequested = dis.readBoolean();
                 autoMode = dis.readByte() & 255;
                 if(autoMode != 0 && autoMode != 1)
                     autoMode = 0;
-                savedName = dis.readUTF();
-                if(savedName == null)
-                    savedName = "";
+                playerName2 = dis.readUTF();
+                if(playerName2 == null)
+                    playerName2 = "";
             }
         }
         // a missing or damaged record leaves the defaults in place
@@ -4892,15 +4880,15 @@ public class AutoPlayer implements Runnable
     {
         String[] parts;
         // The array is sized to the split result. Any part that is not an integer becomes -1.
-        intScratch = new int[(parts = split(text, " ")).length];
+        dropSlots = new int[(parts = split(text, " ")).length];
         for(int i = 0; i < parts.length; i++)
             try
             {
-                intScratch[i] = Integer.parseInt(parts[i]);
+                dropSlots[i] = Integer.parseInt(parts[i]);
             }
             catch(Exception exception)
             {
-                intScratch[i] = -1;
+                dropSlots[i] = -1;
             }
 
     }

@@ -118,7 +118,8 @@ public abstract class AutoPlayer2 {
         for (int i = 0; i < World.players.size(); ++i) {
             Player target;
             if ((target = (Player) World.players.elementAt(i)) == null ||
-                    isIgnored(target) || target == Player.getInstance())
+                    isIgnored(target) || target == Player.getInstance()
+                    || BlacklistEditor.containsEntry(target.name) || BlacklistScreen.containsEntry(target.name))
                 continue;
             if (GameState.isPvp()) {
                 if (target.isDead() || NoteListScreen.containsEntry(target.name) ||

@@ -434,7 +434,7 @@ public class CommandMenu {
         menu.addElement(new MenuItem2(menuItem1806, 1806));
         menu.addElement(new MenuItem2(menuItem1807, 1807));
         menu.addElement(new MenuItem2(new StringBuilder().append(labelDelay).append(timeoutMillis).append("").toString(), 150));
-        menu.addElement(new MenuItem2(new StringBuilder().append(debugLabel).append(AutoPlayer.showHints ? textOn : textOff).toString(), 156));
+        menu.addElement(new MenuItem2(new StringBuilder().append(debugLabel).append(SettingsForm4.showHints ? textOn : textOff).toString(), 156));
         menu.addElement(new MenuItem2(new StringBuilder().append(labelBonus).append(AutoPlayer.bonusActive ? new StringBuilder().append(" [").append(AutoPlayer.bonusValue).append("]").toString() : "").toString(), 1803));
         menu.addElement(new MenuItem2(menuItem12006, 12006));
         String currentMode;
@@ -701,10 +701,10 @@ public class CommandMenu {
             case 136: {
                 // Show phase picker (0-3)
                 SyncVector menu = new SyncVector();
-                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 0 ? "@ " : "  ") + modeLabel0, 1360));
-                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 1 ? "@ " : "  ") + modeLabel1, 1361));
-                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 2 ? "@ " : "  ") + modeLabel2, 1362));
-                menu.addElement(new MenuItem2((AutoPlayer.settingsLevel == 3 ? "@ " : "  ") + modeLabel3, 1363));
+                menu.addElement(new MenuItem2((AutoPlayer.botState == 0 ? "@ " : "  ") + modeLabel0, 1360));
+                menu.addElement(new MenuItem2((AutoPlayer.botState == 1 ? "@ " : "  ") + modeLabel1, 1361));
+                menu.addElement(new MenuItem2((AutoPlayer.botState == 2 ? "@ " : "  ") + modeLabel2, 1362));
+                menu.addElement(new MenuItem2((AutoPlayer.botState == 3 ? "@ " : "  ") + modeLabel3, 1363));
                 GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
@@ -795,7 +795,7 @@ public class CommandMenu {
             }
 
             case 156:
-                AutoPlayer.showHints = StateManager.updateRecordStore(AutoPlayer.showHints, keyDebugLog, msgDebugLog);
+                SettingsForm4.showHints = StateManager.updateRecordStore(SettingsForm4.showHints, keyDebugLog, msgDebugLog);
                 return true;
 
             case 157:
@@ -914,25 +914,25 @@ public class CommandMenu {
             }
 
             case 1360:
-                AutoPlayer.settingsLevel = 0;
+                AutoPlayer.botState = 0;
                 RMS.write(keyMode, 0);
                 GameScreen.showAlert(modeLabel0);
                 return true;
 
             case 1361:
-                AutoPlayer.settingsLevel = 1;
+                AutoPlayer.botState = 1;
                 RMS.write(keyMode, 1);
                 GameScreen.showAlert(notice1);
                 return true;
 
             case 1362:
-                AutoPlayer.settingsLevel = 2;
+                AutoPlayer.botState = 2;
                 RMS.write(keyMode, 2);
                 GameScreen.showAlert(notice2);
                 return true;
 
             case 1363:
-                AutoPlayer.settingsLevel = 3;
+                AutoPlayer.botState = 3;
                 RMS.write(keyMode, 3);
                 GameScreen.showAlert(notice3);
                 return true;

@@ -47,7 +47,7 @@ public class HitStats extends Form implements CommandListener {
    private static String backLabel;
    private static String settingsKey;
    private static String modeKey;
-   private static String flagKey;
+   static String flagKey;
    private static String fmtModeOn;
    private static String fmtModeOff;
    private static String fmtModeCustom;
