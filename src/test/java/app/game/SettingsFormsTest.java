@@ -22,10 +22,9 @@ public class SettingsFormsTest {
     public static class SaveTwoForms implements Runnable {
         public void run() {
             try {
-                Own.port = Behind.startGame();
+                int port = Behind.startGame();
                 Behind.enterWorld("tuner");
-                Own.Partner partner = new Own.Partner("shunned");
-                partner.moveTo(100);
+                Peer partner = new Peer(port, "shunned");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
                         Player other = StateManager.findPlayerByName("shunned");
@@ -38,8 +37,8 @@ public class SettingsFormsTest {
 
                 // Bot menu: navigation, upgrade form (1371); the upgrade target +9, saved.
                 openMenu();
-                BotLoopTest.OnFromTheMenu.choose(1800);
-                BotLoopTest.OnFromTheMenu.choose(1371);
+                Behind.choose(1800);
+                Behind.choose(1371);
                 Form form = shown(SettingsForm3.class, null);
                 ((ChoiceGroup) form.get(1)).setSelectedIndex(5, true);
                 fire(form, form, "saveCommand");
@@ -51,8 +50,8 @@ public class SettingsFormsTest {
 
                 // Bot menu: info, blacklist (141); the partner's name added.
                 openMenu();
-                BotLoopTest.OnFromTheMenu.choose(100);
-                BotLoopTest.OnFromTheMenu.choose(141);
+                Behind.choose(100);
+                Behind.choose(141);
                 Object editor = BlacklistEditor.getInstance();
                 Form list = shown(Form.class, form);
                 fire(editor, list, "addCommand");
@@ -62,6 +61,7 @@ public class SettingsFormsTest {
                 // The targeting passes over the blacklisted player.
                 Player.getInstance().targetPlayer = null;
                 assertNull(pick.invoke(null));
+                partner.close();
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);
