@@ -66,7 +66,6 @@ final class ConnectTask implements Runnable {
 			link = this.serverLink;
 			PacketStream packet = new PacketStream((byte) -27);
 			ServerLink.sendPacket(link, packet);
-			this.serverLink.closed = false;
 			StateManager.write(stateLogPrefix + this.serverLink.connected + stateLogMiddle + this.serverLink.closed);
 		} catch (Exception exception) {
 			StateManager.write(errorLogPrefix + exception);

@@ -56,7 +56,6 @@ public class Player {
     public static boolean autoManaEnabled;
     public static boolean autoFightOn;
     public static boolean autoTravel;
-    public static boolean autoResume;
     public static boolean defaultFight;
     public static boolean guardOn;
     public static boolean altMode;

@@ -116,9 +116,9 @@ public final class ProfileList implements CommandListener {
     }
 
     private void loadEntries() {
-        this.entries.removeAllElements();
         String stored;
         if ((stored = RMS.loadString(entriesKey)) != null && stored.length() != 0) {
+            this.entries.removeAllElements();
             String[] lines = split(stored, "\n");
             // Entries take three lines each, or two when no server line was stored.
             byte fieldsPerEntry;

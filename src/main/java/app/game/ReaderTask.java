@@ -185,6 +185,7 @@ final class ReaderTask implements Runnable {
             }
 
             this.session.encrypted = true;
+            this.session.closed = false;
             StateManager.write(handshakeDoneLog);
         } catch (IOException ignored) {
         }

@@ -130,11 +130,11 @@ public final class RecordStore3 {
     }
 
     public static void load() {
-        records.removeAllElements();
         String data = RMS.readString(recordKey);
         if (data == null || data.length() == 0) {
             return;
         }
+        records.removeAllElements();
         String[] lines = split(data, "\n");
         for (int i = 0; i < lines.length; i++) {
             String[] fields = split(lines[i], "|");

@@ -47,7 +47,7 @@ final public class SelectScreen extends BaseScreen implements Callback {
     private MenuItem2 leftArrow;
     private MenuItem2 rightArrow;
     private static int[] slotIndexes = new int[] {9, 0};
-    private static int[][] optionIds = new int[][] {};
+    private static int[][] optionIds = new int[][] {{11, 12, 13, 14}, {2, 3, 4, 5}};
     private static int[] sideIndexes = new int[] {10, 1};
 
     @Override

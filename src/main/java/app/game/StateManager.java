@@ -122,7 +122,7 @@ public final class StateManager {
 
     // Reconnects when a bot task was running and resuming is on; otherwise only logs the state.
     public static void resumeOrLog() {
-        if ((AutoPlayer.currentScreen != null || pendingState != null) && Player.autoResume && !started) {
+        if ((AutoPlayer.currentScreen != null || pendingState != null) && AutoPlayer.autoRestart && !started) {
             startBackgroundThread();
             return;
         }
@@ -132,6 +132,9 @@ public final class StateManager {
     // ReaderTask: the link dropped after the session had been running.
     public static void onConnectionLost() {
         resumeOrLog();
+        if (!started) {
+            ServerLink.getInstance().listener.onConnectionFailed();
+        }
     }
 
     // Persists the bot settings.

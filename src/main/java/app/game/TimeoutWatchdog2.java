@@ -46,7 +46,7 @@ public final class TimeoutWatchdog2 implements Runnable {
         				stop();
         				try {
         					boolean hasPendingWork = AutoPlayer.currentScreen != null || StateManager.pendingState != null;
-        					if (hasPendingWork && Player.autoResume && !StateManager.started) {
+        					if (hasPendingWork && AutoPlayer.autoRestart && !StateManager.started) {
         						StateManager.startBackgroundThread();
         						}
         				} catch (Throwable e) {

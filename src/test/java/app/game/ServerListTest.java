@@ -2,36 +2,60 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Test;
 
 public class ServerListTest {
-    public static class AddedServersFollowTheGrantedList implements Runnable {
+    public static class AddTwoAndChooseOne implements Runnable {
         public void run() {
-            GameMidlet.names = new String[] {"granted"};
-            GameMidlet.values = new String[] {"socket://127.0.0.1"};
-            GameMidlet.levels = new short[] {14444};
-            GameMidlet.types = new byte[] {2};
-            GameMidlet.counts = new int[] {0};
-            GameMidlet.flags = new byte[] {1};
-            RecordStore3.records.removeAllElements();
-            RecordStore3.add("mine", "socket://127.0.0.1", "14445");
-            RecordStore3.add("typo", "socket://127.0.0.1", "port");
-            RecordStore3.applyToGame();
-            assertEquals(3, GameMidlet.names.length);
-            assertEquals("granted", GameMidlet.names[0]);
-            assertEquals(1, GameMidlet.flags[0]);
-            assertEquals("mine", GameMidlet.names[1]);
-            assertEquals(14445, GameMidlet.levels[1]);
-            assertEquals(0, GameMidlet.levels[2]);
-            assertEquals(2, GameMidlet.counts[2]);
-            RecordStore3.removeAt(0);
-            assertEquals(1, RecordStore3.records.size());
-            assertEquals("typo", ((String[]) RecordStore3.records.elementAt(0))[0]);
+            try {
+                int port = Behind.startGame();
+                // the login menu's "add" entry opens the server list, where the user adds two servers
+                GameScreen.recordStore.onResult(2007, null);
+                ServerListScreen screen = ServerListScreen.getInstance();
+                add(screen, "mine1", "socket://127.0.0.1", String.valueOf(port));
+                add(screen, "mine2", "socket://127.0.0.1", "1");
+                // the list shown again still holds both, each once, after the granted list
+                GameScreen.recordStore.onResult(2007, null);
+                assertEquals(Arrays.asList("local", "mine1", "mine2"), Arrays.asList(GameMidlet.names));
+                // the server popup chooses the first added one, and the guest login reaches it
+                GameScreen.recordStore.onResult(1002, null);
+                GameScreen.recordStore.onResult(20001, null);
+                GameScreen.recordStore.onResult(10001, null);
+                Behind.check(CharacterTest.LOGGED_IN);
+                assertEquals(port, GameMidlet.seed);
+                ServerLink.getInstance().disconnect();
+                RecordStore3.removeAt(1);
+                RecordStore3.removeAt(0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
+    static void add(ServerListScreen screen, String name, String address, String port) throws Exception {
+        screen.commandAction((Command) member(screen, "addCommand"), (Displayable) member(screen, "menuForm"));
+        ((TextField) member(screen, "nameField")).setString(name);
+        ((TextField) member(screen, "addressField")).setString(address);
+        ((TextField) member(screen, "portField")).setString(port);
+        screen.commandAction((Command) member(screen, "saveCommand"), (Displayable) member(screen, "editForm"));
+    }
+
+    /** A screen's private member, as the form on the display holds it. */
+    static Object member(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
-    public void serversAddedByTheUserAreKeptAndFollowTheGrantedList() throws Throwable {
-        Emulator.run(AddedServersFollowTheGrantedList.class);
+    public void twoAddedServersAreListedOnceAndOneIsChosen() throws Throwable {
+        Emulator.run(AddTwoAndChooseOne.class);
     }
 }
