@@ -129,7 +129,8 @@ public final class StateManager {
         log(String.valueOf(started));
     }
 
-    // ReaderTask: the link dropped after the session had been running.
+    // ReaderTask: the link dropped after the session had been running. With no reconnect started, back to
+    // the login menu, as after a failed connect.
     public static void onConnectionLost() {
         resumeOrLog();
         if (!started) {
