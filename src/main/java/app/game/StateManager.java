@@ -122,16 +122,20 @@ public final class StateManager {
 
     // Reconnects when a bot task was running and resuming is on; otherwise only logs the state.
     public static void resumeOrLog() {
-        if ((AutoPlayer.currentScreen != null || pendingState != null) && Player.autoResume && !started) {
+        if ((AutoPlayer.currentScreen != null || pendingState != null) && AutoPlayer.autoRestart && !started) {
             startBackgroundThread();
             return;
         }
         log(String.valueOf(started));
     }
 
-    // ReaderTask: the link dropped after the session had been running.
+    // ReaderTask: the link dropped after the session had been running. With no reconnect started, back to
+    // the login menu, as after a failed connect.
     public static void onConnectionLost() {
         resumeOrLog();
+        if (!started) {
+            ServerLink.getInstance().listener.onConnectionFailed();
+        }
     }
 
     // Persists the bot settings.
