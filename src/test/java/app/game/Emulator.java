@@ -17,6 +17,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 final class Emulator {
     private static boolean started;
+    private static ClassLoader midletLoader;
 
     static synchronized void start() throws Exception {
         if (started) {
@@ -31,13 +32,17 @@ final class Emulator {
         emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory", "app.game.GameMidlet")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        // A MIDlet that ends itself (notifyDestroyed) would otherwise end the whole test JVM.
+        Field exit = Common.class.getDeclaredField("exitOnMIDletDestroy");
+        exit.setAccessible(true);
+        exit.setBoolean(emulator, false);
         emulator.initMIDlet(true);
+        midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
     static void run(Class scenario) throws Throwable {
         start();
-        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        Runnable body = (Runnable) loader.loadClass(scenario.getName()).newInstance();
+        Runnable body = (Runnable) midletLoader.loadClass(scenario.getName()).newInstance();
         body.run();
     }
 }
