@@ -49,6 +49,11 @@ public final class TimeoutWatchdog2 implements Runnable {
         					if (hasPendingWork && AutoPlayer.autoRestart && !StateManager.started) {
         						StateManager.startBackgroundThread();
         						}
+        					// no reconnect started: the choice is dropped, back to the login menu as after a failed connect
+        					if (!StateManager.started) {
+        						ServerLink.getInstance().disconnect();
+        						ServerLink.getInstance().listener.onConnectionFailed();
+        					}
         				} catch (Throwable e) {
         					}
         					break;
