@@ -13,7 +13,8 @@
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92
  * [int id][UTF name][UTF text][bool whisper]. On entering the world a session gets the filter words (-40 [byte n]
  * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]), the code prompt's
- * (-30/-60 [int code]: [UTF text]) and mark/unmark (-28/-102, -103 [int id]: [UTF name]).
+ * (-30/-60 [int code]: [UTF text]), the count prompt's (-30/-61 [int count]: [UTF text]) and mark/unmark
+ * (-28/-102, -103 [int id]: [UTF name]).
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
  * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1); none is passed on.
  * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
@@ -286,14 +287,14 @@ public final class GameStandIn {
                     byte sub = data.readByte();
                     if (sub == -88) {
                         sendBag();
-                    } else if (sub == -63 || sub == -60) {
+                    } else if (sub == -63 || sub == -60 || sub == -61) {
                         int value = data.readInt();
                         reply.writeByte(sub);
                         if (sub == -63) {
                             hero.gold -= value;
                             reply.writeInt(hero.gold);
                         } else {
-                            reply.writeUTF("code " + value);
+                            reply.writeUTF((sub == -60 ? "code " : "count ") + value);
                         }
                         send((byte) -30, bytes.toByteArray());
                     } else if (hero != null) {

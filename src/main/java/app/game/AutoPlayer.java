@@ -587,7 +587,6 @@ public class AutoPlayer implements Runnable
     private static String flagMarker;
     private static String waitTimeKey;
     private static String settingsLevelKey;
-    public static int skillLevel;
     private static String scheduleKey;
     private static String autoReviveKey;
     public static int targetZoneId;
@@ -736,7 +735,7 @@ public class AutoPlayer implements Runnable
         autoFight = RMS.loadInt(autoFightKey) == 1;
         resetState = new ResetState();
         autoBattle = false;
-        skillLevel = 8;
+        Player.skillLevel = 8;
         autoRestart = RMS.loadInt(autoRestartKey) == 1;
         autoSaveEnabled = RMS.loadInt(autoSaveKey) == 1;
         targetTask = new TargetTask();

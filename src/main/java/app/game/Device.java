@@ -62,6 +62,7 @@ import javax.microedition.lcdui.Image;
 //   -42      error             [UTF text][short code], shown by GameUtil.showAlert
 //   -30/-63  gold answer       [int gold]                 (to the gold prompt's request)
 //   -30/-60  code answer       [UTF text], shown as alert  (to the code prompt's request)
+//   -30/-61  count answer      [UTF text], shown as alert  (to the count prompt's request [int count])
 //   -28/-102 mark answer       [UTF text], to the banner   (-28/-103 unmark the same)
 // Besides, it decodes images for the caches, normalises names for the name lists, holds the words
 // WordFilter looks for, and, run on its own thread by the splash screen, loads the start-up tables.
@@ -427,6 +428,7 @@ public final class Device implements Runnable {
             case -63:
                 player.gold = in.readInt();
                 break;
+            case -61:
             case -60:
                 GameScreen.showAlert(in.readUTF());
                 break;

@@ -779,6 +779,11 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
          NetClient.getInstance().sendNote(text);
          return;
       }
+      case 88844:
+         // a whisper: the chat line opens on the player's name as its channel, sending through the world
+         ChatInput.getInstance().chatSink = World.getInstance();
+         ChatInput.getInstance().openWithChannel(((Player)data).name);
+         return;
       case 888181: {
          short code = (Short)data;
          NetClient.getInstance().replyTo((short)code, textDialog.option.getText());
@@ -1921,7 +1926,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
    }
 
    // The in-game select key on the selected player: the player becomes the target, and the popup offers
-   // what can be done with him (invite, mark, unmark).
+   // what can be done with him (invite, mark, unmark, whisper).
    private static void showPlayerMenu() {
       if(World.players.size() == 0) {
          return;
@@ -1932,6 +1937,7 @@ public final class GameScreen extends ScreenBase2 implements Callback, Runnable 
       items.addElement(new MenuItem2("", instance, 88812, other));
       items.addElement(new MenuItem2("", instance, 88840, other));
       items.addElement(new MenuItem2("", instance, 88841, other));
+      items.addElement(new MenuItem2("", instance, 88844, other));
       popupPanel.setItems(items);
       popupPanel.selectFirst();
    }

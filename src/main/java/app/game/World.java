@@ -682,6 +682,18 @@ public class World extends BaseScreen implements Callback {
       }
    }
 
+   // Left and right step the selection over the other players; the selected one is the target (marked
+   // over his head), on whom the select key opens the player popup.
+   @Override
+   public void handleInput() {
+      if((GameScreen.keyPressed[4] || GameScreen.keyPressed[6]) && !GameScreen.popupPanel.active && players.size() > 0) {
+         selectedPlayerIndex = (selectedPlayerIndex + (GameScreen.keyPressed[6] ? 1 : players.size() - 1)) % players.size();
+         Player.getInstance().target = (Player)players.elementAt(selectedPlayerIndex);
+      }
+      GameScreen.keyPressed[4] = GameScreen.keyPressed[6] = false;
+      super.handleInput();
+   }
+
    // Called every frame by the game loop.
    @Override
    public void onHide() {

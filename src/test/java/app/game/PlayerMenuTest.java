@@ -11,13 +11,21 @@ public class PlayerMenuTest {
                 int port = Behind.startGame();
                 Behind.enterWorld("marker");
                 Peer peer = new Peer(port, "markee");
+                Peer second = new Peer(port, "passed");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return World.players.size() > 0;
+                        return World.players.size() > 1;
                     }
                 });
                 if (ChatInput.getInstance().visible) {
                     ChatInput.getInstance().pollTimer.fire();
+                }
+                press(-4);
+                Player first = Player.getInstance().target;
+                press(-4);
+                final Player picked = Player.getInstance().target;
+                if (first == null || picked == null || picked == first) {
+                    throw new AssertionError("right does not step the selection over the players");
                 }
                 press(-5);
                 Behind.check(new Callable<Boolean>() {
@@ -31,10 +39,11 @@ public class PlayerMenuTest {
                 press(-5);
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() throws Exception {
-                        return Shown.holds(MessageBanner.class, "markee");
+                        return Shown.holds(MessageBanner.class, picked.name);
                     }
                 });
                 peer.close();
+                second.close();
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);
