@@ -689,8 +689,8 @@ public class World extends BaseScreen implements Callback {
       if((GameScreen.keyPressed[4] || GameScreen.keyPressed[6]) && !GameScreen.popupPanel.active && players.size() > 0) {
          selectedPlayerIndex = (selectedPlayerIndex + (GameScreen.keyPressed[6] ? 1 : players.size() - 1)) % players.size();
          Player.getInstance().target = (Player)players.elementAt(selectedPlayerIndex);
+         GameScreen.keyPressed[4] = GameScreen.keyPressed[6] = false;
       }
-      GameScreen.keyPressed[4] = GameScreen.keyPressed[6] = false;
       super.handleInput();
    }
 

@@ -33,7 +33,7 @@ public class PlayerWhisperTest {
                         return GameScreen.popupPanel.active;
                     }
                 });
-                for (int i = 0; i < 4 && GameScreen.popupPanel.selected != 3; i++) {
+                for (int i = 0; i < 8 && GameScreen.popupPanel.selected != 3; i++) {
                     PlayerMenuTest.MarkFromTheSelectKey.press(-4);
                 }
                 Thread.sleep(1100);
