@@ -30,8 +30,11 @@ final class ReaderTask implements Runnable {
 
     @Override
     public final void run() {
+        // The link this reader was started for: a reconnect gives the session a new input, which the
+        // next reader takes, and this one ends without touching the new link.
+        java.io.DataInputStream link = this.session.input;
         try {
-            while (this.session.isConnected()) {
+            while (this.session.isConnected() && this.session.input == link) {
                 byte msgHeader = this.session.input.readByte();
                 if (this.session.encrypted) {
                     msgHeader = ServerLink.nextCipherByteOf(this.session, msgHeader);
@@ -105,7 +108,7 @@ final class ReaderTask implements Runnable {
 
         StateManager.write(readEndLogPrefix + this.session.connected + readEndLogMiddle
                 + (System.currentTimeMillis() - this.session.lastActivityTime) + "");
-        if (this.session.connected) {
+        if (this.session.connected && this.session.input == link) {
             if (this.session.listener != null) {
                 if (System.currentTimeMillis() - this.session.lastActivityTime > 500L) {
                     StateManager.write(reconnectLog);

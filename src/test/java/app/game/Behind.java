@@ -11,6 +11,15 @@ import java.util.concurrent.Callable;
 final class Behind {
     /** Starts a game stand-in and does what Bootstrap.startGame() does after a grant; returns its port. */
     static int startGame() throws Exception {
+        // An earlier session's reader may still be answering its last message: let it finish first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(ReaderTask.class.getName())) {
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
         int port = Servers.start(new Servers.Main() {
             public void run(String[] args) throws Exception {
                 server.GameStandIn.main(args);
