@@ -278,7 +278,8 @@ public final class GameStandIn {
                     } else if (sub == -102 || sub == -103) {
                         int target = data.readInt();
                         reply.writeByte(sub);
-                        reply.writeUTF(nameOf(target));
+                        Session named = byId(target);
+                        reply.writeUTF(named == null ? "" : named.name);
                         send((byte) -28, bytes.toByteArray());
                     }
                     return;
@@ -469,17 +470,6 @@ public final class GameStandIn {
             reply.writeByte(Byte.parseByte(words[1]));
             reply.writeUTF(text);
             send(words[0].equals("/prompt") ? (byte) -41 : (byte) 121, bytes.toByteArray());
-        }
-
-        static String nameOf(int target) {
-            synchronized (sessions) {
-                for (Session s : sessions) {
-                    if (s.id == target && s.name != null) {
-                        return s.name;
-                    }
-                }
-            }
-            return "";
         }
 
         // 118: makes the account unless its name is taken.
@@ -1017,7 +1007,7 @@ public final class GameStandIn {
         // 44 open, 45 offer, 46 confirm, 56 cancel; the other player is the session with that id.
         void trade(Session s, byte type, DataInputStream data) throws IOException {
             if (type == 44) {
-                s.partner = find(data.readInt());
+                s.partner = Session.byId(data.readInt());
                 if (s.partner != null) {
                     s.partner.partner = s;
                     s.send((byte) 44, open(s.partner.id, true));
@@ -1062,17 +1052,6 @@ public final class GameStandIn {
             reply.writeInt(id);
             reply.writeBoolean(open);
             return bytes.toByteArray();
-        }
-
-        static Session find(int id) {
-            synchronized (sessions) {
-                for (Session each : sessions) {
-                    if (each.id == id && each.hero != null) {
-                        return each;
-                    }
-                }
-            }
-            return null;
         }
 
         // -30 requests: store -103 [kind], skill up -108 [short category][byte levels], stat up -109 [byte][short].
