@@ -1622,7 +1622,7 @@ public abstract class AutoPlayer2 {
     public void onClick(int x, int y, int z, int w) {
         if (x >= 139 && x <= 148 || GameState.screenId < 139 || GameState.screenId > 148) {
             if (GameState.screenId != x) {
-                if (!GameState.goToScreen(x)) {
+                if (!GameState.isScreenLocked(x)) {
                     return;
                 }
                 StateManager.sleepMillis(100L);

@@ -234,10 +234,6 @@ public final class GameState {
       return isRoomMap(map);
    }
 
-   public static boolean isScreenLocked(int map) {
-      return contains(roomMaps, map);
-   }
-
    public static boolean isDeadState(int map) {
       return contains(keeperMaps, map);
    }
@@ -282,7 +278,8 @@ public final class GameState {
 
    // ---- travel ----
 
-   // Walks to the map with the running bot task, until there or until the travel is called off.
+   // Walks to the map with the running bot task, or with the travel step when no task runs, until
+   // there or until the travel is called off.
    public static void changeArea(int map) {
       transitionPending = true;
       long start = System.currentTimeMillis();
@@ -291,6 +288,8 @@ public final class GameState {
          AutoPlayer2 task = AutoPlayer.currentScreen;
          if(task != null) {
             task.onClick(map, -2, -1, -1);
+         } else {
+            isScreenLocked(map);
          }
 
          waitMillis(100L);
@@ -302,7 +301,7 @@ public final class GameState {
    // The travel step of the bot's tasks: asks the server for the map (again after 5 s without an
    // answer) and is true while the change is on its way; the map's message ends it. A negative
    // map is no map to go to.
-   public static boolean goToScreen(int map) {
+   public static boolean isScreenLocked(int map) {
       if(map < 0) {
          return false;
       }

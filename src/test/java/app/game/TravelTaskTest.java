@@ -12,12 +12,19 @@ public class TravelTaskTest {
             try {
                 int port = Behind.startGame();
                 Behind.enterWorld("walker");
-                Peer leader = new Peer(port, "guide");
-                // the leader's line: go to map 22, zone 1
-                leader.say("ts 22 1 -1");
+                // the map word typed with no task running: the player travels to map 22 by itself
+                World.getInstance().sendChat("gm22", "");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return AutoPlayer.activeEntity.targetSlot == 22;
+                        return GameState.mapId == 22;
+                    }
+                });
+                Peer leader = new Peer(port, "guide");
+                // the leader's line: go to map 1, zone 1
+                leader.say("ts 1 1 -1");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return AutoPlayer.activeEntity.targetSlot == 1;
                     }
                 });
                 Behind.push(AutoPlayer.activeEntity);
@@ -29,7 +36,7 @@ public class TravelTaskTest {
                     } catch (Throwable e) {
                     }
                 }
-                assertEquals(22, GameState.mapId);
+                assertEquals(1, GameState.mapId);
                 assertEquals(1, GameState.zoneId);
                 assertEquals(1, GameState.defaultIndex);
                 leader.close();
@@ -42,7 +49,7 @@ public class TravelTaskTest {
     }
 
     @Test
-    public void travelFromTheLeadersLineChangesMapThenZone() throws Throwable {
+    public void aTypedMapWordTravelsAloneThenTheLeadersLineChangesMapThenZone() throws Throwable {
         Emulator.run(LeaderSendsAMapAndZone.class);
     }
 }
