@@ -695,11 +695,12 @@ public final class Device implements Runnable {
         World.getInstance().pathCosts = costs;
     }
 
-    // An npc's dialog opens or closes.
+    // An npc's dialog opens or closes; either answers the talk that awaitSignal waits on.
     private static void readDialog(DataInputStream in) throws IOException {
         Player npc = World.findNpc(in.readByte());
         boolean open = in.readBoolean();
         String text = in.readUTF();
+        WaitSignals.releaseSignal();
         if (!open) {
             World.getInstance().closeDialog();
             return;

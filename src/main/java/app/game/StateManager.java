@@ -129,11 +129,14 @@ public final class StateManager {
         log(String.valueOf(started));
     }
 
-    // ReaderTask: the link dropped after the session had been running. With no reconnect started, back to
-    // the login menu, as after a failed connect.
+    // ReaderTask: the link dropped after the session had been running. With no reconnect started, the
+    // bot's task and loop stop (the loop starts again in the next world) and the login menu shows, as
+    // after a failed connect.
     public static void onConnectionLost() {
         resumeOrLog();
         if (!started) {
+            AutoPlayer.currentScreen = null;
+            AutoPlayer.instance.stop();
             ServerLink.getInstance().listener.onConnectionFailed();
         }
     }

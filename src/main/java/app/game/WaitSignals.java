@@ -3,10 +3,10 @@ package app.game;
 /**
  * Timed waits of the bot tasks (callers also name it Display2). Each kind of wait has its own monitor
  * and flag, and Device wakes it when the answer it waits for arrives: the bag (or store, merge) answer
- * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal, a
- * dialog line awaitSignal,
- * the stats answer awaitLongSignal, the ground items hasResponse, and LevelTask2.parseLevel awaitFlagged. The waits that return a
- * boolean return true when woken before their time ran out.
+ * wakes waitFor/awaitSignal/awaitDefault, a panel or equipment answer waitElapsedCheck/awaitSignal, an
+ * npc's answer to a talk or a dialog line awaitSignal, the stats answer awaitLongSignal, the ground
+ * items hasResponse, and LevelTask2.parseLevel awaitFlagged. The waits that return a boolean return
+ * true when woken before their time ran out.
  */
 public final class WaitSignals {
     private static final Object bagLock = new Object();
@@ -101,7 +101,7 @@ public final class WaitSignals {
         releaseSignal();
     }
 
-    // A dialog line (or the bag, a panel) arrived: wakes awaitSignal().
+    // An npc's answer, a dialog line (or the bag, a panel) arrived: wakes awaitSignal().
     public static void releaseSignal() {
         if (signalWait) {
             wake(signalLock);
