@@ -1,5 +1,7 @@
 package app.game;
 
+import static org.junit.Assert.assertFalse;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -32,6 +34,10 @@ public class ChatLineTest {
                         return false;
                     }
                 });
+                // a chat line is no party member
+                for (int i = 0; i < World.partyMembers.size(); i++) {
+                    assertFalse(line.equals(((ChatEntry) World.partyMembers.elementAt(i)).text));
+                }
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -12,9 +12,19 @@ public class CodePromptTest {
             try {
                 Behind.startGame();
                 Behind.enterWorld("coder");
-                // operator lines: the stand-in asks this player for a count (-41 kind 1), then a code (kind 2)
+                final int gold = Player.getInstance().gold;
+                // operator lines: the stand-in asks this player for gold (-41 kind 0), a count (kind 1), then a code (kind 2)
+                ask("/prompt 0 how much", 88833, "25");
+                // the gold left comes back
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Player.getInstance().gold == gold - 25;
+                    }
+                });
                 ask("/prompt 1 how many", 88834, "7");
+                answerShown();
                 ask("/prompt 2 code", 888361, "123456");
+                answerShown();
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -33,7 +43,10 @@ public class CodePromptTest {
                 GameCanvas.instance.leyPressed(typed.charAt(i));
             }
             GameScreen.textDialog.fireButton.fire();
-            // the stand-in's answer comes back as a message box
+        }
+
+        // the stand-in's answer comes back as a message box
+        private static void answerShown() throws Exception {
             Behind.check(new Callable<Boolean>() {
                 public Boolean call() {
                     return GameScreen.activeDialog == GameScreen.dialogScreen;
@@ -44,7 +57,7 @@ public class CodePromptTest {
     }
 
     @Test
-    public void theServersCountAndCodePromptsSendWhatIsTypedAndTheirAnswersAreShown() throws Throwable {
+    public void theServersGoldCountAndCodePromptsSendWhatIsTypedAndTheirAnswersComeBack() throws Throwable {
         Emulator.run(NumbersAsked.class);
     }
 }

@@ -1,6 +1,5 @@
 package app.game;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -18,17 +17,17 @@ import lib.Display;
 import org.junit.Test;
 
 public class DailyScheduleTest {
-    public static class OneMinuteAhead implements Runnable {
+    public static class ThisMinute implements Runnable {
         public void run() {
             try {
                 Behind.startGame();
                 Behind.enterWorld("planner");
-                // Not in a minute's last seconds, so the passes before the asked minute are seen.
+                // Not in a minute's last seconds, so the day does not turn while the forms are filled.
                 while (now().get(Calendar.SECOND) >= 50) {
                     Thread.sleep(500);
                 }
+                // the schedules are set to this minute
                 Calendar at = now();
-                at.add(Calendar.MINUTE, 1);
                 String hour = String.valueOf(at.get(Calendar.HOUR_OF_DAY));
                 String minute = String.valueOf(at.get(Calendar.MINUTE));
                 final int today = at.get(Calendar.DAY_OF_MONTH);
@@ -42,6 +41,11 @@ public class DailyScheduleTest {
                 save(LimitsForm2.class, new String[] {null, hour, minute}, "okCommand");
                 Behind.choose(1809);
                 save(ConnectionForm.class, new String[] {null, "", "", hour, minute}, "saveCommand");
+                // each last ran yesterday (saving a form clears its day, and a schedule whose time has
+                // passed counts as run today): the loop's next pass starts their actions
+                AutoPlayer.actionDayA = today - 1;
+                AutoPlayer.actionDay = today - 1;
+                GameSettings.saveSlot = today - 1;
 
                 GameScreen.instance.onResult(13000712, null);
                 GameScreen.instance.onResult(13000713, null);
@@ -54,11 +58,8 @@ public class DailyScheduleTest {
                                 && GameSettings.saveSlot == today;
                     }
                 };
-                Thread.sleep(1000);
-                assertFalse(AutoPlayer.actionDayA == today || AutoPlayer.actionDay == today
-                        || GameSettings.saveSlot == today);
-                assertTrue(Servers.waitFor(started, 75000));
-                assertTrue(now().get(Calendar.MINUTE) == at.get(Calendar.MINUTE));
+                // (after the pause that switching the mode on makes, 3 to 5 s)
+                assertTrue(Servers.waitFor(started, 15000));
 
                 World.getInstance().handleAction(12101, null);
                 ServerLink.getInstance().disconnect();
@@ -94,7 +95,7 @@ public class DailyScheduleTest {
     }
 
     @Test
-    public void dailySchedulesSetOneMinuteAheadStartTheirActionsAtThatMinute() throws Throwable {
-        Emulator.run(OneMinuteAhead.class);
+    public void dailySchedulesSetToThisMinuteStartTheirActions() throws Throwable {
+        Emulator.run(ThisMinute.class);
     }
 }

@@ -1,7 +1,9 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -20,23 +22,20 @@ public class GroundPickupTest {
                 Behind.choose(107);
                 assertEquals(GameState.mapId, AutoPlayer.activeEntity.targetSlot);
                 Behind.push(AutoPlayer.activeEntity);
-                long end = System.currentTimeMillis() + 20000;
-                while (World.entities.size() > 0 && System.currentTimeMillis() < end) {
-                    // one pass of the bot's loop, which swallows what a pass throws
-                    try {
-                        AutoPlayer.currentScreen.runStrategy();
-                    } catch (Throwable e) {
+                // the bot's own loop runs the hunt
+                Own.loop();
+                assertTrue(Servers.waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.entities.size() == 0;
                     }
-                }
-                assertEquals(0, World.entities.size());
+                }, 20000));
                 int picked = 0;
                 Task[] bag = Player.getInstance().inventory;
                 for (int i = 0; i < bag.length; i++) {
                     picked += bag[i] != null && bag[i].type.id == 218 ? 1 : 0;
                 }
                 assertEquals(2, picked);
-                AutoPlayer.currentScreen = null;
-                ServerLink.getInstance().disconnect();
+                Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

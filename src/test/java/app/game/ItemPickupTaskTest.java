@@ -1,38 +1,37 @@
 package app.game;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class ItemPickupTaskTest {
     public static class EveryBagItem implements Runnable {
         public void run() {
-            SyncVector queue = ServerLink.getOutQueue(ServerLink.getInstance());
-            queue.removeAllElements();
-            Player player = Player.getInstance();
-            player.hp = 10;
-            player.state = 0;
-            Task first = new Task();
-            first.gainAmount = 2;
-            Task second = new Task();
-            second.gainAmount = 3;
-            player.inventory = new Task[] {first, null, second};
-            ItemPickupTask task = new ItemPickupTask(-1);
-            AutoPlayer.currentScreen = task;
-            task.runStrategy();
-            SyncVector pickups = new SyncVector();
-            for (int i = 0; i < queue.size(); i++) {
-                PacketStream request = (PacketStream) queue.elementAt(i);
-                if (request.type == 17) {
-                    pickups.addElement(request.toByteArray());
-                }
+            try {
+                Own.enter("seller");
+                final int gold = Player.getInstance().gold;
+                assertTrue(AutoPlayer.countEmptySlots() < Player.getInstance().inventory.length);
+                // the word's branch on a town map: its check, then the two statements pushScreen runs after its own
+                assertTrue(GameState.supportsAutoTasks(GameState.mapId));
+                final ItemPickupTask task = new ItemPickupTask(-1);
+                Behind.push(task);
+                Own.loop();
+                // every bag item is handed to the store (17 [slot]), and the task ends
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return AutoPlayer.currentScreen != task
+                                && AutoPlayer.countEmptySlots() == Player.getInstance().inventory.length;
+                    }
+                });
+                assertTrue(Player.getInstance().gold > gold);
+                assertEquals(null, AutoPlayer.currentScreen);
+                Own.leave();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            assertEquals(2, pickups.size());
-            assertArrayEquals(new byte[] {2}, (byte[]) pickups.elementAt(0));
-            assertArrayEquals(new byte[] {3}, (byte[]) pickups.elementAt(1));
-            assertNull(AutoPlayer.currentScreen);
         }
     }
 

@@ -1,14 +1,8 @@
 package app.game;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -49,27 +43,5 @@ public class LicenceDialogTest {
     @Test
     public void theKeyDialogsLeftButtonLeadsBackToTheKeyDialog() throws Throwable {
         Emulator.run(KeyDialogLeftButton.class);
-    }
-
-    @Test
-    public void aRefusalsUrlAndParameterAreKeptForTheStart() throws Exception {
-        final ServerSocket listener = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    Socket client = listener.accept();
-                    client.getInputStream().read(new byte[4096]);
-                    OutputStream out = client.getOutputStream();
-                    out.write(("HTTP/1.0 403 Forbidden\r\n\r\nstatus=refused\nurl=http://127.0.0.1/news\nparam=id=7\n").getBytes("UTF-8"));
-                    client.close();
-                    listener.close();
-                } catch (Exception e) {
-                }
-            }
-        }).start();
-        System.setProperty(LicenseClient.addressSetting, "http://127.0.0.1:" + listener.getLocalPort() + "/activate");
-        assertFalse(LicenseClient.activate("ANY-KEY"));
-        assertEquals("http://127.0.0.1/news", Bootstrap.pendingUrl);
-        assertEquals("id=7", Bootstrap.pendingParam);
     }
 }

@@ -2,8 +2,8 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,6 +29,9 @@ public class LicenseClientTest {
     public void unreachableLicenceServerIsARefusal() {
         System.setProperty(LicenseClient.addressSetting, "http://127.0.0.1:1/activate");
         assertFalse(LicenseClient.activate("ANY-KEY"));
-        assertNotNull(LicenseClient.errorDetail);
+        assertFalse(LicenseClient.authorized);
+        // What is shown is the failed connection, not what an earlier answer left.
+        assertNull(LicenseClient.errorMessage);
+        assertTrue(LicenseClient.errorDetail.indexOf("Connection refused") >= 0);
     }
 }

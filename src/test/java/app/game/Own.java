@@ -33,18 +33,10 @@ final class Own {
         });
     }
 
-    /** Bot mode on, and the loop thread running (World.start starts it only once per program run). */
+    /** Bot mode on, which starts the loop (setMode), without the pause that switching it on makes. */
     static void loop() throws Exception {
         AutoPlayer.setMode(1);
         AutoPlayer.active = false;
-        Field field = AutoPlayer.class.getDeclaredField("loopThread");
-        field.setAccessible(true);
-        Thread thread = (Thread) field.get(null);
-        if (thread == null || !thread.isAlive()) {
-            thread = new Thread(AutoPlayer.instance);
-            field.set(null, thread);
-            thread.start();
-        }
     }
 
     /** Sets a private static bot setting whose typed word is hidden. */
