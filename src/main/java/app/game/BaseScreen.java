@@ -40,7 +40,8 @@ public class BaseScreen {
    public void paint(ScaledGraphics g) {
       g.translate(-g.getOriginX(), -g.getOriginY());
       g.setClipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight + 1);
-      GameScreen.drawBackground(g);
+      // the bottom bar under the buttons (the twin's paintHud draws its status bar here); each scene draws its background first
+      PanelPainter.drawHeaderLine(g);
 
       if(SpeechBubble.current != null) {
          PanelPainter.drawActionBar(g, (MenuItem2)null, SpeechBubble.current.timer, (MenuItem2)null);

@@ -136,6 +136,9 @@ public final class SpriteDrawer {
 			}
 			return;
 		} catch (Exception e) {
+			// The table's store name is hidden, so what is read is no frame table: the table is empty, as the
+			// fonts' glyph table is when it cannot be read, and each sprite is then looked up in the frame cache.
+			frames = new int[0][];
 			return;
 		}
 	}
