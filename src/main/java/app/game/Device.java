@@ -59,7 +59,7 @@ import javax.microedition.lcdui.Image;
 //                               [UTF url][UTF yes][UTF no], 3 code offer [short code][UTF body][UTF yes][UTF no]
 //   -40      filter words      [byte n] n x UTF word (lower case), pushed on entering the world
 //   -41      prompt            [byte kind][UTF text]: 0 gold (88833), 1 count (88834), 2 code (88836)
-//   -42      error             [UTF text][short code], shown by GameUtil.showAlert
+//   -42      error             [UTF text][short code], the text shown as an alert (GameScreen.showAlert)
 //   -30/-63  gold answer       [int gold]                 (to the gold prompt's request)
 //   -30/-60  code answer       [UTF text], shown as alert  (to the code prompt's request)
 //   -30/-61  count answer      [UTF text], shown as alert  (to the count prompt's request [int count])
@@ -203,7 +203,7 @@ public final class Device implements Runnable {
                     readPrompt(in);
                     break;
                 case -42:
-                    GameUtil.showAlert(in.readUTF(), in.readShort());
+                    GameScreen.showAlert(in.readUTF());
                     break;
                 case 118:
                     readRegistration(in);

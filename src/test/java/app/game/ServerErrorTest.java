@@ -1,5 +1,6 @@
 package app.game;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -11,9 +12,11 @@ public class ServerErrorTest {
                 Behind.startGame();
                 Behind.enterWorld("erred");
                 World.getInstance().sendChat("/error 7 went wrong", "");
+                // the alert shows the server's text
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        return GameScreen.activeDialog == GameScreen.dialogScreen;
+                        return GameScreen.activeDialog == GameScreen.dialogScreen
+                                && Arrays.asList(GameScreen.dialogScreen.lines).contains("went wrong");
                     }
                 });
                 GameScreen.instance.onResult(8882, null);
@@ -25,7 +28,7 @@ public class ServerErrorTest {
     }
 
     @Test
-    public void aServerErrorOpensTheAlert() throws Throwable {
+    public void aServerErrorShowsItsText() throws Throwable {
         Emulator.run(ErrorShown.class);
     }
 }
