@@ -373,7 +373,10 @@ public final class MainMenuScreen3 extends BaseScreen implements Callback {
       }
 
       if (slot < 0) {
-         currentSlot = RMS.readInt(slotKey);
+         // -1: no slot saved (the store's name is hidden); the slot chosen in this run stays
+         if (RMS.readInt(slotKey) != -1) {
+            currentSlot = RMS.readInt(slotKey);
+         }
          if (currentSlot >= 0 && currentSlot <= GameMidlet.names.length - 1) {
             slot = currentSlot;
          } else {

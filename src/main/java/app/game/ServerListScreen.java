@@ -51,7 +51,7 @@ public final class ServerListScreen implements CommandListener {
 
     private void loadFromStorage() {
         try {
-            byte[] data = RMS.readRecord("NJlink");
+            byte[] data = RMS.readRecord(recordStoreName);
             if (data != null && data.length > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 int count = in.readByte() & 0xFF;

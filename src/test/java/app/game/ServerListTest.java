@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
@@ -15,18 +16,29 @@ public class ServerListTest {
     public static class AddTwoAndChooseOne implements Runnable {
         public void run() {
             try {
-                int port = Behind.startGame();
+                Behind.startGame();
+                // a second game server, the one the user adds and chooses
+                int port = Servers.start(new Servers.Main() {
+                    public void run(String[] args) throws Exception {
+                        server.GameStandIn.main(args);
+                    }
+                });
+                Thread.sleep(300);
                 // the login menu's "add" entry opens the server list, where the user adds two servers
                 GameScreen.recordStore.onResult(2007, null);
                 ServerListScreen screen = ServerListScreen.getInstance();
                 add(screen, "mine1", "socket://127.0.0.1", String.valueOf(port));
                 add(screen, "mine2", "socket://127.0.0.1", "1");
-                // the list shown again still holds both, each once, after the granted list
+                // the list shown again holds both, each once
                 GameScreen.recordStore.onResult(2007, null);
-                assertEquals(Arrays.asList("local", "mine1", "mine2"), Arrays.asList(GameMidlet.names));
-                // the server popup chooses the first added one, and the guest login reaches it
+                ChoiceGroup list = (ChoiceGroup) member(screen, "serverGroup");
+                assertEquals(2, list.size());
+                assertEquals(Arrays.asList("mine1", "mine2"), Arrays.asList(list.getString(0), list.getString(1)));
+                // the server popup chooses the first added one; the login menu shown again keeps it,
+                // and the guest login reaches it
                 GameScreen.recordStore.onResult(1002, null);
                 GameScreen.recordStore.onResult(20001, null);
+                GameScreen.recordStore.showScene();
                 GameScreen.recordStore.onResult(10001, null);
                 Behind.check(CharacterTest.LOGGED_IN);
                 assertEquals(port, GameMidlet.seed);
@@ -55,7 +67,7 @@ public class ServerListTest {
     }
 
     @Test
-    public void twoAddedServersAreListedOnceAndOneIsChosen() throws Throwable {
+    public void twoAddedServersAreListedOnceAndTheChosenOneIsReached() throws Throwable {
         Emulator.run(AddTwoAndChooseOne.class);
     }
 }
