@@ -525,7 +525,8 @@ public final class RegisterScreen extends BaseScreen implements Callback {
                 this.showHints = true;
                 return;
             case 20051:
-                World.getInstance().showScene();
+                // back: the login menu, the one screen that opens this one (the twin's back 20051 enters its menu)
+                GameScreen.recordStore.showScene();
                 return;
             case 2002: {
                 if (this.nameField.getText().equals("")) {

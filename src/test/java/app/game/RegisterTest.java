@@ -1,5 +1,7 @@
 package app.game;
 
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -15,6 +17,11 @@ public class RegisterTest {
                 MainMenuScreen3.accountName = "";
                 GameScreen.recordStore.onResult(1001, null);
                 final RegisterScreen screen = GameScreen.titleScene;
+                // back leads to the login fields, back again to the login menu it was opened from
+                screen.leftButton.fire();
+                screen.leftButton.fire();
+                assertSame(GameScreen.recordStore, GameScreen.currentScene);
+                GameScreen.recordStore.onResult(1001, null);
                 // what the native text box hands each field
                 field(screen, "nameField").setText("newuser9");
                 field(screen, "passwordField").setText("secret9");
@@ -54,7 +61,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void aNewUserRegistersAndLogsInWithTheNewAccount() throws Throwable {
+    public void aNewUserGoesBackThenRegistersAndLogsInWithTheNewAccount() throws Throwable {
         Emulator.run(NewAccount.class);
     }
 }
