@@ -645,7 +645,10 @@ public final class Device implements Runnable {
             if (whisper) {
                 AutoPlayer.handleCommand(name, text);
             }
-            AutoPlayer.processCommand(name, text);
+            // Only the party leader's lines are his remote commands (the party is leader first).
+            if (World.partyMembers.size() > 0 && ((ChatEntry) World.partyMembers.firstElement()).ownerId == id) {
+                AutoPlayer.processCommand(name, text);
+            }
         }
     }
 

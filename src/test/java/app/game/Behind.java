@@ -66,6 +66,25 @@ final class Behind {
         });
     }
 
+    /** The peer asks this player into his party; the invite dialog's yes makes him the party's leader. */
+    static void joinParty(Peer leader) throws Exception {
+        leader.invite(Player.getInstance().id);
+        check(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameScreen.activeDialog == GameScreen.dialogScreen && GameScreen.dialogScreen.leftButton != null
+                        && GameScreen.dialogScreen.leftButton.actionId == 88819;
+            }
+        });
+        GameScreen.dialogScreen.leftButton.fire();
+        check(new Callable<Boolean>() {
+            public Boolean call() {
+                // the party of two that holds this player second (an earlier session's party may still be held)
+                return World.partyMembers.size() == 2
+                        && ((ChatEntry) World.partyMembers.elementAt(1)).ownerId == Player.getInstance().id;
+            }
+        });
+    }
+
     /** The two statements AutoPlayer.pushScreen runs after its check. */
     static void push(AutoPlayer2 screen) {
         screen.other = AutoPlayer.currentScreen;

@@ -75,6 +75,11 @@ final class Peer {
         raw(44, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
     }
 
+    /** Party invite -28/-105 [int id]. */
+    void invite(int id) throws IOException {
+        raw(-28, new byte[] {-105, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+    }
+
     void whisper(String to, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);

@@ -13,6 +13,7 @@ public class TravelTaskTest {
                 int port = Behind.startGame();
                 Behind.enterWorld("walker");
                 Peer leader = new Peer(port, "guide");
+                Behind.joinParty(leader);
                 // the leader's line: go to map 22, zone 1
                 leader.say("ts 22 1 -1");
                 Behind.check(new Callable<Boolean>() {
