@@ -20,6 +20,7 @@ public class TravelTaskTest {
                     }
                 });
                 Peer leader = new Peer(port, "guide");
+                Behind.joinParty(leader);
                 // the leader's line: go to map 1, zone 1
                 leader.say("ts 1 1 -1");
                 Behind.check(new Callable<Boolean>() {
