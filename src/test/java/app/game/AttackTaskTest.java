@@ -3,7 +3,13 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import lib.Display;
 
 import org.junit.Test;
 
@@ -40,26 +46,38 @@ public class AttackTaskTest {
                 });
                 assertEquals(1, SettingsForm4.lives);
                 assertEquals(2, SettingsForm4.maxEnemies);
+                // the skill the hunt fights with, chosen in the bot menu's skill form (1800, 1801): the plain attack
+                GameScreen.instance.onResult(13000712, null);
+                GameScreen.instance.onResult(13000713, null);
+                Behind.choose(1800);
+                Behind.choose(1801);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Display.getDisplay(GameMidlet.instance).getCurrent() instanceof SettingsForm6;
+                    }
+                });
+                SettingsForm6 form = (SettingsForm6) Display.getDisplay(GameMidlet.instance).getCurrent();
+                ((TextField) form.get(0)).setString("1");
+                Field save = SettingsForm6.class.getDeclaredField("saveCommand");
+                save.setAccessible(true);
+                form.commandAction((Command) save.get(form), form);
                 Behind.push(AutoPlayer.activeEntity);
-                boolean hit = false;
-                long end = System.currentTimeMillis() + 30000;
-                while (!hit && System.currentTimeMillis() < end) {
-                    // one pass of the bot's loop, which swallows what a pass throws
-                    try {
-                        AutoPlayer.currentScreen.runStrategy();
-                    } catch (Throwable e) {
+                // the bot's own loop runs the hunt
+                Own.loop();
+                assertTrue(Servers.waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        for (int i = 0; i < World.buildings.size(); i++) {
+                            Actor monster = (Actor) World.buildings.elementAt(i);
+                            if (GameState.mapId == 139 && monster.hp < monster.maxHealth) {
+                                return true;
+                            }
+                        }
+                        return false;
                     }
-                    for (int i = 0; i < World.buildings.size(); i++) {
-                        Actor monster = (Actor) World.buildings.elementAt(i);
-                        hit |= monster.hp < monster.maxHealth;
-                    }
-                }
-                assertEquals(139, GameState.mapId);
-                assertTrue(hit);
+                }, 30000));
                 leader.close();
                 stranger.close();
-                AutoPlayer.currentScreen = null;
-                ServerLink.getInstance().disconnect();
+                Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
