@@ -12,25 +12,32 @@
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
  * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92
  * [int id][UTF name][UTF text][bool whisper]. On entering the world a session gets the filter words (-40 [byte n]
- * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]), the code prompt's
- * (-30/-60 [int code]: [UTF text]), the count prompt's (-30/-61 [int count]: [UTF text]) and mark/unmark
- * (-28/-102, -103 [int id]: [UTF name]).
+ * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]; more than the hero
+ * has is refused), the code prompt's (-30/-60 [int code]: [UTF text], "not known": it holds no codes), the
+ * count prompt's (-30/-61 [int count]: [UTF text], taken when the bag has room for that many, else refused)
+ * and mark/unmark (-28/-102, -103 [int id]: [UTF name]). The character's own requests (-30) before a
+ * character is chosen are not answered.
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
- * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1); none is passed on.
- * Each character keeps a small bag (a new one gets a potion and a few items), equipment, storage, skills,
- * stat points and gold. The item requests change that state and are answered with the same messages as
+ * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1), "/state S" sends the
+ * battle state -54 [byte S] (6: finished); none is passed on.
+ * Each character keeps a small bag of 18 slots (a new one gets a potion, a unit in slot 1, a few items, item 3
+ * and item 219), equipment, storage, skills, stat points, gold and a refill (the panel's entry). The item
+ * requests change that state and are answered with the same messages as
  * at the character choice (item types in the tables -57, merge tiers -62 [3][short 5, 7, 9], bag -30/-88,
  * equipment -61, store -30/-103, skills -30/-108, stats -30/-109, the character -28/-126):
- *   equip/use 11 [slot], use 12 [slot][n], buy 13 [9][0](short n) the potion, take off 15 [slot] (then
+ *   equip/use 11 [slot] (items 3, 219 and 266 each add one of another item, see MAKES), use 12 [slot][n],
+ *   buy 13 [9][0](short n) the potion (refused when gold or a slot is short), take off 15 [slot] (then
  *   15 [bag slot]), take from storage 16 [slot], sell 17 [slot], merge 20 [slots] (four of one tier 0..2
  *   become one of the next; 20 [ok] first), item info 42 [container][slot] (bonus 85 = the item's level),
  *   upgrade a bag item 111 [slot][materials], upgrade 21 [flag][target][materials] (then 21 [ok][slot]),
  *   store -30/-103 [kind], skill up -30/-108 [short category][byte levels], stat up -30/-109 [byte stat]
- *   [short points], panel -28/-88 [3 bytes] (one entry; the npc panel 2 also gets a dialog line 121 [1]),
- *   the day's step 107 (a status line 121 [0]).
+ *   [short points], panel -28/-88 [3 bytes] (the character's entries: the refill, kill 3 monsters of kind 1
+ *   on map 30 {progress, goal, kind, map}; sent again when a kill moves its progress; the npc panel 2 also
+ *   gets a dialog line 121 [1]), the day's step 107 (a status line 121 [0]).
+ *   A request it cannot honour (a full bag, a slot that is not there, short gold) leaves the state as it was.
  *   Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to the other), 45 [int]
- *   [byte n][slots] is shown to the other as 45, 46 moves the offered items to the other's bag (46 [true]
- *   and both bags), 56 cancels (46 [false]).
+ *   [byte n][slots] is shown to the other as 45, 46 moves each side's offer to the other's bag (46 [true]
+ *   and both bags), 56 cancels (46 [false]); an offered item that finds no free slot stays with its owner.
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
  *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
  *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
@@ -39,15 +46,18 @@
  *     [byte classChoice] (npc 5 on map 0, then none); -54 battle state [byte state];
  *   -28/-91 map [short map][UTF name][short x][short y][short zone], then on that map: -50 objects [byte n]
  *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
- *     value} (three monsters), -51 ground items [byte n] n x {short id, short type, short x, short y} (two),
+ *     value} (three monsters; priority 3 on map 30), -51 ground items [byte n] n x {short id, short type, short
+ *     x, short y} (two of type 218; on map 42 also two of type 347),
  *     -52 npcs [byte n] n x {short template, byte type, short x, short y, byte m, m x UTF menu label}
- *     (zone keeper 13 of type 13, quest npc 5 of type 31, no menus),
+ *     (zone keeper 13 of type 13, quest npc 5 of type 31, npc 20 on map 1 and npc 0 on map 72, no menus),
  *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
  *     who is told of this one too;
- *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again;
- *   the zone list 36: 36 [byte n] n x int cost (three); a hit 60 [byte index]...: -50 (10 damage a hit);
+ *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again (each
+ *     map has the zones 0..29); the zone list 36: 36 [byte n] n x int cost (each zone's players);
+ *   a hit 60 [byte index]...: -50 (10 damage a hit);
  *   a pick up -14 [short id]: the bag -30/-88 and -51; a talk 47 [byte npc][byte choice]: 47 [byte npc]
  *     [bool open][UTF text]; the quest npc also ends the quest step (-56) and closes its dialog (47);
+ *     npc 20 gives item 266 to a hero who holds none (the bag);
  *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
  *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
  * No game logic beyond that.
@@ -128,6 +138,8 @@ public final class GameStandIn {
         short zone = 0;
         // the quest: talk to npc 5 on map 0; -1 once done
         int questNpc = 5;
+        // the last panel asked for: [type][tab][arg]
+        final byte[] panel = new byte[3];
         int invitedBy = -1;
         // this character's own world, per map: objects {index, type, x, y, hp}, ground items {id, type, x, y}
         final Map<Short, List<int[]>> objects = new HashMap<Short, List<int[]>>();
@@ -255,17 +267,9 @@ public final class GameStandIn {
                     } else if (sub == -91) {
                         sendMap();
                     } else if (sub == -88 && hero != null) {
-                        byte panel = data.readByte();
-                        reply.writeByte(-88);
-                        reply.writeByte(panel);
-                        reply.writeByte(data.readByte());
-                        reply.writeByte(data.readByte());
-                        reply.writeByte(1);
-                        reply.writeByte(1);
-                        reply.writeUTF("");
-                        reply.writeUTF("");
-                        send((byte) -28, bytes.toByteArray());
-                        if (panel == 2) {
+                        data.readFully(panel);
+                        sendPanel();
+                        if (panel[0] == 2) {
                             sendText(1);
                         }
                     } else if (sub == -108) {
@@ -286,19 +290,32 @@ public final class GameStandIn {
                 }
                 case -30: {
                     byte sub = data.readByte();
+                    if (hero == null) {
+                        // the character's own state: nothing to answer before a character is chosen
+                        return;
+                    }
                     if (sub == -88) {
                         sendBag();
                     } else if (sub == -63 || sub == -60 || sub == -61) {
                         int value = data.readInt();
                         reply.writeByte(sub);
                         if (sub == -63) {
-                            hero.gold -= value;
+                            // a payment the hero cannot afford is refused
+                            if (value >= 0 && value <= hero.gold) {
+                                hero.gold -= value;
+                            }
                             reply.writeInt(hero.gold);
+                        } else if (sub == -60) {
+                            // this stand-in holds no codes
+                            reply.writeUTF("Code " + value + " is not known");
                         } else {
-                            reply.writeUTF((sub == -60 ? "code " : "count ") + value);
+                            // a count is taken when the bag has room for that many
+                            int room = hero.room();
+                            reply.writeUTF(value > 0 && value <= room ? "Count " + value + " taken"
+                                    : "Count " + value + " refused: the bag has room for " + room);
                         }
                         send((byte) -30, bytes.toByteArray());
-                    } else if (hero != null) {
+                    } else {
                         hero.own(this, sub, data);
                     }
                     return;
@@ -330,40 +347,61 @@ public final class GameStandIn {
                     }
                     x = data.readShort();
                     y = data.readShort();
-                    reply.writeInt(id);
-                    reply.writeUTF(name);
                     place(reply);
                     toAll((byte) 1, bytes.toByteArray());
                     return;
                 }
                 case 28: {
-                    zone = data.readByte();
-                    System.out.println(name + " changes to zone " + zone);
+                    int to = data.readByte();
+                    // a zone the map does not have is refused: the map comes again unchanged
+                    if (to >= 0 && to < ZONES) {
+                        zone = (short) to;
+                        System.out.println(name + " changes to zone " + zone);
+                    }
                     sendMap();
                     return;
                 }
                 case 36: {
-                    reply.writeByte(3);
-                    for (int i = 1; i <= 3; i++) {
-                        reply.writeInt(i);
+                    // one cost per zone of the map: the players in it
+                    List<Session> copy;
+                    synchronized (sessions) {
+                        copy = new ArrayList<Session>(sessions);
+                    }
+                    reply.writeByte(ZONES);
+                    for (int z = 0; z < ZONES; z++) {
+                        int players = 0;
+                        for (Session s : copy) {
+                            players += s.name != null && s.mapId == mapId && s.zone == z ? 1 : 0;
+                        }
+                        reply.writeInt(players);
                     }
                     send((byte) 36, bytes.toByteArray());
                     return;
                 }
                 case 60: {
+                    if (hero == null) {
+                        return;
+                    }
+                    int killed = 0;
                     List<int[]> list = mapList(objects);
                     synchronized (list) {
                         while (data.available() > 0) {
                             int index = data.readByte();
                             for (int[] o : list) {
-                                if (o[0] == index) {
+                                if (o[0] == index && o[4] > 0) {
                                     o[4] = Math.max(0, o[4] - 10);
                                     System.out.println(name + " hits monster " + index + ", hp " + o[4]);
+                                    killed += o[4] == 0 && mapId == hero.refill[1] && o[1] == hero.refill[0] ? 1 : 0;
                                 }
                             }
                         }
                     }
                     send((byte) -50, objectsMessage());
+                    // each kill the refill asks for moves its progress on; the panel comes again with it
+                    if (killed > 0 && hero.refill[2] < hero.refill[3]) {
+                        hero.refill[2] = Math.min(hero.refill[3], hero.refill[2] + killed);
+                        sendPanel();
+                    }
                     return;
                 }
                 case -14: {
@@ -371,7 +409,8 @@ public final class GameStandIn {
                     List<int[]> list = mapList(groundItems);
                     synchronized (list) {
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i)[0] == item) {
+                            // with a full bag the item stays on the ground: the bag and the ground come back unchanged
+                            if (list.get(i)[0] == item && hero.free() >= 0) {
                                 hero.bag[hero.free()] = new int[] {list.remove(i)[1], 1, 0};
                                 System.out.println(name + " picks up item " + item);
                                 sendBag();
@@ -390,6 +429,10 @@ public final class GameStandIn {
                     reply.writeBoolean(true);
                     reply.writeUTF("");
                     send((byte) 47, bytes.toByteArray());
+                    // npc 20 hands out item 266 to a hero who holds none
+                    if (npc == 20 && hero != null && hero.count(266) == 0 && hero.add(266)) {
+                        sendBag();
+                    }
                     if (npc == questNpc && mapId == 0) {
                         // the step is done: the quest moves on and the npc's dialog closes
                         questNpc = -1;
@@ -432,7 +475,7 @@ public final class GameStandIn {
                         to = data.readUTF();
                     }
                     String text = data.readUTF();
-                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?")) {
+                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?|/state \\d")) {
                         operator(text.split(" ", 3));
                         return;
                     }
@@ -456,11 +499,15 @@ public final class GameStandIn {
             }
         }
 
-        // An operator line: /prompt K text, /error C text, /text K text, sent to this session.
+        // An operator line: /prompt K text, /error C text, /text K text, /state S, sent to this session.
         void operator(String[] words) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
             String text = words.length > 2 ? words[2] : "";
+            if (words[0].equals("/state")) {
+                send((byte) -54, new byte[] {Byte.parseByte(words[1])});
+                return;
+            }
             if (words[0].equals("/error")) {
                 reply.writeUTF(text);
                 reply.writeShort(Short.parseShort(words[1]));
@@ -572,11 +619,13 @@ public final class GameStandIn {
             send((byte) -50, objectsMessage());
             send((byte) -51, groundMessage());
             bytes.reset();
-            reply.writeByte(2);
-            for (int npc : new int[] {13, 5}) {
-                reply.writeShort(npc);
-                reply.writeByte(npc == 13 ? 13 : 31);
-                reply.writeShort(x + (npc == 13 ? -30 : 30));
+            // the zone keeper and the quest npc on every map; npc 20 in town (map 1), npc 0 on map 72
+            int[] npcs = mapId == 1 ? new int[] {13, 5, 20} : mapId == 72 ? new int[] {13, 5, 0} : new int[] {13, 5};
+            reply.writeByte(npcs.length);
+            for (int i = 0; i < npcs.length; i++) {
+                reply.writeShort(npcs[i]);
+                reply.writeByte(npcs[i] == 13 ? 13 : 31);
+                reply.writeShort(x + 30 * (i == 0 ? -1 : i));
                 reply.writeShort(y);
                 reply.writeByte(0);
             }
@@ -600,6 +649,24 @@ public final class GameStandIn {
         // -30/-88: the bag.
         void sendBag() throws IOException {
             send((byte) -30, items(-88, hero.bag));
+        }
+
+        // -28/-88: the last panel asked for, with the character's entries; one entry, the refill (type 1):
+        // {type, short progress, short goal, UTF title, UTF subtitle, short monster kind, short map}.
+        void sendPanel() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream reply = new DataOutputStream(bytes);
+            reply.writeByte(-88);
+            reply.write(panel);
+            reply.writeByte(1);
+            reply.writeByte(1);
+            reply.writeShort(hero.refill[2]);
+            reply.writeShort(hero.refill[3]);
+            reply.writeUTF("");
+            reply.writeUTF("");
+            reply.writeShort(hero.refill[0]);
+            reply.writeShort(hero.refill[1]);
+            send((byte) -28, bytes.toByteArray());
         }
 
         // 121 [kind][UTF text]: a dialog line (1) from the npc panel 2, a status line (0) after the day's step 107.
@@ -711,14 +778,21 @@ public final class GameStandIn {
             }
         }
 
-        // The objects or ground items of this session's map, made on the first visit.
+        // The objects or ground items of this session's map, made on the first visit: three monsters of kind
+        // 1 (of priority 3, the refill's, on its map REFILL_MAP) and two items of type 218; on map 42 also two
+        // of type 347, at the spots LevelAdvanceTask takes them from.
         List<int[]> mapList(Map<Short, List<int[]>> all) {
             synchronized (all) {
                 List<int[]> list = all.get(mapId);
                 if (list == null) {
                     list = new ArrayList<int[]>();
                     for (int i = 1; i <= (all == objects ? 3 : 2); i++) {
-                        list.add(all == objects ? new int[] {i, 1, 100 + 40 * i, 100, 30} : new int[] {i, 218, 100 + 20 * i, 100});
+                        list.add(all == objects ? new int[] {i, 1, 100 + 40 * i, 100, 30, mapId == REFILL_MAP ? 3 : 0}
+                                : new int[] {i, 218, 100 + 20 * i, 100});
+                    }
+                    if (all == groundItems && mapId == 42) {
+                        list.add(new int[] {3, 347, 503, 528});
+                        list.add(new int[] {4, 347, 745, 480});
                     }
                     all.put(mapId, list);
                 }
@@ -741,7 +815,7 @@ public final class GameStandIn {
                     reply.writeInt(o[4]);
                     reply.writeInt(30);
                     reply.writeByte(o[4] > 0 ? 2 : 0);
-                    reply.writeByte(0);
+                    reply.writeByte(o[5]);
                     reply.writeInt(0);
                 }
             }
@@ -807,9 +881,16 @@ public final class GameStandIn {
     }
 
     // Item types: {id, category, tier, price}. 257 is the potion (category 18 = used up when used).
-    // 0..2 are the merge tiers: four of one merge into one of the next.
+    // 0..2 are the merge tiers: four of one merge into one of the next. Category 20: items used where they are.
     static final int[][] TYPES = {{257, 18, 0, 10}, {5, 3, 1, 20}, {7, 3, 1, 20}, {40, 1, 1, 100}, {455, 26, 1, 5},
-        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}, {218, 19, 0, 1}};
+        {0, 27, 0, 1}, {1, 27, 1, 1}, {2, 27, 2, 1}, {218, 19, 0, 1}, {3, 20, 0, 1}, {219, 20, 0, 1}, {220, 20, 0, 1},
+        {266, 20, 0, 1}, {267, 20, 0, 1}, {347, 20, 0, 1}};
+    // Using the first of a pair adds one of the second (on the pile of that kind the bag holds, else in a free
+    // slot); the used item stays: item 3 gives a potion, 219 a 220 (ScoreWatchTask), 266 a 267 (ItemCheckTask).
+    static final int[][] MAKES = {{3, 257}, {219, 220}, {266, 267}};
+    // Each map has 30 zones (LevelAdvanceTask walks zones 0..29); the refill's monsters live on map 30.
+    static final int ZONES = 30;
+    static final int REFILL_MAP = 30;
     public static final Map<String, Hero> heroes = new HashMap<String, Hero>();
 
     static Hero hero(String name) {
@@ -834,10 +915,13 @@ public final class GameStandIn {
 
     /** One character's own state; an item is {type, quantity, level}. */
     public static final class Hero {
-        public int[][] bag = new int[16][];
+        public int[][] bag = new int[18][];
         int[][] equipment = new int[16][];
         int[][] storage = new int[8][];
-        int[][] offer;
+        // the items offered in an open trade, out of the bag until the trade ends
+        int[][] offer = new int[0][];
+        // the refill, the panel's entry: kill 3 monsters of kind 1 on map REFILL_MAP {kind, map, progress, goal}
+        int[] refill = {1, REFILL_MAP, 0, 3};
         public int[] stats = new int[4];
         int[] skillLevels = {1, 0};
         int statPoints = 100;
@@ -858,6 +942,8 @@ public final class GameStandIn {
             for (int i = 9; i < 12; i++) {
                 bag[i] = new int[] {455, 1, 0};
             }
+            bag[12] = new int[] {3, 3, 0};
+            bag[13] = new int[] {219, 1, 0};
             storage[0] = new int[] {40, 1, 1};
         }
 
@@ -870,19 +956,72 @@ public final class GameStandIn {
             return -1;
         }
 
+        // The free slots of the bag.
+        int room() {
+            int n = 0;
+            for (int[] item : bag) {
+                n += item == null ? 1 : 0;
+            }
+            return n;
+        }
+
+        // How many items of the type the bag holds.
+        int count(int type) {
+            int n = 0;
+            for (int[] item : bag) {
+                n += item != null && item[0] == type ? item[1] : 0;
+            }
+            return n;
+        }
+
+        // One item of the type, on the pile of that type the bag holds, else in a free slot; false when full.
+        boolean add(int type) {
+            for (int[] item : bag) {
+                if (item != null && item[0] == type) {
+                    item[1]++;
+                    return true;
+                }
+            }
+            int at = free();
+            if (at >= 0) {
+                bag[at] = new int[] {type, 1, 0};
+            }
+            return at >= 0;
+        }
+
+        // Puts the items into free slots of the bag; returns those that found none.
+        int[][] take(int[][] items) {
+            int[][] left = new int[items.length][];
+            for (int i = 0; i < items.length; i++) {
+                int at = free();
+                if (items[i] != null && at >= 0) {
+                    bag[at] = items[i];
+                } else {
+                    left[i] = items[i];
+                }
+            }
+            return left;
+        }
+
         synchronized void request(Session s, byte type, DataInputStream data) throws IOException {
             int slot = type == 44 || type == 45 || type == 46 || type == 56 || type == 20 || type == 21
                     ? 0 : data.readByte();
             switch (type) {
                 case 11: {
                     int[] item = bag[slot];
-                    if (item != null && type(item[0])[1] == 18) {
+                    int[] made = null;
+                    for (int[] pair : MAKES) {
+                        made = item != null && pair[0] == item[0] ? pair : made;
+                    }
+                    if (made != null) {
+                        add(made[1]);
+                    } else if (item != null && type(item[0])[1] == 18) {
                         hp = 100;
                         if (--item[1] <= 0) {
                             bag[slot] = null;
                         }
                         s.sendCharacter();
-                    } else if (item != null) {
+                    } else if (item != null && type(item[0])[1] < equipment.length) {
                         int at = type(item[0])[1];
                         bag[slot] = equipment[at];
                         equipment[at] = item;
@@ -898,7 +1037,8 @@ public final class GameStandIn {
                     int index = data.readByte();
                     int n = data.available() >= 2 ? data.readShort() : 1;
                     int at = free();
-                    if (at >= 0 && slot == 9 && index == 0) {
+                    // refused when the bag is full or the hero cannot afford it
+                    if (at >= 0 && slot == 9 && index == 0 && type(257)[3] * n <= gold) {
                         bag[at] = new int[] {257, n, 0};
                         gold -= type(257)[3] * n;
                         s.sendCharacter();
@@ -918,7 +1058,8 @@ public final class GameStandIn {
                 }
                 case 16: {
                     int at = free();
-                    if (storage[slot] != null && at >= 0) {
+                    // a slot the storage does not have is refused: the store and the bag come back unchanged
+                    if (slot >= 0 && slot < storage.length && storage[slot] != null && at >= 0) {
                         bag[at] = storage[slot];
                         storage[slot] = null;
                     }
@@ -1016,7 +1157,9 @@ public final class GameStandIn {
             } else if (type == 45 && s.partner != null) {
                 data.readInt();
                 int n = data.readByte();
-                offer = new int[12][];
+                // a new offer takes the place of the last one, which goes back to the bag
+                take(offer);
+                offer = new int[n][];
                 for (int i = 0; i < n; i++) {
                     int slot = data.readByte();
                     offer[i] = bag[slot];
@@ -1029,14 +1172,15 @@ public final class GameStandIn {
                 s.partner.send((byte) 45, bytes.toByteArray());
             } else if (s.partner != null) {
                 Session other = s.partner;
-                for (int i = 0; offer != null && i < offer.length; i++) {
-                    int[][] into = type == 46 ? other.hero.bag : bag;
-                    int at = type == 46 ? other.hero.free() : free();
-                    if (offer[i] != null && at >= 0) {
-                        into[at] = offer[i];
-                    }
-                }
-                offer = null;
+                Hero theirs = other.hero;
+                // done (46): each offer goes to the other side; cancelled (56): each stays with its owner. What
+                // finds no free slot with the other stays with its owner too.
+                int[][] mine = type == 46 ? theirs.take(offer) : offer;
+                int[][] back = type == 46 ? take(theirs.offer) : theirs.offer;
+                take(mine);
+                theirs.take(back);
+                offer = new int[0][];
+                theirs.offer = new int[0][];
                 s.partner = null;
                 other.partner = null;
                 for (Session each : new Session[] {s, other}) {

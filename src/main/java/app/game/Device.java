@@ -25,7 +25,9 @@ import javax.microedition.lcdui.Image;
 //                               short rangeY, byte targets}; the first is the plain attack, the one the tasks fight with
 //   -30/-109 stats             [short stat points][byte gender][byte class][byte level index]
 //                               (class: Player.profile/location kind)
-//   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, UTF title, UTF subtitle}
+//   -28/-88  panel             [byte type][byte tab][byte arg][byte n] n x {byte type, short left, short top,
+//                               UTF title, UTF subtitle, short width, short height} (RectEntry; the refill, type 1:
+//                               left progress, top goal, width level, height map); also sent again when they change
 //   -61      equipment         items, slot = equipment slot (16)
 //   15       taken off         [byte bag slot] (after the bag and equipment)
 //   20       merged            [bool ok]        21 upgraded/refined [bool ok][byte bag slot]
@@ -474,15 +476,31 @@ public final class Device implements Runnable {
         }
     }
 
-    // -28/-88: the panel that World.issueCommand opened, with its entries.
+    // -28/-88: the panel that World.issueCommand opened, with its entries. An entry of a type already held
+    // takes the new numbers in place, so that a task holding it (RefillTask) sees its progress.
     private static void readPanel(DataInputStream in) throws IOException {
         in.readByte();
         in.readByte();
         in.readByte();
-        Player.rectEntries.removeAllElements();
+        SyncVector entries = new SyncVector();
         int count = in.readByte();
         for (int i = 0; i < count; i++) {
-            Player.rectEntries.addElement(new RectEntry(in.readByte(), 0, 0, in.readUTF(), in.readUTF(), 0, 0));
+            RectEntry entry = new RectEntry(in.readByte(), in.readShort(), in.readShort(), in.readUTF(), in.readUTF(), in.readShort(), in.readShort());
+            RectEntry held = Player.getEntry(entry.type);
+            if (held != null) {
+                held.left = entry.left;
+                held.top = entry.top;
+                held.title = entry.title;
+                held.subtitle = entry.subtitle;
+                held.width = entry.width;
+                held.height = entry.height;
+                entry = held;
+            }
+            entries.addElement(entry);
+        }
+        Player.rectEntries.removeAllElements();
+        for (int i = 0; i < entries.size(); i++) {
+            Player.rectEntries.addElement(entries.elementAt(i));
         }
         ThreadGate.releaseFiveSecondWait();
         WaitSignals.releasePanel();
