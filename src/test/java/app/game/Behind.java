@@ -98,8 +98,13 @@ final class Behind {
 
     /** Waits up to 5 seconds for the condition; fails if it does not hold by then. */
     static void check(Callable<Boolean> condition) throws Exception {
-        if (!Servers.waitFor(condition, 5000)) {
-            throw new AssertionError("condition not reached in 5 s");
+        check(5000, condition);
+    }
+
+    /** Waits up to the milliseconds given for the condition; fails if it does not hold by then. */
+    static void check(long millis, Callable<Boolean> condition) throws Exception {
+        if (!Servers.waitFor(condition, millis)) {
+            throw new AssertionError("condition not reached in " + millis / 1000 + " s");
         }
     }
 }

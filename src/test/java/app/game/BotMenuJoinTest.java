@@ -22,11 +22,26 @@ public class BotMenuJoinTest {
                 GameScreen.textDialog.option.setText("7");
                 GameScreen.textDialog.fireButton.fire();
                 assertEquals(7, SystemInfo2.threshold);
-                // the timer menu's third entry is 149, the count prompt of the periodic use
+                // the timer menu's third entry is 149, the count prompt of the periodic use of the bag's
+                // type-3 item: two uses, each adds a potion
                 CommandMenu.showTimerMenu();
                 pick(2);
                 assertEquals(1491, GameScreen.textDialog.fireButton.actionId);
-                GameScreen.clearSelections();
+                GameScreen.textDialog.option.setText("2");
+                GameScreen.textDialog.fireButton.fire();
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Player.getCounter(257) == 4;
+                    }
+                });
+                // the info menu's last entry (111) uses it as often as its quantity, three
+                CommandMenu.showInfoMenu();
+                Behind.choose(1100068);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Player.getCounter(257) == 7;
+                    }
+                });
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -11,6 +11,10 @@ import java.util.Vector;
 /** Test helper: a second player on the game stand-in, a raw client speaking the session framing. */
 final class Peer {
     final List<String> heard = new Vector<String>();
+    /** Trade offers (45) this player still cancels (56) when he is shown one. */
+    volatile int refusals;
+    /** The bag slot this player offers back when he is shown an offer he does not cancel; -1: none. */
+    volatile int offerSlot = -1;
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
@@ -108,7 +112,7 @@ final class Peer {
         return b;
     }
 
-    // Keeps the chat lines heard (92) as "name: text".
+    // Keeps the chat lines heard (92) as "name: text"; answers a trade offer shown to him (45).
     private void read() {
         try {
             while (true) {
@@ -121,6 +125,11 @@ final class Peer {
                     DataInputStream line = new DataInputStream(new java.io.ByteArrayInputStream(data));
                     line.readInt();
                     heard.add(line.readUTF() + ": " + line.readUTF());
+                } else if (type == 45 && refusals > 0) {
+                    refusals--;
+                    raw(56, new byte[0]);
+                } else if (type == 45 && offerSlot >= 0) {
+                    raw(45, new byte[] {0, 0, 0, 0, 1, (byte) offerSlot});
                 }
             }
         } catch (IOException closed) {

@@ -1,0 +1,68 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class GuardTaskTest {
+    public static class GuardAtTheNpc implements Runnable {
+        public void run() {
+            try {
+                Own.enter("guard");
+                // SettingsForm2 (bot menu 1370) names the player to guard; its map and zone stay 72 and 22.
+                saveName("ward");
+                final Peer ward = new Peer(Own.port, "ward");
+                ward.raw(-28, new byte[] {-108, 0, 72});
+                // "nw": the guard's branch; its push is refused, then pushScreen's two statements
+                World.getInstance().sendChat("nw", "");
+                Behind.push((GuardTask) Own.get(AutoPlayer.class, null, "guardTask"));
+                Own.loop();
+                // It goes to map 72, zone 22, walks up to npc 0 and, with the named player there, asks him (92 [2][name]).
+                Behind.check(30000, new Callable<Boolean>() {
+                    public Boolean call() {
+                        return ward.heard.contains("guard: ward");
+                    }
+                });
+                Player npc = World.getPlayer(0);
+                assertEquals(npc.posX, Player.getInstance().posX);
+                assertEquals(22, GameState.zoneId);
+                ward.close();
+                Own.leave();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                try {
+                    saveName("");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+
+        private static void saveName(String name) throws Exception {
+            SettingsForm2 form = SettingsForm2.getInstance();
+            // no daily schedule, so that its hour fields are not read
+            ((ChoiceGroup) field(form, "scheduleChoice")).setSelectedIndex(1, true);
+            ((TextField) field(form, "nameField")).setString(name);
+            form.commandAction((Command) field(form, "okCommand"), form);
+        }
+
+        private static Object field(SettingsForm2 form, String name) throws Exception {
+            Field field = SettingsForm2.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(form);
+        }
+    }
+
+    @Test
+    public void guardGoesToItsNpcAndAsksTheNamedPlayer() throws Throwable {
+        Emulator.run(GuardAtTheNpc.class);
+    }
+}
