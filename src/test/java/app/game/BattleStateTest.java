@@ -30,6 +30,7 @@ public class BattleStateTest {
                 assertEquals(GameState.mapId, target.targetSlot);
                 // the leader's remote "f" in state 6 starts the round again, sweeping and aggressive
                 Peer leader = new Peer(Own.port, "leader");
+                Behind.joinParty(leader);
                 leader.say("f");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() throws Exception {
