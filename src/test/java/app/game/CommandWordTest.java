@@ -15,6 +15,9 @@ public class CommandWordTest {
             assertEquals(7, AutoPlayer.battleLevel);
             World.getInstance().sendChat("x9", "");
             assertEquals(9, AutoPlayer.xValue);
+            // no range is kept as -1
+            World.getInstance().sendChat("x0", "");
+            assertEquals(-1, AutoPlayer.xValue);
             assertEquals(queued, queue.size());
         }
     }

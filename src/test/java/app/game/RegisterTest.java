@@ -42,11 +42,7 @@ public class RegisterTest {
                 GameScreen.dialogScreen.fireButton.fire();
                 // the made account logs in
                 GameScreen.recordStore.onResult(1003, null);
-                Behind.check(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return GameScreen.currentScene instanceof SelectScreen;
-                    }
-                });
+                Behind.check(CharacterTest.LOGGED_IN);
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -21,8 +21,14 @@ public class StageArtTest {
                 if (ChatInput.getInstance().visible) {
                     ChatInput.getInstance().pollTimer.fire();
                 }
-                // a chat line runs in the banner, whose panel (80 from the left, 60 above the bottom) the world draws
-                World.getInstance().sendChat("hello from the painter", "");
+                // a chat line typed on the keys (a key also wakes a screen gone idle) runs in the banner, whose
+                // panel (80 from the left, 60 above the bottom) the world draws
+                Thread.sleep(1100);
+                String line = "hello from the painter";
+                for (int i = 0; i < line.length(); i++) {
+                    GameCanvas.instance.leyPressed(line.charAt(i));
+                }
+                ChatInput.getInstance().refreshTimer.fire();
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
                         return shown(88, GameScreen.screenHeight - 50) == PanelPainter.colorDark;
