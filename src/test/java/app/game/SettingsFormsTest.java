@@ -61,6 +61,13 @@ public class SettingsFormsTest {
                 // The targeting passes over the blacklisted player.
                 Player.getInstance().targetPlayer = null;
                 assertNull(pick.invoke(null));
+                // the list's save command leaves it for the game
+                fire(editor, shown(Form.class, add), "clearCommand");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Display.getDisplay(GameMidlet.instance).getCurrent() == GameCanvas.instance;
+                    }
+                });
                 partner.close();
                 ServerLink.getInstance().disconnect();
             } catch (Exception e) {
