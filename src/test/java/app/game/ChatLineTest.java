@@ -16,6 +16,10 @@ public class ChatLineTest {
                 final MenuItem panel = Menu.getInstance().findItem(StringConstants.mainLabels[0]);
                 final int panelLines = panel.lines.size();
                 final Object bubble = Player.getInstance().speechBubble;
+                // a chat line still open (to a player whispered to) is closed first
+                if (ChatInput.getInstance().visible) {
+                    ChatInput.getInstance().pollTimer.fire();
+                }
                 Thread.sleep(1100);
                 for (int i = 0; i < line.length(); i++) {
                     World.getInstance().onKeyPressed(line.charAt(i));
