@@ -34,6 +34,8 @@ public class ServerListTest {
                 ChoiceGroup list = (ChoiceGroup) member(screen, "serverGroup");
                 assertEquals(2, list.size());
                 assertEquals(Arrays.asList("mine1", "mine2"), Arrays.asList(list.getString(0), list.getString(1)));
+                // back to the login menu
+                screen.commandAction((Command) member(screen, "backCommand"), (Displayable) member(screen, "menuForm"));
                 // the server popup chooses the first added one; the login menu shown again keeps it,
                 // and the guest login reaches it
                 GameScreen.recordStore.onResult(1002, null);
