@@ -227,6 +227,7 @@ public final class Device implements Runnable {
             return;
         }
         SaveSlotScreen slots = SaveSlotScreen.getInstance();
+        slots.noSaves = true;
         slots.names = new String[3];
         slots.scores = new int[3];
         slots.descriptions = new String[3];

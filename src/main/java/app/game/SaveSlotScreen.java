@@ -37,8 +37,8 @@ public final class SaveSlotScreen extends BaseScreen implements Callback {
         GameState.releaseResources();
         System.gc();
         super.showScene();
-        // noSaves only ever goes from true to false; when all three names are null the main menu
-        // is shown instead.
+        // noSaves is true with each new character list (Device.readLoginResult) and goes false at
+        // its first name; when all three names are null the create screen is shown instead.
         for (int i = 0; i < names.length; i++) {
             if (names[i] != null) {
                 noSaves = false;

@@ -362,8 +362,11 @@ public final class TextInputField implements Callback {
 					adjustScroll();
 					lastKey = -1984;
 					return false;
-				} else lastKey = 45;
-			}
+				} else {
+					lastKey = 45;
+					repeatTimer = timings[timingIndex];
+				}
+			} else lastKey = -1984;
 			if (key >= 32) {
 				insertChar(key);
 				return false;

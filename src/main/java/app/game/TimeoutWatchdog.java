@@ -17,6 +17,7 @@ final class TimeoutWatchdog implements Runnable {
 			ServerLink.debugMode = true;
 			ServerLink.instance.closed = false;
 			ServerLink.instance.connected = false;
+			ServerLink.instance.disconnect();
 			ServerLink.instance.listener.onConnectionFailed();
 		}
 

@@ -99,7 +99,6 @@ public class World extends BaseScreen implements Callback {
    public static long[] levelExp;
    public static long[] levelTable;
    public static long[] levelThresholds;
-   public static long[] tickCounts;
    public static int[] costTable;
    public static int[] itemPoints;
    public static int[] itemValues;
@@ -210,6 +209,9 @@ public class World extends BaseScreen implements Callback {
    static {
       width = GameScreen.screenWidth;
       height = GameScreen.screenHeight;
+      // no copy loads the banner art: a blank (white) image as large as PanelPainter cuts from,
+      // 29 wide and six rows of 27
+      bannerImage = Image.createImage(29, 162);
    }
 
    public World() {

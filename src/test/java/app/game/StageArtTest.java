@@ -38,9 +38,12 @@ public class StageArtTest {
                 World.getInstance().sendChat("/prompt 0 how much gold", "");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
-                        // the dialog's panel (69 high, above the buttons), under its text field
+                        // the dialog's panel (69 high, above the buttons), and over it its text field in the blank
+                        // (white) banner art
+                        TextInputField field = GameScreen.textDialog.option;
                         return GameScreen.activeDialog == GameScreen.textDialog
-                                && shown(GameScreen.centerX, GameScreen.screenHeight - BaseScreen.buttonHeight - 13) == PanelPainter.colorDark;
+                                && shown(GameScreen.centerX, field.y - 10) == PanelPainter.colorDark
+                                && shown(field.x + 10, field.y + 5) == 0xFFFFFF;
                     }
                 });
                 GameScreen.textDialog.leftButton.fire();
@@ -98,7 +101,7 @@ public class StageArtTest {
     }
 
     @Test
-    public void aChatLinesBannerAndTheGoldPromptsPanelAreDrawnOverTheWorld() throws Throwable {
+    public void aChatLinesBannerAndTheGoldPromptsPanelAndFieldAreDrawnOverTheWorld() throws Throwable {
         Emulator.run(DialogOverTheWorld.class);
     }
 }

@@ -18,11 +18,25 @@ public class TextFieldKeysTest {
             field.handleKey('5');
             field.handleKey('#');
             assertEquals("0#", field.getText());
+            // a phone with letter keys, one frame between keys: a '-' stays '-', and a second one within
+            // its multi-tap wait (28 frames) turns it into '_'
+            TextInputField.letterEnabled = true;
+            field.setText("");
+            String keys = "a-b-c---";
+            for (int i = 0; i < keys.length(); i++) {
+                field.handleKey(keys.charAt(i));
+                field.update();
+            }
+            for (int frame = 0; frame < 28; frame++) {
+                field.update();
+            }
+            field.handleKey('-');
+            assertEquals("a-b-c_--", field.getText());
         }
     }
 
     @Test
-    public void keypadKeysCycleAndAHiddenTableDoesNotStopInput() throws Throwable {
+    public void keypadKeysCycleAHiddenTableDoesNotStopInputAndADashStaysADash() throws Throwable {
         Emulator.run(Keypad.class);
     }
 }

@@ -15,16 +15,19 @@ public class WhisperTest {
                 Behind.push(task);
                 // what the bot's loop does first with a task it runs
                 task.start();
-                // the hidden stats word is "": a blank whisper asks a running bot for its stats
+                Thread.sleep(1100);
+                // the hidden stats word is "": a blank whisper asks a bot that has run a while for its stats:
+                // four rates against the experience table, then its ratio, level and ratio value (and what is on)
                 peer.whisper("whispered", " ");
                 Behind.check(new Callable<Boolean>() {
                     public Boolean call() {
+                        int lines = 0;
                         for (int i = 0; i < peer.heard.size(); i++) {
                             if (peer.heard.get(i).startsWith("whispered: ")) {
-                                return Menu.getInstance().findItem("asker") != null;
+                                lines++;
                             }
                         }
-                        return false;
+                        return lines >= 7 && Menu.getInstance().findItem("asker") != null;
                     }
                 });
                 AutoPlayer.currentScreen = null;
