@@ -8,23 +8,26 @@
  * [UTF email] -> 118 [bool ok][UTF message]; a name already registered is refused), login (-29/-127)
  * with the account's characters, or refused (-29/-127 [false][UTF message]) when the password differs
  * from the one the account was registered with,
- * character creation (-28/-125), character choice (-28/-126) with the character, its map (-28/-91) and
+ * character creation (-28/-125 [UTF name][byte look][byte class]; the character keeps the class), character
+ * choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
- * session, and chat lines (92, -20 to every session, -22 to the named player), sent on as 92
- * [int id][UTF name][UTF text][bool whisper]. On entering the world a session gets the filter words (-40 [byte n]
- * n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]; more than the hero
+ * session, and chat lines (92 [short code][UTF text], -20 to every session, -22 to the named player), sent on
+ * as 92 [int id][UTF name][UTF text][bool whisper]; but GuardTask's 92 [2][UTF name] naming a player on the
+ * speaker's map takes the speaker to map 110, and there 92 [3][UTF amount] to map 111. On entering the world
+ * a session gets the filter words (-40 [byte n] n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]; more than the hero
  * has is refused), the code prompt's (-30/-60 [int code]: [UTF text], "not known": it holds no codes), the
  * count prompt's (-30/-61 [int count]: [UTF text], taken when the bag has room for that many, else refused)
  * and mark/unmark (-28/-102, -103 [int id]: [UTF name]). The character's own requests (-30) before a
  * character is chosen are not answered.
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
  * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1), "/state S" sends the
- * battle state -54 [byte S] (6: finished); none is passed on.
+ * battle state -54 [byte S] (6: finished), "/quest P S" sets the quest's phase P and StepHandler's step S
+ * and opens the quest at the first of two steps (-56); none is passed on.
  * Each character keeps a small bag of 18 slots (a new one gets a potion, a unit in slot 1, a few items, item 3
  * and item 219), equipment, storage, skills, stat points, gold and a refill (the panel's entry). The item
  * requests change that state and are answered with the same messages as
  * at the character choice (item types in the tables -57, merge tiers -62 [3][short 5, 7, 9], bag -30/-88,
- * equipment -61, store -30/-103, skills -30/-108, stats -30/-109, the character -28/-126):
+ * equipment -61, store -30/-103, skills -30/-108, stats -30/-109 with the class, the character -28/-126):
  *   equip/use 11 [slot] (items 3, 219 and 266 each add one of another item, see MAKES), use 12 [slot][n],
  *   buy 13 [9][0](short n) the potion (refused when gold or a slot is short), take off 15 [slot] (then
  *   15 [bag slot]), take from storage 16 [slot], sell 17 [slot], merge 20 [slots] (four of one tier 0..2
@@ -36,27 +39,31 @@
  *   gets a dialog line 121 [1]), the day's step 107 (a status line 121 [0]).
  *   A request it cannot honour (a full bag, a slot that is not there, short gold) leaves the state as it was.
  *   Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to the other), 45 [int]
- *   [byte n][slots] is shown to the other as 45, 46 moves each side's offer to the other's bag (46 [true]
- *   and both bags), 56 cancels (46 [false]); an offered item that finds no free slot stays with its owner.
+ *   [byte n][slots] is shown to the other as 45 (the items stay in the bag), 46 moves each side's offer to the
+ *   other's bag (46 [true] and both bags), 56 cancels (46 [false]); an offered item that finds no free slot
+ *   stays with its owner. A session that ends ends its trade as 56 does: the partner gets 46 [false].
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
  *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
  *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
  *     [byte n] n x monster kind {short type, UTF name}; -56 quest [byte map]
  *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
- *     [byte classChoice] (npc 5 on map 0, then none); -54 battle state [byte state];
+ *     [byte classChoice] (npc 5 on map 0; the talk to it closes the quest's step; after the last the phase
+ *     moves on and the next quest opens, of one step, until phase 9: none); -54 battle state [byte state];
  *   -28/-91 map [short map][UTF name][short x][short y][short zone], then on that map: -50 objects [byte n]
  *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
  *     value} (three monsters; priority 3 on map 30), -51 ground items [byte n] n x {short id, short type, short
- *     x, short y} (two of type 218; on map 42 also two of type 347),
+ *     x, short y} (two of type 218; on map 42 also two of type 347; kept per map and zone),
  *     -52 npcs [byte n] n x {short template, byte type, short x, short y, byte m, m x UTF menu label}
- *     (zone keeper 13 of type 13, quest npc 5 of type 31, npc 20 on map 1 and npc 0 on map 72, no menus),
+ *     (zone keeper 13 of type 13, quest npc 5 of type 31, npc 20 on map 1, npc 0 on maps 72 and 110, no menus),
  *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
  *     who is told of this one too;
  *   the map change -28/-108 [short map] and the zone change 28 [byte zone][byte slot]: the map again (each
  *     map has the zones 0..29); the zone list 36: 36 [byte n] n x int cost (each zone's players);
  *   a hit 60 [byte index]...: -50 (10 damage a hit);
- *   a pick up -14 [short id]: the bag -30/-88 and -51; a talk 47 [byte npc][byte choice]: 47 [byte npc]
- *     [bool open][UTF text]; the quest npc also ends the quest step (-56) and closes its dialog (47);
+ *   a pick up -14 [short id] (onto the bag's pile of that type, else a free slot; a 347 lies there again at
+ *     once): the bag -30/-88 and -51; a talk 47 [byte npc][byte choice] to an npc of the speaker's map (no
+ *     other answers): 47 [byte npc][bool open][UTF text]; the quest npc also closes the quest's step (-56)
+ *     and its dialog (47);
  *     npc 20 gives item 266 to a hero who holds none (the bag);
  *   a party invite -28/-105 [int id]: sent on to that player as -28/-105 [short code][UTF inviter];
  *     its acceptance 34 [short code]: -53 party [byte n] n x {int id, UTF name}, leader first, to both.
@@ -111,6 +118,13 @@ public final class GameStandIn {
                         }
                         try {
                             socket.close();
+                            // a session that ends ends its trade, as the partner's cancel (56) does: the offers
+                            // stay with their owners and the partner gets 46 [false]; only the write to this
+                            // closed session fails
+                            Session partner = s.partner;
+                            if (partner != null) {
+                                partner.hero.request(partner, (byte) 56, null);
+                            }
                         } catch (IOException ignored) {
                         }
                     }
@@ -136,14 +150,13 @@ public final class GameStandIn {
         Hero hero;
         Session partner;
         short zone = 0;
-        // the quest: talk to npc 5 on map 0; -1 once done
-        int questNpc = 5;
         // the last panel asked for: [type][tab][arg]
         final byte[] panel = new byte[3];
         int invitedBy = -1;
-        // this character's own world, per map: objects {index, type, x, y, hp}, ground items {id, type, x, y}
-        final Map<Short, List<int[]>> objects = new HashMap<Short, List<int[]>>();
-        final Map<Short, List<int[]>> groundItems = new HashMap<Short, List<int[]>>();
+        // this character's own world: objects {index, type, x, y, hp} per map, ground items {id, type, x, y} per
+        // map and zone (the key map * ZONES + zone)
+        final Map<Integer, List<int[]>> objects = new HashMap<Integer, List<int[]>>();
+        final Map<Integer, List<int[]>> groundItems = new HashMap<Integer, List<int[]>>();
 
         Session(Socket socket) throws RuntimeException {
             this.socket = socket;
@@ -243,9 +256,12 @@ public final class GameStandIn {
                     byte sub = data.readByte();
                     if (sub == -125) {
                         String newName = data.readUTF();
+                        data.readByte();
+                        int kind = data.readByte();
                         List<String> list = characterList();
                         if (newName.length() > 0 && list.size() < 3 && !list.contains(newName)) {
                             list.add(newName);
+                            hero(newName).kind = kind;
                         }
                         sendCharacters();
                     } else if (sub == -126) {
@@ -273,10 +289,7 @@ public final class GameStandIn {
                             sendText(1);
                         }
                     } else if (sub == -108) {
-                        mapId = data.readShort();
-                        zone = 0;
-                        System.out.println(name + " changes to map " + mapId);
-                        sendMap();
+                        enter(data.readShort(), 0);
                     } else if (sub == -105) {
                         invite(data.readInt());
                     } else if (sub == -102 || sub == -103) {
@@ -355,10 +368,10 @@ public final class GameStandIn {
                     int to = data.readByte();
                     // a zone the map does not have is refused: the map comes again unchanged
                     if (to >= 0 && to < ZONES) {
-                        zone = (short) to;
-                        System.out.println(name + " changes to zone " + zone);
+                        enter(mapId, to);
+                    } else {
+                        sendMap();
                     }
-                    sendMap();
                     return;
                 }
                 case 36: {
@@ -409,9 +422,13 @@ public final class GameStandIn {
                     List<int[]> list = mapList(groundItems);
                     synchronized (list) {
                         for (int i = 0; i < list.size(); i++) {
-                            // with a full bag the item stays on the ground: the bag and the ground come back unchanged
-                            if (list.get(i)[0] == item && hero.free() >= 0) {
-                                hero.bag[hero.free()] = new int[] {list.remove(i)[1], 1, 0};
+                            // on the bag's pile of its type, else in a free slot; with neither the item stays on the
+                            // ground: the bag and the ground come back unchanged. Map 42's items 347 lie there again
+                            // at once.
+                            if (list.get(i)[0] == item && hero.add(list.get(i)[1])) {
+                                if (list.get(i)[1] != 347) {
+                                    list.remove(i);
+                                }
                                 System.out.println(name + " picks up item " + item);
                                 sendBag();
                                 break;
@@ -424,6 +441,14 @@ public final class GameStandIn {
                 case 47: {
                     int npc = data.readByte();
                     data.readByte();
+                    // only an npc on the speaker's map answers
+                    boolean here = false;
+                    for (int n : npcs()) {
+                        here |= n == npc;
+                    }
+                    if (!here) {
+                        return;
+                    }
                     System.out.println(name + " talks to npc " + npc);
                     reply.writeByte(npc);
                     reply.writeBoolean(true);
@@ -433,9 +458,13 @@ public final class GameStandIn {
                     if (npc == 20 && hero != null && hero.count(266) == 0 && hero.add(266)) {
                         sendBag();
                     }
-                    if (npc == questNpc && mapId == 0) {
-                        // the step is done: the quest moves on and the npc's dialog closes
-                        questNpc = -1;
+                    if (npc == 5 && mapId == 0 && hero != null && hero.quest[0] >= 0) {
+                        // the talk closes the quest's step; after its last the phase moves on and the next quest
+                        // opens (none from phase 9 on); the npc's dialog closes
+                        if (++hero.quest[0] == hero.quest[1]) {
+                            hero.phase++;
+                            hero.quest = new int[] {hero.phase < 9 ? 0 : -1, 1};
+                        }
                         sendQuest();
                         bytes.reset();
                         reply.writeByte(npc);
@@ -469,14 +498,21 @@ public final class GameStandIn {
                         return;
                     }
                     String to = null;
+                    short code = 0;
                     if (type == 92) {
-                        data.readShort();
+                        code = data.readShort();
                     } else if (type == -22) {
                         to = data.readUTF();
                     }
                     String text = data.readUTF();
-                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?|/state \\d")) {
+                    if (text.matches("/(prompt|text) \\d( .*)?|/error -?\\d{1,4}( .*)?|/state \\d|/quest \\d \\d{1,2}")) {
                         operator(text.split(" ", 3));
+                        return;
+                    }
+                    // GuardTask's invite: 92 [2][name] naming a player on this map takes this one to map 110,
+                    // and there 92 [3][amount] to map 111
+                    if (code == 2 && onMap(text) || code == 3 && mapId == 110) {
+                        enter(code == 2 ? 110 : 111, 0);
                         return;
                     }
                     reply.writeInt(id);
@@ -499,13 +535,22 @@ public final class GameStandIn {
             }
         }
 
-        // An operator line: /prompt K text, /error C text, /text K text, /state S, sent to this session.
+        // An operator line: /prompt K text, /error C text, /text K text, /state S, /quest P S, sent to this session.
         void operator(String[] words) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
             String text = words.length > 2 ? words[2] : "";
             if (words[0].equals("/state")) {
                 send((byte) -54, new byte[] {Byte.parseByte(words[1])});
+                return;
+            }
+            if (words[0].equals("/quest")) {
+                // phase P and StepHandler's step S; the quest is open at the first of its two steps: the step's
+                // own work, then the talk that closes it
+                hero.phase = Integer.parseInt(words[1]);
+                hero.step = Integer.parseInt(words[2]);
+                hero.quest = new int[] {0, 2};
+                sendQuest();
                 return;
             }
             if (words[0].equals("/error")) {
@@ -619,8 +664,7 @@ public final class GameStandIn {
             send((byte) -50, objectsMessage());
             send((byte) -51, groundMessage());
             bytes.reset();
-            // the zone keeper and the quest npc on every map; npc 20 in town (map 1), npc 0 on map 72
-            int[] npcs = mapId == 1 ? new int[] {13, 5, 20} : mapId == 72 ? new int[] {13, 5, 0} : new int[] {13, 5};
+            int[] npcs = npcs();
             reply.writeByte(npcs.length);
             for (int i = 0; i < npcs.length; i++) {
                 reply.writeShort(npcs[i]);
@@ -644,6 +688,32 @@ public final class GameStandIn {
                     s.send((byte) 1, bytes.toByteArray());
                 }
             }
+        }
+
+        // The npcs of this map: the zone keeper and the quest npc on every map; npc 20 in town (map 1), npc 0 on
+        // maps 72 and 110.
+        int[] npcs() {
+            return mapId == 1 ? new int[] {13, 5, 20} : mapId == 72 || mapId == 110 ? new int[] {13, 5, 0} : new int[] {13, 5};
+        }
+
+        // A map or zone change.
+        void enter(int map, int to) throws IOException {
+            mapId = (short) map;
+            zone = (short) to;
+            System.out.println(name + " changes to map " + mapId + ", zone " + zone);
+            sendMap();
+        }
+
+        // Whether a player of that name stands on this map.
+        boolean onMap(String player) {
+            synchronized (sessions) {
+                for (Session s : sessions) {
+                    if (player.equals(s.name) && s.mapId == mapId) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         // -30/-88: the bag.
@@ -757,10 +827,11 @@ public final class GameStandIn {
             send((byte) -54, new byte[] {0});
         }
 
-        // -56: the quest: npc 5 on map 0 until it is done.
+        // -56: the character's quest (npc 5 on map 0) at its step, its phase and StepHandler's step.
         void sendQuest() throws IOException {
-            boolean open = questNpc >= 0;
-            send((byte) -56, new byte[] {(byte) (open ? 0 : -1), (byte) questNpc, 0, (byte) (open ? 0 : -1), 0, 1, 0, 0, 0});
+            boolean open = hero.quest[0] >= 0;
+            send((byte) -56, new byte[] {(byte) (open ? 0 : -1), (byte) (open ? 5 : -1), (byte) hero.phase,
+                (byte) hero.quest[0], (byte) hero.quest[0], (byte) hero.quest[1], (byte) hero.step, 0, 0});
         }
 
         // -28/-105 sent on: the invited player gets the inviter's code (its id) and name.
@@ -778,12 +849,13 @@ public final class GameStandIn {
             }
         }
 
-        // The objects or ground items of this session's map, made on the first visit: three monsters of kind
-        // 1 (of priority 3, the refill's, on its map REFILL_MAP) and two items of type 218; on map 42 also two
-        // of type 347, at the spots LevelAdvanceTask takes them from.
-        List<int[]> mapList(Map<Short, List<int[]>> all) {
+        // The objects of this session's map or the ground items of its map and zone, made when none are kept:
+        // three monsters of kind 1 (of priority 3, the refill's, on its map REFILL_MAP) and two items of type
+        // 218; on map 42 also two of type 347, at the spots LevelAdvanceTask takes them from.
+        List<int[]> mapList(Map<Integer, List<int[]>> all) {
+            int key = all == groundItems ? mapId * ZONES + zone : mapId;
             synchronized (all) {
-                List<int[]> list = all.get(mapId);
+                List<int[]> list = all.get(key);
                 if (list == null) {
                     list = new ArrayList<int[]>();
                     for (int i = 1; i <= (all == objects ? 3 : 2); i++) {
@@ -794,7 +866,7 @@ public final class GameStandIn {
                         list.add(new int[] {3, 347, 503, 528});
                         list.add(new int[] {4, 347, 745, 480});
                     }
-                    all.put(mapId, list);
+                    all.put(key, list);
                 }
                 return list;
             }
@@ -918,7 +990,7 @@ public final class GameStandIn {
         public int[][] bag = new int[18][];
         int[][] equipment = new int[16][];
         int[][] storage = new int[8][];
-        // the items offered in an open trade, out of the bag until the trade ends
+        // the items offered in an open trade, which stay in the bag until the trade is done
         int[][] offer = new int[0][];
         // the refill, the panel's entry: kill 3 monsters of kind 1 on map REFILL_MAP {kind, map, progress, goal}
         int[] refill = {1, REFILL_MAP, 0, 3};
@@ -928,6 +1000,12 @@ public final class GameStandIn {
         int skillPoints = 2;
         int gold = 200000;
         int hp = 40;
+        // the class chosen at creation
+        int kind;
+        // the quest: its phase (0..9), StepHandler's step, and the open quest {step, steps} (step -1: none)
+        int phase;
+        int step;
+        int[] quest = {0, 1};
 
         Hero() {
             equipment[1] = new int[] {40, 1, 0};
@@ -987,6 +1065,20 @@ public final class GameStandIn {
                 bag[at] = new int[] {type, 1, 0};
             }
             return at >= 0;
+        }
+
+        // Takes each of the items that is still in the bag out of it; returns those taken.
+        int[][] out(int[][] items) {
+            int[][] taken = new int[items.length][];
+            for (int i = 0; i < items.length; i++) {
+                for (int j = 0; j < bag.length; j++) {
+                    if (items[i] != null && bag[j] == items[i]) {
+                        taken[i] = bag[j];
+                        bag[j] = null;
+                    }
+                }
+            }
+            return taken;
         }
 
         // Puts the items into free slots of the bag; returns those that found none.
@@ -1157,13 +1249,10 @@ public final class GameStandIn {
             } else if (type == 45 && s.partner != null) {
                 data.readInt();
                 int n = data.readByte();
-                // a new offer takes the place of the last one, which goes back to the bag
-                take(offer);
+                // a new offer takes the place of the last one; the items stay in the bag until the trade is done
                 offer = new int[n][];
                 for (int i = 0; i < n; i++) {
-                    int slot = data.readByte();
-                    offer[i] = bag[slot];
-                    bag[slot] = null;
+                    offer[i] = bag[data.readByte()];
                 }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream reply = new DataOutputStream(bytes);
@@ -1173,12 +1262,14 @@ public final class GameStandIn {
             } else if (s.partner != null) {
                 Session other = s.partner;
                 Hero theirs = other.hero;
-                // done (46): each offer goes to the other side; cancelled (56): each stays with its owner. What
-                // finds no free slot with the other stays with its owner too.
-                int[][] mine = type == 46 ? theirs.take(offer) : offer;
-                int[][] back = type == 46 ? take(theirs.offer) : theirs.offer;
-                take(mine);
-                theirs.take(back);
+                // done (46): both offers leave their bags, each goes to the other side, and what finds no free
+                // slot there goes back to its owner, into a slot his offer left; cancelled (56): they never left
+                if (type == 46) {
+                    int[][] mine = out(offer);
+                    int[][] back = theirs.out(theirs.offer);
+                    take(theirs.take(mine));
+                    theirs.take(take(back));
+                }
                 offer = new int[0][];
                 theirs.offer = new int[0][];
                 s.partner = null;
@@ -1260,7 +1351,7 @@ public final class GameStandIn {
             reply.writeByte(-109);
             reply.writeShort(statPoints);
             reply.writeByte(0);
-            reply.writeByte(1);
+            reply.writeByte(kind);
             reply.writeByte(1);
             s.send((byte) -30, bytes.toByteArray());
         }

@@ -57,7 +57,8 @@ final class Behind {
         });
         // the bag comes last after a choice; the fields below may still hold an earlier session's values
         final Task[] bag = Player.getInstance().inventory;
-        ServerRequests.getInstance().sendStringByteByte(hero, 0, 0);
+        // a class-1 character (the request's last byte)
+        ServerRequests.getInstance().sendStringByteByte(hero, 0, 1);
         ServerRequests.getInstance().sendStringY(hero);
         check(new Callable<Boolean>() {
             public Boolean call() {

@@ -29,12 +29,7 @@ public class GroundPickupTest {
                         return World.entities.size() == 0;
                     }
                 }, 20000));
-                int picked = 0;
-                Task[] bag = Player.getInstance().inventory;
-                for (int i = 0; i < bag.length; i++) {
-                    picked += bag[i] != null && bag[i].type.id == 218 ? 1 : 0;
-                }
-                assertEquals(2, picked);
+                assertEquals(2, Player.getCounter(218));
                 Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);

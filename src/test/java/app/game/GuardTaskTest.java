@@ -1,7 +1,5 @@
 package app.game;
 
-import static org.junit.Assert.assertEquals;
-
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -24,15 +22,18 @@ public class GuardTaskTest {
                 World.getInstance().sendChat("nw", "");
                 Behind.push((GuardTask) Own.get(AutoPlayer.class, null, "guardTask"));
                 Own.loop();
-                // It goes to map 72, zone 22, walks up to npc 0 and, with the named player there, asks him (92 [2][name]).
+                // It goes to map 72, zone 22, walks up to npc 0 and, with the named player there, asks him (92 [2][name]):
+                // that takes it to map 110, where at npc 0 it sends its amount (92 [3]), which takes it to map 111.
                 Behind.check(30000, new Callable<Boolean>() {
                     public Boolean call() {
-                        return ward.heard.contains("guard: ward");
+                        return GameState.mapId == 110;
                     }
                 });
-                Player npc = World.getPlayer(0);
-                assertEquals(npc.posX, Player.getInstance().posX);
-                assertEquals(22, GameState.zoneId);
+                Behind.check(10000, new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameState.mapId == 111;
+                    }
+                });
                 ward.close();
                 Own.leave();
             } catch (Exception e) {

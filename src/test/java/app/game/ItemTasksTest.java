@@ -20,7 +20,22 @@ public class ItemTasksTest {
     public static class ItemCheck implements Runnable {
         public void run() {
             try {
-                start("checker", 1113, AutoPlayer.itemCheckTask);
+                Own.enter("checker");
+                // On map 0 ("gm0"), where npc 20 does not stand, it asks him and waits: no one answers.
+                World.getInstance().sendChat("gm0", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameState.mapId == 0;
+                    }
+                });
+                CommandMenu.getInstance().handleCommand(1113, null);
+                Behind.push(AutoPlayer.itemCheckTask);
+                Own.loop();
+                Thread.sleep(3000);
+                assertEquals(-1, Player.getInstance().findItemIndex(266));
+                assertEquals(AutoPlayer.itemCheckTask, AutoPlayer.currentScreen);
+                // In town ("hs"), npc 20 answers.
+                World.getInstance().sendChat("hs", "");
                 Behind.check(20000, new Callable<Boolean>() {
                     public Boolean call() {
                         return AutoPlayer.currentScreen == null;
@@ -40,14 +55,14 @@ public class ItemTasksTest {
         public void run() {
             try {
                 start("climber", 1114, AutoPlayer.levelAdvanceTask);
-                // On map 42 it takes the 347 at each of its two stages, then goes on to the next zone.
+                // On map 42 it takes the 347 at each of its two stages, then goes on to the next zones, where
+                // they lie too: its count passes the two of one zone on the way to 99.
                 Behind.check(30000, new Callable<Boolean>() {
                     public Boolean call() {
-                        return GameState.zoneId == 1;
+                        return GameState.zoneId >= 1 && Player.getCounter(347) >= 6;
                     }
                 });
                 assertEquals(42, GameState.mapId);
-                assertEquals(2, Player.getCounter(347));
                 Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);

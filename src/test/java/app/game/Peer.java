@@ -15,6 +15,8 @@ final class Peer {
     volatile int refusals;
     /** The bag slot this player offers back when he is shown an offer he does not cancel; -1: none. */
     volatile int offerSlot = -1;
+    /** Whether this player logs out when he is shown an offer (45). */
+    volatile boolean leaves;
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
@@ -43,7 +45,13 @@ final class Peer {
         reader.setDaemon(true);
         reader.start();
         send(-29, -127, name, "");
-        send(-28, -125, name);
+        // the creation request as the create screen sends it: the look, then the class (1)
+        ByteArrayOutputStream create = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(create);
+        data.writeByte(-125);
+        data.writeUTF(name);
+        data.write(new byte[] {0, 1});
+        raw(-28, create.toByteArray());
         send(-28, -126, name);
         Thread.sleep(200);
         moveTo(100);
@@ -117,7 +125,7 @@ final class Peer {
         return b;
     }
 
-    // Keeps the chat lines heard (92) as "name: text"; answers a trade offer shown to him (45).
+    // Keeps the chat lines heard (92) as "name: text"; answers a trade offer shown to him (45), or leaves.
     private void read() {
         try {
             while (true) {
@@ -130,6 +138,9 @@ final class Peer {
                     DataInputStream line = new DataInputStream(new java.io.ByteArrayInputStream(data));
                     line.readInt();
                     heard.add(line.readUTF() + ": " + line.readUTF());
+                } else if (type == 45 && leaves) {
+                    leaves = false;
+                    socket.close();
                 } else if (type == 45 && refusals > 0) {
                     refusals--;
                     raw(56, new byte[0]);
