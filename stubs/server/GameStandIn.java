@@ -8,21 +8,22 @@
  * [UTF email] -> 118 [bool ok][UTF message]; a name already registered is refused), login (-29/-127)
  * with the account's characters, or refused (-29/-127 [false][UTF message]) when the password differs
  * from the one the account was registered with,
- * character creation (-28/-125 [UTF name][byte look][byte class]; the character keeps the class), character
+ * character creation (-28/-125 [UTF name][byte tab][byte option]; the option is kept as the class), character
  * choice (-28/-126) with the character, its map (-28/-91) and
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
  * session, and chat lines (92 [short code][UTF text], -20 to every session, -22 to the named player), sent on
  * as 92 [int id][UTF name][UTF text][bool whisper]; but GuardTask's 92 [2][UTF name] naming a player on the
  * speaker's map takes the speaker to map 110, and there 92 [3][UTF amount] to map 111. On entering the world
- * a session gets the filter words (-40 [byte n] n x UTF). It answers the gold prompt's request (-30/-63 [int amount]: [int gold left]; more than the hero
- * has is refused), the code prompt's (-30/-60 [int code]: [UTF text], "not known": it holds no codes), the
- * count prompt's (-30/-61 [int count]: [UTF text], taken when the bag has room for that many, else refused)
+ * a session gets the filter words (-40 [byte n] n x UTF). It answers the gold prompt's request (-30/-63
+ * [int amount]: [int gold left]; more than the hero has is refused), the code prompt's (-30/-60 [int code]:
+ * [UTF text], "not known": it holds no codes), the count prompt's (-30/-61 [int count]: [UTF text], taken
+ * when the bag has room for that many, else refused)
  * and mark/unmark (-28/-102, -103 [int id]: [UTF name]). The character's own requests (-30) before a
  * character is chosen are not answered.
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
  * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1), "/state S" sends the
  * battle state -54 [byte S] (6: finished), "/quest P S" sets the quest's phase P and StepHandler's step S
- * and opens the quest at the first of two steps (-56); none is passed on.
+ * and opens a quest of two talks (-56; a step's own work is not counted); none is passed on.
  * Each character keeps a small bag of 18 slots (a new one gets a potion, a unit in slot 1, a few items, item 3
  * and item 219), equipment, storage, skills, stat points, gold and a refill (the panel's entry). The item
  * requests change that state and are answered with the same messages as
@@ -41,7 +42,8 @@
  *   Trade: 44 [int id] opens the window (44 [id][true] back, 44 [own id][false] to the other), 45 [int]
  *   [byte n][slots] is shown to the other as 45 (the items stay in the bag), 46 moves each side's offer to the
  *   other's bag (46 [true] and both bags), 56 cancels (46 [false]); an offered item that finds no free slot
- *   stays with its owner. A session that ends ends its trade as 56 does: the partner gets 46 [false].
+ *   stays with its owner. A session that ends ends its trade as 56 does, if its partner still trades with it:
+ *   the partner gets 46 [false].
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
  *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
  *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
@@ -118,11 +120,11 @@ public final class GameStandIn {
                         }
                         try {
                             socket.close();
-                            // a session that ends ends its trade, as the partner's cancel (56) does: the offers
-                            // stay with their owners and the partner gets 46 [false]; only the write to this
-                            // closed session fails
+                            // a session that ends ends its trade, as the partner's cancel (56) does, unless the
+                            // partner has since opened a trade with another: the offers stay with their owners
+                            // and the partner gets 46 [false]; only the write to this closed session fails
                             Session partner = s.partner;
-                            if (partner != null) {
+                            if (partner != null && partner.partner == s) {
                                 partner.hero.request(partner, (byte) 56, null);
                             }
                         } catch (IOException ignored) {
@@ -545,8 +547,8 @@ public final class GameStandIn {
                 return;
             }
             if (words[0].equals("/quest")) {
-                // phase P and StepHandler's step S; the quest is open at the first of its two steps: the step's
-                // own work, then the talk that closes it
+                // phase P and StepHandler's step S; a quest of two talks opens (a step's own work is not
+                // counted)
                 hero.phase = Integer.parseInt(words[1]);
                 hero.step = Integer.parseInt(words[2]);
                 hero.quest = new int[] {0, 2};

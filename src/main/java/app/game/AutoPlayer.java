@@ -5465,9 +5465,9 @@ public class AutoPlayer implements Runnable
             } else {
                 long gainedLevels;
                 long levelsPerHour = (gainedLevels = (long) player.level - ((AutoPlayer2) currentScreen).level) * 3600L / seconds;
-                long gainedScore = player.scoreTotal - ((AutoPlayer2) currentScreen).score;
+                long gainedScore = player.experience - ((AutoPlayer2) currentScreen).score;
                 long ticks;
-                long scoreRate = (ticks = World.expTable[player.slot]) > 0L ? gainedScore * 10000L / ticks : 0L;
+                long scoreRate = (ticks = World.expTable[player.level]) > 0L ? gainedScore * 10000L / ticks : 0L;
                 long scorePerHour = ticks > 0L ? gainedScore * 3600L * 10000L / seconds / ticks : 0L;
                 String elapsedText = formatMinutes(seconds);
                 sendChatMessage(target, rateLinePrefix + formatThousands(levelsPerHour) + rateSuffix);

@@ -887,7 +887,8 @@ public final class Device implements Runnable {
     }
 
     // The start-up tables: exp per level, the key slot of each skill, the item types and the
-    // monster kinds.
+    // monster kinds. No message carries a skill's item or effect: those two tables get one empty
+    // entry per skill.
     private static void readTables(DataInputStream in) throws IOException {
         long[] exp = new long[in.readByte()];
         for (int i = 0; i < exp.length; i++) {
@@ -902,6 +903,8 @@ public final class Device implements Runnable {
             slots[i] = in.readShort();
         }
         World.slotIds = slots;
+        World.slotItems = new Task[slots.length];
+        World.skillEffects = new AnimationFrames[slots.length];
         int types = in.readShort();
         for (int i = 0; i < types; i++) {
             ItemTypes.register(new ItemType(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), "", in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));

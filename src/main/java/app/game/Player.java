@@ -115,7 +115,6 @@ public class Player {
     public int serverType;
     public int gender;
     public int rank;
-    public int slot;
     public int currentSlot;
     public Info profile;
     public Info location;
@@ -169,7 +168,6 @@ public class Player {
     public long expCurrent;
     public long expTotal;
     public long score;
-    public long scoreTotal;
     public int statPoints;
     public int skillPoints;
     public int points;

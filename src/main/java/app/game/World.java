@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 // dialog and the panels the server opens, drawn and updated by the game loop like the other scenes.
 // Lists, tables and states that the server sends are plain fields. The Device listener fills the
 // map's lists, the party, the quest target, dialogOpen, pathCosts and the start-up tables levelExp,
-// levelTable, expTable, levelThresholds and slotIds; no message fills the other game tables (README).
+// levelTable, expTable, levelThresholds and slotIds, and sizes slotItems and skillEffects, left empty, to
+// slotIds; no message fills the other game tables (README).
 public class World extends BaseScreen implements Callback {
    public static World instance;
    public static World scene;

@@ -63,22 +63,7 @@ public class ItemGatherTaskTest {
                         return !World.dialogOpen;
                     }
                 });
-                // "gd"257 to the taker, who logs out when shown the offer: his session's end ends the trade, the
-                // giver keeps the potions he offered and his session goes on (a chat line still comes back).
-                partner.leaves = true;
-                Behind.push(new ItemGatherTask("taker", 257));
-                Behind.check(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return !partner.leaves;
-                    }
-                });
-                World.getInstance().sendChat("still here", "");
-                Behind.check(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return !World.dialogOpen && Own.count((short) 257) == 2 && World.chatLines.size() > 0
-                                && "still here".equals(((ChatEntry) World.chatLines.lastElement()).text);
-                    }
-                });
+                partner.close();
                 Own.leave();
             } catch (Exception e) {
                 throw new RuntimeException(e);

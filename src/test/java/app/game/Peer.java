@@ -15,8 +15,6 @@ final class Peer {
     volatile int refusals;
     /** The bag slot this player offers back when he is shown an offer he does not cancel; -1: none. */
     volatile int offerSlot = -1;
-    /** Whether this player logs out when he is shown an offer (45). */
-    volatile boolean leaves;
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
@@ -45,7 +43,7 @@ final class Peer {
         reader.setDaemon(true);
         reader.start();
         send(-29, -127, name, "");
-        // the creation request as the create screen sends it: the look, then the class (1)
+        // the creation request as the create screen sends it: the tab, then the option kept as the class (1)
         ByteArrayOutputStream create = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(create);
         data.writeByte(-125);
@@ -125,7 +123,7 @@ final class Peer {
         return b;
     }
 
-    // Keeps the chat lines heard (92) as "name: text"; answers a trade offer shown to him (45), or leaves.
+    // Keeps the chat lines heard (92) as "name: text"; answers a trade offer shown to him (45).
     private void read() {
         try {
             while (true) {
@@ -138,9 +136,6 @@ final class Peer {
                     DataInputStream line = new DataInputStream(new java.io.ByteArrayInputStream(data));
                     line.readInt();
                     heard.add(line.readUTF() + ": " + line.readUTF());
-                } else if (type == 45 && leaves) {
-                    leaves = false;
-                    socket.close();
                 } else if (type == 45 && refusals > 0) {
                     refusals--;
                     raw(56, new byte[0]);

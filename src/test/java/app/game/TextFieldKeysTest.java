@@ -8,6 +8,7 @@ public class TextFieldKeysTest {
     public static class Keypad implements Runnable {
         public void run() {
             // A keypad phone: no letter key has been typed, so digits go through the multi-tap tables.
+            boolean letters = TextInputField.letterEnabled;
             TextInputField.letterEnabled = false;
             TextInputField field = new TextInputField();
             field.setInputMode(0);
@@ -32,6 +33,7 @@ public class TextFieldKeysTest {
             }
             field.handleKey('-');
             assertEquals("a-b-c_--", field.getText());
+            TextInputField.letterEnabled = letters;
         }
     }
 
