@@ -13,11 +13,11 @@
  * its bag (-30/-88), the map request (-28/-91), the bag request (-30/-88), moves (1), which go to every
  * session, and chat lines (92 [short code][UTF text], -20 to every session, -22 to the named player), sent on
  * as 92 [int id][UTF name][UTF text][bool whisper]; but GuardTask's 92 [2][UTF name] naming a player on the
- * speaker's map takes the speaker to map 110, and there 92 [3][UTF amount] to map 111. On entering the world
- * a session gets the filter words (-40 [byte n] n x UTF). It answers the gold prompt's request (-30/-63
- * [int amount]: [int gold left]; more than the hero has is refused), the code prompt's (-30/-60 [int code]:
- * [UTF text], "not known": it holds no codes), the count prompt's (-30/-61 [int count]: [UTF text], taken
- * when the bag has room for that many, else refused)
+ * speaker's map, or one gone on to map 110 or 111, takes the speaker to map 110, and there 92 [3][UTF amount]
+ * to map 111. On entering the world a session gets the filter words (-40 [byte n] n x UTF). It answers the
+ * gold prompt's request (-30/-63 [int amount]: [int gold left]; more than the hero has is refused), the code
+ * prompt's (-30/-60 [int code]: [UTF text], "not known": it holds no codes), the count prompt's (-30/-61
+ * [int count]: [UTF text], taken when the bag has room for that many, else refused)
  * and mark/unmark (-28/-102, -103 [int id]: [UTF name]). The character's own requests (-30) before a
  * character is chosen are not answered.
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
@@ -511,9 +511,11 @@ public final class GameStandIn {
                         operator(text.split(" ", 3));
                         return;
                     }
-                    // GuardTask's invite: 92 [2][name] naming a player on this map takes this one to map 110,
-                    // and there 92 [3][amount] to map 111
-                    if (code == 2 && onMap(text) || code == 3 && mapId == 110) {
+                    // GuardTask's invite: 92 [2][name] naming a player on this map, or one gone on to map 110 or 111
+                    // (two guards naming each other ask at once), takes this one to map 110, and there 92 [3][amount]
+                    // to map 111
+                    if (code == 2 && (onMap(text, mapId) || onMap(text, 110) || onMap(text, 111))
+                            || code == 3 && mapId == 110) {
                         enter(code == 2 ? 110 : 111, 0);
                         return;
                     }
@@ -706,11 +708,11 @@ public final class GameStandIn {
             sendMap();
         }
 
-        // Whether a player of that name stands on this map.
-        boolean onMap(String player) {
+        // Whether a player of that name stands on the map.
+        boolean onMap(String player, int map) {
             synchronized (sessions) {
                 for (Session s : sessions) {
-                    if (player.equals(s.name) && s.mapId == mapId) {
+                    if (player.equals(s.name) && s.mapId == map) {
                         return true;
                     }
                 }
