@@ -3,7 +3,6 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -58,9 +57,7 @@ public class AttackTaskTest {
                 });
                 SettingsForm6 form = (SettingsForm6) Display.getDisplay(GameMidlet.instance).getCurrent();
                 ((TextField) form.get(0)).setString("1");
-                Field save = SettingsForm6.class.getDeclaredField("saveCommand");
-                save.setAccessible(true);
-                form.commandAction((Command) save.get(form), form);
+                form.commandAction((Command) Own.get(SettingsForm6.class, form, "saveCommand"), form);
                 Behind.push(AutoPlayer.activeEntity);
                 // the bot's own loop runs the hunt
                 Own.loop();

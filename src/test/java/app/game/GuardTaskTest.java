@@ -1,6 +1,5 @@
 package app.game;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -50,15 +49,9 @@ public class GuardTaskTest {
         private static void saveName(String name) throws Exception {
             SettingsForm2 form = SettingsForm2.getInstance();
             // no daily schedule, so that its hour fields are not read
-            ((ChoiceGroup) field(form, "scheduleChoice")).setSelectedIndex(1, true);
-            ((TextField) field(form, "nameField")).setString(name);
-            form.commandAction((Command) field(form, "okCommand"), form);
-        }
-
-        private static Object field(SettingsForm2 form, String name) throws Exception {
-            Field field = SettingsForm2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(form);
+            ((ChoiceGroup) Own.get(SettingsForm2.class, form, "scheduleChoice")).setSelectedIndex(1, true);
+            ((TextField) Own.get(SettingsForm2.class, form, "nameField")).setString(name);
+            form.commandAction((Command) Own.get(SettingsForm2.class, form, "okCommand"), form);
         }
     }
 

@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -55,15 +54,9 @@ public class ShopTest {
 
         private static void saveForm(boolean sell, String ids) throws Exception {
             ConnectionForm form = new ConnectionForm();
-            ((ChoiceGroup) field(form, "secondOptionGroup")).setSelectedIndex(0, sell);
-            ((TextField) field(form, "extraField")).setString(ids);
-            form.commandAction((Command) field(form, "saveCommand"), form);
-        }
-
-        private static Object field(ConnectionForm form, String name) throws Exception {
-            Field field = ConnectionForm.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(form);
+            ((ChoiceGroup) Own.get(ConnectionForm.class, form, "secondOptionGroup")).setSelectedIndex(0, sell);
+            ((TextField) Own.get(ConnectionForm.class, form, "extraField")).setString(ids);
+            form.commandAction((Command) Own.get(ConnectionForm.class, form, "saveCommand"), form);
         }
     }
 

@@ -1,6 +1,5 @@
 package app.game;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -69,9 +68,8 @@ public class StageArtTest {
         ClassLoader emulator = javax.microedition.lcdui.Canvas.class.getClassLoader();
         Object device = emulator.loadClass("org.microemu.device.DeviceFactory").getMethod("getDevice").invoke(null);
         Object display = emulator.loadClass("org.microemu.device.Device").getMethod("getDeviceDisplay").invoke(device);
-        Field context = display.getClass().getDeclaredField("context");
-        context.setAccessible(true);
-        return emulator.loadClass("org.microemu.EmulatorContext").getMethod("getDisplayComponent").invoke(context.get(display));
+        Object context = Own.get(display.getClass(), display, "context");
+        return emulator.loadClass("org.microemu.EmulatorContext").getMethod("getDisplayComponent").invoke(context);
     }
 
     static Class<?> listenerType() throws Exception {
