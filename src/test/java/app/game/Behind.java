@@ -55,6 +55,8 @@ final class Behind {
                 return link.isConnected() && !link.closed;
             }
         });
+        // the login's answer first, as a user creates only on the screen it shows
+        check(CharacterTest.LOGGED_IN);
         // the bag comes last after a choice; the fields below may still hold an earlier session's values
         final Task[] bag = Player.getInstance().inventory;
         // a class-1 character (the request's last byte)
