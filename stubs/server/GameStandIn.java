@@ -45,7 +45,8 @@
  *   stays with its owner. A session that ends ends its trade as 56 does, if its partner still trades with it:
  *   the partner gets 46 [false].
  * The world (the formats as app.game.Device's header lists them). Each character has a world of its own:
- *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot, [short n] n x item
+ *   after the character: -57 tables [byte n] n x long exp, [byte n] n x short key slot (13: skill types 0 to
+ *     12, the skills' types 1 and 12 among them), [short n] n x item
  *     type {short id, byte category, byte group, UTF name, byte tier, short price, short size, bool summon},
  *     [byte n] n x monster kind {short type, UTF name}; -56 quest [byte map]
  *     [byte npc][byte phase][byte index][byte step][byte steps][byte questStep][byte stepChoice]
@@ -808,8 +809,8 @@ public final class GameStandIn {
             for (int level = 0; level < 10; level++) {
                 reply.writeLong(100L * (level + 1));
             }
-            reply.writeByte(10);
-            for (int skill = 0; skill < 10; skill++) {
+            reply.writeByte(13);
+            for (int skill = 0; skill < 13; skill++) {
                 reply.writeShort(skill);
             }
             reply.writeShort(TYPES.length);

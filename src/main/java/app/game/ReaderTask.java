@@ -176,6 +176,7 @@ final class ReaderTask implements Runnable {
             byte keyLength = packet.getReader().readByte();
             StateManager.write(handshakeLogPrefix + keyLength);
             this.session.cipherKey = new byte[keyLength];
+            this.session.readCipherPos = this.session.writeCipherPos = 0;
 
             int i;
             for (i = 0; i < keyLength; ++i) {

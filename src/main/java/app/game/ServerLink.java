@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.microedition.io.SocketConnection;
 
 public final class ServerLink {
-    private byte readCipherPos;
-    private byte writeCipherPos;
+    byte readCipherPos;
+    byte writeCipherPos;
     boolean encrypted;
     public boolean connected;
     public boolean closed;
