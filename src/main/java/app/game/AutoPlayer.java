@@ -4784,7 +4784,7 @@ public class AutoPlayer implements Runnable
             firstSeenTime = 0L;
             return;
         }
-        if(isActive2())
+        if(active2)
         {
             allowAction = false;
             firstTriggerTime = 0L;
@@ -5051,7 +5051,7 @@ public class AutoPlayer implements Runnable
             restartPending = false;
             return false;
         }
-        if(isActive2())
+        if(active2)
         {
             restartPending = false;
             return false;
@@ -5694,7 +5694,7 @@ public class AutoPlayer implements Runnable
             ServerRequests.getInstance().sendPairBytes(startFloor, targetSlot);
             GameState.waitMillis(3000L);
             int attempts = 0;
-            while (GameState.floor != startFloor) {
+            while (running && GameState.floor != startFloor) {
                 ++attempts;
                 int pending = GameScreen.pendingEvent;
                 new StringBuilder(retryLogPrefix).append(attempts).append(waitSuffix);
