@@ -572,7 +572,7 @@ public class CommandMenu {
                 // Teleport to selected sprite and send short code
                 UnitSprite sprite = (UnitSprite)obj;
                 if (sprite != null) {
-                    if (Math.abs(sprite.posX - Player.getInstance().posX) > 22) {
+                    if (Math.abs(sprite.posX - Player.getInstance().posX) > 22 || Math.abs(sprite.posY - Player.getInstance().posY) > 22) {
                         Player.teleportTo(sprite.posX, sprite.posY);
                     }
                     ServerRequests.getInstance().selectTarget(sprite.template.type);
