@@ -123,8 +123,8 @@ public final class ScrollPhysics {
                 int delta = GameScreen.pointerY - recentTouches[0];
                 GameScreen.pointerDown = false;
                 // A release within 20 px of the press point, with under 20 px in the last frame,
-                // is a tap: the target freezes where the view is drawn and the cell under the
-                // pointer is reported.
+                // is a tap: the cell under the pointer, where the view is drawn, is reported, and the
+                // target is kept within [0, maxX].
                 if (Math.abs(delta) < 20 && Math.abs(GameScreen.pointerY - pressPos) < 20 && !fromFling) {
                     flingVelocity = 0;
                     targetX = offsetX;
@@ -136,6 +136,8 @@ public final class ScrollPhysics {
                     } else {
                         targetIndex = (targetX + GameScreen.pointerY - vy) / cellSize;
                     }
+                    if (targetX < 0) targetX = 0;
+                    if (targetX > maxX) targetX = maxX;
                     holdFrames = 0;
                     released = true;
                 } else if (targetIndex != -1 && holdFrames > 5) {
@@ -218,6 +220,8 @@ public final class ScrollPhysics {
                     targetY = offsetY;
                     pressPos = -1000;
                     targetIndex = (targetY + GameScreen.pointerX - vx) / cellSize;
+                    if (targetY < 0) targetY = 0;
+                    if (targetY > maxY) targetY = maxY;
                     holdFrames = 0;
                     released = true;
                 } else if (targetIndex != -1 && holdFrames > 5) {
