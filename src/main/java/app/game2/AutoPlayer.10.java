@@ -746,7 +746,7 @@ public class AutoPlayer implements Runnable {
             return true;
         } else if (command.equals("x")) {
             if (number == 0) {
-                selectedIndex = -1;
+                number = -1;
             }
             selectedIndex = number;
             sendChat(dMessage +
