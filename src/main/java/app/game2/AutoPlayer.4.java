@@ -318,14 +318,23 @@ public class AutoPlayer implements Runnable {
                   }
 
                   if (parts[0].equals(cmdAddItem)) {
+                     Integer id;
+                     Integer amount;
+                     try {
+                        id = Integer.valueOf(parts[1]);
+                        amount = Integer.valueOf(parts[2]);
+                     } catch (Exception e) {
+                        return;
+                     }
+
                      // The reported number is the size before the append, which is the index the
                      // new entry gets.
                      sendChat(msgAddPrefix + itemIds[Location.index].size() + msgAddMiddle + Location.index);
                      // itemIds and itemAmounts are parallel lists. Both must grow and clear
                      // together so index i pairs an id with its amount, which saveSlotData relies
                      // on.
-                     itemIds[Location.index].addElement(Integer.valueOf(parts[1]));
-                     itemAmounts[Location.index].addElement(Integer.valueOf(parts[2]));
+                     itemIds[Location.index].addElement(id);
+                     itemAmounts[Location.index].addElement(amount);
                      // Slot data is written back after every change.
                      saveSlotData();
                      return;
