@@ -142,7 +142,7 @@ public final class Scroller {
             MainCanvas.pointerEventSeen = false;
 
             // A release within 20 px of both the last sample and the press point is a tap: the
-            // view stops where it is and the item under the pointer is selected.
+            // item under the pointer is selected and the view stops where it is, within its range.
             if (MathUtil.abs(delta) < 20
                     && MathUtil.abs(MainCanvas.touchY - anchorPosition) < 20
                     && !wasFlinging) {
@@ -155,6 +155,7 @@ public final class Scroller {
                 } else {
                     selectedIndex = (targetX + MainCanvas.touchY - vpY) / itemSize;
                 }
+                targetX = targetX < 0 ? 0 : (targetX > maxX ? maxX : targetX);
                 holdFrames = 0;
                 snapped = true;
             } else if (selectedIndex != -1 && holdFrames > 5) {
@@ -253,6 +254,7 @@ public final class Scroller {
                 targetY = offsetY;
                 anchorPosition = -1000;
                 selectedIndex = (targetY + MainCanvas.touchX - vpX) / itemSize;
+                targetY = targetY < 0 ? 0 : (targetY > maxY ? maxY : targetY);
                 holdFrames = 0;
                 snapped = true;
             } else if (selectedIndex != -1 && holdFrames > 5) {
