@@ -237,8 +237,8 @@ public final class TouchScroller {
                         && !this.suppressFling) {
                     /* tap-to-select: snap in place */
                     this.flingVelocity = 0;
-                    // Freezing the target on the shown offset stops easing, and the index is
-                    // computed against what is on screen.
+                    // The target is frozen on the shown offset so the index is computed against
+                    // what is on screen; it is then brought back into the valid range.
                     this.targetX = this.displayX;
                     this.lastTouch = -1000;
 
@@ -249,6 +249,12 @@ public final class TouchScroller {
                     } else {
                         int row = (this.targetX + p - clipY) / this.itemSize;
                         this.selectedIndex = row;
+                    }
+
+                    if (this.targetX < 0) {
+                        this.targetX = 0;
+                    } else if (this.targetX > this.maxX) {
+                        this.targetX = this.maxX;
                     }
 
                     this.dragFrames = 0;
@@ -380,6 +386,11 @@ public final class TouchScroller {
                     this.lastTouch = -1000;
                     int row = (this.targetY + p - clipX) / this.itemSize;
                     this.selectedIndex = row;
+                    if (this.targetY < 0) {
+                        this.targetY = 0;
+                    } else if (this.targetY > this.maxY) {
+                        this.targetY = this.maxY;
+                    }
                     this.dragFrames = 0;
                     wasTap = true;
 
