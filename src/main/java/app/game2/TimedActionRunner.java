@@ -17,7 +17,7 @@ public class TimedActionRunner implements Runnable {
                 Thread.sleep(AutoPlayer.timeoutMs);
             } catch (InterruptedException e) {
             }
-            if (i > AutoPlayer.repeatLimit) {
+            if (i + 1 >= AutoPlayer.repeatLimit) {
                 return;
             }
         }
