@@ -446,7 +446,7 @@ public class CommandHandler {
             case 115: {
                 MapUnit entry = (MapUnit) data;
                 if (entry != null) {
-                    if (Math.abs(entry.posX - Player.getInstance().posX) > 22) {
+                    if (Math.abs(entry.posX - Player.getInstance().posX) > 22 || Math.abs(entry.posY - Player.getInstance().posY) > 22) {
                         Player.teleportTo(entry.posX, entry.posY);
                     }
                     ServerRequests.getInstance().sendString(entry.type.key);
