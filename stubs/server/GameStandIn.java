@@ -56,7 +56,7 @@
  *     n x {short index, short type, short x, short y, int hp, int maxHp, byte status, byte priority, int
  *     value} (three monsters; priority 3 on map 30), -51 ground items [byte n] n x {short id, short type, short
  *     x, short y} (two of type 218; on map 42 also two of type 347; kept per map and zone),
- *     -52 npcs [byte n] n x {short template, byte type, short x, short y, byte m, m x UTF menu label}
+ *     -52 npcs [byte n] n x {short template, byte type, short x, short y, UTF name, byte m, m x UTF menu label}
  *     (zone keeper 13 of type 13, quest npc 5 of type 31, npc 20 on map 1, npc 0 on maps 72 and 110, no menus),
  *     and 1 [int id][UTF name][short x][short y][int hp][byte state][byte side] for each player there,
  *     who is told of this one too;
@@ -676,6 +676,7 @@ public final class GameStandIn {
                 reply.writeByte(npcs[i] == 13 ? 13 : 31);
                 reply.writeShort(x + 30 * (i == 0 ? -1 : i));
                 reply.writeShort(y);
+                reply.writeUTF("npc " + npcs[i]);
                 reply.writeByte(0);
             }
             send((byte) -52, bytes.toByteArray());

@@ -42,8 +42,8 @@ import javax.microedition.lcdui.Image;
 //   -50      map objects       [byte n] n x {short index, short type, short x, short y, int hp,
 //                               int maxHp, byte status, byte priority, int value}: monsters and loot
 //   -51      ground items      [byte n] n x {short id, short type, short x, short y}; pick up: -14 [short id]
-//   -52      npcs              [byte n] n x {short template, byte type, short x, short y, byte m,
-//                               m x UTF menu label}
+//   -52      npcs              [byte n] n x {short template, byte type, short x, short y, UTF name,
+//                               byte m, m x UTF menu label}
 //   -53      party             [byte n] n x {int id, UTF name}, leader first
 //   -54      battle state      [byte state] (Player.session, the round the score watch reads; 6 is finished)
 //   -56      quest             [byte map][byte npc][byte phase][byte index][byte step][byte steps]
@@ -832,6 +832,7 @@ public final class Device implements Runnable {
                 UnitSprite.templates[template] = new UnitTemplate();
             }
             UnitSprite.templates[template].type = type;
+            UnitSprite.templates[template].iconKey = in.readUTF();
             UnitSprite.templates[template].labels = new String[in.readByte()][1];
             for (int j = 0; j < UnitSprite.templates[template].labels.length; j++) {
                 UnitSprite.templates[template].labels[j][0] = in.readUTF();
