@@ -2,6 +2,8 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 public class BotMenuTest {
@@ -22,5 +24,36 @@ public class BotMenuTest {
     @Test
     public void botMenuOpensFromTheGameScreenMenuAndLeadsToItsSubmenus() throws Throwable {
         Emulator.run(OpenFromGameScreen.class);
+    }
+
+    public static class TeleportToAnNpcFarBelow implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("traveller");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.units.size() > 0;
+                    }
+                });
+                // 115 goes to the sprite of the menu's first entry, the first npc on the map
+                UnitSprite npc = (UnitSprite) World.units.elementAt(0);
+                Player.moveTo(npc.posX, npc.posY + 100);
+                GameScreen.instance.onResult(13000712, null);
+                GameScreen.instance.onResult(13000713, null);
+                Behind.choose(100);
+                Behind.choose(114);
+                Behind.choose(115);
+                assertEquals(npc.posY, Player.getInstance().posY);
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void theTeleportEntryGoesToAnNpcFarAwayOnEitherAxis() throws Throwable {
+        Emulator.run(TeleportToAnNpcFarBelow.class);
     }
 }
