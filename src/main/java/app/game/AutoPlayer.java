@@ -555,7 +555,7 @@ public class AutoPlayer implements Runnable
 	private static String encodedString298;
 	private static String encodedString299;
 	private static String encodedString300;
-	public static int levelLimit;
+	public static int repeatLimit;
 	public static int questIndex;
 	private static String encodedString301;
 	private static long lastPauseTime;
@@ -6577,7 +6577,7 @@ public class AutoPlayer implements Runnable
 			}
 			World.getInstance().doAction(38);
 			// The count is the runner's limit too, as the bot menu's count (1577) is.
-			levelLimit = amount;
+			repeatLimit = amount;
 			new Thread(new DelayedRepeater(amount)).start();
 			sendMessage(new StringBuilder(repeatMessage).append(amount).append(repeatIntervalLabel).append(repeatInterval).toString());
 			return true;

@@ -974,7 +974,7 @@ public class CommandMenu {
 
             case 1574:
                 GameScreen.textDialog.show(dialog1574, new MenuItem2("", 1577), 1);
-                GameScreen.textDialog.option.setText(AutoPlayer.levelLimit > 0 ? String.valueOf(AutoPlayer.levelLimit) : "");
+                GameScreen.textDialog.option.setText(AutoPlayer.repeatLimit > 0 ? String.valueOf(AutoPlayer.repeatLimit) : "");
                 return true;
 
             case 1575:
@@ -995,16 +995,16 @@ public class CommandMenu {
                 return true;
 
             case 1577:
-                // Set level limit and start the timed action thread
+                // Set the repeat limit and start the timed action thread
                 try {
-                    AutoPlayer.levelLimit = Integer.parseInt(GameScreen.textDialog.option.getText());
+                    AutoPlayer.repeatLimit = Integer.parseInt(GameScreen.textDialog.option.getText());
                 } catch (Exception e) {
                     GameScreen.clearSelections();
                     return true;
                 }
                 World.getInstance().doAction(38);
-                new Thread(new DelayedRepeater(AutoPlayer.levelLimit)).start();
-                AutoPlayer.sendMessage(new StringBuilder().append(msgLevelSet).append(AutoPlayer.levelLimit).append(suffixLevel).toString());
+                new Thread(new DelayedRepeater(AutoPlayer.repeatLimit)).start();
+                AutoPlayer.sendMessage(new StringBuilder().append(msgLevelSet).append(AutoPlayer.repeatLimit).append(suffixLevel).toString());
                 GameScreen.clearSelections();
                 return true;
 

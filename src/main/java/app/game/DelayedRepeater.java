@@ -18,7 +18,7 @@ public class DelayedRepeater implements Runnable {
 			} catch (InterruptedException ie) {
 			}
 			// The limit is the count last given (bot menu 1577 or the typed repeat).
-			if (i + 1 >= AutoPlayer.levelLimit) {
+			if (i + 1 >= AutoPlayer.repeatLimit) {
 				break;
 			}
 		}
