@@ -7653,7 +7653,7 @@ public class AutoPlayer implements Runnable
 			// bound alone keeps the index in range.
 			if (amount < UnitSprite.templates.length)
 			{
-				sendMessage(new StringBuilder(modeSelectMessage).append(UnitSprite.templates[amount].iconKey).toString());
+				sendMessage(new StringBuilder(modeSelectMessage).append(UnitSprite.templates[amount].displayName).toString());
 				World.selectMode(amount);
 			}
 			return true;

@@ -561,7 +561,7 @@ public class CommandMenu {
                     UnitSprite sprite = (UnitSprite)World.units.elementAt(i);
                     if (!seen.contains(sprite.template)) {
                         seen.addElement(sprite.template);
-                        menu.addElement(new MenuItem2(sprite.template.iconKey, 115, sprite));
+                        menu.addElement(new MenuItem2(sprite.template.displayName, 115, sprite));
                     }
                 }
                 GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();

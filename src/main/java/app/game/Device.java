@@ -832,7 +832,7 @@ public final class Device implements Runnable {
                 UnitSprite.templates[template] = new UnitTemplate();
             }
             UnitSprite.templates[template].type = type;
-            UnitSprite.templates[template].iconKey = in.readUTF();
+            UnitSprite.templates[template].displayName = in.readUTF();
             UnitSprite.templates[template].labels = new String[in.readByte()][1];
             for (int j = 0; j < UnitSprite.templates[template].labels.length; j++) {
                 UnitSprite.templates[template].labels[j][0] = in.readUTF();

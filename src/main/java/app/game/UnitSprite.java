@@ -105,12 +105,12 @@ public final class UnitSprite extends Player {
             }
 
             if(Player.getInstance().target != null && Player.getInstance().target.equals(this)) {
-                BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.iconKey, this.x, this.y - this.height - BitmapFont
+                BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.displayName, this.x, this.y - this.height - BitmapFont
                         .boldFont.getLineHeight() - 7, 2, BitmapFont.italicFont);
                 SpriteDrawer.drawFrame(g, 988, this.x, this.y - this.height - 2, 0, 33);
             }
             else {
-                BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.iconKey, this.x, this.y -
+                BitmapFont.boldLargeFont.drawTextShadowed(g, this.template.displayName, this.x, this.y -
                         this.height - 3 - BitmapFont.boldFont.getLineHeight(), 2, BitmapFont.italicFont);
             }
         }

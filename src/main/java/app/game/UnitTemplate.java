@@ -1,7 +1,7 @@
 package app.game;
 
 public final class UnitTemplate {
-    public String iconKey;
+    public String displayName;
     public int type;
     public int variant;
     public int level;
