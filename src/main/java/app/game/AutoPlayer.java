@@ -438,10 +438,10 @@ public class AutoPlayer implements Runnable
 	private static String encodedString221;
 	private static String encodedString222;
 	/**
-	 * Being volatile makes each read and write of authLevel visible across threads. An increment
-	 * such as authLevel++ is still a separate read and write and is not atomic.
+	 * Being volatile makes each read and write of modeLevel visible across threads. An increment
+	 * such as modeLevel++ is still a separate read and write and is not atomic.
 	 */
-	public static volatile int authLevel;
+	public static volatile int modeLevel;
 	public static boolean moveToTargetEnabled;
 	private static String encodedString223;
 	public static boolean continueEnabled;
@@ -711,8 +711,8 @@ public class AutoPlayer implements Runnable
         blockedItems = new SyncVector();
         bagFull = false;
         ready = false;
-        // authLevel is stored as a side effect, and running is true only for a positive mode.
-        running = (authLevel = loadMode()) > 0;
+        // modeLevel is stored as a side effect, and running is true only for a positive mode.
+        running = (modeLevel = loadMode()) > 0;
         currentTarget = -1;
         Player.autoRevive = RMS.loadInt(autoReviveKey) == 1;
         blockedIds = new short[120];
@@ -1884,7 +1884,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static boolean isLowPriority() {
-        if (authLevel < 2) return true;
+        if (modeLevel < 2) return true;
         return false;
     }
 
@@ -2107,7 +2107,7 @@ public class AutoPlayer implements Runnable
     }
 
     public static boolean isNotFull() {
-        if (authLevel < 3) return true;
+        if (modeLevel < 3) return true;
         return false;
     }
 
@@ -2289,7 +2289,7 @@ public class AutoPlayer implements Runnable
 
     public void start3()
     {
-        running = authLevel > 0;
+        running = modeLevel > 0;
         if (!flagBy)
         {
             if (currentScreen != null)
@@ -3849,7 +3849,7 @@ public class AutoPlayer implements Runnable
 
    public static boolean isBelowLimit() {
       // True only for auth levels below 2.
-      return authLevel < 2;
+      return modeLevel < 2;
    }
 
    private static void checkScheduledTime() {
@@ -4722,11 +4722,11 @@ public class AutoPlayer implements Runnable
     }
 
     /**
-     * At authLevel 2 or above, every delay is raised to at least 120 ms.
+     * At modeLevel 2 or above, every delay is raised to at least 120 ms.
      */
     public static long clampDelay(long delay)
     {
-        if(authLevel >= 2)
+        if(modeLevel >= 2)
             return Math.max(delay, 120L);
         else
             return delay;
@@ -5112,7 +5112,7 @@ public class AutoPlayer implements Runnable
 
     public static boolean isUnthrottled()
     {
-        return authLevel < 2;
+        return modeLevel < 2;
     }
 
     /**
@@ -5197,7 +5197,7 @@ public class AutoPlayer implements Runnable
 
     public static boolean isBelowMaxLevel()
     {
-        return authLevel < 3;
+        return modeLevel < 3;
     }
 
     public static boolean isStopped()
@@ -5277,8 +5277,8 @@ public class AutoPlayer implements Runnable
     {
         if(level < 0 || level > 3)
             level = 0;
-        int previous = authLevel;
-        authLevel = level;
+        int previous = modeLevel;
+        modeLevel = level;
         running = level > 0;
         RMS.writeRecord(modeStorageKey, String.valueOf(level));
         RMS.writeRecordInt(modeFlagKey, level <= 0 ? -1 : 1);

@@ -438,7 +438,7 @@ public class CommandMenu {
         menu.addElement(new MenuItem2(new StringBuilder().append(labelBonus).append(AutoPlayer.bonusActive ? new StringBuilder().append(" [").append(AutoPlayer.bonusValue).append("]").toString() : "").toString(), 1803));
         menu.addElement(new MenuItem2(menuItem12006, 12006));
         String currentMode;
-        switch (AutoPlayer.authLevel) {
+        switch (AutoPlayer.modeLevel) {
             case 0: currentMode = mode0; break;
             case 1: currentMode = mode1; break;
             case 2: currentMode = mode2; break;
@@ -1098,13 +1098,13 @@ public class CommandMenu {
                 // Show mode picker (0-3)
                 SyncVector menu = new SyncVector();
                 menu.addElement(new MenuItem2(
-                    new StringBuilder().append(AutoPlayer.authLevel == 0 ? markerSelected : markerNone).append(textOff).toString(), 12101));
+                    new StringBuilder().append(AutoPlayer.modeLevel == 0 ? markerSelected : markerNone).append(textOff).toString(), 12101));
                 menu.addElement(new MenuItem2(
-                    new StringBuilder().append(AutoPlayer.authLevel == 1 ? markerSelected : markerNone).append(suffixMode1).toString(), 12102));
+                    new StringBuilder().append(AutoPlayer.modeLevel == 1 ? markerSelected : markerNone).append(suffixMode1).toString(), 12102));
                 menu.addElement(new MenuItem2(
-                    new StringBuilder().append(AutoPlayer.authLevel == 2 ? markerSelected : markerNone).append(suffixMode2).toString(), 12103));
+                    new StringBuilder().append(AutoPlayer.modeLevel == 2 ? markerSelected : markerNone).append(suffixMode2).toString(), 12103));
                 menu.addElement(new MenuItem2(
-                    new StringBuilder().append(AutoPlayer.authLevel == 3 ? markerSelected : markerNone).append(suffixMode3).toString(), 12104));
+                    new StringBuilder().append(AutoPlayer.modeLevel == 3 ? markerSelected : markerNone).append(suffixMode3).toString(), 12104));
                 GameScreen.popupPanel.setItems(menu); GameScreen.popupPanel.selectFirst();
                 return true;
             }
