@@ -5282,10 +5282,10 @@ public class AutoPlayer implements Runnable
         running = level > 0;
         RMS.writeRecord(modeStorageKey, String.valueOf(level));
         RMS.writeRecordInt(modeFlagKey, level <= 0 ? -1 : 1);
-        // The pause is only set when switching from off to on, not when changing between active
-        // levels.
+        // The players and effects are refreshed only when switching from off to on, not when
+        // changing between active levels.
         if(level > 0 && previous <= 0)
-            setPaused(true);
+            setRunning(true);
         sendMessage(level == 0 ? modeOffMessage : modePrefix.concat(String.valueOf(level)));
         startLoop();
     }
@@ -7765,7 +7765,7 @@ public class AutoPlayer implements Runnable
 
 
 
-    public static void setPaused(boolean value) {
+    public static void setRunning(boolean value) {
         running = value;
         if (value) {
             refreshAllPlayers();
