@@ -6055,7 +6055,7 @@ public class AutoPlayer implements Runnable
         }
     }
 
-    public static boolean isActive2() {
+    public static boolean isRunningOrLoading() {
         return (running || loading);
     }
 
