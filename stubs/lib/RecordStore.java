@@ -1,6 +1,6 @@
-/* Stand-in for the missing lib layer: opens and deletes record stores through MicroEmulator's
-   javax.microedition.rms.RecordStore, under the code's own spellings. As MIDP says, a record-store
-   name has 1 to 32 characters; another name is refused with IllegalArgumentException. */
+/* Stand-in for the device's record-store rule: opens and deletes record stores through MicroEmulator's
+   javax.microedition.rms.RecordStore, which takes any name. As MIDP says, a record-store name has 1 to 32
+   characters; another name is refused with IllegalArgumentException. */
 package lib;
 
 import javax.microedition.rms.RecordStoreException;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 final class ConnectTask implements Runnable {
     private static String stateLogPrefix;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas {
 
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void leyReleased(int keyCode) {
+   public void keyReleased(int keyCode) {
       SysMonitor.consumeThreshold();
       if (this.screen != null) {
          this.screen.onKeyRepeat(keyCode);
@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void leyPressed(int keyCode) {
+   public void keyPressed(int keyCode) {
       SysMonitor.consumeThreshold();
       if (this.screen != null) {
          this.screen.onKey(keyCode);
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void PAINT(Graphics graphics) {
+   public void paint(Graphics graphics) {
       if (this.screen != null) {
          this.screen.paint(graphics);
       }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import lib.Display;
-import lib.Form;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 public class SettingsForm7 extends Form implements CommandListener {
     private static String title;
@@ -123,7 +123,7 @@ public class SettingsForm7 extends Form implements CommandListener {
             } catch (Exception e) {
             }
         }
-        lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 /**
  * Almost all state here is static, so every AutoPlayer instance and every thread running one reads

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
-import lib.Display;
-import lib.Form;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 public final class BlacklistEditor implements javax.microedition.lcdui.CommandListener {
     private javax.microedition.lcdui.Command clearCommand;
@@ -18,10 +18,10 @@ public final class BlacklistEditor implements javax.microedition.lcdui.CommandLi
     private javax.microedition.lcdui.Command confirmAddCommand;
     private javax.microedition.lcdui.Command backCommand;
     private static java.util.Vector entries;
-    private lib.Form listForm;
+    private javax.microedition.lcdui.Form listForm;
     private javax.microedition.lcdui.ChoiceGroup choiceList;
     private javax.microedition.lcdui.Image icon;
-    private lib.Form addForm;
+    private javax.microedition.lcdui.Form addForm;
     private javax.microedition.lcdui.TextField nameField;
     private static BlacklistEditor instance;
     private static String clearCommandLabel;

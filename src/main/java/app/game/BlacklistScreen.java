@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-import lib.Display;
-import lib.Form;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import lib.RecordStore;
 
 public final class BlacklistScreen implements javax.microedition.lcdui.CommandListener {
@@ -18,10 +18,10 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
     private javax.microedition.lcdui.Command confirmAddCommand;
     private javax.microedition.lcdui.Command backCommand;
     private static java.util.Vector entries;
-    private lib.Form listForm;
+    private javax.microedition.lcdui.Form listForm;
     private javax.microedition.lcdui.ChoiceGroup choiceList;
     private javax.microedition.lcdui.Image icon;
-    private lib.Form addForm;
+    private javax.microedition.lcdui.Form addForm;
     private javax.microedition.lcdui.TextField nameField;
     private static BlacklistScreen instance;
     private static String clearCommandLabel;

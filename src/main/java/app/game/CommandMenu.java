@@ -1,6 +1,6 @@
 package app.game;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 // Command handler for menu interactions
 // Maps command IDs to their implementations via a large switch

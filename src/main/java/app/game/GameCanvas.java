@@ -2,7 +2,7 @@ package app.game;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas {
    private int minScale = 1;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void PAINT(Graphics g) {
+   public void paint(Graphics g) {
       if (SystemInfo2.timedOut) {
          this.paintSleepOverlay(g);
          return;
@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void leyPressed(int keyCode) {
+   public void keyPressed(int keyCode) {
       SystemInfo2.consumeTimeout();
       if (this.activeScreen != null) {
          this.activeScreen.onKeyPressed(keyCode);
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas {
    }
 
    @Override
-   public void leyReleased(int keyCode) {
+   public void keyReleased(int keyCode) {
       SystemInfo2.consumeTimeout();
       if (this.activeScreen != null) {
          this.activeScreen.onKeyReleased(keyCode);

@@ -1,6 +1,6 @@
 package app.game;
 
-public class NewGameForm extends lib.Form implements javax.microedition.lcdui.CommandListener {
+public class NewGameForm extends javax.microedition.lcdui.Form implements javax.microedition.lcdui.CommandListener {
    private static String logMapSeparator;
    private static String stoppedStatus;
    private javax.microedition.lcdui.Command okCommand;
@@ -63,7 +63,7 @@ public class NewGameForm extends lib.Form implements javax.microedition.lcdui.Co
          }
       }
 
-      lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+      javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
    }
 
    // Decodes an obfuscated string; yields an empty string when the trailing checksum does not match.

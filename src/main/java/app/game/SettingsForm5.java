@@ -1,6 +1,6 @@
 package app.game;
 
-public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.CommandListener {
+public class SettingsForm5 extends javax.microedition.lcdui.Form implements javax.microedition.lcdui.CommandListener {
    private static String secondOption1;
    private static String secondOption2;
    private static String secondOption3;
@@ -87,7 +87,7 @@ public class SettingsForm5 extends lib.Form implements javax.microedition.lcdui.
          }
       }
 
-      lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+      javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
    }
 
    // Decodes an obfuscated string; yields an empty string when the trailing checksum does not match.

@@ -1,6 +1,6 @@
 package app.game2;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 public class AutoPlayer implements Runnable {
     private static String noSessionMessage;

@@ -3,7 +3,7 @@ package app.game2;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 public class AutoPlayer implements Runnable {
     private static String keyAutoHeal;

@@ -2,7 +2,7 @@ package app.game2;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas {
 	
@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas {
     }
 
 	@Override
-	public void leyReleased(int keyCode) {
+	public void keyReleased(int keyCode) {
 		SystemStats.consumeTimeout();
         if (screen != null) {
             screen.onKeyReleased(keyCode);
@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas {
     }
 
 	@Override
-	public void leyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
 		SystemStats.consumeTimeout();
         if (screen != null) {
             screen.onKeyPressed(keyCode);
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
     }
 
 	@Override
-	public void PAINT(Graphics graphics) {
+	public void paint(Graphics graphics) {
         if (screen != null) {
             screen.paint(graphics);
         }

@@ -7,8 +7,8 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
     private static ItemListScreen instance;
     private static Vector items;
 
-    private lib.Form listForm;
-    private lib.Form addForm;
+    private javax.microedition.lcdui.Form listForm;
+    private javax.microedition.lcdui.Form addForm;
     private javax.microedition.lcdui.ChoiceGroup choices;
     private javax.microedition.lcdui.TextField inputField;
 
@@ -145,12 +145,12 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
 
     public final void showListForm() {
         if (items.size() <= 0) {
-            listForm = new lib.Form(listFormTitle);
+            listForm = new javax.microedition.lcdui.Form(listFormTitle);
             listForm.append(emptyListText);
             listForm.addCommand(exitCommand);
             listForm.addCommand(addCommand);
             listForm.setCommandListener(this);
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
             return;
         }
 
@@ -160,7 +160,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
             // 画像読み込み失敗は無視
         }
 
-        listForm = new lib.Form(listFormTitle);
+        listForm = new javax.microedition.lcdui.Form(listFormTitle);
 
         choices = new javax.microedition.lcdui.ChoiceGroup(
                 null, javax.microedition.lcdui.ChoiceGroup.EXCLUSIVE);
@@ -181,7 +181,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
         listForm.addCommand(removeCommand);
         listForm.setCommandListener(this);
 
-        lib.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
     }
 
     // =========================================================================
@@ -207,12 +207,12 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
                 writeRecord(1, sb.toString());
             }
 
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
             AutoPlayer.sendChat(savedNotice);
         }
 
         if (cmd == addCommand) {
-            addForm = new lib.Form(addFormTitle);
+            addForm = new javax.microedition.lcdui.Form(addFormTitle);
             inputField = new javax.microedition.lcdui.TextField(
                     inputLabel, null,
                     5000,
@@ -221,7 +221,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
             addForm.addCommand(confirmCommand);
             addForm.addCommand(cancelCommand);
             addForm.setCommandListener(this);
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
         }
 
         if (cmd == removeCommand) {

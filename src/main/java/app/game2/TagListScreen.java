@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 public final class TagListScreen implements CommandListener {
 
@@ -156,7 +156,7 @@ public final class TagListScreen implements CommandListener {
             listForm.addCommand(exitCommand);
             listForm.addCommand(addCommand);
             listForm.setCommandListener(this);
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
             return;
         }
 
@@ -185,7 +185,7 @@ public final class TagListScreen implements CommandListener {
         listForm.addCommand(removeCommand);
         listForm.setCommandListener(this);
 
-        lib.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(listForm);
     }
 
     // =========================================================================
@@ -210,7 +210,7 @@ public final class TagListScreen implements CommandListener {
                 writeRecord(1, sb.toString());
             }
 
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
             AutoPlayer.sendChat(savedNotice);
         }
 
@@ -222,7 +222,7 @@ public final class TagListScreen implements CommandListener {
             addForm.addCommand(confirmCommand);
             addForm.addCommand(cancelCommand);
             addForm.setCommandListener(this);
-            lib.Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
         }
 
         if (cmd == removeCommand) {

@@ -2,8 +2,8 @@ package app.game2;
 
 import javax.microedition.lcdui.Command;
 
-import lib.Display;
-import lib.TextBox;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 
 public final class TextInputField implements ResultCallback {
 	public static GameCanvas mainCanvas;

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 

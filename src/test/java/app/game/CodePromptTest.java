@@ -40,7 +40,7 @@ public class CodePromptTest {
             });
             assertEquals(action, GameScreen.textDialog.fireButton.actionId);
             for (int i = 0; i < typed.length(); i++) {
-                GameCanvas.instance.leyPressed(typed.charAt(i));
+                GameCanvas.instance.keyPressed(typed.charAt(i));
             }
             GameScreen.textDialog.fireButton.fire();
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 

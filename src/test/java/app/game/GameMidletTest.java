@@ -30,8 +30,8 @@ public class GameMidletTest {
             // A keypad user types a key ('0' twice quickly is "0": no letter key typed yet) and accepts it.
             TextInputField.letterEnabled = false;
             for (int i = 0; i < 2; i++) {
-                GameCanvas.instance.leyPressed('0');
-                GameCanvas.instance.leyReleased('0');
+                GameCanvas.instance.keyPressed('0');
+                GameCanvas.instance.keyReleased('0');
             }
             assertEquals("0", GameScreen.textDialog.option.getText());
             GameScreen.textDialog.fireButton.fire();

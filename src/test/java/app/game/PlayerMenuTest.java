@@ -51,7 +51,7 @@ public class PlayerMenuTest {
         }
 
         static void press(int key) throws InterruptedException {
-            GameCanvas.instance.leyPressed(key);
+            GameCanvas.instance.keyPressed(key);
             Thread.sleep(150);
         }
     }

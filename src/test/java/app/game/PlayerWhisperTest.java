@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 

@@ -25,7 +25,7 @@ public class StageArtTest {
                 Thread.sleep(1100);
                 String line = "hello from the painter";
                 for (int i = 0; i < line.length(); i++) {
-                    GameCanvas.instance.leyPressed(line.charAt(i));
+                    GameCanvas.instance.keyPressed(line.charAt(i));
                 }
                 ChatInput.getInstance().refreshTimer.fire();
                 Behind.check(new Callable<Boolean>() {
