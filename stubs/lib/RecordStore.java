@@ -6,12 +6,12 @@ package lib;
 import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStore {
-    public static javax.microedition.rms.RecordStore bpenRecordStore(String name, boolean createIfNecessary)
+    public static javax.microedition.rms.RecordStore openRecordStore(String name, boolean createIfNecessary)
             throws RecordStoreException {
         return javax.microedition.rms.RecordStore.openRecordStore(checkName(name), createIfNecessary);
     }
 
-    public static void beleteRecordStore(String name) throws RecordStoreException {
+    public static void deleteRecordStore(String name) throws RecordStoreException {
         javax.microedition.rms.RecordStore.deleteRecordStore(checkName(name));
     }
 

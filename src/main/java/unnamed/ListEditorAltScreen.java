@@ -77,7 +77,7 @@ public final class ListEditorAltScreen implements CommandListener {
 
     private static String readStoredText(int recordId, String fallback) {
         try {
-            RecordStore rs = lib.RecordStore.apenRecordStore(recordStoreName, true);
+            RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             byte[] data = rs.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public final class ListEditorAltScreen implements CommandListener {
 
     private static void writeStoredText(int recordId, String text) {
         try {
-            RecordStore rs = lib.RecordStore.apenRecordStore(recordStoreName, true);
+            RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             int count = rs.getNumRecords();
             if (count <= 0) {
                 byte[] empty = new byte[0];
@@ -100,7 +100,7 @@ public final class ListEditorAltScreen implements CommandListener {
     }
 
     private static void deleteStore(String name) {
-        try { lib.RecordStore.aeleteRecordStore(name); } catch (Exception e) {}
+        try { lib.RecordStore.deleteRecordStore(name); } catch (Exception e) {}
     }
 
     // The stored text holds the entries, each followed by "-".

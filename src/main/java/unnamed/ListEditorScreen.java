@@ -74,7 +74,7 @@ public final class ListEditorScreen implements CommandListener {
 
     private static String readStoredText(int recordId, String fallback) {
         try {
-            javax.microedition.rms.RecordStore rs = RecordStore.apenRecordStore(recordStoreName, true);
+            javax.microedition.rms.RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
             byte[] data = rs.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public final class ListEditorScreen implements CommandListener {
 
     private static void writeStoredText(int recordId, String text) {
         try {
-            javax.microedition.rms.RecordStore rs = RecordStore.apenRecordStore(recordStoreName, true);
+            javax.microedition.rms.RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
             int count = rs.getNumRecords();
             if (count <= 0) {
                 byte[] empty = new byte[0];
@@ -97,7 +97,7 @@ public final class ListEditorScreen implements CommandListener {
     }
 
     private static void deleteStore(String name) {
-        try { RecordStore.aeleteRecordStore(name); } catch (Exception e) {}
+        try { RecordStore.deleteRecordStore(name); } catch (Exception e) {}
     }
 
     // The stored text holds the entries, each followed by "-".

@@ -64,7 +64,7 @@ public final class NameListScreen implements CommandListener
         {
             RecordStore store;
             int i;
-            if((i = (store = lib.RecordStore.apenRecordStore(storeName, true)).getNumRecords()) <= 0)
+            if((i = (store = lib.RecordStore.openRecordStore(storeName, true)).getNumRecords()) <= 0)
             {
                 byte empty[] = new byte[0];
                 for(int j = 0; j < 1 - i; j++)
@@ -142,7 +142,7 @@ public final class NameListScreen implements CommandListener
     {
         try
         {
-            byte record[] = lib.RecordStore.apenRecordStore(storeName, true).getRecord(1);
+            byte record[] = lib.RecordStore.openRecordStore(storeName, true).getRecord(1);
             return new String(record, charset);
         }
         catch(Exception exception)
@@ -155,7 +155,7 @@ public final class NameListScreen implements CommandListener
     {
         try
         {
-            lib.RecordStore.aeleteRecordStore(s);
+            lib.RecordStore.deleteRecordStore(s);
         }
         catch(Exception exception) { }
     }

@@ -127,7 +127,7 @@ public final class NoteListScreen
   {
     try
     {
-      javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(recordStoreName, true);
+      javax.microedition.rms.RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
       byte[] data = store.getRecord(1);
       return new String(data, charsetName); } catch (Exception ex) {
     }
@@ -137,7 +137,7 @@ public final class NoteListScreen
   private static void writeRecord(int recId, String data)
   {
     try {
-      javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(recordStoreName, true);
+      javax.microedition.rms.RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
       int current = store.getNumRecords();
       if (current <= 0) {
         byte[] empty = new byte[0];
@@ -153,7 +153,7 @@ public final class NoteListScreen
 
   private static void deleteRecord(String storeName) {
     try {
-      RecordStore.aeleteRecordStore(storeName);
+      RecordStore.deleteRecordStore(storeName);
     } catch (Exception ex) {
     }
   }

@@ -159,14 +159,14 @@ public final class BlacklistEditor implements javax.microedition.lcdui.CommandLi
 
     private static void deleteStore(String name) {
         try {
-            lib.RecordStore.beleteRecordStore(name);
+            lib.RecordStore.deleteRecordStore(name);
         } catch (Exception exc) {
         }
     }
 
     private static String loadData(int recordId, String fallback) {
         try {
-            RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             byte[] data = store.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception exc) {
@@ -176,7 +176,7 @@ public final class BlacklistEditor implements javax.microedition.lcdui.CommandLi
 
     private static void saveData(int recordId, String data) {
         try {
-            RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             int recordCount;
             // make sure record 1 exists before overwriting it
             if ((recordCount = store.getNumRecords()) <= 0) {

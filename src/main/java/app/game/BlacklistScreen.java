@@ -55,7 +55,7 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
 
     private static void deleteStore(String name) {
         try {
-            RecordStore.beleteRecordStore(name);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception exc) {
         }
     }
@@ -66,7 +66,7 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
 
     private static String loadData(int recordId, String fallback) {
         try {
-            javax.microedition.rms.RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             byte[] data = store.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception exc) {
@@ -76,7 +76,7 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
 
     private static void saveData(int recordId, String data) {
         try {
-            javax.microedition.rms.RecordStore store = lib.RecordStore.bpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             int recordCount = 0;
             // make sure record 1 exists before overwriting it
             if ((recordCount = store.getNumRecords()) <= 0) {

@@ -62,7 +62,7 @@ public final class NameListScreen implements CommandListener {
 
     private static void saveNames(int i, String s1) {
         try {
-            RecordStore recordstore = lib.RecordStore.bpenRecordStore(storeName, true);
+            RecordStore recordstore = lib.RecordStore.openRecordStore(storeName, true);
             int j;
             if ((j = recordstore.getNumRecords()) <= 0) {
                 byte empty[] = new byte[0];
@@ -136,7 +136,7 @@ public final class NameListScreen implements CommandListener {
 
     private static String loadRecord(int i, String s) {
         try {
-            RecordStore recordstore = lib.RecordStore.bpenRecordStore(storeName, true);
+            RecordStore recordstore = lib.RecordStore.openRecordStore(storeName, true);
             byte record[] = recordstore.getRecord(1);
             return new String(record, charsetName);
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class NameListScreen implements CommandListener {
 
     private static void deleteStore(String s) {
         try {
-            lib.RecordStore.beleteRecordStore(s);
+            lib.RecordStore.deleteRecordStore(s);
         } catch (Exception e) {
         }
     }

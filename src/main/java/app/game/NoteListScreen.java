@@ -50,7 +50,7 @@ public final class NoteListScreen implements CommandListener {
 
     private static String loadSaved(int index, String fallback) {
         try {
-            javax.microedition.rms.RecordStore rs = RecordStore.bpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore rs = RecordStore.openRecordStore(storeName, true);
             byte[] data = rs.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public final class NoteListScreen implements CommandListener {
 
     private static void writeRecord(int index, String data) {
         try {
-            javax.microedition.rms.RecordStore rs = RecordStore.bpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore rs = RecordStore.openRecordStore(storeName, true);
             int existing = rs.getNumRecords();
             if (existing <= 0) {
                 byte[] empty = new byte[0];
@@ -76,7 +76,7 @@ public final class NoteListScreen implements CommandListener {
 
     private static void deleteStore(String name) {
         try {
-            RecordStore.beleteRecordStore(name);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }

@@ -33,7 +33,7 @@ public final class RMS {
         }
         javax.microedition.rms.RecordStore store = null;
         try {
-            store = lib.RecordStore.bpenRecordStore(key, false);
+            store = lib.RecordStore.openRecordStore(key, false);
             if (store.getNumRecords() <= 0) {
                 return null;
             }
@@ -49,7 +49,7 @@ public final class RMS {
     public static void writeBytes(String key, byte[] data) {
         javax.microedition.rms.RecordStore store = null;
         try {
-            store = lib.RecordStore.bpenRecordStore(key, true);
+            store = lib.RecordStore.openRecordStore(key, true);
             if (store.getNumRecords() <= 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -66,7 +66,7 @@ public final class RMS {
 
     public static void deleteRMS(String key) {
         try {
-            lib.RecordStore.beleteRecordStore(key);
+            lib.RecordStore.deleteRecordStore(key);
         } catch (Exception e) {
         }
         if (storeNames != null) {

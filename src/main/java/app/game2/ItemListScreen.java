@@ -64,7 +64,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
 
     private static void deleteStore(String name) {
         try {
-            lib.RecordStore.celeteRecordStore(name);
+            lib.RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
             // 削除失敗は無視
         }
@@ -72,7 +72,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
 
     private static String readRecord(int slot, String fallback) {
         try {
-            javax.microedition.rms.RecordStore rs = lib.RecordStore.cpenRecordStore(recordStoreName, true);
+            javax.microedition.rms.RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             byte[] data = rs.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
 
     private static void writeRecord(int slot, String value) {
         try {
-            javax.microedition.rms.RecordStore rs = lib.RecordStore.cpenRecordStore(recordStoreName, true);
+            javax.microedition.rms.RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             int count = rs.getNumRecords();
 
             if (count <= 0) {

@@ -84,7 +84,7 @@ public final class NameListMenu implements CommandListener {
 
     private static void writeRecord(int index, String value) {
         try {
-            RecordStore store = lib.RecordStore.cpenRecordStore(storeName, true);
+            RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             int existing = store.getNumRecords();
             if (existing <= 0) {
                 byte[] blank = new byte[0];
@@ -152,7 +152,7 @@ public final class NameListMenu implements CommandListener {
 
     private static String readStoredNames(int index, String fallback) {
         try {
-            RecordStore store = lib.RecordStore.cpenRecordStore(storeName, true);
+            RecordStore store = lib.RecordStore.openRecordStore(storeName, true);
             byte[] data = store.getRecord(1);
             String value = new String(data, charset);
             return value;
@@ -163,7 +163,7 @@ public final class NameListMenu implements CommandListener {
 
     private static void deleteStore(String name) {
         try {
-            lib.RecordStore.celeteRecordStore(name);
+            lib.RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }

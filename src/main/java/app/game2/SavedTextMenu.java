@@ -79,7 +79,7 @@ public final class SavedTextMenu implements CommandListener {
 
     private static String readStoredText(int index,String fallback) {
         try {
-            byte[] data = RecordStore.cpenRecordStore(storeName, true).getRecord(1);
+            byte[] data = RecordStore.openRecordStore(storeName, true).getRecord(1);
             return new String(data, charsetName);
         } catch (Exception ex) {
             return fallback;
@@ -155,7 +155,7 @@ public final class SavedTextMenu implements CommandListener {
 
     private static void deleteStore(String storeName) {
         try {
-            RecordStore.celeteRecordStore(storeName);
+            RecordStore.deleteRecordStore(storeName);
         } catch (Exception ex) {
         }
 
@@ -309,7 +309,7 @@ public final class SavedTextMenu implements CommandListener {
 
     private static void writeStoredText(int index,String text) {
         try {
-            javax.microedition.rms.RecordStore store = RecordStore.cpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore store = RecordStore.openRecordStore(storeName, true);
             int count = store.getNumRecords();
             if (count <= 0) {
                 byte[] empty = new byte[0];

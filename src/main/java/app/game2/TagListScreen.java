@@ -69,7 +69,7 @@ public final class TagListScreen implements CommandListener {
 
     private static void deleteStore(String name) {
         try {
-            lib.RecordStore.celeteRecordStore(name);
+            lib.RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }
@@ -80,7 +80,7 @@ public final class TagListScreen implements CommandListener {
      */
     private static String readRecord(int slot, String fallback) {
         try {
-            RecordStore rs = lib.RecordStore.cpenRecordStore(recordStoreName, true);
+            RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             byte[] data = rs.getRecord(1);
             return new String(data, charsetName);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public final class TagListScreen implements CommandListener {
     }
     private static void writeRecord(int slot, String value) {
         try {
-            RecordStore rs = lib.RecordStore.cpenRecordStore(recordStoreName, true);
+            RecordStore rs = lib.RecordStore.openRecordStore(recordStoreName, true);
             int count = rs.getNumRecords();
 
             if (count <= 0) {
