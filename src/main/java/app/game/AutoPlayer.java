@@ -5690,16 +5690,14 @@ public class AutoPlayer implements Runnable
                 Player.moveTo(other.posX, other.posY);
                 StateManager.sleepMillis(100L);
             }
-            int targetSlot = slot == -1 ? -1 : slot;
-            ServerRequests.getInstance().sendPairBytes(startFloor, targetSlot);
+            ServerRequests.getInstance().sendPairBytes(startFloor, slot);
             GameState.waitMillis(3000L);
             int attempts = 0;
             while (running && GameState.floor != startFloor) {
                 ++attempts;
-                int pending = GameScreen.pendingEvent;
                 new StringBuilder(retryLogPrefix).append(attempts).append(waitSuffix);
                 StateManager.sleepMillis(3000L);
-                ServerRequests.getInstance().sendPairBytes(startFloor, targetSlot);
+                ServerRequests.getInstance().sendPairBytes(startFloor, slot);
                 GameState.waitMillis(3000L);
             }
             new StringBuilder(finishLog).append(GameState.floor).append(attemptsLabel).append(attempts);
