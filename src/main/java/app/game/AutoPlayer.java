@@ -2298,7 +2298,7 @@ public class AutoPlayer implements Runnable
             flagBy = true;
             LimitsForm2.loadSettings();
             SystemInfo2.reportEvent(1, new BasicEntity());
-            loopThread = new Thread((Runnable)this);
+            loopThread = new Thread(this);
             loopThread.start();
             lastNotifyTime = System.currentTimeMillis();
             MessageTicker.enqueue(startPrefix + (String)SplashScreen.imageList.firstElement(), 80, BitmapFont.largeFont);
