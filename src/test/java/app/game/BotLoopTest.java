@@ -48,4 +48,55 @@ public class BotLoopTest {
     public void switchedOnFromTheMenuTheLoopRunsPassesAndAgainAfterAReconnect() throws Throwable {
         Emulator.run(OnFromTheMenu.class);
     }
+
+    public static class LeavesWithAThreatInANearlyFullBag implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("leaver");
+                // Out of town (map 0, typed "gm0"), a new character's bag has four free slots and item 5
+                // (category 3, tier 1), which bot state 2 leaves for.
+                World.getInstance().sendChat("gm0", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameState.mapId == 0;
+                    }
+                });
+                final int[] before = World.getInstance().pathCosts;
+                Behind.push(new Own.Counting());
+                state(1362);
+                GameScreen.instance.onResult(13000712, null);
+                GameScreen.instance.onResult(13000713, null);
+                Behind.choose(1272);
+                Behind.choose(12100);
+                Behind.choose(12102);
+                // returnToTown asks for the zone list (36)
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.getInstance().pathCosts != before;
+                    }
+                });
+                World.getInstance().handleAction(12101, null);
+                state(1360);
+                ServerLink.getInstance().disconnect();
+                AutoPlayer.currentScreen = null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        /** The bot state as the user picks it: bot menu, info menu, state menu. */
+        private static void state(int actionId) {
+            GameScreen.instance.onResult(13000712, null);
+            GameScreen.instance.onResult(13000713, null);
+            Behind.choose(100);
+            Behind.choose(136);
+            Behind.choose(actionId);
+        }
+    }
+
+    @Test
+    public void inStateTwoTheLoopLeavesForTownWithAThreatInANearlyFullBag() throws Throwable {
+        Emulator.run(LeavesWithAThreatInANearlyFullBag.class);
+    }
 }
