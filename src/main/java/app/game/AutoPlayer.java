@@ -1483,7 +1483,7 @@ public class AutoPlayer implements Runnable
     /**
      * Stores or uses inventory pieces according to the saved mode.
      */
-    private static void processInventory(boolean inFight) {
+    private static void processInventory(boolean inTown) {
         if (botState == 0) return;
         if (isInMenu()) {
             allowAction = false;
@@ -1504,7 +1504,7 @@ public class AutoPlayer implements Runnable
         if (mode == 0 || mode == 1) {
             for (int i = 0; i < slots.length; i++) {
                 if (!needsProcessing(slots[i])) continue;
-                if (mode == 1 && inFight) {
+                if (mode == 1 && inTown) {
                     slots[i].startTime = now;
                     ServerRequests.getInstance().useItem(slots[i].gainAmount, 1);
                 } else if (mode == 0 && !slots[i].isCopy) {
@@ -1524,7 +1524,7 @@ public class AutoPlayer implements Runnable
                     ServerRequests.getInstance().storeItem(p.gainAmount);
                 }
             }
-            if(inFight) {
+            if(inTown) {
                 for (int i = 0; i < slots.length; i++) {
                     Task p = slots[i];
                     if (canAutoPlay(p)) {
@@ -1535,11 +1535,11 @@ public class AutoPlayer implements Runnable
             }
         }
 
-        if (inFight && botState >= 2 && hasActiveUnit(true)) {
+        if (inTown && botState >= 2 && hasActiveUnit(true)) {
             allowAction = true;
         }
 
-        updateFightState(inFight);
+        updateFightState(inTown);
 
     }
 
