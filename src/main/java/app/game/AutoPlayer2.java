@@ -1184,7 +1184,7 @@ public abstract class AutoPlayer2 {
                     }
                 }
     
-                moveToSpot(skill.type.typeId);
+                ServerRequests.getInstance().sendShortM(skill.type.typeId);
                 ServerRequests.getInstance().sendItemsAndUnits(targetsBuffer, affectedList, 2);
             }
     

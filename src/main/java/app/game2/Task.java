@@ -1281,7 +1281,7 @@ public abstract class Task {
                   }
                }
 
-               this.setOpcode(ability.type.code);
+               MessageSender.getInstance().sendShortCodeC(ability.type.code);
                MessageSender.getInstance().sendTwoListsMode(selectedGround, selectedPlayers, 2);
             }
 
