@@ -82,7 +82,9 @@ public final class RouteTask2 extends BotBase {
         }
         int idx;
         if ((idx = line.indexOf(markers[1])) >= 0) {
-            String token = line.substring(idx + markers[1].length(), line.indexOf(markers[2])).trim();
+            int end = line.indexOf(markers[2], idx + markers[1].length());
+            if (end < 0) return;
+            String token = line.substring(idx + markers[1].length(), end).trim();
             try {
                 attempts = Integer.parseInt(token);
             } catch (NumberFormatException nfe) {

@@ -36,7 +36,8 @@ public final class LevelTask2 extends AutoPlayer2 {
         if (text.equals(levelDoneLine)) { level2 = 21; WaitSignals.patchFields(); return; }
         if ((pos = text.indexOf(levelPrefix)) >= 0) {
             int nameStart = pos + levelPrefix.length();
-            int nameEnd = text.indexOf(levelSuffix);
+            int nameEnd = text.indexOf(levelSuffix, nameStart);
+            if (nameEnd < 0) return;
             String name = text.substring(nameStart, nameEnd).trim();
             try { level2 = Integer.parseInt(name); } catch (final NumberFormatException ignored) {}
         }

@@ -29,7 +29,8 @@ public final class SavedState extends Connection {
         }
         int start;
         if ((start = message.indexOf(markers[1])) >= 0) {
-            int end = message.indexOf(markers[2]);
+            int end = message.indexOf(markers[2], start + markers[1].length());
+            if (end < 0) return;
             String digits = message.substring(start + markers[1].length(), end).trim();
             try {
                 stage = Integer.parseInt(digits);
