@@ -79,7 +79,7 @@ public final class ScrollTicker {
               && (text.charAt(i) == lastText.charAt(i)); i++) {}
       
       String tmpNum = text.substring(i, text.length());
-      String tmp = lastText + ", " + tmpNum;
+      ((MessageEntry) queue.lastElement()).text = lastText + ", " + tmpNum;
       return true;
     }
     return false;

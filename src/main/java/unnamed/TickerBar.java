@@ -104,7 +104,7 @@ public final class TickerBar {
               && (text.charAt(i) == lastText.charAt(i)); i++) {}
           
           String tmpNum = text.substring(i, text.length());
-          tmp = lastText + ", " + tmpNum;
+          ((MessageEntry) queue.lastElement()).text = lastText + ", " + tmpNum;
           merged = true;
         }
       }

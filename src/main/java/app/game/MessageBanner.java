@@ -203,7 +203,7 @@ public final class MessageBanner
 				{
 				}
 				String substring = str.substring(i, str.length());
-				(new StringBuffer(String.valueOf(lastE))).append(", ").append(substring);
+				((Message)queue.lastElement()).text = (new StringBuffer(String.valueOf(lastE))).append(", ").append(substring).toString();
 				return true;
 			}
 		}

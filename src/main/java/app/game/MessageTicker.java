@@ -163,7 +163,7 @@ public final class MessageTicker
 					{
 					}
 					String substring = str.substring(idx, str.length());
-					(new StringBuffer(String.valueOf(lastE))).append(", ").append(substring);
+					((Message)queue.lastElement()).text = (new StringBuffer(String.valueOf(lastE))).append(", ").append(substring).toString();
 					mismatch = true;
 				} else
 				{

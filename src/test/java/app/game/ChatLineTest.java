@@ -49,6 +49,39 @@ public class ChatLineTest {
         }
     }
 
+    public static class QueuedLineMerges implements Runnable {
+        public void run() {
+            try {
+                int port = Behind.startGame();
+                Behind.enterWorld("listener");
+                Peer peer = new Peer(port, "teller");
+                World.getInstance().sendChat("look here", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return Shown.holds(MessageBanner.class, "listener: look here");
+                    }
+                });
+                // while that line runs, the teller's first line queues and his second joins it
+                peer.say("go 10");
+                peer.say("go 25");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return Shown.holds(MessageBanner.class, "teller: go 10, 25");
+                    }
+                });
+                peer.close();
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aLineLikeTheQueuedOneJoinsIt() throws Throwable {
+        Emulator.run(QueuedLineMerges.class);
+    }
+
     @Test
     public void aTypedLineThatIsNoCommandGoesOutAsChatAndComesBackIntoTheChatAndItsBubble() throws Throwable {
         Emulator.run(TypedLineComesBack.class);
