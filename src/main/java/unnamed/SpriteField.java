@@ -29,7 +29,7 @@ public final class SpriteField extends EffectBase {
         switch ( mode ) {
             
             case 1:
-                amount = 10;
+                this.count = amount = 10;
                 if ( bulletSheet == null ) {
                     bulletSheet = new TileStrip( smokeImage, 16, 10 );
                 }

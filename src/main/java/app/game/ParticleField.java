@@ -14,7 +14,7 @@ public final class ParticleField extends Effect
 		switch(mode)
 		{
 		case 1:
-			initialCount = 10;
+			particleCount = initialCount = 10;
 			if (fishSprite == null)
 			{
 				fishSprite = new SpriteSheet(fishImage, 16, 10);

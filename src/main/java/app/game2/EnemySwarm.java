@@ -32,7 +32,7 @@ public final class EnemySwarm extends Updatable {
       this.count = count;
       switch (mode) {
          case 1:
-            count = 10;
+            this.count = count = 10;
             if (frames1 == null) {
                frames1 = new SpriteSheet(image1, 16, 10);
             }
