@@ -18,6 +18,6 @@ public final class ObjectMap {
 
   @Override
   public final boolean equals(Object other) {
-    return this.map.equals(other);
+    return other instanceof ObjectMap && this.map.equals(((ObjectMap) other).map);
   }
 }

@@ -15,6 +15,6 @@ public final class PropertyMap {
 
    @Override
    public final boolean equals(Object other) {
-      return this.map.equals(other);
+      return other instanceof PropertyMap && this.map.equals(((PropertyMap) other).map);
    }
 }

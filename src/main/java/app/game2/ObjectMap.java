@@ -15,6 +15,6 @@ public final class ObjectMap {
 
    @Override
    public final boolean equals(Object obj) {
-      return this.map.equals(obj);
+      return obj instanceof ObjectMap && this.map.equals(((ObjectMap) obj).map);
    }
 }
