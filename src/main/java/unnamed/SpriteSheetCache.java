@@ -139,6 +139,7 @@ public final class SpriteSheetCache {
 				ServerRequests.getInstance().sendIntO(frameIdx);
 				return false;
 			}
+			return false;
 		}
 		return true;
 	}

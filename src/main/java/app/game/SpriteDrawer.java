@@ -167,7 +167,7 @@ public final class SpriteDrawer {
 				return false;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public static void drawFrame(ScaledGraphics g, int frameIdx, int x, int y, int transform, int anchor) {

@@ -159,6 +159,7 @@ public final class SpriteDrawer {
                 NetworkClient.getInstance().sendIntCodeK(frameIndex);
                 return false;
             }
+            return false;
         }
         return true;
     }
