@@ -354,8 +354,8 @@ public final class TextInputField implements ResultListener {
          char base;
          if(alphaUnlocked) {
             if(key == 45) {
-               if(key == this.lastKey && this.repeatTimer < repeatDelays[delayIndex]) {
-                  this.text = this.text.substring(0, this.cursor - 1) + '_';
+               if(key == this.lastKey && this.repeatTimer < repeatDelays[delayIndex] && this.cursor > 0 && this.text.charAt(this.cursor - 1) == '-') {
+                  this.text = this.text.substring(0, this.cursor - 1) + '_' + this.text.substring(this.cursor, this.text.length());
                   this.displayText = this.text;
                   this.syncMasked();
                   this.clampScroll();

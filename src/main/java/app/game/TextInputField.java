@@ -355,8 +355,8 @@ public final class TextInputField implements Callback {
 		}
 		if (letterEnabled) {
 			if (key == 45) {
-				if (key == lastKey && repeatTimer < timings[timingIndex]) {
-					text = text.substring(0, cursorPos - 1) + '_';
+				if (key == lastKey && repeatTimer < timings[timingIndex] && cursorPos > 0 && text.charAt(cursorPos - 1) == '-') {
+					text = text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos, text.length());
 					displayText = text;
 					refreshMask();
 					adjustScroll();

@@ -342,8 +342,8 @@ public final class TextInputField implements ResultCallback {
 
 			if (letterInputUnlocked) {
 				if (keyCode == 45) {
-					if (keyCode == this.lastKey && this.multiTapTimer < multiTapTimeouts[timeoutIndex]) {
-						this.text = this.text.substring(0, this.cursorPos - 1) + '_';
+					if (keyCode == this.lastKey && this.multiTapTimer < multiTapTimeouts[timeoutIndex] && this.cursorPos > 0 && this.text.charAt(this.cursorPos - 1) == '-') {
+						this.text = this.text.substring(0, this.cursorPos - 1) + '_' + this.text.substring(this.cursorPos, this.text.length());
 						this.displayText = this.text;
 						this.rebuildMaskedText();
 						this.clampScroll();

@@ -41,4 +41,32 @@ public class TextFieldKeysTest {
     public void keypadKeysCycleAHiddenTableDoesNotStopInputAndADashStaysADash() throws Throwable {
         Emulator.run(Keypad.class);
     }
+
+    public static class DashTwice implements Runnable {
+        public void run() {
+            boolean letters = TextInputField.letterEnabled;
+            TextInputField.letterEnabled = true;
+            // mid-text (the cursor moved left once, key 14), "--" one frame apart turns the new '-' into '_' and keeps the rest
+            TextInputField field = new TextInputField();
+            field.setText("ab");
+            field.handleKey(14);
+            field.handleKey('-');
+            field.update();
+            field.handleKey('-');
+            assertEquals("a_b", field.getText());
+            // a password field refuses '-': a second one changes nothing
+            field.setInputMode(2);
+            field.setText("");
+            field.handleKey('-');
+            field.update();
+            field.handleKey('-');
+            assertEquals("", field.getText());
+            TextInputField.letterEnabled = letters;
+        }
+    }
+
+    @Test
+    public void aSecondDashKeepsTheTextAfterTheCursorAndARefusedDashIsNotReplaced() throws Throwable {
+        Emulator.run(DashTwice.class);
+    }
 }
