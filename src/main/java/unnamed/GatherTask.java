@@ -15,7 +15,10 @@ public final class GatherTask extends BotBase {
       if (AnimClock.isSafeMap(AnimClock.mapId)) {
         GameState.openPanel(25, 2, 0);
         SessionManager.waitOnMonitor(2000L);
-        node = Player.getRecord(1);
+        if ((node = Player.getRecord(1)) == null) {
+          AutoPlayer.exitSubScreen();
+          return;
+        }
         targetLevel = node.cols;
         skillIndex = node.rows;
         if (AnimClock.mapId == node.rows && AnimClock.zoneId % 5 == 0) {

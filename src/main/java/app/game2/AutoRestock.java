@@ -14,7 +14,10 @@ public final class AutoRestock extends Task {
          } else {
             World.queueAction(25, 2, 0);
             GameManager.waitFor(2000L);
-            this.frame = Player.findFrame(1);
+            if ((this.frame = Player.findFrame(1)) == null) {
+               AutoPlayer.leaveCurrentState();
+               return;
+            }
             this.frameSpan = this.frame.rowSpan;
             this.targetMap = this.frame.colSpan;
             if (GameState2.currentMap == this.frame.colSpan && GameState2.currentStage % 5 == 0) {
