@@ -307,6 +307,9 @@ public final class ScrollMenu implements Listener {
                     scrollTarget = savedScroll;
                     this.dragStart = -1000;
                     this.selectedIndex = (scrollTarget + GameState.pointerX - this.itemStartX) / this.itemWidth;
+                    if(this.selectedIndex >= this.items.size()) {
+                        this.selectedIndex = -1;
+                    }
                     this.dragFrames = 0;
                     this.pendingAction = 10;
                 } else if(this.selectedIndex != -1 && this.dragFrames > 5) {

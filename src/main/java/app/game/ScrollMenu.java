@@ -306,6 +306,10 @@ public final class ScrollMenu implements Callback {
                     this.dragStart = -1000;
                     this.selected = (targetScroll + GameScreen.pointerX) - this.left;
                     this.selected /= this.itemWidth;
+                    // released past the last entry (beside the list or over its overscroll): no entry
+                    if (this.selected >= this.items.size()) {
+                        this.selected = -1;
+                    }
                     this.dragTicks = 0;
                     this.pauseCounter = 10;
                 } else if (this.selected != -1 && this.dragTicks > 5) {

@@ -318,6 +318,9 @@ public final class ListMenu implements ResultCallback {
                         ListMenu.targetScroll = ListMenu.scrollOffset;
                         this.dragX = -1000;
                         this.selectedIndex = (ListMenu.targetScroll + MainCanvas.touchX - this.listX) / this.itemSize;
+                        if (this.selectedIndex >= this.items.size()) {
+                            this.selectedIndex = -1;
+                        }
                         this.dragFrames = 0;
                         this.settleFrames = 10;
                     }

@@ -26,6 +26,40 @@ public class BotMenuTest {
         Emulator.run(OpenFromGameScreen.class);
     }
 
+    public static class TapPastTheLastEntry implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                GameScreen.instance.onResult(13000712, null);
+                final ScrollMenu menu = GameScreen.popupPanel;
+                int right = (Integer) Own.get(ScrollMenu.class, menu, "left") + 2 * 60 - 1;
+                int y = (Integer) Own.get(ScrollMenu.class, menu, "top") + 30;
+                // pressed on the last pixel of the last of the two entries, released 15 px beyond it: a tap
+                GameCanvas.instance.pointerPressed(right, y);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return (Boolean) Own.get(ScrollMenu.class, menu, "touching");
+                    }
+                });
+                GameCanvas.instance.pointerReleased(right + 15, y);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return !menu.active;
+                    }
+                });
+                // the menu closes on no entry, rather than on an index past its end
+                assertEquals(-1, menu.selected);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aTapReleasedPastTheLastEntryPicksNoEntry() throws Throwable {
+        Emulator.run(TapPastTheLastEntry.class);
+    }
+
     public static class TeleportToAnNpcFarBelow implements Runnable {
         public void run() {
             try {
