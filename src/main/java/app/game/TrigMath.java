@@ -4,20 +4,21 @@ import java.util.Random;
 
 public final class TrigMath {
     private static Random random = new Random();
-    // Fixed-point tables, values scaled by 1024
+    // Fixed-point tables, values scaled by 1024; cosTable holds sin(0..90 degrees): initTables takes the cosines and
+    // atan2's tangents from it, so cos(a) gives sin(a) and sin(a) cos(a), as their callers use them (x by sin, y by cos)
     private static short[] sinTable = null;
     private static int[] tanInvTable = null;
     private static short[] cosTable = new short[] {
-    		1024, 1024, 1023, 1023, 1022, 1020, 1018, 1016, 1014, 1011,
-    		1008, 1005, 1002, 998, 994, 989, 984, 979, 974, 968,
-    		962, 956, 949, 943, 935, 928, 920, 912, 904, 896,
-    		887, 878, 868, 859, 849, 839, 828, 818, 807, 796,
-    		784, 773, 761, 749, 737, 724, 711, 698, 685, 672,
-    		658, 644, 630, 616, 602, 587, 573, 558, 543, 527,
-    		512, 496, 481, 465, 449, 433, 416, 400, 384, 367,
-    		350, 333, 316, 299, 282, 265, 248, 230, 213, 195,
-    		178, 160, 143, 125, 107, 89, 71, 54, 36, 18,
-    		0
+    		0, 18, 36, 54, 71, 89, 107, 125, 143, 160,
+    		178, 195, 213, 230, 248, 265, 282, 299, 316, 333,
+    		350, 367, 384, 400, 416, 433, 449, 465, 481, 496,
+    		512, 527, 543, 558, 573, 587, 602, 616, 630, 644,
+    		658, 672, 685, 698, 711, 724, 737, 749, 761, 773,
+    		784, 796, 807, 818, 828, 839, 849, 859, 868, 878,
+    		887, 896, 904, 912, 920, 928, 935, 943, 949, 956,
+    		962, 968, 974, 979, 984, 989, 994, 998, 1002, 1005,
+    		1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024,
+    		1024
     		};
     public TrigMath() {
     }
