@@ -5,7 +5,7 @@ public final class OptionsScreen extends GameView2 implements ResultListener {
 	private MenuItem firstButton;
 	private static OptionsScreen instance;
 	private static int[] colorIndices = new int[] {10, 1};
-	private static int[][] optionValues = new int[][] {};
+	private static int[][] optionValues = new int[][] {{11, 12, 13, 14}, {2, 3, 4, 5}};
 	private static int selectedColumn;
 	private int lastActivated = 0;
 	private static int[] rowIndices = new int[] {9, 0};

@@ -5,7 +5,7 @@ public final class SelectScreen extends BaseScreen implements ResultCallback {
     private static int[] typeIndices;
     private static int[] pageIndices = new int[]{9, 0};
     private int focusRow = 0;
-    private static int[][] itemTable = new int[][]{};
+    private static int[][] itemTable = new int[][]{{11, 12, 13, 14}, {2, 3, 4, 5}};
     private static int selectedRow;
     private static int itemIndex;
     private static int selectedPage;
