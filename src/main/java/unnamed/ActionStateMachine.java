@@ -138,7 +138,7 @@ public class ActionStateMachine extends ActionHandler {
           Message item = null;
           if (player.variant.value == 1) {
             fromInventory = 1;
-            itemId = (new int[] {})[player.kind.value];
+            itemId = (new int[] {-1, 40, 49, 58, 67, 76, 85})[player.kind.value];
             if ((item = player.equipped[1]) == null) {
               fromInventory = 0;
               item = AutoPlayer.findBubbleByType(itemId);

@@ -171,7 +171,7 @@ public class StepHandler extends TutorialStep {
                 Task itemBlock = null;
                 if (player.stepChoice.selected == 1) {
                     equipped = 1;
-                    itemId = (new int[]{})[player.classChoice.selected];
+                    itemId = (new int[]{-1, 40, 49, 58, 67, 76, 85})[player.classChoice.selected];
                     if ((itemBlock = player.equipment[1]) == null) {
                         equipped = 0;
                         itemBlock = AutoPlayer.findBlock(itemId);

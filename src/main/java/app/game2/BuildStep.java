@@ -212,7 +212,7 @@ public class BuildStep extends TutorialStep
                         if (player.quest.index == 1)
                         {
                             cont = true;
-                            itemType = (new int[]{})[player.job.index];
+                            itemType = (new int[]{-1, 40, 49, 58, 67, 76, 85})[player.job.index];
                             item = player.equipment[1];
                             if (item == null)
                             {

@@ -72,8 +72,49 @@ public class QuestStepTest {
         }
     }
 
+    public static class RefineStep implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("refiner");
+                // the weapon taken off (15 [slot]): it goes to the bag
+                ServerRequests.getInstance().unequip(1);
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Player.getInstance().equipment[1] == null;
+                    }
+                });
+                World.getInstance().sendChat("/quest 9 12 1 2", "");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Player.getInstance().questStep == 12;
+                    }
+                });
+                // step 12's second choice, the refine of the class's weapon, for a class-2 hero: with none worn or
+                // in the bag, the step hunts it on map 4
+                CommandMenu.getInstance().handleCommand(1112, null);
+                Behind.push(new StepHandler());
+                TypedWord.run(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return GameState.mapId == 4;
+                    }
+                });
+                assertEquals(4, GameState.mapId);
+                AutoPlayer.currentScreen = null;
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     @Test
     public void typedWordTalksToTheQuestNpcAndEndsWithTheStep() throws Throwable {
         Emulator.run(TypedWord.class);
+    }
+
+    @Test
+    public void theRefineStepHuntsTheClassWeaponItLacks() throws Throwable {
+        Emulator.run(RefineStep.class);
     }
 }
