@@ -22,9 +22,9 @@
  * character is chosen are not answered.
  * Operator lines: a chat line "/prompt K text" sends the speaker -41 [byte K][UTF text], "/error C text" sends
  * -42 [UTF text][short C], "/text K text" sends 121 [byte K][UTF text] (K 0 or 1), "/state S" sends the
- * battle state -54 [byte S] (6: finished), "/quest P S [C K]" sets the quest's phase P and StepHandler's step S
- * (and its step and class choices C and K) and opens a quest of two talks (-56; a step's own work is not
- * counted); none is passed on.
+ * battle state -54 [byte S] (6: finished), "/quest P S [C K]" sets the quest's phase P and StepHandler's
+ * step S (and its step and class choices C and K) and opens a quest of two talks (-56; a step's own work is
+ * not counted); none is passed on.
  * Each character keeps a small bag of 18 slots (a new one gets a potion, a unit in slot 1, a few items, item 3
  * and item 219), equipment, storage, skills, stat points, gold and a refill (the panel's entry). The item
  * requests change that state and are answered with the same messages as
@@ -541,7 +541,8 @@ public final class GameStandIn {
             }
         }
 
-        // An operator line: /prompt K text, /error C text, /text K text, /state S, /quest P S [C K], sent to this session.
+        // An operator line: /prompt K text, /error C text, /text K text, /state S, /quest P S [C K], sent to this
+        // session.
         void operator(String[] words) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream reply = new DataOutputStream(bytes);
@@ -551,8 +552,8 @@ public final class GameStandIn {
                 return;
             }
             if (words[0].equals("/quest")) {
-                // phase P and StepHandler's step S (and its choices C K); a quest of two talks opens (a step's own work is not
-                // counted)
+                // phase P and StepHandler's step S (and its choices C K); a quest of two talks opens (a step's own
+                // work is not counted)
                 hero.phase = Integer.parseInt(words[1]);
                 String[] step = words[2].split(" ");
                 hero.step = Integer.parseInt(step[0]);
@@ -842,7 +843,8 @@ public final class GameStandIn {
         void sendQuest() throws IOException {
             boolean open = hero.quest[0] >= 0;
             send((byte) -56, new byte[] {(byte) (open ? 0 : -1), (byte) (open ? 5 : -1), (byte) hero.phase,
-                (byte) hero.quest[0], (byte) hero.quest[0], (byte) hero.quest[1], (byte) hero.step, (byte) hero.choices[0], (byte) hero.choices[1]});
+                (byte) hero.quest[0], (byte) hero.quest[0], (byte) hero.quest[1], (byte) hero.step,
+                (byte) hero.choices[0], (byte) hero.choices[1]});
         }
 
         // -28/-105 sent on: the invited player gets the inviter's code (its id) and name.

@@ -4,8 +4,9 @@ import java.util.Random;
 
 public final class TrigMath {
     private static Random random = new Random();
-    // Fixed-point tables, values scaled by 1024; cosTable holds sin(0..90 degrees): initTables takes the cosines and
-    // atan2's tangents from it, so cos(a) gives sin(a) and sin(a) cos(a), as their callers use them (x by sin, y by cos)
+    // Fixed-point tables, values scaled by 1024. cosTable holds sin(0..90 degrees): initTables takes the
+    // cosines and atan2's tangents from it, so cos(a) gives sin(a) and sin(a) gives cos(a), as their callers
+    // use them (x by sin, y by cos)
     private static short[] sinTable = null;
     private static int[] tanInvTable = null;
     private static short[] cosTable = new short[] {
