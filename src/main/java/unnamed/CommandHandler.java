@@ -841,14 +841,24 @@ public class CommandHandler {
                 return true;
 
             case 1576:
-                AutoPlayer.maxTime = Integer.parseInt(GameView.promptView.textBox.getText());
+                try {
+                    AutoPlayer.maxTime = Integer.parseInt(GameView.promptView.textBox.getText());
+                } catch (Exception ex) {
+                    GameView.clearPendingInputs();
+                    return true;
+                }
                 AutoPlayer.sendChatMessage(maxTimeSetPrefix + AutoPlayer.maxTime);
                 RMS.writeRecord(maxTimeKey, String.valueOf(AutoPlayer.maxTime));
                 GameView.clearPendingInputs();
                 return true;
 
             case 1577:
-                AutoPlayer.repeatCount = Integer.parseInt(GameView.promptView.textBox.getText());
+                try {
+                    AutoPlayer.repeatCount = Integer.parseInt(GameView.promptView.textBox.getText());
+                } catch (Exception ex) {
+                    GameView.clearPendingInputs();
+                    return true;
+                }
                 GameState.getCurrentScreen().setMode(38);
                 new Thread(new RepeatedSleeper(AutoPlayer.repeatCount)).start();
                 AutoPlayer.sendChatMessage(repeatStatusPrefix + AutoPlayer.repeatCount + repeatStatusSuffix);
