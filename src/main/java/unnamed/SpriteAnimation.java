@@ -322,7 +322,7 @@ public final class SpriteAnimation {
                 switch (this.playMode) {
                     case 0:
                         this.sequenceIndex++;
-                        if (this.sequenceIndex > this.sequence.length) {
+                        if (this.sequenceIndex >= this.sequence.length) {
                             this.finished = true;
                             this.sequenceIndex = 0;
                         }
@@ -330,7 +330,7 @@ public final class SpriteAnimation {
                         break;
                     case 1:
                         this.sequenceIndex++;
-                        if (this.sequenceIndex > this.sequence.length) {
+                        if (this.sequenceIndex >= this.sequence.length) {
                             this.sequenceIndex = 0;
                             this.finished = true;
                         }
@@ -339,12 +339,12 @@ public final class SpriteAnimation {
                     case 2:
                         this.sequenceIndex++;
                         if (this.expiryTime - System.currentTimeMillis() < 0L) this.finished = true;
-                        if (this.sequenceIndex > this.sequence.length) this.sequenceIndex = 0;
+                        if (this.sequenceIndex >= this.sequence.length) this.sequenceIndex = 0;
                         this.currentFrame = this.sequence[this.sequenceIndex];
                         break;
                     case 3:
                         this.sequenceIndex++;
-                        if (this.sequenceIndex > this.sequence.length) {
+                        if (this.sequenceIndex >= this.sequence.length) {
                             this.sequenceIndex = 0;
                             this.setPaused(true);
                         }
@@ -433,6 +433,7 @@ public final class SpriteAnimation {
         } else if (duration == 0L) {
             this.playMode = 1;
         } else {
+            this.expiryTime = System.currentTimeMillis() + duration;
             this.playMode = 2;
         }
     }
