@@ -282,6 +282,7 @@ public final class TextInputField implements ResultListener {
    }
 
    public final void deleteChar() {
+      this.lastKey = -1984;
       if(this.cursor > 0 && this.text.length() > 0) {
          this.text = this.text.substring(0, this.cursor - 1) + this.text.substring(this.cursor, this.text.length());
          --this.cursor;
@@ -452,6 +453,9 @@ public final class TextInputField implements ResultListener {
                      ++this.cursor;
                      this.syncMasked();
                      this.clampScroll();
+                  } else {
+                     this.lastKey = -1984;
+                     return true;
                   }
 
                   this.lastKey = key;

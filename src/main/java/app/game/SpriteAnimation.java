@@ -331,6 +331,7 @@ public final class SpriteAnimation {
         } else if (duration == 0L) {
             playMode = 1;
         } else {
+            playEndTime = System.currentTimeMillis() + duration;
             playMode = 2;
         }
     }
@@ -369,7 +370,7 @@ public final class SpriteAnimation {
                     switch (playMode) {
                         case 0:
                             ++sequenceIndex;
-                            if (sequenceIndex > frameSequence.length) {
+                            if (sequenceIndex >= frameSequence.length) {
                                 finished = true;
                                 sequenceIndex = 0;
                             }
@@ -378,7 +379,7 @@ public final class SpriteAnimation {
                             break;
                         case 1:
                             ++sequenceIndex;
-                            if (sequenceIndex > frameSequence.length) {
+                            if (sequenceIndex >= frameSequence.length) {
                                 sequenceIndex = 0;
                                 finished = true;
                             }
@@ -391,7 +392,7 @@ public final class SpriteAnimation {
                                 finished = true;
                             }
 
-                            if (sequenceIndex > frameSequence.length) {
+                            if (sequenceIndex >= frameSequence.length) {
                                 sequenceIndex = 0;
                             }
 
@@ -399,7 +400,7 @@ public final class SpriteAnimation {
                             break;
                         case 3:
                             ++sequenceIndex;
-                            if (sequenceIndex > frameSequence.length) {
+                            if (sequenceIndex >= frameSequence.length) {
                                 sequenceIndex = 0;
                                 setPaused(true);
                             }

@@ -296,6 +296,7 @@ public final class TextInputField implements Callback {
 	}
 
 	public final void deleteChar() {
+		lastKey = -1984;
 		if (cursorPos > 0 && text.length() > 0) {
 			text = text.substring(0, cursorPos - 1) + text.substring(cursorPos, text.length());
 			cursorPos--;
@@ -414,6 +415,9 @@ public final class TextInputField implements Callback {
 					cursorPos++;
 					refreshMask();
 					adjustScroll();
+				} else {
+					lastKey = -1984;
+					return true;
 				}
 				lastKey = key;
 			} else if (inputMode == 1) {

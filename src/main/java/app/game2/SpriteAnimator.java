@@ -391,7 +391,7 @@ public final class SpriteAnimator {
                switch(this.timingMode) {
                   case 0:
                      this.sequenceIndex++;
-                     if (this.sequenceIndex > this.frameSequence.length) {
+                     if (this.sequenceIndex >= this.frameSequence.length) {
                         this.finished = true;
                         this.sequenceIndex = 0;
                      }
@@ -400,7 +400,7 @@ public final class SpriteAnimator {
                      return;
                   case 1:
                      this.sequenceIndex++;
-                     if (this.sequenceIndex > this.frameSequence.length) {
+                     if (this.sequenceIndex >= this.frameSequence.length) {
                         this.sequenceIndex = 0;
                         this.finished = true;
                      }
@@ -413,7 +413,7 @@ public final class SpriteAnimator {
                         this.finished = true;
                      }
 
-                     if (this.sequenceIndex > this.frameSequence.length) {
+                     if (this.sequenceIndex >= this.frameSequence.length) {
                         this.sequenceIndex = 0;
                      }
 
@@ -421,7 +421,7 @@ public final class SpriteAnimator {
                      return;
                   case 3:
                      this.sequenceIndex++;
-                     if (this.sequenceIndex > this.frameSequence.length) {
+                     if (this.sequenceIndex >= this.frameSequence.length) {
                         this.sequenceIndex = 0;
                         this.setHold(true);
                      }
@@ -625,6 +625,7 @@ public final class SpriteAnimator {
       } else if (time == 0L) {
          this.timingMode = 1;
       } else {
+         this.endTime = System.currentTimeMillis() + time;
          this.timingMode = 2;
       }
    }

@@ -269,6 +269,7 @@ public final class TextInputField implements ResultCallback {
 	}
 
 	public final void deleteChar() {
+		this.lastKey = -1984;
 		if (this.cursorPos > 0 && this.text.length() > 0) {
 			this.text = this.text.substring(0, this.cursorPos - 1) + this.text.substring(this.cursorPos, this.text.length());
 			--this.cursorPos;
@@ -439,6 +440,9 @@ public final class TextInputField implements ResultCallback {
 						++this.cursorPos;
 						this.rebuildMaskedText();
 						this.clampScroll();
+					} else {
+						this.lastKey = -1984;
+						return true;
 					}
 
 					this.lastKey = keyCode;

@@ -69,4 +69,32 @@ public class TextFieldKeysTest {
     public void aSecondDashKeepsTheTextAfterTheCursorAndARefusedDashIsNotReplaced() throws Throwable {
         Emulator.run(DashTwice.class);
     }
+
+    public static class FullField implements Runnable {
+        public void run() {
+            // a keypad phone, the field full: key 0 pressed twice types nothing and keeps the text
+            boolean letters = TextInputField.letterEnabled;
+            TextInputField.letterEnabled = false;
+            TextInputField field = new TextInputField();
+            field.setInputMode(0);
+            field.setMaxLength(2);
+            field.setText("ab");
+            field.handleKey('0');
+            field.handleKey('0');
+            assertEquals("ab", field.getText());
+            // a delete ends the multi-tap: the same key again types its first character (key 0's is ' ') anew
+            field.setMaxLength(5);
+            field.setText("");
+            field.handleKey('0');
+            field.handleKey(8);
+            field.handleKey('0');
+            assertEquals(" ", field.getText());
+            TextInputField.letterEnabled = letters;
+        }
+    }
+
+    @Test
+    public void aDigitKeyTwiceOnAFullFieldKeepsTheTextAndADeleteEndsTheMultiTap() throws Throwable {
+        Emulator.run(FullField.class);
+    }
 }
