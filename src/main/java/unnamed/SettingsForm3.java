@@ -341,9 +341,11 @@ public final class SettingsForm3 extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             try {
-                if (timeModeEnabled = timeModeGroup.getSelectedIndex() == 0) {
-                    int hour = Integer.parseInt(startHourField.getString());
-                    int minute = Integer.parseInt(startMinuteField.getString());
+                boolean timeMode = timeModeGroup.getSelectedIndex() == 0;
+                int hour = startHour, minute = startMinute;
+                if (timeMode) {
+                    hour = Integer.parseInt(startHourField.getString());
+                    minute = Integer.parseInt(startMinuteField.getString());
                     if (hour < 0 || hour > 23) {
                         Display.getDisplay(GameMidlet.instance)
                                 .setCurrent(new Alert(errorTitle, hourRangeError, null, AlertType.ERROR));
@@ -354,32 +356,42 @@ public final class SettingsForm3 extends Form implements CommandListener {
                                 .setCurrent(new Alert(errorTitle, minuteRangeError, null, AlertType.ERROR));
                         return;
                     }
-                    startHour = hour;
-                    startMinute = minute;
                 }
-                delayMillis = Integer.parseInt(delayField.getString());
-                rangeShort = Short.parseShort(rangeField.getString());
-                kindIndex = (byte) kindGroup.getSelectedIndex();
-                modeIndex = (byte) modeGroup.getSelectedIndex();
-                levelByte = Byte.parseByte(levelField.getString());
-                repeatCount = Integer.parseInt(repeatField.getString());
-                nameText = nameField.getString().trim();
-                sizeValue = Integer.parseInt(sizeField.getString());
-                countLimit = Integer.parseInt(countField.getString());
-                offsetValue = Integer.parseInt(offsetField.getString());
-                thresholdValue = Integer.parseInt(thresholdField.getString());
-                groupIndex = (byte) groupGroup.getSelectedIndex();
-                selectIndex = (byte) selectGroup.getSelectedIndex();
-                optionEnabled = optionGroup.isSelected(0);
-                maxLevel = Byte.parseByte(maxLevelField.getString());
-                optionZeroEnabled = flagGroup.isSelected(0);
-                optionOneEnabled = flagGroup.isSelected(1);
-                optionTwoEnabled = flagGroup.isSelected(2);
-                if (!Validator.isValid(sizeValue)) {
+                int delay = Integer.parseInt(delayField.getString());
+                short range = Short.parseShort(rangeField.getString());
+                byte level = Byte.parseByte(levelField.getString());
+                int repeat = Integer.parseInt(repeatField.getString());
+                int size = Integer.parseInt(sizeField.getString());
+                int count = Integer.parseInt(countField.getString());
+                int offset = Integer.parseInt(offsetField.getString());
+                int threshold = Integer.parseInt(thresholdField.getString());
+                byte levelCap = Byte.parseByte(maxLevelField.getString());
+                if (!Validator.isValid(size)) {
                     Display.getDisplay(GameMidlet.instance)
                             .setCurrent(new Alert(errorTitle, levelRangeError, null, AlertType.ERROR));
                     return;
                 }
+                timeModeEnabled = timeMode;
+                startHour = hour;
+                startMinute = minute;
+                delayMillis = delay;
+                rangeShort = range;
+                kindIndex = (byte) kindGroup.getSelectedIndex();
+                modeIndex = (byte) modeGroup.getSelectedIndex();
+                levelByte = level;
+                repeatCount = repeat;
+                nameText = nameField.getString().trim();
+                sizeValue = size;
+                countLimit = count;
+                offsetValue = offset;
+                thresholdValue = threshold;
+                groupIndex = (byte) groupGroup.getSelectedIndex();
+                selectIndex = (byte) selectGroup.getSelectedIndex();
+                optionEnabled = optionGroup.isSelected(0);
+                maxLevel = levelCap;
+                optionZeroEnabled = flagGroup.isSelected(0);
+                optionOneEnabled = flagGroup.isSelected(1);
+                optionTwoEnabled = flagGroup.isSelected(2);
                 // 上限为 6
                 if (maxLevel > 6) {
                     maxLevel = 6;

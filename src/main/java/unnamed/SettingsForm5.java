@@ -165,12 +165,18 @@ public class SettingsForm5 extends Form
     public void commandAction(Command cmd, Displayable d) {
         if (cmd == saveCommand)
             try {
-                valueA = Integer.parseInt(valueFieldA.getString());
-                valueB = Integer.parseInt(valueFieldB.getString());
-                valueC = Integer.parseInt(valueFieldC.getString());
-                valueD = Integer.parseInt(valueFieldD.getString());
-                valueE = Integer.parseInt(valueFieldE.getString());
-                valueF = Integer.parseInt(valueFieldF.getString());
+                int newValueA = Integer.parseInt(valueFieldA.getString());
+                int newValueB = Integer.parseInt(valueFieldB.getString());
+                int newValueC = Integer.parseInt(valueFieldC.getString());
+                int newValueD = Integer.parseInt(valueFieldD.getString());
+                int newValueE = Integer.parseInt(valueFieldE.getString());
+                int newValueF = Integer.parseInt(valueFieldF.getString());
+                valueA = newValueA;
+                valueB = newValueB;
+                valueC = newValueC;
+                valueD = newValueD;
+                valueE = newValueE;
+                valueF = newValueF;
                 AutoPlayer.autoSell = optionsGroup.isSelected(0);
                 flagB = optionsGroup.isSelected(1);
                 flagC = optionsGroup.isSelected(2);

@@ -102,10 +102,11 @@ public class SettingsForm7 extends Form implements CommandListener {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(baos);
             try {
+                int value = Integer.parseInt(valueField.getString());
                 savedBIndex = bGroup.getSelectedIndex();
                 savedCIndex = cGroup.getSelectedIndex();
                 savedDIndex = dGroup.getSelectedIndex();
-                savedValue = Integer.parseInt(valueField.getString());
+                savedValue = value;
                 savedFlagZero = flagGroup.isSelected(0);
                 savedFlagOne = flagGroup.isSelected(1);
                 savedZIndex = zGroup.getSelectedIndex();

@@ -285,9 +285,11 @@ public final class SettingsForm2 extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
             try {
-                if (scheduleEnabled = this.scheduleChoice.getSelectedIndex() == 0) {
-                    int hour = Integer.parseInt(this.startHourField.getString());
-                    int minute = Integer.parseInt(this.startMinuteField.getString());
+                boolean schedule = this.scheduleChoice.getSelectedIndex() == 0;
+                int hour = startHour, minute = startMinute;
+                if (schedule) {
+                    hour = Integer.parseInt(this.startHourField.getString());
+                    minute = Integer.parseInt(this.startMinuteField.getString());
                     if (hour < 0 || hour > 23) {
                         Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, hourRangeMessage, null, AlertType.ERROR));
                         return;
@@ -296,36 +298,46 @@ public final class SettingsForm2 extends Form implements CommandListener {
                         Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, minuteRangeMessage, null, AlertType.ERROR));
                         return;
                     }
-
-                    startHour = hour;
-                    startMinute = minute;
                 }
 
-                intervalMs = Integer.parseInt(this.intervalField.getString());
-                levelValue = Short.parseShort(this.levelField.getString());
-                modeIndex = (byte) this.modeChoice.getSelectedIndex();
-                typeIndex = (byte) this.typeChoice.getSelectedIndex();
-                retryCount = Byte.parseByte(this.retryCountField.getString());
-                delayValue = Integer.parseInt(this.delayField.getString());
-                playerName = this.nameField.getString().trim();
+                int interval = Integer.parseInt(this.intervalField.getString());
+                short level = Short.parseShort(this.levelField.getString());
+                byte retries = Byte.parseByte(this.retryCountField.getString());
+                int delay = Integer.parseInt(this.delayField.getString());
+                int frame = Integer.parseInt(this.frameLimitField.getString());
+                int poll = Integer.parseInt(this.pollSpanField.getString());
+                int offset = Integer.parseInt(this.offsetField.getString());
+                int limit = Integer.parseInt(this.limitField.getString());
+                byte levelCap = Byte.parseByte(this.maxLevelField.getString());
 
-                frameLimit = Integer.parseInt(this.frameLimitField.getString());
-                pollSpan = Integer.parseInt(this.pollSpanField.getString());
-                offsetValue = Integer.parseInt(this.offsetField.getString());
-                limitValue = Integer.parseInt(this.limitField.getString());
-                variantIndex = (byte) this.variantChoice.getSelectedIndex();
-                styleIndex = (byte) this.styleChoice.getSelectedIndex();
-                optionEnabled = this.optionChoice.isSelected(0);
-                maxLevel = Byte.parseByte(this.maxLevelField.getString());
-                flagOne = this.flagsChoice.isSelected(0);
-                flagTwo = this.flagsChoice.isSelected(1);
-                flagThree = this.flagsChoice.isSelected(2);
-
-                if (!GameState.isValidCode(frameLimit)) {
+                if (!GameState.isValidCode(frame)) {
                     Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, invalidInputMessage, null, 
 							AlertType.ERROR));
                     return;
                 }
+                scheduleEnabled = schedule;
+                startHour = hour;
+                startMinute = minute;
+                intervalMs = interval;
+                levelValue = level;
+                modeIndex = (byte) this.modeChoice.getSelectedIndex();
+                typeIndex = (byte) this.typeChoice.getSelectedIndex();
+                retryCount = retries;
+                delayValue = delay;
+                playerName = this.nameField.getString().trim();
+
+                frameLimit = frame;
+                pollSpan = poll;
+                offsetValue = offset;
+                limitValue = limit;
+                variantIndex = (byte) this.variantChoice.getSelectedIndex();
+                styleIndex = (byte) this.styleChoice.getSelectedIndex();
+                optionEnabled = this.optionChoice.isSelected(0);
+                maxLevel = levelCap;
+                flagOne = this.flagsChoice.isSelected(0);
+                flagTwo = this.flagsChoice.isSelected(1);
+                flagThree = this.flagsChoice.isSelected(2);
+
                 if (maxLevel > 6) {
                     maxLevel = 6;
                 }

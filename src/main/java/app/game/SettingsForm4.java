@@ -103,12 +103,18 @@ public class SettingsForm4 extends Form implements CommandListener {
    public void commandAction(Command command, Displayable displayable) {
       if (command == this.saveCommand) {
          try {
-            lives = Integer.parseInt(this.livesField.getString());
-            maxEnemies = Integer.parseInt(this.maxEnemiesField.getString());
-            speed = Integer.parseInt(this.speedField.getString());
-            bullets = Integer.parseInt(this.bulletsField.getString());
-            width = Integer.parseInt(this.widthField.getString());
-            height = Integer.parseInt(this.heightField.getString());
+            int newLives = Integer.parseInt(this.livesField.getString());
+            int newMaxEnemies = Integer.parseInt(this.maxEnemiesField.getString());
+            int newSpeed = Integer.parseInt(this.speedField.getString());
+            int newBullets = Integer.parseInt(this.bulletsField.getString());
+            int newWidth = Integer.parseInt(this.widthField.getString());
+            int newHeight = Integer.parseInt(this.heightField.getString());
+            lives = newLives;
+            maxEnemies = newMaxEnemies;
+            speed = newSpeed;
+            bullets = newBullets;
+            width = newWidth;
+            height = newHeight;
             AutoPlayer.primaryOptionOn = this.optionsGroup.isSelected(0);
             soundOn = this.optionsGroup.isSelected(1);
             vibrateOn = this.optionsGroup.isSelected(2);

@@ -65,10 +65,11 @@ public class SettingsForm5 extends javax.microedition.lcdui.Form implements java
          java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
 
          try {
+            int number = Integer.parseInt(this.numberField.getString());
             secondIndex = this.secondGroup.getSelectedIndex();
             soundIndex = this.thirdGroup.getSelectedIndex();
             fourthIndex = this.fourthGroup.getSelectedIndex();
-            numberValue = Integer.parseInt(this.numberField.getString());
+            numberValue = number;
             firstChecked = this.checkGroup.isSelected(0);
             secondChecked = this.checkGroup.isSelected(1);
             modeIndex = this.firstGroup.getSelectedIndex();

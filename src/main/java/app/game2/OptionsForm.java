@@ -119,12 +119,18 @@ public class OptionsForm extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		if (c == saveCommand) {
 			try {
-				maxPages = Integer.parseInt(maxPagesField.getString());
-				pageLimit = Integer.parseInt(pageLimitField.getString());
-				preloadCount = Integer.parseInt(preloadField.getString());
-				retryCount = Integer.parseInt(retryField.getString());
-				pageWidth = Integer.parseInt(pageWidthField.getString());
-				pageHeight = Integer.parseInt(pageHeightField.getString());
+				int newMaxPages = Integer.parseInt(maxPagesField.getString());
+				int newPageLimit = Integer.parseInt(pageLimitField.getString());
+				int newPreloadCount = Integer.parseInt(preloadField.getString());
+				int newRetryCount = Integer.parseInt(retryField.getString());
+				int newPageWidth = Integer.parseInt(pageWidthField.getString());
+				int newPageHeight = Integer.parseInt(pageHeightField.getString());
+				maxPages = newMaxPages;
+				pageLimit = newPageLimit;
+				preloadCount = newPreloadCount;
+				retryCount = newRetryCount;
+				pageWidth = newPageWidth;
+				pageHeight = newPageHeight;
 				AutoPlayer.autoSendFlag = flagGroup.isSelected(0);
 				useCache = flagGroup.isSelected(1);
 				autoLoad = flagGroup.isSelected(2);

@@ -265,9 +265,9 @@ public final class SettingsForm2 extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == saveCommand) {
             try {
-                int hour, minute;
-                useCustomTime = timeModeGroup.getSelectedIndex() == 0;
-                if (useCustomTime) {
+                int hour = alarmHour, minute = alarmMinute;
+                boolean customTime = timeModeGroup.getSelectedIndex() == 0;
+                if (customTime) {
                     hour = Integer.parseInt(hourField.getString());
                     minute = Integer.parseInt(minuteField.getString());
                     if (hour < 0 || hour > 23) {
@@ -279,35 +279,45 @@ public final class SettingsForm2 extends Form implements CommandListener {
                         Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, minuteErrorText, null, AlertType.ERROR));
                         return;
                     }
-                    alarmHour = hour;
-                    alarmMinute = minute;
                 }
 
-                delayMs = Integer.parseInt(delayField.getString());
-                limitValue = Short.parseShort(limitField.getString());
-                modeA = (byte) modeAGroup.getSelectedIndex();
-                modeB = (byte) modeBGroup.getSelectedIndex();
-                sizeCode = Byte.parseByte(sizeField.getString());
-                repeatCount = Integer.parseInt(repeatField.getString());
+                int delay = Integer.parseInt(delayField.getString());
+                short limit = Short.parseShort(limitField.getString());
+                byte size = Byte.parseByte(sizeField.getString());
+                int repeat = Integer.parseInt(repeatField.getString());
+                int cap = Integer.parseInt(capacityField.getString());
+                int rateValue = Integer.parseInt(rateField.getString());
+                int min = Integer.parseInt(minValueField.getString());
+                int max = Integer.parseInt(maxValueField.getString());
+                byte levelValue = Byte.parseByte(levelField.getString());
 
-                nameText = nameField.getString().trim();
-                capacity = Integer.parseInt(capacityField.getString());
-                rate = Integer.parseInt(rateField.getString());
-                minValue = Integer.parseInt(minValueField.getString());
-                maxValue = Integer.parseInt(maxValueField.getString());
+                if (Location.isValid(cap)) {
+                    useCustomTime = customTime;
+                    alarmHour = hour;
+                    alarmMinute = minute;
+                    delayMs = delay;
+                    limitValue = limit;
+                    modeA = (byte) modeAGroup.getSelectedIndex();
+                    modeB = (byte) modeBGroup.getSelectedIndex();
+                    sizeCode = size;
+                    repeatCount = repeat;
 
+                    nameText = nameField.getString().trim();
+                    capacity = cap;
+                    rate = rateValue;
+                    minValue = min;
+                    maxValue = max;
 
-                modeC = (byte) modeCGroup.getSelectedIndex();
-                modeD = (byte) modeDGroup.getSelectedIndex();
+                    modeC = (byte) modeCGroup.getSelectedIndex();
+                    modeD = (byte) modeDGroup.getSelectedIndex();
 
-                flagOption = singleOptionGroup.isSelected(0);
-                level = Byte.parseByte(levelField.getString());
+                    flagOption = singleOptionGroup.isSelected(0);
+                    level = levelValue;
 
-                option0Enabled = flagGroup.isSelected(0);
-                option1Enabled = flagGroup.isSelected(1);
-                option2Enabled = flagGroup.isSelected(2);
+                    option0Enabled = flagGroup.isSelected(0);
+                    option1Enabled = flagGroup.isSelected(1);
+                    option2Enabled = flagGroup.isSelected(2);
 
-                if (Location.isValid(capacity)) {
                     if (level > 6) {
                         level = 6;
                     }

@@ -118,10 +118,11 @@ implements CommandListener {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try {
+                int size = Integer.parseInt(sampleField.getString());
                 bSelection = bGroup.getSelectedIndex();
                 cSelection = cGroup.getSelectedIndex();
                 dSelection = dGroup.getSelectedIndex();
-                sampleSize = Integer.parseInt(sampleField.getString());
+                sampleSize = size;
                 eFlagA = eGroup.isSelected(0);
                 eFlagB = eGroup.isSelected(1);
                 zSelection = zGroup.getSelectedIndex();

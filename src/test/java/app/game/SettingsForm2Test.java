@@ -35,7 +35,7 @@ public class SettingsForm2Test {
             assertTrue(SettingsForm2.scheduleEnabled);
         }
 
-        private static Command saveCommand(SettingsForm2 form) {
+        static Command saveCommand(SettingsForm2 form) {
             try {
                 Field field = SettingsForm2.class.getDeclaredField("okCommand");
                 field.setAccessible(true);
@@ -46,8 +46,38 @@ public class SettingsForm2Test {
         }
     }
 
+    public static class RejectedSave implements Runnable {
+        public void run() {
+            SettingsForm2 form = SettingsForm2.getInstance();
+            TextField interval = (TextField) form.get(3);
+            TextField frame = (TextField) form.get(5);
+            String intervalText = interval.getString();
+            String frameText = frame.getString();
+            int intervalMs = SettingsForm2.intervalMs;
+            int frameLimit = SettingsForm2.frameLimit;
+            try {
+                // 5 is not a town: the save is refused with an alert and changes no setting.
+                interval.setString("2500");
+                frame.setString("5");
+                form.commandAction(Schedule.saveCommand(form), form);
+                assertEquals(intervalMs, SettingsForm2.intervalMs);
+                assertEquals(frameLimit, SettingsForm2.frameLimit);
+            } finally {
+                interval.setString(intervalText);
+                frame.setString(frameText);
+                SettingsForm2.intervalMs = intervalMs;
+                SettingsForm2.frameLimit = frameLimit;
+            }
+        }
+    }
+
     @Test
     public void dailyScheduleIsSavedOnlyWithinTheClock() throws Throwable {
         Emulator.run(Schedule.class);
+    }
+
+    @Test
+    public void refusedSaveLeavesTheSettings() throws Throwable {
+        Emulator.run(RejectedSave.class);
     }
 }

@@ -106,8 +106,54 @@ public class SettingsFormsTest {
         }
     }
 
+    public static class EmptyNumber4 implements Runnable {
+        public void run() {
+            int lives = SettingsForm4.lives;
+            try {
+                // An empty number field: the save changes none of the form's settings.
+                SettingsForm4 form = new SettingsForm4();
+                ((TextField) form.get(1)).setString(String.valueOf(lives + 1));
+                ((TextField) form.get(5)).setString("");
+                SaveTwoForms.fire(form, form, "saveCommand");
+                assertEquals(lives, SettingsForm4.lives);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                SettingsForm4.lives = lives;
+            }
+        }
+    }
+
+    public static class EmptyNumber5 implements Runnable {
+        public void run() {
+            int soundIndex = SettingsForm5.soundIndex;
+            try {
+                // An empty number field: the save changes none of the form's settings.
+                SettingsForm5 form = new SettingsForm5();
+                ((ChoiceGroup) form.get(2)).setSelectedIndex(1 - soundIndex, true);
+                ((TextField) form.get(5)).setString("");
+                SaveTwoForms.fire(form, form, "okCommand");
+                assertEquals(soundIndex, SettingsForm5.soundIndex);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                SettingsForm5.soundIndex = soundIndex;
+            }
+        }
+    }
+
     @Test
     public void savedFormsReachTheFieldsTheBotReads() throws Throwable {
         Emulator.run(SaveTwoForms.class);
+    }
+
+    @Test
+    public void emptyNumberLeavesSettingsForm4() throws Throwable {
+        Emulator.run(EmptyNumber4.class);
+    }
+
+    @Test
+    public void emptyNumberLeavesSettingsForm5() throws Throwable {
+        Emulator.run(EmptyNumber5.class);
     }
 }
