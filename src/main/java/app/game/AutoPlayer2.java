@@ -548,7 +548,7 @@ public abstract class AutoPlayer2 {
         if (AutoPlayer.dropCount < 0 || AutoPlayer.dropCount >= AutoPlayer.itemLists[GameState.screenId].size())
             AutoPlayer.dropCount = 0;
 
-        while (true) {
+        while (!AutoPlayer.isStopped()) {
             int x = ((Integer) AutoPlayer.itemLists[GameState.screenId].elementAt(AutoPlayer.dropCount)).intValue();
             int y = ((Integer) AutoPlayer.commandTables[GameState.screenId].elementAt(AutoPlayer.dropCount)).intValue();
 

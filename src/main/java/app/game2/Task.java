@@ -550,7 +550,7 @@ public abstract class Task {
          AutoPlayer.retryCount = 0;
       }
 
-      while(true) {
+      while(!AutoPlayer.isNotHalted()) {
          int x = (Integer)AutoPlayer.itemIds[Location.currentRoom].elementAt(AutoPlayer.retryCount);
          int y = (Integer)AutoPlayer.cachedBuffers[Location.currentRoom].elementAt(AutoPlayer.retryCount);
          GroundItem ground = findGroundAt(x, y);

@@ -1,5 +1,7 @@
 package app.game;
 
+import static org.junit.Assert.assertFalse;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -98,5 +100,56 @@ public class BotLoopTest {
     @Test
     public void inStateTwoTheLoopLeavesForTownWithAThreatInANearlyFullBag() throws Throwable {
         Emulator.run(LeavesWithAThreatInANearlyFullBag.class);
+    }
+
+    public static class StopsWhileNoRecordedSpotIsFree implements Runnable {
+        public void run() {
+            try {
+                Own.enter("spotter");
+                // replay mode with one recorded spot that has no monster beside it
+                final int map = GameState.screenId;
+                AutoPlayer.itemLists[map].addElement(Integer.valueOf(1));
+                AutoPlayer.commandTables[map].addElement(Integer.valueOf(1));
+                AutoPlayer.replayMode = true;
+                AutoPlayer.dropCount = -1;
+                final int[] passes = new int[1];
+                AutoPlayer2 task = new AutoPlayer2() {
+                    protected void runStrategy() {
+                        passes[0]++;
+                        attackTarget(-1, 1);
+                    }
+
+                    public String toString() {
+                        return "spotter";
+                    }
+                };
+                Behind.push(task);
+                Own.loop();
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return passes[0] > 0;
+                    }
+                });
+                Thread.sleep(500);
+                // the user switches the bot off: its loop ends
+                AutoPlayer.setMode(0);
+                Thread loop = (Thread) Own.get(AutoPlayer.class, null, "loopThread");
+                loop.join(3000);
+                boolean stillRuns = loop.isAlive();
+                AutoPlayer.replayMode = false;
+                AutoPlayer.dropCount = 0;
+                AutoPlayer.itemLists[map].removeAllElements();
+                AutoPlayer.commandTables[map].removeAllElements();
+                Own.leave();
+                assertFalse("the loop still runs", stillRuns);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void switchedOffInReplayWithNoFreeSpotTheLoopEnds() throws Throwable {
+        Emulator.run(StopsWhileNoRecordedSpotIsFree.class);
     }
 }
