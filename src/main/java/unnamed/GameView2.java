@@ -164,7 +164,11 @@ public class GameView2 {
          GameView.keys[5] = false;
          selectedButton = -1;
          GameView.pointerUp = false;
-         if (this.midButton != null) {
+         if (ChatBox.getInstance().sending) {
+            if (ChatBox.getInstance().ticker != null) {
+               ChatBox.getInstance().ticker.fire();
+            }
+         } else if (this.midButton != null) {
             this.midButton.fire();
          }
       }

@@ -63,7 +63,11 @@ public class BaseScreen {
          GameScreen.keyPressed[5] = false;
          activeZone = -1;
          GameScreen.pointerDown = false;
-         if(this.centerButton != null) {
+         if(ChatInput.getInstance().visible) {
+            if(ChatInput.getInstance().sendTimer != null) {
+               ChatInput.getInstance().sendTimer.fire();
+            }
+         } else if(this.centerButton != null) {
             this.centerButton.fire();
          }
       }

@@ -35,6 +35,11 @@ public class BaseScreen {
             MainCanvas.keyPressedFlags[5] = false;
             pressedButton = -1;
             MainCanvas.pointerEventSeen = false;
+            if(TextInputScreen.getInstance().isEditing)
+            {
+                if(TextInputScreen.getInstance().timerTask != null)
+                	TextInputScreen.getInstance().timerTask.activate();
+            } else
             if(centerButton != null)
                 centerButton.activate();
         }

@@ -77,6 +77,43 @@ public class ChatLineTest {
         }
     }
 
+    public static class CentreTapWithTheLineOpen implements Runnable {
+        public void run() {
+            try {
+                int port = Behind.startGame();
+                Behind.enterWorld("tapper");
+                Peer peer = new Peer(port, "tapped");
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return World.players.size() > 0;
+                    }
+                });
+                if (ChatInput.getInstance().visible) {
+                    ChatInput.getInstance().pollTimer.fire();
+                }
+                World.getInstance().onKeyPressed('h');
+                // a tap on the centre slot, which the open chat line leaves empty
+                GameCanvas.instance.pointerPressed(GameScreen.centerX, GameScreen.screenHeight - 5);
+                GameCanvas.instance.pointerReleased(GameScreen.centerX, GameScreen.screenHeight - 5);
+                Thread.sleep(500);
+                boolean menuOpened = GameScreen.popupPanel.active;
+                GameScreen.popupPanel.active = false;
+                GameScreen.pointerDown = false;
+                ChatInput.getInstance().pollTimer.fire();
+                peer.close();
+                ServerLink.getInstance().disconnect();
+                assertFalse("the hidden select opened the player menu", menuOpened);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aTapOnTheCentreSlotWhileTheChatLineIsOpenOpensNoPlayerMenu() throws Throwable {
+        Emulator.run(CentreTapWithTheLineOpen.class);
+    }
+
     @Test
     public void aLineLikeTheQueuedOneJoinsIt() throws Throwable {
         Emulator.run(QueuedLineMerges.class);
