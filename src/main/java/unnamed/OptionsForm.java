@@ -155,15 +155,21 @@ public class OptionsForm extends Form implements CommandListener {
          DataOutputStream dos = new DataOutputStream(os);
 
          try {
+            int newStartLives = Integer.parseInt(this.startLivesField.getString());
+            int newStartBombs = Integer.parseInt(this.startBombsField.getString());
+            int newStartSpeed = Integer.parseInt(this.startSpeedField.getString());
+            int newMaxCount = Integer.parseInt(this.maxCountField.getString());
+            int newMaxScore = Integer.parseInt(this.maxScoreField.getString());
+            long newTimeLimit = Long.parseLong(this.timeField.getString());
             int sel = this.modeChoice.getSelectedIndex();
             savedMode = clampMode(sel);
             RMS.saveInt(modeKey, savedMode);
-            startLives = Integer.parseInt(this.startLivesField.getString());
-            startBombs = Integer.parseInt(this.startBombsField.getString());
-            startSpeed = Integer.parseInt(this.startSpeedField.getString());
-            maxCount = Integer.parseInt(this.maxCountField.getString());
-            maxScore = Integer.parseInt(this.maxScoreField.getString());
-            timeLimit = Long.parseLong(this.timeField.getString());
+            startLives = newStartLives;
+            startBombs = newStartBombs;
+            startSpeed = newStartSpeed;
+            maxCount = newMaxCount;
+            maxScore = newMaxScore;
+            timeLimit = newTimeLimit;
             dos.writeInt(startLives);
             dos.writeInt(startBombs);
             dos.writeInt(startSpeed);

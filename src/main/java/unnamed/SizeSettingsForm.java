@@ -73,8 +73,10 @@ public final class SizeSettingsForm extends Form implements CommandListener {
 	   public final void commandAction(Command command, Displayable displayable) {
 	      if(command == this.applyCommand) {
 	         try {
-	            AutoPlayer.eventIndexEh = Integer.parseInt(this.widthField.getString());
-	            AutoPlayer.eventIndexEi = Integer.parseInt(this.heightField.getString());
+	            int newEventIndexEh = Integer.parseInt(this.widthField.getString());
+	            int newEventIndexEi = Integer.parseInt(this.heightField.getString());
+	            AutoPlayer.eventIndexEh = newEventIndexEh;
+	            AutoPlayer.eventIndexEi = newEventIndexEi;
 	            AutoPlayer.sendChatMessage(savedMessage);
 	         } catch (Exception e) {
 	            Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, errorMessage, null, AlertType.ERROR));

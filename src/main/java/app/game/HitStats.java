@@ -169,15 +169,21 @@ public class HitStats extends Form implements CommandListener {
          DataOutputStream out = new DataOutputStream(buffer);
 
          try {
+            int newPlayerSpeed = Integer.parseInt(this.speedField.getString());
+            int newJumpHeight = Integer.parseInt(this.jumpHeightField.getString());
+            int newLives = Integer.parseInt(this.livesField.getString());
+            int newCoinCount = Integer.parseInt(this.coinCountField.getString());
+            int newMaxScore = Integer.parseInt(this.maxScoreField.getString());
+            long newTimeLimit = Long.parseLong(this.timeLimitField.getString());
             int selectedIndex = this.modeChoice.getSelectedIndex();
             savedMode = (selectedIndex >= 0 && selectedIndex <= 3) ? selectedIndex : 3;
             RMS.saveInt(modeKey, savedMode);
-            playerSpeed = Integer.parseInt(this.speedField.getString());
-            jumpHeight = Integer.parseInt(this.jumpHeightField.getString());
-            lives = Integer.parseInt(this.livesField.getString());
-            coinCount = Integer.parseInt(this.coinCountField.getString());
-            maxScore = Integer.parseInt(this.maxScoreField.getString());
-            timeLimit = Long.parseLong(this.timeLimitField.getString());
+            playerSpeed = newPlayerSpeed;
+            jumpHeight = newJumpHeight;
+            lives = newLives;
+            coinCount = newCoinCount;
+            maxScore = newMaxScore;
+            timeLimit = newTimeLimit;
             out.writeInt(playerSpeed);
             out.writeInt(jumpHeight);
             out.writeInt(lives);

@@ -106,13 +106,16 @@ public class SettingsScreen
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {
+                int newThreshold0 = Integer.parseInt(threshold0Field.getString());
+                int newThreshold1 = Integer.parseInt(threshold1Field.getString());
+                int newThreshold2 = Integer.parseInt(threshold2Field.getString());
                 alertEnabled = (modeGroup.getSelectedIndex() == 0);
                 enabledType0 = typeGroup.isSelected(0);
                 enabledType1 = typeGroup.isSelected(1);
                 enabledType2 = typeGroup.isSelected(2);
-                threshold0 = Integer.parseInt(threshold0Field.getString());
-                threshold1 = Integer.parseInt(threshold1Field.getString());
-                threshold2 = Integer.parseInt(threshold2Field.getString());
+                threshold0 = newThreshold0;
+                threshold1 = newThreshold1;
+                threshold2 = newThreshold2;
                 dos.writeBoolean(alertEnabled);
                 dos.writeBoolean(enabledType0);
                 dos.writeBoolean(enabledType1);

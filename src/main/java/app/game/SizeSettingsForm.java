@@ -77,8 +77,10 @@ public final class SizeSettingsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
             try {
-                AutoPlayer.mapIdMin = Integer.parseInt(this.widthField.getString());
-                AutoPlayer.mapIdMax = Integer.parseInt(this.heightField.getString());
+                int newMapIdMin = Integer.parseInt(this.widthField.getString());
+                int newMapIdMax = Integer.parseInt(this.heightField.getString());
+                AutoPlayer.mapIdMin = newMapIdMin;
+                AutoPlayer.mapIdMax = newMapIdMax;
                 AutoPlayer.sendMessage(saveKey);
             } catch (Exception e) {
                 Display.getDisplay(GameMidlet.instance).setCurrent(new Alert(errorTitle, errorMessage, null, AlertType.ERROR));

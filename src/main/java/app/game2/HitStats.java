@@ -70,15 +70,21 @@ public class HitStats extends Form implements CommandListener
             DataOutputStream dataOutputStream = new DataOutputStream(((OutputStream) (obj)));
             try
             {
+                int newBoardWidth = Integer.parseInt(boardWidthField.getString());
+                int newBoardHeight = Integer.parseInt(boardHeightField.getString());
+                int newBorderSize = Integer.parseInt(borderSizeField.getString());
+                int newMaxSpeed = Integer.parseInt(maxSpeedField.getString());
+                int newScreenLimit = Integer.parseInt(screenLimitField.getString());
+                long newTimeLimit = Long.parseLong(timeLimitField.getString());
                 int i;
                 selectedMode = clampMode(i = modeChoice.getSelectedIndex());
                 RMS.saveInt(modeRecordName, selectedMode);
-                boardWidth = Integer.parseInt(boardWidthField.getString());
-                boardHeight = Integer.parseInt(boardHeightField.getString());
-                borderSize = Integer.parseInt(borderSizeField.getString());
-                maxSpeed = Integer.parseInt(maxSpeedField.getString());
-                screenLimit = Integer.parseInt(screenLimitField.getString());
-                timeLimit = Long.parseLong(timeLimitField.getString());
+                boardWidth = newBoardWidth;
+                boardHeight = newBoardHeight;
+                borderSize = newBorderSize;
+                maxSpeed = newMaxSpeed;
+                screenLimit = newScreenLimit;
+                timeLimit = newTimeLimit;
                 dataOutputStream.writeInt(boardWidth);
                 dataOutputStream.writeInt(boardHeight);
                 dataOutputStream.writeInt(borderSize);

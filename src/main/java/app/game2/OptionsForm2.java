@@ -68,13 +68,16 @@ public class OptionsForm2 extends Form implements CommandListener {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
             try {
+                int newLowPercent = Integer.parseInt(this.lowField.getString());
+                int newMidPercent = Integer.parseInt(this.midField.getString());
+                int newHighPercent = Integer.parseInt(this.highField.getString());
                 enabled = this.modeGroup.getSelectedIndex() == 0;
                 alertLow = this.rangeGroup.isSelected(0);
                 alertMid = this.rangeGroup.isSelected(1);
                 alertHigh = this.rangeGroup.isSelected(2);
-                lowPercent = Integer.parseInt(this.lowField.getString());
-                midPercent = Integer.parseInt(this.midField.getString());
-                highPercent = Integer.parseInt(this.highField.getString());
+                lowPercent = newLowPercent;
+                midPercent = newMidPercent;
+                highPercent = newHighPercent;
                 dataStream.writeBoolean(enabled);
                 dataStream.writeBoolean(alertLow);
                 dataStream.writeBoolean(alertMid);

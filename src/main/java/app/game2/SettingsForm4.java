@@ -69,8 +69,10 @@ public final class SettingsForm4 extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
             try {
-                AutoPlayer.hudTick = Integer.parseInt(this.widthField.getString());
-                AutoPlayer.activeRequests = Integer.parseInt(this.heightField.getString());
+                int newHudTick = Integer.parseInt(this.widthField.getString());
+                int newActiveRequests = Integer.parseInt(this.heightField.getString());
+                AutoPlayer.hudTick = newHudTick;
+                AutoPlayer.activeRequests = newActiveRequests;
                 AutoPlayer.sendChat(saveAction);
             }
             catch (Exception e) {

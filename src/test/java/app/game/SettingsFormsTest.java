@@ -142,6 +142,38 @@ public class SettingsFormsTest {
         }
     }
 
+    public static class EmptyNumberOthers implements Runnable {
+        public void run() {
+            int speed = HitStats.playerSpeed;
+            boolean alert = SettingsScreen.alertEnabled;
+            int mapIdMin = AutoPlayer.mapIdMin;
+            try {
+                // An empty number field last on each form: the save changes none of its settings.
+                HitStats hits = new HitStats();
+                ((TextField) hits.get(1)).setString(String.valueOf(speed + 1));
+                ((TextField) hits.get(6)).setString("");
+                SaveTwoForms.fire(hits, hits, "saveCommand");
+                assertEquals(speed, HitStats.playerSpeed);
+                SettingsScreen screen = new SettingsScreen();
+                ((ChoiceGroup) screen.get(0)).setSelectedIndex(alert ? 1 : 0, true);
+                ((TextField) screen.get(4)).setString("");
+                SaveTwoForms.fire(screen, screen, "saveCommand");
+                assertEquals(alert, SettingsScreen.alertEnabled);
+                SizeSettingsForm size = new SizeSettingsForm();
+                ((TextField) size.get(0)).setString(String.valueOf(mapIdMin + 1));
+                ((TextField) size.get(1)).setString("");
+                SaveTwoForms.fire(size, size, "okCommand");
+                assertEquals(mapIdMin, AutoPlayer.mapIdMin);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                HitStats.playerSpeed = speed;
+                SettingsScreen.alertEnabled = alert;
+                AutoPlayer.mapIdMin = mapIdMin;
+            }
+        }
+    }
+
     @Test
     public void savedFormsReachTheFieldsTheBotReads() throws Throwable {
         Emulator.run(SaveTwoForms.class);
@@ -155,5 +187,10 @@ public class SettingsFormsTest {
     @Test
     public void emptyNumberLeavesSettingsForm5() throws Throwable {
         Emulator.run(EmptyNumber5.class);
+    }
+
+    @Test
+    public void emptyNumberLeavesTheOtherForms() throws Throwable {
+        Emulator.run(EmptyNumberOthers.class);
     }
 }
