@@ -106,49 +106,25 @@ public class SettingsFormsTest {
         }
     }
 
-    public static class EmptyNumber4 implements Runnable {
+    public static class EmptyNumber implements Runnable {
         public void run() {
             int lives = SettingsForm4.lives;
-            try {
-                // An empty number field: the save changes none of the form's settings.
-                SettingsForm4 form = new SettingsForm4();
-                ((TextField) form.get(1)).setString(String.valueOf(lives + 1));
-                ((TextField) form.get(5)).setString("");
-                SaveTwoForms.fire(form, form, "saveCommand");
-                assertEquals(lives, SettingsForm4.lives);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                SettingsForm4.lives = lives;
-            }
-        }
-    }
-
-    public static class EmptyNumber5 implements Runnable {
-        public void run() {
             int soundIndex = SettingsForm5.soundIndex;
-            try {
-                // An empty number field: the save changes none of the form's settings.
-                SettingsForm5 form = new SettingsForm5();
-                ((ChoiceGroup) form.get(2)).setSelectedIndex(1 - soundIndex, true);
-                ((TextField) form.get(5)).setString("");
-                SaveTwoForms.fire(form, form, "okCommand");
-                assertEquals(soundIndex, SettingsForm5.soundIndex);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                SettingsForm5.soundIndex = soundIndex;
-            }
-        }
-    }
-
-    public static class EmptyNumberOthers implements Runnable {
-        public void run() {
             int speed = HitStats.playerSpeed;
             boolean alert = SettingsScreen.alertEnabled;
             int mapIdMin = AutoPlayer.mapIdMin;
             try {
                 // An empty number field last on each form: the save changes none of its settings.
+                SettingsForm4 form4 = new SettingsForm4();
+                ((TextField) form4.get(1)).setString(String.valueOf(lives + 1));
+                ((TextField) form4.get(5)).setString("");
+                SaveTwoForms.fire(form4, form4, "saveCommand");
+                assertEquals(lives, SettingsForm4.lives);
+                SettingsForm5 form5 = new SettingsForm5();
+                ((ChoiceGroup) form5.get(2)).setSelectedIndex(1 - soundIndex, true);
+                ((TextField) form5.get(5)).setString("");
+                SaveTwoForms.fire(form5, form5, "okCommand");
+                assertEquals(soundIndex, SettingsForm5.soundIndex);
                 HitStats hits = new HitStats();
                 ((TextField) hits.get(1)).setString(String.valueOf(speed + 1));
                 ((TextField) hits.get(6)).setString("");
@@ -167,6 +143,8 @@ public class SettingsFormsTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             } finally {
+                SettingsForm4.lives = lives;
+                SettingsForm5.soundIndex = soundIndex;
                 HitStats.playerSpeed = speed;
                 SettingsScreen.alertEnabled = alert;
                 AutoPlayer.mapIdMin = mapIdMin;
@@ -180,17 +158,7 @@ public class SettingsFormsTest {
     }
 
     @Test
-    public void emptyNumberLeavesSettingsForm4() throws Throwable {
-        Emulator.run(EmptyNumber4.class);
-    }
-
-    @Test
-    public void emptyNumberLeavesSettingsForm5() throws Throwable {
-        Emulator.run(EmptyNumber5.class);
-    }
-
-    @Test
-    public void emptyNumberLeavesTheOtherForms() throws Throwable {
-        Emulator.run(EmptyNumberOthers.class);
+    public void anEmptyNumberFieldLeavesEachFormsSettings() throws Throwable {
+        Emulator.run(EmptyNumber.class);
     }
 }
