@@ -340,6 +340,9 @@ public final class BitmapFont {
 					for (lastSpace = currentLine.length() - 1; lastSpace >= 0 && currentLine.charAt(lastSpace) != ' '; --lastSpace) {}
 					if (lastSpace < 0) {
 						lastSpace = currentLine.length() - 1;
+						if (lastSpace > 0) {
+							--i;
+						}
 					}
 					lines.addElement(currentLine.substring(0, lastSpace));
 					i = i - (currentLine.length() - lastSpace) + 1;

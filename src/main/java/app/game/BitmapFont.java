@@ -255,7 +255,7 @@ public final class BitmapFont {
 					final int j = line.length()-1;
 					int splitIndex = j;
 					while ( splitIndex >= 0 && line.charAt(splitIndex) != ' ' ) splitIndex--;
-					if ( splitIndex < 0 ) splitIndex = j;
+					if ( splitIndex < 0 ) { splitIndex = j; if ( j > 0 ) i--; }
 					final int wrap = line.length()-splitIndex;
 
 					addWord = line.substring(0, splitIndex);

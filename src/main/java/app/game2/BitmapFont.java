@@ -356,8 +356,11 @@ public final class BitmapFont {
 						lastspace--;
 					}
 
-					if (lastspace < 0)
+					if (lastspace < 0) {
 						lastspace = line.length() - 1;
+						if (lastspace > 0)
+							i--;
+					}
 
 					V.addElement(line.substring(0, lastspace));
 

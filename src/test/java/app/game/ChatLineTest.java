@@ -77,6 +77,32 @@ public class ChatLineTest {
         }
     }
 
+    public static class LongWordWraps implements Runnable {
+        public void run() {
+            try {
+                Behind.startGame();
+                Behind.enterWorld("wrapper");
+                // one word wider than the chat panel's 160 pixels (a glyph is 6 wide): it breaks without a space
+                final String word = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMN";
+                final MenuItem panel = Menu.getInstance().findItem(StringConstants.mainLabels[0]);
+                World.getInstance().sendChat(word, "");
+                // the panel's lines hold the whole word: no character is lost at the break
+                Behind.check(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        StringBuilder all = new StringBuilder();
+                        for (int i = 0; i < panel.lines.size(); i++) {
+                            all.append(panel.lines.elementAt(i));
+                        }
+                        return all.toString().indexOf(word) >= 0;
+                    }
+                });
+                ServerLink.getInstance().disconnect();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     public static class CentreTapWithTheLineOpen implements Runnable {
         public void run() {
             try {
@@ -112,6 +138,11 @@ public class ChatLineTest {
     @Test
     public void aTapOnTheCentreSlotWhileTheChatLineIsOpenOpensNoPlayerMenu() throws Throwable {
         Emulator.run(CentreTapWithTheLineOpen.class);
+    }
+
+    @Test
+    public void aWordWiderThanTheChatPanelBreaksWithoutLosingACharacter() throws Throwable {
+        Emulator.run(LongWordWraps.class);
     }
 
     @Test
