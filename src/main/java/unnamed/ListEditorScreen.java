@@ -100,7 +100,7 @@ public final class ListEditorScreen implements CommandListener {
         try { RecordStore.deleteRecordStore(name); } catch (Exception e) {}
     }
 
-    // The stored text holds the entries, each followed by "-".
+    // The stored text holds the entries, each followed by "-"; a "-" within an entry is stored as character 1.
     private static void loadEntries() {
         String stored = readStoredText(1, defaultText);
         if (!stored.equals(defaultText)) {
@@ -111,7 +111,7 @@ public final class ListEditorScreen implements CommandListener {
             int start = 0;
             int idx = stored.indexOf(sep);
             while (idx != -1) {
-                tmp.addElement(stored.substring(start, idx));
+                tmp.addElement(stored.substring(start, idx).replace('\u0001', '-'));
                 start = idx + delim.length();
                 idx = stored.indexOf(delim, start);
             }
@@ -170,7 +170,7 @@ public final class ListEditorScreen implements CommandListener {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < entries.size(); i++) {
                     String entry = (String) entries.elementAt(i);
-                    sb.append(entry + "-");
+                    sb.append(entry.replace('-', '\u0001') + "-");
                 }
                 writeStoredText(1, sb.toString());
             }

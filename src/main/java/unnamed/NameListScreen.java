@@ -120,7 +120,7 @@ public final class NameListScreen implements CommandListener
             s = s + separator;
         for(int i = 0; (i = s.indexOf(separator)) != -1;)
         {
-            vector.addElement(s.substring(0, i));
+            vector.addElement(s.substring(0, i).replace('\u0001', '-'));
             s = s.substring(i + separator.length());
         }
 
@@ -175,7 +175,7 @@ public final class NameListScreen implements CommandListener
                 for(int i = 0; i < names.size(); i++)
                 {
                     String s = (String)names.elementAt(i);
-                    sb.append(s + "-");
+                    sb.append(s.replace('-', '\u0001') + "-");
                 }
 
                 String joined = sb.toString();

@@ -97,7 +97,7 @@ public final class NoteListScreen
     this.cancelCommand = new Command(cancelLabel, 7, 1);
   }
 
-  // Entries are stored as one "-"-separated string in record 1
+  // Entries are stored as one "-"-separated string in record 1; a "-" within an entry is stored as character 1
   private static void loadEntries()
   {
     String value = readRecord(1, defaultValue);
@@ -110,7 +110,7 @@ public final class NoteListScreen
       int oldPos = 0;
       int pos = value.indexOf(delimiter);
       while (pos != -1) {
-        String chunk = value.substring(oldPos, pos);
+        String chunk = value.substring(oldPos, pos).replace('\u0001', '-');
         pieces.addElement(chunk);
         oldPos = pos + local.length();
         pos = value.indexOf(local, oldPos);
@@ -202,7 +202,7 @@ public final class NoteListScreen
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < entries.size(); i++) {
           String s = (String)entries.elementAt(i);
-          sb.append(new StringBuffer().append(s).append("-").toString());
+          sb.append(new StringBuffer().append(s.replace('-', '\u0001')).append("-").toString());
         }
         writeRecord(1, sb.toString());
       }

@@ -102,7 +102,7 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
             int start = 0;
             int idx = raw.indexOf(delim);
             while (idx != -1) {
-                String part = raw.substring(start, idx);
+                String part = raw.substring(start, idx).replace('\u0001', '-');
                 parts.addElement(part);
                 start = idx + delim.length();
                 idx = raw.indexOf(delim, start);
@@ -170,7 +170,7 @@ public final class BlacklistScreen implements javax.microedition.lcdui.CommandLi
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < entries.size(); i++) {
                     String item = (String) entries.elementAt(i);
-                    sb.append(item + "-");
+                    sb.append(item.replace('-', '\u0001') + "-");
                 }
                 saveData(1, sb.toString());
             }

@@ -107,7 +107,7 @@ public final class NameListScreen implements CommandListener {
         return names.contains(Device.normalizeName(s));
     }
 
-    // The names are stored in one record, each followed by '-'
+    // The names are stored in one record, each followed by '-'; a '-' within a name is stored as character 1
     private static void loadNames() {
         String s = loadRecord(1, defaultValue);
         if (!s.equals(defaultValue)) {
@@ -118,7 +118,7 @@ public final class NameListScreen implements CommandListener {
             int j = 0;
             int i = s.indexOf(s1);
             while (i != -1) {
-                vector.addElement(s.substring(j, i));
+                vector.addElement(s.substring(j, i).replace('\u0001', '-'));
                 j = i + s2.length();
                 i = s.indexOf(s2, j);
             }
@@ -161,7 +161,7 @@ public final class NameListScreen implements CommandListener {
                 StringBuffer stringbuffer = new StringBuffer();
                 for (int j = 0; j < names.size(); j++) {
                     String s2 = (String) names.elementAt(j);
-                    stringbuffer.append(s2 + "-");
+                    stringbuffer.append(s2.replace('-', '\u0001') + "-");
                 }
 
                 saveNames(1, stringbuffer.toString());

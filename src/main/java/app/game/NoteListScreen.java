@@ -138,7 +138,7 @@ public final class NoteListScreen implements CommandListener {
             }
             int start = 0;
             for (int idx = str.indexOf(sep); idx != -1; idx = str.indexOf(sep, start)) {
-                parts.addElement(str.substring(start, idx));
+                parts.addElement(str.substring(start, idx).replace('\u0001', '-'));
                 start = idx + sep.length();
             }
             String[] items = new String[parts.size()];
@@ -197,7 +197,7 @@ public final class NoteListScreen implements CommandListener {
                 i = 0;
                 while (i < entries.size()) {
                     String s = (String) entries.elementAt(i);
-                    sb.append(String.valueOf(s) + "-");
+                    sb.append(String.valueOf(s).replace('-', '\u0001') + "-");
                     ++i;
                 }
                 NoteListScreen.writeRecord(1, sb.toString());

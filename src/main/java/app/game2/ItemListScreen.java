@@ -118,7 +118,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
         int start = 0;
         int pos = raw.indexOf(delimiter);
         while (pos != -1) {
-            segments.addElement(raw.substring(start, pos));
+            segments.addElement(raw.substring(start, pos).replace('\u0001', '-'));
             start = pos + delimiter.length();
             pos = raw.indexOf(delimiter, start);
         }
@@ -201,7 +201,7 @@ public final class ItemListScreen implements javax.microedition.lcdui.CommandLis
                 int i = 0;
                 while (i < items.size()) {
                     String entry = (String) items.elementAt(i);
-                    sb.append(entry + "-");
+                    sb.append(entry.replace('-', '\u0001') + "-");
                     i++;
                 }
                 writeRecord(1, sb.toString());

@@ -131,7 +131,7 @@ public final class NameListMenu implements CommandListener {
             String remaining = text;
             int index = remaining.indexOf(separator);
             while (index != -1) {
-                parts.addElement(remaining.substring(start, index));
+                parts.addElement(remaining.substring(start, index).replace('\u0001', '-'));
                 start = index + separator.length();
                 index = remaining.indexOf(separator, start);
             }
@@ -178,7 +178,7 @@ public final class NameListMenu implements CommandListener {
                 StringBuffer nameList = new StringBuffer();
                 for (int i = 0; i < names.size(); i++) {
                     String name = (String) names.elementAt(i);
-                    nameList.append(name + "-");
+                    nameList.append(name.replace('-', '\u0001') + "-");
                 }
                 writeRecord(1, nameList.toString());
             }

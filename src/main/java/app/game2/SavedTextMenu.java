@@ -50,7 +50,7 @@ public final class SavedTextMenu implements CommandListener {
 
 
     }
-    // Saved entries, persisted as a single '-' separated record
+    // Saved entries, persisted as a single '-' separated record; a '-' within an entry is stored as character 1
     private static Vector items;
 
     private ChoiceGroup itemChoice;
@@ -96,7 +96,7 @@ public final class SavedTextMenu implements CommandListener {
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < items.size(); i++) {
                     String item = (String) items.elementAt(i);
-                    buffer.append(item + "-");
+                    buffer.append(item.replace('-', '\u0001') + "-");
                 }
                 writeStoredText(1, buffer.toString());
             }
@@ -252,7 +252,7 @@ public final class SavedTextMenu implements CommandListener {
             int start = 0;
 
             for (int index = stored.indexOf(delimiter); index != -1; index = stored.indexOf(delimiter, start)) {
-                parts.addElement(stored.substring(start, index));
+                parts.addElement(stored.substring(start, index).replace('\u0001', '-'));
                 start = index + delimiter.length();
             }
             String[] arr = new String[parts.size()];

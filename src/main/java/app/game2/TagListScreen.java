@@ -124,7 +124,7 @@ public final class TagListScreen implements CommandListener {
         int start = 0;
         int pos = raw.indexOf(delimiter);
         while (pos != -1) {
-            segments.addElement(raw.substring(start, pos));
+            segments.addElement(raw.substring(start, pos).replace('\u0001', '-'));
             start = pos + delimiter.length();
             pos = raw.indexOf(delimiter, start);
         }
@@ -204,7 +204,7 @@ public final class TagListScreen implements CommandListener {
                 int i = 0;
                 while (i < items.size()) {
                     String entry = (String) items.elementAt(i);
-                    sb.append(entry + "-");
+                    sb.append(entry.replace('-', '\u0001') + "-");
                     i++;
                 }
                 writeRecord(1, sb.toString());
