@@ -335,7 +335,9 @@ public final class BotController extends BotBase {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; waitingP && left > 0; left = t + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -495,9 +497,9 @@ public final class BotController extends BotBase {
     public static void wakeWaiterN() {
         if (waitingN) {
             synchronized (lock) {
+                waitingN = false;
                 lock.notifyAll();
             }
-            waitingN = false;
         }
     }
 
@@ -593,9 +595,9 @@ public final class BotController extends BotBase {
     public static void wakeWaiterL() {
         if (waitingL) {
             synchronized (lock) {
+                waitingL = false;
                 lock.notifyAll();
             }
-            waitingL = false;
         }
     }
 
@@ -945,7 +947,9 @@ public final class BotController extends BotBase {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; waitingO && left > 0; left = t + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -979,9 +983,12 @@ public final class BotController extends BotBase {
 
     public static void waitForSignalL() {
         waitingL = true;
+        long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(2000);
+                for (long left = 2000; waitingL && left > 0; left = t + 2000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -992,7 +999,9 @@ public final class BotController extends BotBase {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; waitingN && left > 0; left = t + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -1647,7 +1656,9 @@ public final class BotController extends BotBase {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; waitingM && left > 0; left = t + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -1730,27 +1741,27 @@ public final class BotController extends BotBase {
     public static void wakeWaiterP() {
         if (waitingP) {
             synchronized (lock) {
+                waitingP = false;
                 lock.notifyAll();
             }
-            waitingP = false;
         }
     }
 
     public static void wakeWaiterM() {
         if (waitingM) {
             synchronized (lock) {
+                waitingM = false;
                 lock.notifyAll();
             }
-            waitingM = false;
         }
     }
 
     public static void wakeWaiterO() {
         if (waitingO) {
             synchronized (lock) {
+                waitingO = false;
                 lock.notifyAll();
             }
-            waitingO = false;
         }
     }
 }

@@ -22,18 +22,18 @@ public final class CapabilityChecker {
     public static void notifyIfTenSecondWait() {
         if (tenSecondWaitPending) {
             synchronized (lock) {
+                tenSecondWaitPending = false;
                 lock.notifyAll();
             }
-            tenSecondWaitPending = false;
         }
     }
 
     public static void notifyIfGatedWait() {
         if (gatedWaitPending) {
             synchronized (lock) {
+                gatedWaitPending = false;
                 lock.notifyAll();
             }
-            gatedWaitPending = false;
         }
     }
 
@@ -42,7 +42,9 @@ public final class CapabilityChecker {
         long time = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; fiveSecondWaitPending && left > 0; left = time + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException exception) {}
         }
         return System.currentTimeMillis() - time < 5000;
@@ -53,7 +55,9 @@ public final class CapabilityChecker {
         long time = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(10000);
+                for (long left = 10000; tenSecondWaitPending && left > 0; left = time + 10000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException exception) {}
         }
         return System.currentTimeMillis() - time < 10000;
@@ -64,7 +68,9 @@ public final class CapabilityChecker {
         long time = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(2000);
+                for (long left = 2000; twoSecondWaitPending && left > 0; left = time + 2000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException exception) {}
         }
         return System.currentTimeMillis() - time < 2000;
@@ -72,12 +78,13 @@ public final class CapabilityChecker {
 
     public static void resetWaits() {
         synchronized (lock) {
+            gatedWaitPending = false;
+            twoSecondWaitPending = false;
+            sevenSecondWaitPending = false;
+            fiveSecondWaitPending = false;
+            tenSecondWaitPending = false;
             lock.notifyAll();
         }
-        gatedWaitPending = false;
-        twoSecondWaitPending = false;
-        sevenSecondWaitPending = false;
-        fiveSecondWaitPending = false;
     }
 
     public static void waitBriefly() {
@@ -102,7 +109,9 @@ public final class CapabilityChecker {
         long time = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(7000);
+                for (long left = 7000; sevenSecondWaitPending && left > 0; left = time + 7000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException exception) {}
         }
         return System.currentTimeMillis() - time < 7000;
@@ -111,9 +120,9 @@ public final class CapabilityChecker {
     public static void notifyIfTwoSecondWait() {
         if (twoSecondWaitPending) {
             synchronized (lock) {
+                twoSecondWaitPending = false;
                 lock.notifyAll();
             }
-            twoSecondWaitPending = false;
         }
     }
 
@@ -131,26 +140,29 @@ public final class CapabilityChecker {
     public static void notifyIfSevenSecondWait() {
         if (sevenSecondWaitPending) {
             synchronized (lock) {
+                sevenSecondWaitPending = false;
                 lock.notifyAll();
             }
-            sevenSecondWaitPending = false;
         }
     }
 
     public static void notifyIfFiveSecondWait() {
         if (fiveSecondWaitPending) {
             synchronized (lock) {
+                fiveSecondWaitPending = false;
                 lock.notifyAll();
             }
-            fiveSecondWaitPending = false;
         }
     }
 
     public static void markAndWaitTwoSeconds() {
         gatedWaitPending = true;
+        long time = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(2000);
+                for (long left = 2000; gatedWaitPending && left > 0; left = time + 2000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException exception) {}
         }
     }

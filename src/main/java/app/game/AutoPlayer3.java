@@ -361,17 +361,20 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static void notifyWaiters() {
         if (waitingForBattle) {
             synchronized (lockObject) {
+                waitingForBattle = false;
                 lockObject.notifyAll();
             }
-            waitingForBattle = false;
         }
     }
 
     public static void waitForFlag() {
         awaitFlagB = true;
+        long start = System.currentTimeMillis();
         synchronized (lockObject) {
             try {
-                lockObject.wait(2000L);
+                for (long left = 2000L; awaitFlagB && left > 0; left = start + 2000L - System.currentTimeMillis()) {
+                    lockObject.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -380,9 +383,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static void wakeAttackWaiter() {
         if (waitingForAttack) {
             synchronized (lockObject) {
+                waitingForAttack = false;
                 lockObject.notifyAll();
             }
-            waitingForAttack = false;
         }
     }
 
@@ -579,7 +582,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         long start = System.currentTimeMillis();
         synchronized (lockObject) {
             try {
-                lockObject.wait(5000L);
+                for (long left = 5000L; waitingForAttack && left > 0; left = start + 5000L - System.currentTimeMillis()) {
+                    lockObject.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -628,7 +633,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         long start = System.currentTimeMillis();
         synchronized (lockObject) {
             try {
-                lockObject.wait(5000L);
+                for (long left = 5000L; loadPending && left > 0; left = start + 5000L - System.currentTimeMillis()) {
+                    lockObject.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1196,9 +1203,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static void wakeMoveWaiter() {
         if (waitingForMove) {
             synchronized (lockObject) {
+                waitingForMove = false;
                 lockObject.notifyAll();
             }
-            waitingForMove = false;
         }
     }
 
@@ -1575,9 +1582,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static void notifyLoad() {
         if (awaitFlagB) {
             synchronized (lockObject) {
+                awaitFlagB = false;
                 lockObject.notifyAll();
             }
-            awaitFlagB = false;
         }
     }
 
@@ -1586,7 +1593,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         long start = System.currentTimeMillis();
         synchronized (lockObject) {
             try {
-                lockObject.wait(5000L);
+                for (long left = 5000L; waitingForBattle && left > 0; left = start + 5000L - System.currentTimeMillis()) {
+                    lockObject.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1660,9 +1669,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
     public static void notifyTimer() {
         if (loadPending) {
             synchronized (lockObject) {
+                loadPending = false;
                 lockObject.notifyAll();
             }
-            loadPending = false;
         }
     }
 
@@ -1692,7 +1701,9 @@ public final class AutoPlayer3 extends AutoPlayer2 {
         long start = System.currentTimeMillis();
         synchronized (lockObject) {
             try {
-                lockObject.wait(5000L);
+                for (long left = 5000L; waitingForMove && left > 0; left = start + 5000L - System.currentTimeMillis()) {
+                    lockObject.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }

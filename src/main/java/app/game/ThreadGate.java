@@ -13,19 +13,22 @@ public final class ThreadGate {
     public static void releaseFiveSecondWait() {
         if (fiveSecondWait) {
             synchronized (lock) {
+                fiveSecondWait = false;
                 lock.notifyAll();
             }
-            fiveSecondWait = false;
         }
     }
 
-    // Returns true when woken before the timeout ran out.
+    // Returns true when its own release woke it before the timeout ran out; the release of another wait on
+    // the same lock wakes it too, and it waits on.
     public static boolean waitFiveSeconds() {
         fiveSecondWait = true;
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000);
+                for (long left = 5000; fiveSecondWait && left > 0; left = t + 5000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -38,9 +41,9 @@ public final class ThreadGate {
     public static void releaseSevenSecondWait() {
         if (sevenSecondWait) {
             synchronized (lock) {
+                sevenSecondWait = false;
                 lock.notifyAll();
             }
-            sevenSecondWait = false;
         }
     }
 
@@ -49,7 +52,9 @@ public final class ThreadGate {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(7000);
+                for (long left = 7000; sevenSecondWait && left > 0; left = t + 7000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -62,9 +67,9 @@ public final class ThreadGate {
     public static void releaseTenSecondWait() {
         if (tenSecondWait) {
             synchronized (lock) {
+                tenSecondWait = false;
                 lock.notifyAll();
             }
-            tenSecondWait = false;
         }
     }
 
@@ -73,7 +78,9 @@ public final class ThreadGate {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(10000);
+                for (long left = 10000; tenSecondWait && left > 0; left = t + 10000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -110,9 +117,9 @@ public final class ThreadGate {
     public static void releaseTwoSecondWait() {
         if (twoSecondWait) {
             synchronized (lock) {
+                twoSecondWait = false;
                 lock.notifyAll();
             }
-            twoSecondWait = false;
         }
     }
 
@@ -121,7 +128,9 @@ public final class ThreadGate {
         long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(2000);
+                for (long left = 2000; twoSecondWait && left > 0; left = t + 2000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -134,17 +143,20 @@ public final class ThreadGate {
     public static void releasePause() {
         if (pauseWait) {
             synchronized (lock) {
+                pauseWait = false;
                 lock.notifyAll();
             }
-            pauseWait = false;
         }
     }
 
     public static void pause() {
         pauseWait = true;
+        long t = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(2000);
+                for (long left = 2000; pauseWait && left > 0; left = t + 2000 - System.currentTimeMillis()) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -165,12 +177,13 @@ public final class ThreadGate {
 
     public static void releaseAll() {
         synchronized (lock) {
+            pauseWait = false;
+            twoSecondWait = false;
+            sevenSecondWait = false;
+            fiveSecondWait = false;
+            tenSecondWait = false;
             lock.notifyAll();
         }
-        pauseWait = false;
-        twoSecondWait = false;
-        sevenSecondWait = false;
-        fiveSecondWait = false;
     }
 
     public static void sleepOnLock() {

@@ -2,8 +2,10 @@ package app.game2;
 
 /**
  * Timed waits on shared monitors. Each wait sets its own flag so that the
- * matching wake method only notifies when someone is waiting; the boolean
- * waits return true when woken before the timeout ran out.
+ * matching wake method only notifies when someone is waiting, and clears it;
+ * a wake of another wait on the same monitor does not end a wait, which waits
+ * on until its own flag is cleared. The boolean waits return true when their
+ * own wake came before the timeout ran out.
  */
 public final class ThreadSignal
 {
@@ -20,8 +22,7 @@ public final class ThreadSignal
     {
         if (flagWaiting)
         {
-            synchronized (lock) { lock.notifyAll(); }
-            flagWaiting = false;
+            synchronized (lock) { flagWaiting = false; lock.notifyAll(); }
         }
     }
     
@@ -29,8 +30,7 @@ public final class ThreadSignal
     {
         if (shortWaiting)
         {
-            synchronized (lock) { lock.notifyAll(); }
-            shortWaiting = false;
+            synchronized (lock) { shortWaiting = false; lock.notifyAll(); }
         }
     }
     
@@ -38,8 +38,7 @@ public final class ThreadSignal
     {
         if (longWaiting)
         {
-            synchronized (lock) { lock.notifyAll(); }
-            longWaiting = false;
+            synchronized (lock) { longWaiting = false; lock.notifyAll(); }
         }
     }
     
@@ -47,8 +46,7 @@ public final class ThreadSignal
     {
         if (releaseWaiting)
         {
-            synchronized (lock) { lock.notifyAll(); }
-            releaseWaiting = false;
+            synchronized (lock) { releaseWaiting = false; lock.notifyAll(); }
         }
     }
     
@@ -56,8 +54,7 @@ public final class ThreadSignal
     {
         if (wakePending)
         {
-            synchronized (lock) { lock.notifyAll(); }
-            wakePending = false;
+            synchronized (lock) { wakePending = false; lock.notifyAll(); }
         }
     }
     
@@ -73,9 +70,10 @@ public final class ThreadSignal
     public static void waitWithFlag()
     {
         flagWaiting = true;
+        long start = System.currentTimeMillis();
         synchronized (lock)
         {
-            try { lock.wait(2000L); } catch (InterruptedException ignore) {}
+            try { for (long left = 2000L; flagWaiting && left > 0; left = start + 2000L - System.currentTimeMillis()) lock.wait(left); } catch (InterruptedException ignore) {}
         }
     }
     
@@ -85,7 +83,7 @@ public final class ThreadSignal
         long start = System.currentTimeMillis();
         synchronized (lock)
         {
-            try { lock.wait(7000L); } catch (InterruptedException ignore) {}
+            try { for (long left = 7000L; longWaiting && left > 0; left = start + 7000L - System.currentTimeMillis()) lock.wait(left); } catch (InterruptedException ignore) {}
         }
         return System.currentTimeMillis() - start < 7000L;
     }
@@ -96,7 +94,7 @@ public final class ThreadSignal
         long start = System.currentTimeMillis();
         synchronized (lock)
         {
-            try { lock.wait(2000L); } catch (InterruptedException ignore) {}
+            try { for (long left = 2000L; shortWaiting && left > 0; left = start + 2000L - System.currentTimeMillis()) lock.wait(left); } catch (InterruptedException ignore) {}
         }
         return System.currentTimeMillis() - start < 2000L;
     }
@@ -107,7 +105,7 @@ public final class ThreadSignal
         long start = System.currentTimeMillis();
         synchronized (lock)
         {
-            try { lock.wait(5000L); } catch (InterruptedException ignore) {}
+            try { for (long left = 5000L; releaseWaiting && left > 0; left = start + 5000L - System.currentTimeMillis()) lock.wait(left); } catch (InterruptedException ignore) {}
         }
         return System.currentTimeMillis() - start < 5000L;
     }
@@ -118,7 +116,7 @@ public final class ThreadSignal
         long start = System.currentTimeMillis();
         synchronized (lock)
         {
-            try { lock.wait(10000L); } catch (InterruptedException ignore) {}
+            try { for (long left = 10000L; wakePending && left > 0; left = start + 10000L - System.currentTimeMillis()) lock.wait(left); } catch (InterruptedException ignore) {}
         }
         return System.currentTimeMillis() - start < 10000L;
     }
@@ -146,11 +144,12 @@ public final class ThreadSignal
     {
         synchronized (lock)
         {
+            flagWaiting = false;
+            shortWaiting = false;
+            longWaiting = false;
+            releaseWaiting = false;
+            wakePending = false;
             lock.notifyAll();
         }
-        flagWaiting = false;
-        shortWaiting = false;
-        longWaiting = false;
-        releaseWaiting = false;
     }
 }
