@@ -193,7 +193,8 @@ public final class TimedSprite extends EffectBase
     
     public static void loadSpriteData(short id, byte data[])
     {
-        if(((SpriteData)spriteCache.get(String.valueOf(id))).frameIndices == null)
+        SpriteData cached;
+        if((cached = (SpriteData)spriteCache.get(String.valueOf(id))) == null || cached.frameIndices == null)
         {
             SpriteData spriteData = new SpriteData();
             spriteData = parseSpriteData(id, data);

@@ -214,7 +214,7 @@ public final class AnimatedEffect extends Effect {
 
     public static void loadResource(short key, byte bytes[]) {
         SpriteData spritedata = (SpriteData) resourceCache.get(String.valueOf(key));
-        if (spritedata.frameIndices == null) {
+        if (spritedata == null || spritedata.frameIndices == null) {
             spritedata = new SpriteData();
             spritedata = parseResource(key, bytes);
             resourceCache.put(String.valueOf(key), spritedata);

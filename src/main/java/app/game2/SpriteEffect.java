@@ -251,7 +251,7 @@ public final class SpriteEffect extends Updatable {
 
     public static void storeData(short id, byte[] data) {
         CachedData cached = (CachedData) dataTable.get(String.valueOf(id));
-        if (cached.indices == null) {
+        if (cached == null || cached.indices == null) {
             cached = new CachedData();
             cached = parseData(id, data);
             dataTable.put(String.valueOf(id), cached);
