@@ -1327,7 +1327,7 @@ public abstract class BotBase {
                   spellTargets.addElement(army);
               }
           }
-          goToPageById(nextSpellState.type.skillId);
+          ServerRequests.getInstance().selectSkill(nextSpellState.type.skillId);
           ServerRequests.getInstance().castOn(spellTargets, spellUnits, 2);
       }
       if (System.currentTimeMillis() - nextSpellState.startTime >= nextSpellState.durationMs) {
