@@ -365,6 +365,7 @@ public final class TextInputField implements ResultListener {
                }
 
                this.lastKey = 45;
+               this.repeatTimer = repeatDelays[delayIndex];
             }
 
             if(key >= 32) {

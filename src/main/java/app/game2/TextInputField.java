@@ -353,6 +353,7 @@ public final class TextInputField implements ResultCallback {
 					}
 
 					this.lastKey = 45;
+					this.multiTapTimer = multiTapTimeouts[timeoutIndex];
 				}
 
 				if (keyCode >= 32) {
