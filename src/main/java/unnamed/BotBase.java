@@ -534,7 +534,7 @@ public abstract class BotBase {
                           nearbyCount++;
                       }
                   }
-                  if (nearbyCount > primarySpell.maxTargets) {
+                  if (primarySpell != null && nearbyCount > primarySpell.maxTargets) {
                       nearbyCount = primarySpell.maxTargets;
                   }
                   int priority = refArmy.tier << 4 | nearbyCount & 15;

@@ -1752,7 +1752,7 @@ public abstract class AutoPlayer2 {
                                 ++nearbyCount;
                             }
                         }
-                        if (nearbyCount > activeSkill.spriteWidth) {
+                        if (activeSkill != null && nearbyCount > activeSkill.spriteWidth) {
                             nearbyCount = activeSkill.spriteWidth;
                         }
                         int score = candidate.priority << 4 | nearbyCount & 0xF;

@@ -1750,7 +1750,7 @@ public abstract class Task {
                      }
                   }
 
-                  if (nearby > activeBattle.iconX) {
+                  if (activeBattle != null && nearby > activeBattle.iconX) {
                      nearby = activeBattle.iconX;
                   }
 
