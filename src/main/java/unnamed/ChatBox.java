@@ -71,7 +71,9 @@ public final class ChatBox implements ResultListener {
                 this.input.deleteChar();
                 if (this.input.getText().equals("")) {
                     this.sending = false;
-                    this.host.closeChatInput();
+                    if (this.host != null) {
+                        this.host.closeChatInput();
+                    }
                 }
         }
 
