@@ -39,12 +39,12 @@ public final class AlertOverlay {
                   MainCanvas.drawCursor(
                      MainCanvas.halfWidth - BitmapFont.fontCompact.textWidth(text) / 2 - 10, 30, g, false
                   );
-                  BitmapFont.fontCompact.draw(g, text, MainCanvas.halfWidth + 5, 23, 2);
+                  BitmapFont.fontCompact.drawText(g, text, MainCanvas.halfWidth + 5, 23, 2);
                } else if (subtitle != null) {
-                  BitmapFont.fontCompact.draw(g, text, MainCanvas.halfWidth, 18, 2);
-                  BitmapFont.fontMenu.draw(g, subtitle, MainCanvas.halfWidth, 32, 2);
+                  BitmapFont.fontCompact.drawText(g, text, MainCanvas.halfWidth, 18, 2);
+                  BitmapFont.fontMenu.drawText(g, subtitle, MainCanvas.halfWidth, 32, 2);
                } else {
-                  BitmapFont.fontCompact.draw(g, text, MainCanvas.halfWidth, 23, 2);
+                  BitmapFont.fontCompact.drawText(g, text, MainCanvas.halfWidth, 23, 2);
                }
             }
          }

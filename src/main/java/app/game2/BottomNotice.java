@@ -121,7 +121,7 @@ public final class BottomNotice {
          }
 
          g.setClip(left, top, width, height);
-         current.font.draw(g, current.text, slidePos, top + 3, 0);
+         current.font.drawText(g, current.text, slidePos, top + 3, 0);
       }
    }
 

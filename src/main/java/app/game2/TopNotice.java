@@ -30,7 +30,7 @@ public final class TopNotice {
          }
 
          g.setClip(0, 0, width, height + 5);
-         current.font.draw(g, current.text, slideX, 5, 0);
+         current.font.drawText(g, current.text, slideX, 5, 0);
       }
    }
 

@@ -27,10 +27,10 @@ public final class TwoFieldForm extends Screen implements ResultCallback {
             lines,
             null
          );
-      BitmapFont.fontCompact.draw(g, this.fieldA.placeholder + ": ", this.fieldA.x - labelWidth - 5, this.fieldA.y + 5, 0);
+      BitmapFont.fontCompact.drawText(g, this.fieldA.placeholder + ": ", this.fieldA.x - labelWidth - 5, this.fieldA.y + 5, 0);
       this.fieldA.paintWithBorder(g);
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      BitmapFont.fontCompact.draw(g, this.fieldB.placeholder + ": ", this.fieldB.x - labelWidth - 5, this.fieldB.y + 5, 0);
+      BitmapFont.fontCompact.drawText(g, this.fieldB.placeholder + ": ", this.fieldB.x - labelWidth - 5, this.fieldB.y + 5, 0);
       this.fieldB.paintWithBorder(g);
       super.render(g);
    }
