@@ -691,7 +691,7 @@ public class AutoPlayer implements Runnable {
             }
         }
         // All three conditions must hold. If any fails, including a total of 0, the else branch
-        // runs attackRound instead.
+        // runs mergeInventory instead.
         if (total > 0 && have >= total && needed <= Player.getInstance().capacity) {
             // First looks for a pending unit with type id 37, then for one with id 35. If neither
             // exists, it sends a request, waits, and searches for id 35 once more. A unit that is
@@ -831,7 +831,7 @@ public class AutoPlayer implements Runnable {
                 return;
             }
         } else {
-            AutoPlayer.attackRound(mode, false);
+            AutoPlayer.mergeInventory(mode, false);
         }
     }
 }

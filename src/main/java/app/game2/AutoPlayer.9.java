@@ -60,13 +60,13 @@ public class AutoPlayer
                 break;
             }
             Unit house = found;
-            // With no qualifying house, an attack round runs only for a logged-in player, and the
+            // With no qualifying house, the inventory merge runs only for a logged-in player, and the
             // method returns either way.
             if (found == null)
             {
                 if (Player.loggedIn)
                 {
-                    attackRound(Player.level - 1, true);
+                    mergeInventory(Player.level - 1, true);
                 }
                 return;
             }
@@ -184,7 +184,7 @@ public class AutoPlayer
             {
                 if (attackFrom > 0)
                 {
-                    attackRound(attackFrom, false);
+                    mergeInventory(attackFrom, false);
                 }
                 return;
             }
